@@ -1,0 +1,22 @@
+package app.cache;
+
+import app.util.FileStore;
+
+class FavoriteDealCacheWriter implements Runnable {
+
+	private final FavoriteDealCache cache;
+	final FavoriteDealCache owner;
+
+	FavoriteDealCacheWriter(FavoriteDealCache owner, FavoriteDealCache cache) {
+		this.owner = owner;
+		this.cache = cache;
+	}
+
+	@Override
+	public void run() {
+		// The path comes from owner and the written object from cache; saveAsync always passes the
+		// same instance as both.
+		FileStore.saveObject(cache, owner.getCacheFileName());
+	}
+
+}

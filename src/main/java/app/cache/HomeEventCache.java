@@ -1,0 +1,174 @@
+package app.cache;
+
+import app.model.ClubActivity;
+import app.model.ClubActivityParser;
+import app.model.GroupJsonParser;
+import app.model.Post2;
+import app.util.FileStore;
+import app.util.PathUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds two lists, hot posts and paged club activities, persisted together in one shared file.
+ */
+public class HomeEventCache implements Serializable {
+    public boolean replaceOnLoad;
+    private Date updateTime;
+    private List<Post2> hotPosts;
+    private List<ClubActivity> posts;
+    private int page;
+    public boolean dirty = false;
+
+    public HomeEventCache() {
+        this.restore();
+    }
+
+    private void saveAsync(HomeEventCache object) {
+        if (object != null) {
+            new Thread(new HomeEventCacheSaver(this, object)).start();
+        }
+    }
+
+    /**
+     * Unlike the sibling caches, page and time are restored whenever the saved time is set. Each
+     * list is copied only if it was saved non-null.
+     */
+    private void restore() {
+        if (this.posts == null) {
+            this.posts = new ArrayList();
+        }
+        this.posts.clear();
+        if (this.hotPosts == null) {
+            this.hotPosts = new ArrayList();
+        }
+        this.hotPosts.clear();
+        HomeEventCache homePostCache = this.readCache();
+        if (homePostCache != null && homePostCache.getUpdateTime() != null) {
+            this.setUpdateTime(homePostCache.getUpdateTime());
+            this.setPage(homePostCache.getPage());
+            if (homePostCache.getPosts() != null) {
+                this.posts.addAll(homePostCache.getPosts());
+            }
+            if (homePostCache.getHotPosts() != null) {
+                this.hotPosts.addAll(homePostCache.getHotPosts());
+            }
+        }
+        this.replaceOnLoad = false;
+    }
+
+    final String getCachePath() {
+        return PathUtil.getCommonPath("homeevents.info");
+    }
+
+    private HomeEventCache readCache() {
+        HomeEventCache homePostCache2 = null;
+        try {
+            homePostCache2 = (HomeEventCache)FileStore.loadObject(this.getCachePath());
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        return homePostCache2;
+    }
+
+    public Date getUpdateTime() {
+        return this.updateTime;
+    }
+
+    public void setPage(int n) {
+        this.page = n;
+    }
+
+    public void setUpdateTime(Date date) {
+        this.updateTime = date;
+    }
+
+    /**
+     * Needs non-null "objs" and "curPage"; otherwise returns false with no change.
+     */
+    public boolean updateFromJson(JSONObject jSONObject) {
+        boolean bl = true;
+        if (jSONObject == null || jSONObject.isNull("objs") || jSONObject.isNull("curPage")) {
+            return false;
+        }
+        // If parsing fails part-way, hot posts may already be replaced and some activities
+        // appended, but page, time and file stay as before.
+        try {
+            JSONArray jSONArray2;
+            int n3;
+            // "hc" is optional. An empty array keeps the previous hot posts, and a non-empty one
+            // replaces them all.
+            if (!jSONObject.isNull("hc")) {
+                jSONArray2 = jSONObject.getJSONArray("hc");
+                n3 = jSONArray2.length();
+                if (this.hotPosts == null) {
+                    this.hotPosts = new ArrayList<Post2>(n3);
+                }
+                if (n3 > 0) {
+                    this.hotPosts.clear();
+                    for (int n2 = 0; n2 < n3; ++n2) {
+                        JSONObject jSONObject2 = jSONArray2.getJSONObject(n2);
+                        this.hotPosts.add(GroupJsonParser.parseGroup(jSONObject2));
+                    }
+                }
+            }
+            jSONArray2 = jSONObject.getJSONArray("objs");
+            n3 = jSONArray2.length();
+            if (this.posts == null) {
+                this.posts = new ArrayList<ClubActivity>(n3);
+            }
+            if (this.replaceOnLoad) {
+                this.posts.clear();
+            }
+            // Dedup also covers entries added earlier from this same response, since they are
+            // already in posts. Each check scans the whole list, so cost grows with list size
+            // times response size.
+            for (int n2 = 0; n2 < n3; ++n2) {
+                JSONObject jSONObject2 = jSONArray2.getJSONObject(n2);
+                // skip entries whose id is already cached
+                int n = 0;
+                for (int i = 0; n == 0 && i < this.posts.size(); ++i) {
+                    ClubActivity clubActivity = this.posts.get(i);
+                    // An entry without "idd" never matches, so it is always added.
+                    boolean bl2 = !jSONObject2.isNull("idd") && jSONObject2.getInt("idd") == clubActivity.getId();
+                    n = bl2 ? 1 : 0;
+                }
+                if (n == 0) {
+                    this.posts.add(ClubActivityParser.parseClubActivity(jSONObject2));
+                }
+            }
+            this.setPage(jSONObject.getInt("curPage"));
+            this.setUpdateTime(new Date());
+            this.saveAsync(this);
+            return bl;
+        }
+        catch (JSONException jSONException) {
+            return false;
+        }
+    }
+
+    public List<Post2> getHotPosts() {
+        return this.hotPosts;
+    }
+
+    public List<ClubActivity> getPosts() {
+        return this.posts;
+    }
+
+    public int getPage() {
+        return this.page;
+    }
+
+    public boolean hasPage() {
+        return this.page > 0;
+    }
+
+}

@@ -1,0 +1,163 @@
+package app.cache;
+
+import app.model.WelfareEvaluate;
+import app.model.WelfareEvaluateParser;
+import app.util.FileStore;
+import app.util.PathUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Replies for one evaluateId, mirrored to a shared file. Paging resumes from fromId.
+ */
+public class WelfareEvaluateReplyCache implements Serializable {
+
+    /**
+     * 缓存更新的时间
+     */
+    private Date updateTime;
+
+    /**
+     * 缓存的实质内容，列表对象
+     */
+    private List<WelfareEvaluate> items;
+
+    /**
+     * 缓存数据的起始id（服务端数据起始id）
+     */
+    private int fromId;
+
+    /**
+     * 更新时是否先清空缓存中的老数据
+     */
+    public boolean replaceOnUpdate;
+
+    public boolean ready = false;
+
+    private int evaluateId;
+
+    /**
+     * evaluateId must be set before load(), because the file name is built from it.
+     */
+    public WelfareEvaluateReplyCache(int id) {
+        evaluateId = id;
+        load();
+    }
+
+    // 异步存储本地磁盘
+    private void saveAsync(WelfareEvaluateReplyCache p) {
+        if (p != null) {
+            new Thread(new WelfareEvaluateReplySaver(this, p)).start();
+        }
+    }
+
+    // 从本地磁盘加载
+    private void load() {
+        if (items == null)
+            items = new ArrayList<>();
+        items.clear();
+
+        WelfareEvaluateReplyCache p = readCache();
+        // 磁盘中存储的信息有效，则赋值
+        if (p != null && p.getUpdateTime() != null && p.getItems() != null) {
+            setUpdateTime(p.getUpdateTime());
+            setFromId(p.getFromId());
+            items.addAll(p.getItems());
+        }
+        // Reset after loading, so updates append unless set again.
+        replaceOnUpdate = false;
+    }
+
+    /**
+     * 本地存储的文件名
+     *
+     * @return String
+     */
+    final String getFileName() {
+        // Example: evaluateId 5 gives "welfareevaluatereplys_5.info".
+        return PathUtil.getCommonPath("welfareevaluatereplys_" + evaluateId + ".info");
+    }
+
+    // 处理异常
+    private WelfareEvaluateReplyCache readCache() {
+        WelfareEvaluateReplyCache p = null;
+        try {
+            // Any exception, including a class mismatch, is swallowed and gives null.
+            p = (WelfareEvaluateReplyCache) FileStore.loadObject(getFileName());
+        } catch (Exception e) {
+        }
+        return p;
+    }
+
+    /**
+     * 就是getter，都比较简单，就不详细写javadoc了
+     *
+     * @return Date
+     */
+    public Date getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setFromId(int p) {
+        fromId = p;
+    }
+
+    public void setUpdateTime(Date updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    /**
+     * 从服务端获取json数据，解析更新当前缓存对象
+     *
+     * @param p JSONObject
+     * @return boolean
+     */
+    public boolean updateFromJson(JSONObject p) {
+        // An empty "objs" array still passes, updates fromId and rewrites the file.
+        if (p == null || p.isNull("objs") || p.isNull("fromId"))
+            return false;
+        try {
+            JSONArray items1 = p.getJSONArray("objs");
+            int count = items1.length();
+            if (items == null)
+                items = new ArrayList<>(count);
+            // Not reset here, so it stays in force for later updates.
+            if (this.replaceOnUpdate)
+                items.clear();
+            for (int i = 0; i <= count - 1; i++) {
+                WelfareEvaluate obj1 = WelfareEvaluateParser.parse(items1.getJSONObject(i));
+                items.add(obj1);
+            }
+            setFromId(p.getInt("fromId"));
+            Date utime = new Date();
+            setUpdateTime(utime);
+            // 保存
+            saveAsync(this);
+            return true;
+        } catch (JSONException e) {
+            // Entries added before the failure remain, while fromId, the time and the file keep
+            // their old state.
+            return false;
+        }
+    }
+
+    public List<WelfareEvaluate> getItems() {
+        return items;
+    }
+
+    public int getFromId() {
+        return fromId;
+    }
+
+    public boolean hasFromId() {
+        // 0 means no paging position yet.
+        return fromId > 0;
+    }
+}

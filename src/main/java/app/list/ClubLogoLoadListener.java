@@ -1,0 +1,42 @@
+package app.list;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.lanlaren.huairen.R;
+
+import ao.b_2;
+import ao.l_2;
+
+/**
+ * Load callback for one club row. The start and failure overloads do nothing, so only a completed
+ * load touches the logo.
+ */
+class ClubLogoLoadListener extends l_2 {
+	private final ClubListAdapter.ClubViewHolder holder;
+	final ClubListAdapter adapter;
+
+	ClubLogoLoadListener(ClubListAdapter adapter, ClubListAdapter.ClubViewHolder holder) {
+		this.adapter = adapter;
+		this.holder = holder;
+	}
+
+	@Override
+	public void a(String imageUri, View view) {
+	}
+
+	@Override
+	public void a(String imageUri, View view, b_2 failReason) {
+	}
+
+	@Override
+	public void a(String imageUri, View view, Bitmap loadedImage) {
+		// the logo view now belongs to another url: show the placeholder
+		if (!imageUri.equals(holder.logo.getTag())) {
+			holder.logo.setImageResource(R.drawable.default_pic100b_circle);
+		}
+		// The tag is cleared after each completion, so a later completion for this view shows the
+		// placeholder until getView sets a url again.
+		holder.logo.setTag("");
+	}
+}

@@ -1,0 +1,245 @@
+package app.list;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanlaren.huairen.R;
+
+import app.model.ForumPost;
+import app.util.AppHelper;
+import app.util.DateUtils;
+import app.util.ScreenUtil;
+import an.c_2;
+import an.d_2;
+import ao.f_2;
+
+import java.util.List;
+
+/**
+ * List adapter that renders ForumPost rows with the listview_forum_home layout. When compactMode
+ * is on, pinned posts show only their header line and title.
+ */
+@SuppressLint("ViewConstructor")
+public class ForumHomeAdapter extends ArrayAdapter<ForumPost> {
+    protected LayoutInflater inflater;
+    protected Context context;
+    protected boolean compactMode = false;
+
+    c_2 avatarOptions;
+    c_2 picOptions;
+
+    private d_2 imageLoader = d_2.a();
+
+    /**
+     * The resource id passed to super is 0 because getView always inflates its own layout.
+     */
+    public ForumHomeAdapter(final Activity activity,
+                            List<ForumPost> forums, boolean compactMode) {
+        super(activity, 0, forums);
+        inflater = activity.getLayoutInflater();
+
+        context = activity;
+        this.compactMode = compactMode;
+
+        // Both option sets are built once here and shared by every row and every load.
+        picOptions = new c_2.a_2()
+                .b(R.drawable.default_pic600400)
+                .c(R.drawable.default_pic600400)
+                .a(R.drawable.default_pic600400)
+                .d(0).a(true).c(true)
+                .a(f_2.EXACTLY)
+                .a(Bitmap.Config.RGB_565).d(true)
+                .a();
+
+        avatarOptions = new c_2.a_2()
+                .b(R.drawable.icon_user_avatar40b)
+                .c(R.drawable.icon_user_avatar40b)
+                .d(0).a(true).c(true)
+                .a(f_2.EXACTLY)
+                .a(Bitmap.Config.RGB_565).d(true)
+                .a();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ForumHomeViewHolder holder;
+        // Views are looked up only when a row is first inflated. Recycled rows get their holder
+        // back from the tag.
+        if (convertView == null) {
+            convertView = inflater.inflate(
+                    R.layout.listview_forum_home, null);
+            holder = new ForumHomeViewHolder();
+
+            // 置顶文章的图标
+            holder.isTopView = (TextView) convertView
+                    .findViewById(R.id.forum_home_textview_is_top);
+            // 精华文章的图标
+            holder.isBestView = (TextView) convertView
+                    .findViewById(R.id.forum_home_textview_is_best);
+            // 文章的种类
+            holder.categoryView = (TextView) convertView
+                    .findViewById(R.id.forum_home_textview_category);
+            // 时间
+            holder.timeView = (TextView) convertView
+                    .findViewById(R.id.forum_home_textview_time);
+
+            // 标题
+            holder.titleView = (TextView) convertView
+                    .findViewById(R.id.forum_home_textview_title);
+
+            // 标题下面的内容的布局
+            holder.underTitleLayout = (LinearLayout) convertView
+                    .findViewById(R.id.forum_home_linearlayout_under_titlecontent);
+
+            // 配图
+            holder.picView = (ImageView) convertView
+                    .findViewById(R.id.forum_home_imageview_pic);
+
+            // 副标题
+            holder.subTitleView = (TextView) convertView
+                    .findViewById(R.id.forum_home_textview_sub_title);
+
+            // 头像
+            holder.avatarView = (ImageView) convertView
+                    .findViewById(R.id.forum_home_bottom_imageview_user_avatar);
+
+            // 用户名
+            holder.userNameView = (TextView) convertView
+                    .findViewById(R.id.forum_home_bottom_textview_user_name);
+
+            // 赞的计数
+            holder.supportCountView = (TextView) convertView
+                    .findViewById(R.id.forum_home_bottom_tv_supportcount);
+            // 回复的计数
+            holder.replyCountView = (TextView) convertView
+                    .findViewById(R.id.forum_home_bottom_tv_replycount);
+
+            // The picture height is two thirds of (screen width minus 20dp), with integer
+            // division. For example, a 1080px screen at 3x density gives (1080 - 60) * 2 / 3 =
+            // 680px. It is set only once per inflated row.
+            android.view.ViewGroup.LayoutParams params = holder.picView
+                    .getLayoutParams();
+            params.height = (ScreenUtil.getScreenWidth()
+                    - ScreenUtil.dpToPx(20.0F)) * 2 / 3;
+            holder.picView.setLayoutParams(params);
+
+            convertView.setTag(holder);
+
+        } else {
+            holder = (ForumHomeViewHolder) convertView.getTag();
+        }
+
+        // Rows are recycled, so every branch below has to set both the shown and the hidden state.
+        ForumPost forum = getItem(position);
+
+        // power > 0 marks a pinned post and best > 0 marks a featured one.
+        holder.isTopView.setVisibility(forum.getPower() > 0 ? View.VISIBLE : View.GONE);
+        holder.isBestView.setVisibility(forum.getBest() > 0 ? View.VISIBLE : View.GONE);
+
+        holder.categoryView.setText("["+AppHelper.getInstance().getForumCategoryName(forum.getCategoryId())+"]");
+        holder.timeView.setText(DateUtils.toChineseMonthDayTimeFull(forum.getUpdateTime()));
+
+        if (forum.getTitle() != null && forum.getTitle().length() > 0) {
+            holder.titleView.setVisibility(View.VISIBLE);
+            holder.titleView.setText(forum.getTitle());
+        } else {
+
+            holder.titleView.setVisibility(View.GONE);
+        }
+
+        // For a pinned post in compact mode, the body block is hidden and nothing inside it is
+        // updated.
+        if (compactMode && forum.getPower() > 0) {
+            holder.underTitleLayout.setVisibility(View.GONE);
+        } else {
+
+            holder.underTitleLayout.setVisibility(View.VISIBLE);
+
+            if (forum.getContent() != null && forum.getContent().length() > 0) {
+                holder.subTitleView.setVisibility(View.VISIBLE);
+                holder.subTitleView.setText(forum.getContent());
+            } else {
+
+                holder.subTitleView.setVisibility(View.GONE);
+            }
+
+            holder.userNameView.setText(forum.getUser().getUserName());
+            holder.supportCountView.setText(forum.getSupportCount() + "");
+            holder.replyCountView.setText(forum.getReplyCount() + "");
+
+            if (forum.getImages() != null && forum.getImages().length > 0) {
+                holder.picView.setVisibility(View.VISIBLE);
+                // The tag holds the URL this row expects, and the load callback compares against
+                // it. Only the first image is shown.
+                holder.picView.setTag(forum.getImages()[0]);
+                imageLoader.a(forum.getImages()[0], holder.picView,
+                        picOptions, new ForumHomePicCallback(this,holder));
+            } else {
+
+                holder.picView.setVisibility(View.GONE);
+            }
+
+            if (forum.getUser() != null && forum.getUser().getAvatarUrl() != null
+                    && forum.getUser().getAvatarUrl().length() > 0) {
+                holder.avatarView.setTag(forum.getUser().getAvatarUrl());
+                imageLoader.a(forum.getUser().getAvatarUrl(), holder.avatarView,
+                        avatarOptions, new ForumHomeAvatarCallback(this,holder));
+            } else {
+                // An empty tag means no avatar is expected, so a late callback for an earlier URL
+                // fails the comparison.
+                holder.avatarView.setTag("");
+                holder.avatarView
+                        .setImageResource(R.drawable.icon_user_avatar40b);
+            }
+        }
+
+        return convertView;
+    }
+
+    class ForumHomeViewHolder {
+        // 置顶文章的图标
+        TextView isTopView;
+        // 精华文章的图标
+        TextView isBestView;
+
+        // 文章的种类
+        TextView categoryView;
+
+        // 时间
+        TextView timeView;
+
+        // 标题
+        TextView titleView;
+
+        LinearLayout underTitleLayout;
+
+        // 主内容的配图
+        ImageView picView;
+
+        // 主内容的副标题
+        TextView subTitleView;
+
+        // 底部用户头像
+        ImageView avatarView;
+
+        // 用户名
+        TextView userNameView;
+
+        // 赞的数量
+        TextView supportCountView;
+
+        // 回复的数量
+        TextView replyCountView;
+    }
+
+
+}

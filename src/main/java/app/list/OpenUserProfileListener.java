@@ -1,0 +1,31 @@
+package app.list;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lanlaren.huairen.MyHomePageActivity;
+
+import app.model.Comment;
+
+/**
+ * Opens the comment author's home page. Unlike the action listeners, it has no repeat-tap, login
+ * or network check.
+ */
+class OpenUserProfileListener implements View.OnClickListener {
+	final CommentListAdapter adapter;
+	private final Comment comment;
+	
+	OpenUserProfileListener(CommentListAdapter adapter, Comment comment) {
+		this.adapter = adapter;
+        this.comment = comment;
+    }
+	
+	@Override
+	public void onClick(View view) {
+		Intent intent = new Intent();
+		intent.setClass(adapter.context, MyHomePageActivity.class);
+		intent.putExtra("userId", comment.getUser().getUserId());
+		intent.putExtra("username", comment.getUser().getNickname());
+		adapter.activity.startActivity(intent);
+	}
+}

@@ -1,0 +1,39 @@
+package app.list;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.lanlaren.huairen.R;
+
+import imageassist.FailReason;
+import imageassist.ImageLoadingListener;
+
+class PictureLoadListener extends ImageLoadingListener {
+
+    private final PictureWordAdapter.PictureWordHolder holder;
+
+    PictureLoadListener(PictureWordAdapter.PictureWordHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        // A URI other than the tag means the picture was rebound to another row, so the
+        // placeholder is restored. The tag is cleared after any completed load.
+        if (!imageUri.equals(holder.picture.getTag())) {
+            holder.picture.setImageResource(R.drawable.default_pic600400);
+        }
+        holder.picture.setTag("");
+    }
+
+}

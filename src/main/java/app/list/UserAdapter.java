@@ -1,0 +1,114 @@
+package app.list;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanlaren.huairen.R;
+
+import an.c_2;
+import an.d_2;
+import ao.f_2;
+import app.model.User2;
+import app.model.UserLink;
+import app.util.AppHelper;
+
+import java.util.List;
+
+@SuppressLint("ViewConstructor")
+public class UserAdapter extends ArrayAdapter<UserLink> {
+	private LayoutInflater inflater;
+	private d_2 imageLoader = d_2.a();
+	private c_2 displayOptions;
+
+	public UserAdapter(Activity activity, List<UserLink> objects) {
+		super(activity, 0, objects);
+		inflater = activity.getLayoutInflater();
+		// Built once per adapter and shared by every row's load; the three drawable arguments all
+		// name the default avatar.
+		displayOptions = new c_2.a_2()
+				.b(R.drawable.icon_user_avatar40b)
+				.c(R.drawable.icon_user_avatar40b)
+				.a(R.drawable.icon_user_avatar40b)
+				.d(0).a(true).c(true)
+				.a(f_2.EXACTLY)
+				.a(Bitmap.Config.RGB_565)
+				.d(true).a();
+	}
+
+	/**
+	 * Caches the row's child views; filled once at inflation and kept as the view's tag.
+	 */
+	class UserViewHolder {
+		ImageView avatarView;
+		TextView nameView;
+		ImageView sexIcon;
+		TextView levelView;
+		TextView followView;
+		TextView roleView;
+		ImageView arrowIcon;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		UserViewHolder holder = null;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.listview_user_item, null);
+			holder = new UserViewHolder();
+			holder.avatarView = (ImageView) convertView
+					.findViewById(R.id.listview_user_item_imageview_user_avatar);
+			holder.nameView = (TextView) convertView
+					.findViewById(R.id.listview_user_item_textview_user_name);
+			holder.sexIcon = (ImageView) convertView
+					.findViewById(R.id.listview_user_item_imageview_user_sex);
+			holder.levelView = (TextView) convertView
+					.findViewById(R.id.user_level_view_textview_level);
+			holder.followView = (TextView) convertView
+					.findViewById(R.id.listview_user_item_textview_follow);
+			holder.roleView = (TextView) convertView
+					.findViewById(R.id.listview_user_item_textview_member_role);
+			holder.arrowIcon = (ImageView)convertView.findViewById(R.id.listview_user_item_imageview_arrow);
+			convertView.setTag(holder);
+		} else {
+			holder = (UserViewHolder) convertView.getTag();
+		}
+		UserLink userLink = getItem(position);
+		User2 user = userLink.getUser();
+
+		if (user != null && user.getAvatar() != null
+				&& user.getAvatar().length() > 0) {
+			// The URL goes into the tag before loading so the listener can tell whether this view
+			// still shows the same user when the image arrives.
+			holder.avatarView.setTag(user.getAvatar());
+			imageLoader.a(user.getAvatar(), holder.avatarView,
+					displayOptions,
+					new UserAvatarLoadListener(this, holder));
+		} else {
+			// An empty tag makes any pending load for an earlier URL on this recycled view count
+			// as stale.
+			holder.avatarView.setTag("");
+			holder.avatarView.setImageResource(R.drawable.icon_user_avatar40b);
+		}
+		if (user.getSex() > 0) {
+			holder.sexIcon.setImageResource(R.drawable.icon_sex_1);
+		} else {
+			holder.sexIcon.setImageResource(R.drawable.icon_sex_0);
+		}
+		holder.nameView.setText(user.getUsername());
+		holder.levelView.setText("Lv."
+				+ AppHelper.getLevelForScore(user.getScore()));
+		holder.levelView.setBackgroundResource(AppHelper
+				.getLevelColorRes(user.getScore()));
+		// Follow and role labels are always hidden here and the arrow always shown; they are reset
+		// on every bind because the view may be recycled.
+		holder.followView.setVisibility(View.GONE);
+		holder.roleView.setVisibility(View.GONE);
+		holder.arrowIcon.setVisibility(View.VISIBLE);
+		return convertView;
+	}
+}

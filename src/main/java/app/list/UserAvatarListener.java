@@ -1,0 +1,39 @@
+package app.list;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.lanlaren.huairen.R;
+
+import imageassist.FailReason;
+import imageassist.ImageLoadingListener;
+
+class UserAvatarListener extends ImageLoadingListener {
+
+    private final UserListAdapter.UserListHolder holder;
+
+    UserAvatarListener(UserListAdapter.UserListHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        // A URI other than the tag means the avatar was rebound to another row, so the default
+        // avatar is restored. The tag is cleared after any completed load.
+        if (!imageUri.equals(holder.avatar.getTag())) {
+            holder.avatar.setImageResource(R.drawable.icon_user_avatar40b);
+        }
+        holder.avatar.setTag("");
+    }
+
+}

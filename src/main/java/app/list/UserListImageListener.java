@@ -1,0 +1,43 @@
+package app.list;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.lanlaren.huairen.R;
+
+import imageloading.FailReason;
+import imageloading.ImageLoadListener;
+
+class UserListImageListener extends ImageLoadListener {
+
+	final UserListAdapter2 adapter;
+
+	private final UserListAdapter2.ViewHolder holder;
+
+	UserListImageListener(UserListAdapter2 a, UserListAdapter2.ViewHolder h) {
+		this.adapter = a;
+		this.holder = h;
+	}
+
+	@Override
+	public void onLoadingStarted(String imageUri, View view) {
+
+	}
+
+	@Override
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		// The recycled row now expects another image, so show the default one
+		if (!imageUri.equals(holder.avatar.getTag())) {
+			holder.avatar.setImageResource(R.drawable.icon_user_avatar40b);
+		}
+		// With the tag cleared, a later completion for this row also shows the default avatar,
+		// unless getView has set a new URI first.
+		holder.avatar.setTag("");
+	}
+
+	@Override
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+	}
+
+}

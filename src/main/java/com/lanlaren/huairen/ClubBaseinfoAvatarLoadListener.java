@@ -1,0 +1,33 @@
+package com.lanlaren.huairen;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Completion handler for the club creator's avatar. It ignores the start and failure callbacks.
+ */
+class ClubBaseinfoAvatarLoadListener extends ao.l_2 {
+    final ClubBaseinfoActivity activity;
+
+    ClubBaseinfoAvatarLoadListener(ClubBaseinfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(String imageUri, View view) {
+    }
+
+    @Override
+    public void a(String imageUri, View view, ao.b_2 failReason) {
+    }
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) {
+        // If the tag differs from this URI, the default avatar is set. The tag is then cleared
+        // either way.
+        if (!imageUri.equals(activity.creatorAvatar.getTag())) {
+            activity.creatorAvatar.setImageResource(R.drawable.icon_user_avatar40b);
+        }
+        activity.creatorAvatar.setTag("");
+    }
+};

@@ -1,0 +1,32 @@
+package com.lanlaren.huairen;
+
+import android.widget.ListView;
+
+import app.util.DateUtils;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+class ClubDetailRefreshListener implements PullToRefreshBase.f_2<ListView> {
+    final ClubDetailActivity activity;
+
+    ClubDetailRefreshListener(ClubDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(PullToRefreshBase<ListView> refreshView) {
+        // Both pull directions first show the club's last update time on the loading header.
+        String label = DateUtils.formatUpdateTime(activity.club.getLastUpdateTime());
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+        // This direction reloads through setFilterJoined; the other one reloads through
+        // setFilterAll.
+        activity.setFilterJoined();
+    }
+
+    @Override
+    public void b(PullToRefreshBase<ListView> refreshView) {
+        String label = DateUtils.formatUpdateTime(activity.club.getLastUpdateTime());
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+        activity.setFilterAll();
+    }
+}

@@ -1,0 +1,48 @@
+package com.lanlaren.huairen;
+
+import android.content.Intent;
+import com.lanlaren.huairen.view.ActionSheet;
+import app.util.AppHelper;
+
+/**
+ * Club menu options: 0 shares the club, 1 reports it and 2 asks to leave it. Any other index does
+ * nothing.
+ */
+class ClubMenuListener implements ActionSheet.ActionSheetListener {
+
+	final ClubBaseinfoActivity activity;
+
+	public void onOptionSelected(ActionSheet actionsheet, int i) {
+		switch (i) {
+		case 0:
+			AppHelper.shareContent(activity, activity.club.getShareContent());
+            return;
+            
+        case 1:
+            Intent intent = new Intent(activity, WCReportActivity.class);
+            intent.putExtra("userId2", activity.club.getUserId());
+            intent.putExtra("objectId", activity.club.getClubId());
+            // Kind 12 marks a club report. Comment reports use 11.
+            intent.putExtra("kind", 12);
+            activity.startActivity(intent);
+            return;
+            
+        case 2:
+            // 确认要退出俱乐部吗？
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+            // Leaving happens only if the user confirms in this dialog.
+            builder.setTitle("真的要退出该俱乐部吗？")
+                    .setPositiveButton("确定", new RegisterDialogConfirmListener(this))
+                    .setNegativeButton("取消", null)
+                    .show();
+            break;
+        }
+	}
+
+	public void onOptionDismissed(ActionSheet actionsheet, boolean flag) {
+	}
+
+	ClubMenuListener(ClubBaseinfoActivity clubbaseinfoactivity) {
+		activity = clubbaseinfoactivity;
+	}
+}

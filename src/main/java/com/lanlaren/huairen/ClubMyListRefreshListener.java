@@ -1,0 +1,37 @@
+package com.lanlaren.huairen;
+
+import android.widget.ListView;
+
+import app.util.DateUtils;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * Pull-to-refresh callbacks for the user's own clubs: pulling down reloads the list and pulling up
+ * loads more.
+ */
+class ClubMyListRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+
+    final ClubMyListActivity activity;
+
+    ClubMyListRefreshListener(ClubMyListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        // 下拉
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
+                DateUtils.formatUpdateTime(activity.clubListData.getUpdateTime()));
+        activity.refreshList();
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        // 上拉
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
+                DateUtils.formatUpdateTime(activity.clubListData.getUpdateTime()));
+        activity.loadMoreList();
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.lanlaren.huairen;
+
+import android.widget.PopupWindow;
+
+import app.util.AppHelper;
+
+/**
+ * Stores the zero-based goods kind index. A negative pageIndex means nothing was picked.
+ */
+class DealCreateSubRegionDismissListener implements PopupWindow.OnDismissListener {
+
+    final DealCreateActivity activity;
+
+    DealCreateSubRegionDismissListener(DealCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss() {
+        if (AppHelper.getInstance().pageIndex >= 0) {
+            activity.categoryIndex = AppHelper.getInstance().pageIndex;
+            // Name lookup is one-based: index 0 asks for getGoodsKindName(1).
+            activity.goodsKindEdit.setText(AppHelper.getInstance().getGoodsKindName(activity.categoryIndex + 1));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanlaren.huairen;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+class DealMyPublishLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener
+{
+
+	final DealMyPublishActivity activity;
+
+	DealMyPublishLoadMoreListener(DealMyPublishActivity activity) {
+		this.activity = activity;
+	}
+
+	
+	@Override
+	public void onLastItemVisible() {
+		// Loads the next page only while the model reports more items.
+		if (activity.dealData.hasMore()) {
+			activity.loadNextPage();			
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.lanlaren.huairen;
+
+import android.widget.ListView;
+
+import app.util.DateUtils;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+class DealMyPublishRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView>
+{
+
+	final DealMyPublishActivity activity;
+
+	DealMyPublishRefreshListener(DealMyPublishActivity activity) {
+		this.activity = activity;
+	}
+
+	
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// The label shows the previous update time and is set before the reload replaces it.
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils
+				.formatUpdateTime(activity.dealData.getLastUpdateTime()));
+		activity.reloadFirstPage();
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils
+				.formatUpdateTime(activity.dealData.getLastUpdateTime()));
+		// Pull-up loads the next page without checking hasMore, unlike the load-more listener.
+		activity.loadNextPage();
+	}
+}

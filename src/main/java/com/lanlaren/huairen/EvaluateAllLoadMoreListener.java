@@ -1,0 +1,20 @@
+package com.lanlaren.huairen;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * Fetches another page only while evaluateCache says more exists.
+ */
+class EvaluateAllLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
+
+	final WCEvaluateAllActivity activity;
+
+	public void onLastItemVisible() {
+		if (activity.evaluateCache.hasMore())
+			activity.loadMore();
+	}
+
+	EvaluateAllLoadMoreListener(WCEvaluateAllActivity wcevaluateallactivity) {
+		activity = wcevaluateallactivity;
+	}
+}

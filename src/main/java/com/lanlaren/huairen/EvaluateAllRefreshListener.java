@@ -1,0 +1,31 @@
+package com.lanlaren.huairen;
+
+import android.widget.ListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import app.util.DateUtils;
+
+/**
+ * Handles pull gestures on the evaluation list.
+ */
+class EvaluateAllRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+
+	final WCEvaluateAllActivity activity;
+
+	/**
+	 * a refreshes the list and b loads more. Both first label the header with the cache's update
+	 * time, meaning the time of the data shown before this request.
+	 */
+	public void a(PullToRefreshBase<ListView> pulltorefreshbase) {
+		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.evaluateCache.getUpdateTime()));
+		activity.refresh();
+	}
+
+	public void b(PullToRefreshBase<ListView> pulltorefreshbase) {
+		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.evaluateCache.getUpdateTime()));
+		activity.loadMore();
+	}
+
+	EvaluateAllRefreshListener(WCEvaluateAllActivity wcevaluateallactivity) {
+		activity = wcevaluateallactivity;
+	}
+}

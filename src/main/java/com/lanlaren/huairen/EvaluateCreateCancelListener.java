@@ -1,0 +1,26 @@
+package com.lanlaren.huairen;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Closes the create screen and returns a result to the caller.
+ */
+class EvaluateCreateCancelListener implements android.content.DialogInterface.OnClickListener {
+
+    public void onClick(DialogInterface dialog, int which) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        intent.putExtras(bundle);
+        // -1 is Activity.RESULT_OK. The caller gets OK with an empty bundle and no extras.
+        owner.activity.setResult(-1, intent);
+        owner.activity.finish();
+    }
+
+    final WCEvaluateCreateActivity.ReplyEvaluateCallback owner;
+
+    EvaluateCreateCancelListener(WCEvaluateCreateActivity.ReplyEvaluateCallback replyevaluatecallback) {
+        owner = replyevaluatecallback;
+    }
+}

@@ -1,0 +1,33 @@
+package com.lanlaren.huairen;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Only the completion callback does any work. The start and failure callbacks are empty.
+ */
+class ForumDetailAvatarLoadListener extends ao.l_2 {
+    final ForumDetailActivity activity;
+
+    ForumDetailAvatarLoadListener(ForumDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(String imageUri, View view) {
+    }
+
+    @Override
+    public void a(String imageUri, View view, ao.b_2 failReason) {
+    }
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) {
+        // If the avatar's tag does not equal this URI, the default avatar is set. The tag is
+        // cleared in either case.
+        if (!imageUri.equals(activity.userAvatar.getTag())) {
+            activity.userAvatar.setImageResource(R.drawable.icon_user_avatar40b);
+        }
+        activity.userAvatar.setTag("");
+    }
+}

@@ -1,0 +1,19 @@
+package com.lanlaren.huairen;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+class ForumHomeLoadMoreListener implements PullToRefreshBase.c_2 {
+    final ForumHomeActivity activity;
+
+    ForumHomeLoadMoreListener(ForumHomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        // Once forumData reports no more items, nothing is requested.
+        if (activity.forumData.hasMore()) {
+            activity.loadMore();
+        }
+    }
+}

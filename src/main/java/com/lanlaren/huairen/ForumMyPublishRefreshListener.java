@@ -1,0 +1,32 @@
+package com.lanlaren.huairen;
+
+import android.widget.ListView;
+
+import app.util.DateUtils;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * Both handlers stamp the pull label with forumData's last update time, which is read before
+ * loading starts.
+ */
+class ForumMyPublishRefreshListener implements PullToRefreshBase.f_2<ListView> {
+    final ForumMyPublishActivity activity;
+
+    ForumMyPublishRefreshListener(ForumMyPublishActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(PullToRefreshBase<ListView> refreshView) {
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getLastUpdateTime()));
+        activity.refreshFromStart();
+    }
+
+    @Override
+    public void b(PullToRefreshBase<ListView> refreshView) {
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getLastUpdateTime()));
+        // Same label update, then loadMore() instead of refreshFromStart().
+        activity.loadMore();
+    }
+};

@@ -1,0 +1,23 @@
+package com.lanlaren.huairen;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+class ForumReplyRefreshListener2 implements PullToRefreshBase.OnLastItemVisibleListener {
+
+    ForumReplyRefreshListener2(final ForumReplyActivity activity) {
+        this.activity = activity;
+    }
+
+    final ForumReplyActivity activity;
+
+    @Override
+    public void onLastItemVisible()
+    {
+        // The next page is requested only while the pager reports more, so the final page triggers
+        // nothing.
+        if (this.activity.pager.hasMore()) {
+            this.activity.loadNextPage();
+        }
+    }
+
+}

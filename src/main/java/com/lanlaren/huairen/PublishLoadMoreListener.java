@@ -1,0 +1,21 @@
+package com.lanlaren.huairen;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * Loads more once the last row is visible, but only while more pages exist.
+ */
+class PublishLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
+    final YellowPageMyPublishActivity activity;
+
+    PublishLoadMoreListener(YellowPageMyPublishActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLastItemVisible() {
+        if (activity.model.hasMore()) {
+            activity.loadMore();
+        }
+    }
+}

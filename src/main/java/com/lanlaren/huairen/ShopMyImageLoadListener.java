@@ -1,0 +1,43 @@
+package com.lanlaren.huairen;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Image callbacks for one shop row; only the completion callback does anything.
+ */
+class ShopMyImageLoadListener extends ao.l_2 {
+	
+	final ShopMyActivity.ShopListAdapter adapter;
+	
+	private final ShopMyActivity.ShopListAdapter.ViewHolder holder;
+
+	ShopMyImageLoadListener(
+			final ShopMyActivity.ShopListAdapter adapter,
+			final ShopMyActivity.ShopListAdapter.ViewHolder holder) {
+		super();
+		this.adapter = adapter;
+		this.holder = holder;
+	}
+
+	@Override
+	public void a(String imageUri, View view) {
+	}
+
+	@Override
+	public void a(String imageUri, View view, ao.b_2 failReason) {
+		
+	}
+
+	@Override
+	public void a(String imageUri, View view, Bitmap loadedImage) {
+		// If the view's tag no longer equals this URI, the row expects another image, so the
+		// placeholder is shown instead.
+		if (!imageUri.equals(holder.picture.getTag())) {
+			holder.picture.setImageResource(R.drawable.default_pic100b);
+		}
+		// The tag is cleared after every completion, matching or not.
+		holder.picture.setTag("");
+	}
+	
+}

@@ -1,0 +1,40 @@
+package com.lanlaren.huairen;
+
+import android.widget.ListView;
+
+import app.util.DateUtils;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * Pull down calls loadMore and pull up calls refreshData.
+ */
+class WCCommentReplyRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+	final WCCommentReplyActivity activity;
+	
+	WCCommentReplyRefreshListener(
+			final WCCommentReplyActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPullDownToRefresh(
+			PullToRefreshBase<ListView> refreshView) {
+		// The label shows the previous load's time and is set before loading.
+		String label = DateUtils.formatUpdateTime(
+        		activity.model.getLastUpdateTime());
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+        activity.loadMore();
+	}
+
+	@Override
+	public void onPullUpToRefresh(
+			PullToRefreshBase<ListView> refreshView) {
+		// Same label step, then refreshData runs.
+		String label = DateUtils.formatUpdateTime(
+        		activity.model.getLastUpdateTime());
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+        activity.refreshData();
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.lanlaren.huairen;
+
+import android.view.View;
+
+class WeatherSelectFirstTabListener implements View.OnClickListener {
+
+	final WeatherActivity weatherActivity;
+
+	WeatherSelectFirstTabListener(WeatherActivity weatherActivity) {
+		this.weatherActivity = weatherActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Passes page index 0 with true; the second tab passes 1.
+		weatherActivity.viewPager.a(0, true);
+	}
+
+}

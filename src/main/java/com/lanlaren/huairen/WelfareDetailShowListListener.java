@@ -1,0 +1,21 @@
+package com.lanlaren.huairen;
+
+import android.view.View;
+
+class WelfareDetailShowListListener implements View.OnClickListener {
+
+	final WelfareDetailActivity welfareDetailActivity;
+
+	WelfareDetailShowListListener(WelfareDetailActivity welfareDetailActivity) {
+		this.welfareDetailActivity = welfareDetailActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Swap the no-network layout back for the scroll view, then call l() on it.
+		welfareDetailActivity.noNetLayout.setVisibility(View.GONE);
+		welfareDetailActivity.refreshScrollView.setVisibility(View.VISIBLE);
+		welfareDetailActivity.refreshScrollView.l();
+	}
+
+}
