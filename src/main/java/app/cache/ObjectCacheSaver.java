@@ -3,7 +3,7 @@ package app.cache;
 import app.util.FileStore;
 
 /**
- * Writes cache to the file named by owner.cacheFileName() when run.
+ * Writes cache to the file named by owner.getCachePath() when run.
  */
 class ObjectCacheSaver implements Runnable {
 	final ArticleCache owner;
@@ -17,6 +17,6 @@ class ObjectCacheSaver implements Runnable {
 	
 	@Override
 	public void run() {
-		FileStore.saveObject(cache, owner.cacheFileName());
+		FileStore.saveObject(cache, owner.getCachePath());
 	}
 }

@@ -14,10 +14,9 @@ import com.lanlaren.huairen.R;
 
 import java.util.List;
 
-import imageloader.DisplayOptions;
-import imageloader.DisplayOptions.DisplayOptionsBuilder;
-import imageloader.ImageLoader;
-import imageloading.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.Post;
 import app.util.DateUtils;
 
@@ -27,13 +26,13 @@ public class ArticleListAdapter extends ArrayAdapter<Post> {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private LayoutInflater inflater;
 
-	DisplayOptions displayOptions;
+	DisplayImageOptions displayOptions;
 
 	public ArticleListAdapter(Activity activity, List<Post> list) {
 		super(activity, 0, list);
 		this.inflater = activity.getLayoutInflater();
 
-		this.displayOptions = new DisplayOptionsBuilder()
+		this.displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_pic70)
 				.showImageForEmptyUri(R.drawable.default_pic70)
 				.showImageOnFail(R.drawable.default_pic70)

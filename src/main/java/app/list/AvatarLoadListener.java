@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import ao.b_2;
-import ao.l_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Avatar load callback for one CommentListAdapter row. Only the callback that receives the Bitmap
  * does anything.
  */
-class AvatarLoadListener extends l_2 {
+class AvatarLoadListener extends SimpleImageLoadingListener {
 	final CommentListAdapter adapter;
 	private final CommentListAdapter.ViewHolder holder;
     
@@ -22,12 +22,12 @@ class AvatarLoadListener extends l_2 {
     }
     
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
     
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     	// If the tag no longer matches the loaded URI, the row was rebound, so the placeholder is
     	// shown. The tag is then cleared either way.
     	if (!imageUri.equals(holder.avatarView.getTag())) {
@@ -37,8 +37,8 @@ class AvatarLoadListener extends l_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view,
-			b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view,
+			FailReason failReason) {
 		
 	}
 }

@@ -6,10 +6,10 @@ import android.widget.ImageView;
 
 import com.lanlaren.huairen.R;
 
-import imageassist.FailReason;
-import imageassist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-class BannerImageListener extends ImageLoadingListener {
+class BannerImageListener extends SimpleImageLoadingListener {
 
     private final ImageView image;
 

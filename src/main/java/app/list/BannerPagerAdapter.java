@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import com.lanlaren.huairen.R;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageassist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.HomeConfig;
 import app.model.MenuItem;
 
@@ -24,7 +24,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 	private ArrayList<View> pageViews;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-    DisplayOptions displayOptions;
+    DisplayImageOptions displayOptions;
 	String broadcastAction = "";
 
 	public BannerPagerAdapter(ArrayList<View> pageViews, String action) {
@@ -32,7 +32,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 		this.pageViews = pageViews;
 		this.broadcastAction = action;
 
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_pic600400)
                 .showImageOnFail(R.drawable.default_pic600400)
                 .showImageForEmptyUri(R.drawable.default_pic600400)
@@ -90,7 +90,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 	            obj = bannerItem;
             }
 	        else if (broadcastAction.equals("kBroadcast_BannerYellowPageClicked")) {
-	            bannerItem = (MenuItem) HomeConfig.getInstance().getBottomBanners().get(index);
+	            bannerItem = (MenuItem) HomeConfig.getInstance().getHeaderBanners().get(index);
 	            obj = bannerItem;
             }
 

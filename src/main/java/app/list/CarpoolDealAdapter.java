@@ -98,7 +98,7 @@ public class CarpoolDealAdapter extends BaseCarpoolAdapter {
         CarDealItem pi = (CarDealItem) getItem(position);
 
         // A positive top flag shows topText. Zero or a negative value hides it.
-        holder.topText.setVisibility(pi.getTopFlag() > 0 ? View.VISIBLE : View.GONE);
+        holder.topText.setVisibility(pi.getPower() > 0 ? View.VISIBLE : View.GONE);
 
         holder.addTime.setText(DateUtils.toChineseMonthDayTimeFull(pi.getAddTime()));
         // The start-time message is appended directly after the date, with no separator.

@@ -11,11 +11,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
 
 import app.model.Post2;
-import app.util.ScreenUtils;
+import app.util.ScreenUtil;
 
 /**
  * Lists clubs from Post2 items with a round logo, member count, title, area and slogan. Each row's
@@ -28,8 +32,8 @@ public class ClubListAdapter extends ArrayAdapter<Post2> {
 
 	protected boolean showRole = false;
 
-	private an.d_2 imageLoader = an.d_2.a();
-	private an.c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 
 	public ClubListAdapter(Activity context, List<Post2> clubs, boolean showRole) {
 		super(context, 0, clubs);
@@ -38,14 +42,14 @@ public class ClubListAdapter extends ArrayAdapter<Post2> {
 		this.showRole = showRole;
 
 		// display options for the club logos
-		displayOptions = new an.c_2.a_2()
-				.b(R.drawable.default_pic100b_circle)
-				.c(R.drawable.default_pic100b_circle)
-				.a(R.drawable.default_pic100b_circle).d(0)
-				.a(true).c(true).a(ao.f_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565).d(true)
-				.a(new ar.c_2(ScreenUtils.dpToPx(30.0F)))
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_pic100b_circle)
+				.showImageForEmptyUri(R.drawable.default_pic100b_circle)
+				.showImageOnFail(R.drawable.default_pic100b_circle).delayBeforeLoading(0)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(30.0F)))
+				.build();
 	}
 
 	@Override
@@ -79,7 +83,7 @@ public class ClubListAdapter extends ArrayAdapter<Post2> {
 			// The logo's tag records the url this row wants. ClubLogoLoadListener compares it with
 			// the finished url to tell whether the row was recycled meanwhile.
 			holder.logo.setTag(pi.getContent());
-			imageLoader.a(pi.getContent(), holder.logo, displayOptions,
+			imageLoader.displayImage(pi.getContent(), holder.logo, displayOptions,
 					new ClubLogoLoadListener(this, holder));
 		} else {
 			// An empty tag makes any load still running for this recycled view fail the listener's

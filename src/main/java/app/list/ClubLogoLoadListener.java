@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import ao.b_2;
-import ao.l_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Load callback for one club row. The start and failure overloads do nothing, so only a completed
  * load touches the logo.
  */
-class ClubLogoLoadListener extends l_2 {
+class ClubLogoLoadListener extends SimpleImageLoadingListener {
 	private final ClubListAdapter.ClubViewHolder holder;
 	final ClubListAdapter adapter;
 
@@ -22,15 +22,15 @@ class ClubLogoLoadListener extends l_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// the logo view now belongs to another url: show the placeholder
 		if (!imageUri.equals(holder.logo.getTag())) {
 			holder.logo.setImageResource(R.drawable.default_pic100b_circle);

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import an.c_2;
-import an.d_2;
-import ao.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.Comment;
 import app.model.UserSession;
 import app.util.AppHelper;
@@ -33,12 +33,12 @@ import java.util.List;
  */
 public class CommentListAdapter extends ArrayAdapter<Comment> {
 	private LayoutInflater inflater;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	Context context;
 	Activity activity;
 	int moduleId;
 	int objectId;
-	c_2 options;
+	DisplayImageOptions options;
 	
 	/**
 	 * context and activity hold the same Activity. ReplyClickListener needs the Activity itself so
@@ -54,16 +54,16 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
         
 		// Built once and shared by every row's avatar load. When a comment has no avatar URL, the
 		// same placeholder drawable is set directly instead.
-		options = new c_2.a_2()
-			.b(R.drawable.icon_user_avatar40b)
-			.c(R.drawable.icon_user_avatar40b)
-			.d(0)
-			.a(true)
-			.c(true)
-			.a(f_2.EXACTLY)
-			.a(Bitmap.Config.RGB_565)
-			.d(true)
-			.a();
+		options = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.icon_user_avatar40b)
+			.showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+			.delayBeforeLoading(0)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.considerExifParams(true)
+			.build();
     }
  
     @Override
@@ -105,18 +105,18 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
 		
 		// The URL is stored as the avatar view's tag before loading, so AvatarLoadListener can
 		// compare it with the URI that finished. An empty tag marks a row with no pending load.
-		if (comment.getUser() != null && comment.getUser().getAvatarUrl() != null && comment.getUser().getAvatarUrl().length() > 0) {
-			holder.avatarView.setTag(comment.getUser().getAvatarUrl());
-			imageLoader.a(comment.getUser().getAvatarUrl(), holder.avatarView, options, new AvatarLoadListener(this, holder));
+		if (comment.getUser() != null && comment.getUser().getAvatar() != null && comment.getUser().getAvatar().length() > 0) {
+			holder.avatarView.setTag(comment.getUser().getAvatar());
+			imageLoader.displayImage(comment.getUser().getAvatar(), holder.avatarView, options, new AvatarLoadListener(this, holder));
 		}
 		else {
 			holder.avatarView.setTag("");
 			holder.avatarView.setImageResource(R.drawable.icon_user_avatar40b);
 		}
 		holder.sexView.setImageResource(comment.getUser().getSex()>0?R.drawable.icon_sex_1:R.drawable.icon_sex_0);
-		holder.userNameView.setText(comment.getUser().getNickname());
-		holder.levelView.setText("Lv."+ AppHelper.getLevelForScore(comment.getUser().getLevel()));
-		holder.levelView.setBackgroundResource(AppHelper.getLevelColorRes(comment.getUser().getLevel()));
+		holder.userNameView.setText(comment.getUser().getUsername());
+		holder.levelView.setText("Lv."+ AppHelper.getLevelForScore(comment.getUser().getScore()));
+		holder.levelView.setBackgroundResource(AppHelper.getLevelColorRes(comment.getUser().getScore()));
 		holder.addTimeView.setText(DateUtils.toMonthDayTime(comment.getAddTime()));
 		holder.contentView.setText(comment.getContent());
 		
@@ -130,8 +130,8 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
 			// The styled span covers the nickname plus the following colon. Nickname "Tom" gives
 			// "Tom: hi" and a span over 0..4, which is "Tom:".
 			int usernameLength = 0;
-			if (replyComment.getUser().getNickname() != null) usernameLength = replyComment.getUser().getNickname().length();
-			String replyTipContent = replyComment.getUser().getNickname() + ": " + replyComment.getContent();
+			if (replyComment.getUser().getUsername() != null) usernameLength = replyComment.getUser().getUsername().length();
+			String replyTipContent = replyComment.getUser().getUsername() + ": " + replyComment.getContent();
 			holder.replyTipContentView.setText(replyTipContent);
 			SpannableString spannableString = new SpannableString(replyTipContent);
 			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_username), 0, usernameLength+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -63,8 +63,8 @@ public class CommentReplyAdapter extends ArrayAdapter<ForumPost> {
 		}
 		if (tipMe) {
 			
-			String userName = (forum.getUser().getUserName() != null ? forum.getUser().getUserName() : "") + " ";
-			String replyToUserName = (forum.getReplyToUser().getUserName() != null ? forum.getReplyToUser().getUserName() : "") + ": ";
+			String userName = (forum.getUser().getUsername() != null ? forum.getUser().getUsername() : "") + " ";
+			String replyToUserName = (forum.getReplyToUser().getUsername() != null ? forum.getReplyToUser().getUsername() : "") + ": ";
 			String contentString = forum.getContent() != null ? forum.getContent() : "";
 			// The four leading spaces separate the time from the content, and they fall inside the
 			// time span.
@@ -103,7 +103,7 @@ public class CommentReplyAdapter extends ArrayAdapter<ForumPost> {
 			
 		} else {
 			
-			String userName = (forum.getUser().getUserName() != null ? forum.getUser().getUserName() : "") + ": ";
+			String userName = (forum.getUser().getUsername() != null ? forum.getUser().getUsername() : "") + ": ";
 			String commentContent = forum.getContent() != null ? forum.getContent() : "";
 			String addTime = "    "+DateUtils.toMonthDayTime(forum.getAddTime());
 			

@@ -39,7 +39,7 @@ public class DealHouseSimpleAdapter extends BaseListAdapter {
 			.showImageOnLoading(R.drawable.default_pic70).showImageForEmptyUri(R.drawable.default_pic70).showImageOnFail(R.drawable.default_pic70)
 			.delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
-			.displayer(new RoundedBitmapDisplayer(ScreenUtil.dp2px(3.0F)))
+			.displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(3.0F)))
 			.build();
 	public DealHouseSimpleAdapter(Activity context, List<DealRecord> mCarpoolList) {
 		super(context, mCarpoolList);
@@ -73,7 +73,7 @@ public class DealHouseSimpleAdapter extends BaseListAdapter {
 		HouseDeal houseDeal = (HouseDeal)this.getItem(position);
 		HouseDealItem houseDealItem = houseDeal.getItem();
 		
-		holder.topTextView.setVisibility(houseDealItem.getTop() > 0 ? View.VISIBLE : View.GONE);
+		holder.topTextView.setVisibility(houseDealItem.getPower() > 0 ? View.VISIBLE : View.GONE);
 		holder.typeTextView.setText(AppHelper.getInstance().getDealCategoryName(2, houseDealItem.getKind()));
 		
 		holder.titleTextView.setText(houseDealItem.getTitle());

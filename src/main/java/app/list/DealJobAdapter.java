@@ -52,7 +52,7 @@ public class DealJobAdapter extends BaseCarpoolAdapter {
 		// Every list element must be a JobInfo, or the cast throws ClassCastException.
 		JobInfo jobInfo = (JobInfo)this.getItem(position);
 		
-		holder.topTextView.setVisibility(jobInfo.getTop() > 0 ? View.VISIBLE : View.GONE);
+		holder.topTextView.setVisibility(jobInfo.getPower() > 0 ? View.VISIBLE : View.GONE);
 		// The title view shows the job kind.
 		holder.titleTextView.setText(jobInfo.getKind());
 

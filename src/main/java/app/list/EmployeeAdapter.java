@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageassist.ImageScaleType;
-import imagedisplay.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import app.model.ShopInquiry;
 import app.util.ScreenUtil;
 
@@ -29,7 +29,7 @@ public class EmployeeAdapter extends ArrayAdapter<ShopInquiry> {
 
 	Context context;
 	private LayoutInflater inflater;
-    DisplayOptions avatarOptions;
+    DisplayImageOptions avatarOptions;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public EmployeeAdapter(Activity activity, List<ShopInquiry> items) {
@@ -39,14 +39,14 @@ public class EmployeeAdapter extends ArrayAdapter<ShopInquiry> {
 
         // No placeholder images are set, so the avatar stays hidden until EmployeeAvatarListener
         // sees a matching load. Corners are rounded by dip2px(30).
-        avatarOptions = new DisplayOptions.DisplayOptionsBuilder()
+        avatarOptions = new DisplayImageOptions.Builder()
                 .delayBeforeLoading(0)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .resetViewBeforeLoading(true)
-                .displayer(new RoundedBitmapDisplayer(ScreenUtil.dip2px(30)))
+                .displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(30)))
                 .build();
 	    
     }

@@ -3,10 +3,10 @@ package app.list;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import imageassist.FailReason;
-import imageassist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-class EmployeeAvatarListener extends ImageLoadingListener {
+class EmployeeAvatarListener extends SimpleImageLoadingListener {
 
     private final EmployeeAdapter.EmployeeHolder holder;
 

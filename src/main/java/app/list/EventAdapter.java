@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import an.c_2;
-import an.d_2;
-import ao.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.ClubActivity;
 import app.model.User2;
 import app.util.AppHelper;
@@ -31,8 +31,8 @@ public class EventAdapter extends ArrayAdapter<ClubActivity> {
 	 */
 	protected LayoutInflater inflater;
 	protected Context context;
-	private d_2 imageLoader = d_2.a();
-	c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions displayOptions;
 
 	public EventAdapter(Activity activity, List<ClubActivity> objects) {
 		super(activity, 0, objects);
@@ -40,14 +40,14 @@ public class EventAdapter extends ArrayAdapter<ClubActivity> {
 		this.context = activity;
 		// Built once per adapter and shared by every row's load; the three drawable arguments all
 		// name the default avatar.
-		displayOptions = new c_2.a_2()
-				.b(R.drawable.icon_user_avatar40b)
-				.c(R.drawable.icon_user_avatar40b)
-				.a(R.drawable.icon_user_avatar40b)
-				.d(0).a(true).c(true)
-				.a(f_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.d(true).a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_user_avatar40b)
+				.showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+				.showImageOnFail(R.drawable.icon_user_avatar40b)
+				.delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.considerExifParams(true).build();
 	}
 
 	/**
@@ -96,15 +96,15 @@ public class EventAdapter extends ArrayAdapter<ClubActivity> {
 			holder = (EventViewHolder) convertView.getTag();
 		}
 		ClubActivity clubEvent = getItem(position);
-		// The club comes back as a User2, so its avatar, sex, name and score fill the same widgets
-		// a member row uses.
-		User2 user = clubEvent.getClub();
+		// The host user's avatar, sex, name and score fill the same widgets a member row
+		// uses.
+		User2 user = clubEvent.getUser();
 		if (user != null && user.getAvatar() != null
 				&& user.getAvatar().length() > 0) {
 			// The URL goes into the tag before loading so the listener can tell whether this view
 			// still shows the same club when the image arrives.
 			holder.avatarView.setTag(user.getAvatar());
-			imageLoader.a(user.getAvatar(), holder.avatarView,
+			imageLoader.displayImage(user.getAvatar(), holder.avatarView,
 					displayOptions,
 					new EventAvatarLoadListener(this, holder));
 		} else {

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import ao.b_2;
-import ao.l_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Completion listener for a favorite row logo. The start and failure hooks are empty.
  */
-class FavoriteImageCallback extends l_2{
+class FavoriteImageCallback extends SimpleImageLoadingListener{
     private final FavoriteShopAdapter.FavoriteViewHolder holder;
     final FavoriteShopAdapter adapter;
 
@@ -21,17 +21,17 @@ class FavoriteImageCallback extends l_2{
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void a(String imageUri, View view,
+    public void onLoadingComplete(String imageUri, View view,
                   Bitmap loadedImage) {
 
         // A tag that differs from this URL means the row was rebound, so default_pic100b is shown

@@ -16,9 +16,10 @@ import com.lanlaren.huairen.R;
 import app.model.ItemRecord;
 import app.model.ShopItem;
 import app.util.ScreenUtil;
-import an.c_2;
-import an.d_2;
-import ao.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
 
@@ -34,22 +35,22 @@ public class FavoriteShopAdapter extends ArrayAdapter<ItemRecord> {
 		inflater = activity.getLayoutInflater();
 		context = activity;
 		
-		options = new c_2.a_2()
-        .b(R.drawable.default_pic100b)
-        .c(R.drawable.default_pic100b)
-        .a(R.drawable.default_pic100b)
-        .d(0).a(true).c(true)
-        .a(f_2.EXACTLY)
-        .a(Bitmap.Config.RGB_565).d(true)
-        .a(new ar.c_2(ScreenUtil.dpToPx(3.0F)))
-        .a();
+		options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.default_pic100b)
+        .showImageForEmptyUri(R.drawable.default_pic100b)
+        .showImageOnFail(R.drawable.default_pic100b)
+        .delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true)
+        .imageScaleType(ImageScaleType.EXACTLY)
+        .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+        .displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(3.0F)))
+        .build();
 	}
 
 	Context context;
 
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	
-	c_2 options;
+	DisplayImageOptions options;
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -96,7 +97,7 @@ public class FavoriteShopAdapter extends ArrayAdapter<ItemRecord> {
 	    // and the placeholder is shown.
 	    if(fav.getItem() != null && fav.getItem().getStatus() == 0 && fav.getItem().getImages() != null && fav.getItem().getImages().length >0 ){
 			holder.logoView.setTag(fav.getItem().getImages()[0]);
-			imageLoader.a(fav.getItem().getImages()[0],
+			imageLoader.displayImage(fav.getItem().getImages()[0],
 					holder.logoView, options,
 					new  FavoriteImageCallback(this,holder));
 		} else{

@@ -15,11 +15,10 @@ import com.lanlaren.huairen.R;
 
 import java.util.List;
 
-import imageloader.DisplayOptions;
-import imageloader.DisplayOptions.DisplayOptionsBuilder;
-import imageloader.ImageLoader;
-import imageloading.ImageScaleType;
-import imagedisplay.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import app.model.Shop;
 import app.model.ShopRecord;
 import app.util.ScreenUtil;
@@ -34,7 +33,7 @@ public class FavoriteShopAdapter2 extends ArrayAdapter<ShopRecord> {
 	private LayoutInflater inflater;
 
 	Context context;
-	DisplayOptions displayOptions;
+	DisplayImageOptions displayOptions;
 
 	public FavoriteShopAdapter2(Activity activity, List<ShopRecord> list) {
 		super(activity, 0, list);
@@ -43,14 +42,14 @@ public class FavoriteShopAdapter2 extends ArrayAdapter<ShopRecord> {
 
 		// One placeholder covers loading, an empty URI and failure, so a row is never blank.
 		// Corners are rounded by 3 dp.
-		this.displayOptions = new DisplayOptionsBuilder()
+		this.displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_pic70)
 				.showImageForEmptyUri(R.drawable.default_pic70)
 				.showImageOnFail(R.drawable.default_pic70)
 				.delayBeforeLoading(0).cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
-				.displayer(new RoundedBitmapDisplayer(ScreenUtil.dipToPx(3.0F)))
+				.displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(3.0F)))
 				.build();
 	}
 

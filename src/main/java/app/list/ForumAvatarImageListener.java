@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import app.imageassist.FailReason;
-import app.imageassist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Handles finished avatar loads for a row that may have been recycled meanwhile.
@@ -21,7 +21,7 @@ class ForumAvatarImageListener extends SimpleImageLoadingListener{
 	}
 	
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import app.imageassist.ImageScaleType;
-import app.imageloader.DisplayImageOptions;
-import app.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.model.ForumPost;
 import app.model.UserSession;
 import app.util.AppHelper;
@@ -81,25 +81,25 @@ public class ForumDetailAdapter extends ArrayAdapter<ForumPost> {
 		// Avatars use the user avatar icon as placeholder, and post pictures use the larger
 		// default picture. Both decode as RGB_565.
 		avatarOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.icon_user_avatar40b)
-			.c(R.drawable.icon_user_avatar40b)
-			.d(0)
-			.a(true)
-			.c(true)
+			.showImageOnLoading(R.drawable.icon_user_avatar40b)
+			.showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+			.delayBeforeLoading(0)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.d(true)
+			.considerExifParams(true)
 			.build();
 		pictureOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.default_pic600400)
-			.c(R.drawable.default_pic600400)
-			.a(R.drawable.default_pic600400)
-			.d(0)
-			.a(true)
-			.c(true)
+			.showImageOnLoading(R.drawable.default_pic600400)
+			.showImageForEmptyUri(R.drawable.default_pic600400)
+			.showImageOnFail(R.drawable.default_pic600400)
+			.delayBeforeLoading(0)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.d(true)
+			.considerExifParams(true)
 			.build();
 	}
 	
@@ -153,9 +153,9 @@ public class ForumDetailAdapter extends ArrayAdapter<ForumPost> {
 		}
 		forumItem = (ForumPost) this.getItem(position);
 		// 设置头像
-		if (forumItem.getUser() != null && forumItem.getUser().getAvatarUrl() != null && forumItem.getUser().getAvatarUrl().length() > 0) {
-			viewHolder.avatarImage.setTag(forumItem.getUser().getAvatarUrl());
-			imageLoader.displayImage(forumItem.getUser().getAvatarUrl(), viewHolder.avatarImage,
+		if (forumItem.getUser() != null && forumItem.getUser().getAvatar() != null && forumItem.getUser().getAvatar().length() > 0) {
+			viewHolder.avatarImage.setTag(forumItem.getUser().getAvatar());
+			imageLoader.displayImage(forumItem.getUser().getAvatar(), viewHolder.avatarImage,
 					avatarOptions, new ForumAvatarImageListener(this, viewHolder));
 		} else {
 				viewHolder.avatarImage.setTag("");

@@ -18,9 +18,9 @@ import app.model.ForumPost;
 import app.util.AppHelper;
 import app.util.DateUtils;
 import app.util.ScreenUtil;
-import an.c_2;
-import an.d_2;
-import ao.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -34,10 +34,10 @@ public class ForumHomeAdapter extends ArrayAdapter<ForumPost> {
     protected Context context;
     protected boolean compactMode = false;
 
-    c_2 avatarOptions;
-    c_2 picOptions;
+    DisplayImageOptions avatarOptions;
+    DisplayImageOptions picOptions;
 
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
      * The resource id passed to super is 0 because getView always inflates its own layout.
@@ -51,22 +51,22 @@ public class ForumHomeAdapter extends ArrayAdapter<ForumPost> {
         this.compactMode = compactMode;
 
         // Both option sets are built once here and shared by every row and every load.
-        picOptions = new c_2.a_2()
-                .b(R.drawable.default_pic600400)
-                .c(R.drawable.default_pic600400)
-                .a(R.drawable.default_pic600400)
-                .d(0).a(true).c(true)
-                .a(f_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565).d(true)
-                .a();
+        picOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_pic600400)
+                .showImageForEmptyUri(R.drawable.default_pic600400)
+                .showImageOnFail(R.drawable.default_pic600400)
+                .delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                .build();
 
-        avatarOptions = new c_2.a_2()
-                .b(R.drawable.icon_user_avatar40b)
-                .c(R.drawable.icon_user_avatar40b)
-                .d(0).a(true).c(true)
-                .a(f_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565).d(true)
-                .a();
+        avatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_user_avatar40b)
+                .showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+                .delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                .build();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ForumHomeAdapter extends ArrayAdapter<ForumPost> {
                 holder.subTitleView.setVisibility(View.GONE);
             }
 
-            holder.userNameView.setText(forum.getUser().getUserName());
+            holder.userNameView.setText(forum.getUser().getUsername());
             holder.supportCountView.setText(forum.getSupportCount() + "");
             holder.replyCountView.setText(forum.getReplyCount() + "");
 
@@ -181,17 +181,17 @@ public class ForumHomeAdapter extends ArrayAdapter<ForumPost> {
                 // The tag holds the URL this row expects, and the load callback compares against
                 // it. Only the first image is shown.
                 holder.picView.setTag(forum.getImages()[0]);
-                imageLoader.a(forum.getImages()[0], holder.picView,
+                imageLoader.displayImage(forum.getImages()[0], holder.picView,
                         picOptions, new ForumHomePicCallback(this,holder));
             } else {
 
                 holder.picView.setVisibility(View.GONE);
             }
 
-            if (forum.getUser() != null && forum.getUser().getAvatarUrl() != null
-                    && forum.getUser().getAvatarUrl().length() > 0) {
-                holder.avatarView.setTag(forum.getUser().getAvatarUrl());
-                imageLoader.a(forum.getUser().getAvatarUrl(), holder.avatarView,
+            if (forum.getUser() != null && forum.getUser().getAvatar() != null
+                    && forum.getUser().getAvatar().length() > 0) {
+                holder.avatarView.setTag(forum.getUser().getAvatar());
+                imageLoader.displayImage(forum.getUser().getAvatar(), holder.avatarView,
                         avatarOptions, new ForumHomeAvatarCallback(this,holder));
             } else {
                 // An empty tag means no avatar is expected, so a late callback for an earlier URL

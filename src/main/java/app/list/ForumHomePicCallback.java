@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import ao.b_2;
-import ao.l_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Completion listener for a ForumHomeAdapter row picture. The start and failure hooks do nothing.
  */
-class ForumHomePicCallback extends l_2{
+class ForumHomePicCallback extends SimpleImageLoadingListener{
     private final ForumHomeAdapter.ForumHomeViewHolder holder;
     final ForumHomeAdapter adapter;
 
@@ -21,17 +21,17 @@ class ForumHomePicCallback extends l_2{
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void a(String imageUri, View view,
+    public void onLoadingComplete(String imageUri, View view,
                   Bitmap loadedImage) {
 
         // If the tag no longer holds this URL, the row was rebound meanwhile, so the placeholder

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import com.lanlaren.huairen.R;
 
-import app.imageassist.FailReason;
-import app.imageassist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Keeps the single ImageView, because each of the eight picture slots carries its own tag.
@@ -22,7 +22,7 @@ class ForumPictureImageListener extends SimpleImageLoadingListener {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override

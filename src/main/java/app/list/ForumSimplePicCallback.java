@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import ao.b_2;
-import ao.l_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Completion listener for a ForumSimpleAdapter row picture. Only the completion hook has a body.
  */
-class ForumSimplePicCallback extends l_2{
+class ForumSimplePicCallback extends SimpleImageLoadingListener{
     private final ForumSimpleAdapter.ForumSimpleViewHolder holder;
     final ForumSimpleAdapter adapter;
 
@@ -21,17 +21,17 @@ class ForumSimplePicCallback extends l_2{
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void a(String imageUri, View view,
+    public void onLoadingComplete(String imageUri, View view,
                   Bitmap loadedImage) {
 
         // When the tag no longer matches this URL, the row now shows another post, so the

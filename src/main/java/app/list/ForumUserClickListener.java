@@ -24,7 +24,7 @@ class ForumUserClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		intent.setClass(adapter.context, MyHomePageActivity.class);
-		intent.putExtra("userId", forumItem.getUser().getUserId());
+		intent.putExtra("userId", forumItem.getUser().getId());
 		intent.putExtra("username", forumItem.getUser().getUsername());
 		adapter.activity.startActivity(intent);
 	}

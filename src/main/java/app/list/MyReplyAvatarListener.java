@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import ao.b_2;
-import ao.l_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Avatar load callback for one MyReplyListAdapter row. Only the callback that receives the Bitmap
  * does anything.
  */
-class MyReplyAvatarListener extends l_2 {
+class MyReplyAvatarListener extends SimpleImageLoadingListener {
 	final MyReplyListAdapter adapter;
 	private final MyReplyListAdapter.ViewHolder holder;
     
@@ -22,12 +22,12 @@ class MyReplyAvatarListener extends l_2 {
     }
     
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
     
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     	// A tag that no longer matches the loaded URI means the row was rebound, so the
     	// placeholder is shown. The tag is cleared either way.
     	if (!imageUri.equals(holder.avatarView.getTag())) {
@@ -37,8 +37,8 @@ class MyReplyAvatarListener extends l_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view,
-			b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view,
+			FailReason failReason) {
 		
 	}
 }

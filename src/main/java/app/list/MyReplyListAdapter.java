@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import an.c_2;
-import an.d_2;
-import ao.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.Comment;
 import app.util.AppHelper;
 import app.util.DateUtils;
@@ -26,24 +26,24 @@ import java.util.List;
  */
 public class MyReplyListAdapter extends ArrayAdapter<Comment> {
 	private LayoutInflater inflater;
-	private d_2 imageLoader = d_2.a();
-	c_2 options;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions options;
 	
 	public MyReplyListAdapter(Activity activity, List<Comment> comments) {
       super(activity, 0, comments);
       this.inflater = activity.getLayoutInflater();
         
   		// Same avatar options as CommentListAdapter; change both together to keep avatars alike.
-  		options = new c_2.a_2()
-  			.b(R.drawable.icon_user_avatar40b)
-  			.c(R.drawable.icon_user_avatar40b)
-  			.d(0)
-  			.a(true)
-  			.c(true)
-  			.a(f_2.EXACTLY)
-  			.a(Bitmap.Config.RGB_565)
-  			.d(true)
-  			.a();
+  		options = new DisplayImageOptions.Builder()
+  			.showImageOnLoading(R.drawable.icon_user_avatar40b)
+  			.showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+  			.delayBeforeLoading(0)
+  			.cacheInMemory(true)
+  			.cacheOnDisk(true)
+  			.imageScaleType(ImageScaleType.EXACTLY)
+  			.bitmapConfig(Bitmap.Config.RGB_565)
+  			.considerExifParams(true)
+  			.build();
     }
  
     @Override
@@ -71,18 +71,18 @@ public class MyReplyListAdapter extends ArrayAdapter<Comment> {
 		
 		// Tagging the avatar view with the URL lets MyReplyAvatarListener tell whether the row
 		// still wants this image when loading ends. An empty tag means no load.
-		if (comment.getUser() != null && comment.getUser().getAvatarUrl() != null && comment.getUser().getAvatarUrl().length() > 0) {
-			holder.avatarView.setTag(comment.getUser().getAvatarUrl());
-			imageLoader.a(comment.getUser().getAvatarUrl(), holder.avatarView, options, new MyReplyAvatarListener(this, holder));
+		if (comment.getUser() != null && comment.getUser().getAvatar() != null && comment.getUser().getAvatar().length() > 0) {
+			holder.avatarView.setTag(comment.getUser().getAvatar());
+			imageLoader.displayImage(comment.getUser().getAvatar(), holder.avatarView, options, new MyReplyAvatarListener(this, holder));
 		}
 		else {
 			holder.avatarView.setTag("");
 			holder.avatarView.setImageResource(R.drawable.icon_user_avatar40b);
 		}
 		holder.sexView.setImageResource(comment.getUser().getSex()>0?R.drawable.icon_sex_1:R.drawable.icon_sex_0);
-		holder.userNameView.setText(comment.getUser().getNickname());
-		holder.levelView.setText("Lv."+ AppHelper.getLevelForScore(comment.getUser().getLevel()));
-		holder.levelView.setBackgroundResource(AppHelper.getLevelColorRes(comment.getUser().getLevel()));
+		holder.userNameView.setText(comment.getUser().getUsername());
+		holder.levelView.setText("Lv."+ AppHelper.getLevelForScore(comment.getUser().getScore()));
+		holder.levelView.setBackgroundResource(AppHelper.getLevelColorRes(comment.getUser().getScore()));
 		holder.addTimeView.setText(DateUtils.toMonthDayTime(comment.getAddTime()));
 		
 		// An empty category name hides the tag, and its background is set only when it is shown.

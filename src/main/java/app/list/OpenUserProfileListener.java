@@ -24,8 +24,8 @@ class OpenUserProfileListener implements View.OnClickListener {
 	public void onClick(View view) {
 		Intent intent = new Intent();
 		intent.setClass(adapter.context, MyHomePageActivity.class);
-		intent.putExtra("userId", comment.getUser().getUserId());
-		intent.putExtra("username", comment.getUser().getNickname());
+		intent.putExtra("userId", comment.getUser().getId());
+		intent.putExtra("username", comment.getUser().getUsername());
 		adapter.activity.startActivity(intent);
 	}
 }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageassist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.PictureWord;
 import app.util.ScreenUtil;
 
@@ -25,14 +25,14 @@ import java.util.List;
 public class PictureWordAdapter extends ArrayAdapter<PictureWord> {
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    DisplayOptions pictureOptions;
+    DisplayImageOptions pictureOptions;
     private LayoutInflater inflater;
 
     public PictureWordAdapter(Activity activity, List<PictureWord> items) {
         super(activity, 0, items);
         inflater = activity.getLayoutInflater();
 
-        pictureOptions = new DisplayOptions.DisplayOptionsBuilder()
+        pictureOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_pic600400)
                 .showImageOnFail(R.drawable.default_pic600400)
                 .showImageForEmptyUri(R.drawable.default_pic600400)
@@ -74,7 +74,7 @@ public class PictureWordAdapter extends ArrayAdapter<PictureWord> {
             // 0.75, the height is 990 × 0.75 = 742.5, truncated to 742.
             int screenWidth = ScreenUtil.getScreenWidth();
             ViewGroup.LayoutParams para = holder.picture.getLayoutParams();
-            para.height = (int) ((screenWidth - ScreenUtil.dip2px(30)) * item.getHeightWidthRatio());
+            para.height = (int) ((screenWidth - ScreenUtil.dpToPx(30)) * item.getHeightWidthRatio());
             holder.picture.setLayoutParams(para);
 
             holder.picture.setTag(item.getImage());

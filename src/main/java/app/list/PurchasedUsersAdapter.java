@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageassist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.User2;
 import app.model.WelfareOrder;
 import app.util.AppHelper;
@@ -31,15 +31,15 @@ public class PurchasedUsersAdapter extends ArrayAdapter<WelfareOrder> {
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private DisplayOptions avatarOptions;
+	private DisplayImageOptions avatarOptions;
 
 	public PurchasedUsersAdapter(Activity activity, List<WelfareOrder> orderList) {
 		super(activity, 0, orderList);
 		inflater = activity.getLayoutInflater();
-		avatarOptions = new DisplayOptions.DisplayOptionsBuilder()
-				.loadingImage(R.drawable.icon_user_avatar40b)
-				.emptyUriImage(R.drawable.icon_user_avatar40b)
-				.failImage(R.drawable.icon_user_avatar40b).delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true)
+		avatarOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_user_avatar40b)
+				.showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+				.showImageOnFail(R.drawable.icon_user_avatar40b).delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
 				.build();
 	}
@@ -77,10 +77,10 @@ public class PurchasedUsersAdapter extends ArrayAdapter<WelfareOrder> {
 		WelfareOrder wo = this.getItem(position);
 		User2 u = wo.getUser();
 
-		if (u != null && u.getAvatarUrl() != null && u.getAvatarUrl().length() > 0) {
+		if (u != null && u.getAvatar() != null && u.getAvatar().length() > 0) {
 			// The URL tag lets the listener tell whether the row still shows this user.
-			holder.avatarImage.setTag(u.getAvatarUrl());
-			imageLoader.displayImage(u.getAvatarUrl(), holder.avatarImage,
+			holder.avatarImage.setTag(u.getAvatar());
+			imageLoader.displayImage(u.getAvatar(), holder.avatarImage,
 					avatarOptions, new PurchasedUserImageListener(this,holder));
 		} else {
 			holder.avatarImage.setTag("");
@@ -90,11 +90,11 @@ public class PurchasedUsersAdapter extends ArrayAdapter<WelfareOrder> {
 		// Sex above 0 selects icon_sex_1; 0 or below selects icon_sex_0.
 		holder.sexImage.setImageResource(u.getSex() > 0 ? R.drawable.icon_sex_1
 				: R.drawable.icon_sex_0);
-		holder.nameText.setText(u.getName());
+		holder.nameText.setText(u.getUsername());
 		// Level number and its background both derive from the same experience value.
-		holder.levelText.setText("Lv." + AppHelper.getLevel(u.getExperience()));
-		holder.levelText.setBackgroundResource(AppHelper.getLevelBackground(u.getExperience()));
-		holder.timeText.setText(DateUtils.formatTime(wo.getAddTime()));
+		holder.levelText.setText("Lv." + AppHelper.getLevelForScore(u.getScore()));
+		holder.levelText.setBackgroundResource(AppHelper.getLevelColorRes(u.getScore()));
+		holder.timeText.setText(DateUtils.toMonthDayTime(wo.getAddTime()));
 
 		return convertView;
 	}

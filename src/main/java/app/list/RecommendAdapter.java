@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageassist.ImageScaleType;
-import imagedisplay.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import app.model.Shop;
 import app.model.ShopItem;
 import app.util.DateUtils;
@@ -32,8 +32,8 @@ import java.util.List;
 public class RecommendAdapter extends ArrayAdapter<ShopItem> {
 
     private LayoutInflater inflater;
-    DisplayOptions logoOptions;
-    DisplayOptions picOptions;
+    DisplayImageOptions logoOptions;
+    DisplayImageOptions picOptions;
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public RecommendAdapter(Activity activity, List<ShopItem> items) {
@@ -41,7 +41,7 @@ public class RecommendAdapter extends ArrayAdapter<ShopItem> {
         inflater = activity.getLayoutInflater();
 
         // Built once and shared by every row. Logos get corners rounded by dip2px(3).
-        logoOptions = new DisplayOptions.DisplayOptionsBuilder()
+        logoOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_pic70)
                 .showImageOnFail(R.drawable.default_pic70)
                 .showImageForEmptyUri(R.drawable.default_pic70)
@@ -51,10 +51,10 @@ public class RecommendAdapter extends ArrayAdapter<ShopItem> {
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .resetViewBeforeLoading(true)
-                .displayer(new RoundedBitmapDisplayer(ScreenUtil.dip2px(3)))
+                .displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(3)))
                 .build();
 
-        picOptions = new DisplayOptions.DisplayOptionsBuilder()
+        picOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_pic600400)
                 .showImageOnFail(R.drawable.default_pic600400)
                 .showImageForEmptyUri(R.drawable.default_pic600400)
@@ -98,7 +98,7 @@ public class RecommendAdapter extends ArrayAdapter<ShopItem> {
             ViewGroup.LayoutParams para = holder.pic.getLayoutParams();
             // The picture is sized once, at inflation, to the screen width minus 40 dp. If
             // dip2px(40) is 120, a 1080 px screen gives 960 px.
-            para.height = screenWidth * (int) (1) - ScreenUtil.dip2px(40);
+            para.height = screenWidth * (int) (1) - ScreenUtil.dpToPx(40);
             holder.pic.setLayoutParams(para);
 
             // setFlags replaces the whole flag set, so anti-aliasing has to be switched back on

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import imageassist.FailReason;
-import imageassist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-class RecommendLogoListener extends ImageLoadingListener {
+class RecommendLogoListener extends SimpleImageLoadingListener {
 
     private final RecommendAdapter.RecommendHolder holder;
 

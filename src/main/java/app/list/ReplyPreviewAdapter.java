@@ -62,13 +62,13 @@ public class ReplyPreviewAdapter extends ArrayAdapter<Comment> {
 			// A null nickname or content becomes an empty string, so the lengths below match the
 			// joined text.
 			String tmpUserName = "";
-			if (comment.getUser().getNickname() != null) {
-			    tmpUserName = comment.getUser().getNickname();
+			if (comment.getUser().getUsername() != null) {
+			    tmpUserName = comment.getUser().getUsername();
 			}
 			tmpUserName += " ";
 			String tmpReplyToUserName = "";
-			if (comment.getReplyToUser().getNickname() != null) {
-			    tmpReplyToUserName = comment.getReplyToUser().getNickname();
+			if (comment.getReplyToUser().getUsername() != null) {
+			    tmpReplyToUserName = comment.getReplyToUser().getUsername();
 			}
 			tmpReplyToUserName += ": ";
 			String tmpContent;
@@ -102,8 +102,8 @@ public class ReplyPreviewAdapter extends ArrayAdapter<Comment> {
 		}
 		else {
 			String tmpUserName = "";
-			if (comment.getUser().getNickname() != null) {
-			    tmpUserName = comment.getUser().getNickname();
+			if (comment.getUser().getUsername() != null) {
+			    tmpUserName = comment.getUser().getUsername();
 			}
 			tmpUserName += ": ";
 			String tmpContent;

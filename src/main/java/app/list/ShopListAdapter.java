@@ -13,11 +13,10 @@ import com.lanlaren.huairen.R;
 
 import java.util.List;
 
-import imageloader.DisplayOptions;
-import imageloader.DisplayOptions.DisplayOptionsBuilder;
-import imageloader.ImageLoader;
-import imageloading.ImageScaleType;
-import imagedisplay.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import app.model.Shop;
 import app.util.ScreenUtil;
 
@@ -29,20 +28,20 @@ public class ShopListAdapter extends ArrayAdapter<Shop> {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private LayoutInflater inflater;
 
-	DisplayOptions displayOptions;
+	DisplayImageOptions displayOptions;
 
 	public ShopListAdapter(Activity activity, List<Shop> list) {
 		super(activity, 0, list);
 		this.inflater = activity.getLayoutInflater();
 
-		this.displayOptions = new DisplayOptionsBuilder()
+		this.displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_pic70)
 				.showImageForEmptyUri(R.drawable.default_pic70)
 				.showImageOnFail(R.drawable.default_pic70)
 				.delayBeforeLoading(0).cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
-				.displayer(new RoundedBitmapDisplayer(ScreenUtil.dipToPx(3.0F)))
+				.displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(3.0F)))
 				.build();
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import imageloading.FailReason;
-import imageloading.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-class ShopListImageListener extends ImageLoadListener {
+class ShopListImageListener extends SimpleImageLoadingListener {
 
 	final ShopListAdapter adapter;
 

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import app.imageassist.ImageScaleType;
-import app.imagedisplay.RoundedBitmapDisplayer;
-import app.imageloader.DisplayImageOptions;
-import app.imageloader.ImageLoader;
-import app.model.BaseEntity;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.model.DealCategory;
+import app.model.DealEntry;
 import app.model.DealRecord;
 import app.util.AppHelper;
 import app.util.DateUtils;
@@ -52,19 +52,19 @@ public class UsedGoodsAdapter2 extends BaseListAdapter{
 	 * per pixel instead of 4 for ARGB_8888.
 	 */
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.default_pic70)
-			.c(R.drawable.default_pic70)
-			.a(R.drawable.default_pic70)
-			.d(0)
-			.a(true)
-			.c(true)
+			.showImageOnLoading(R.drawable.default_pic70)
+			.showImageForEmptyUri(R.drawable.default_pic70)
+			.showImageOnFail(R.drawable.default_pic70)
+			.delayBeforeLoading(0)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.d(true)
+			.considerExifParams(true)
 			.displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(3f)))
 			.build();
 
-	public UsedGoodsAdapter2(Activity context, List<BaseEntity> list) {
+	public UsedGoodsAdapter2(Activity context, List<DealRecord> list) {
 		super(context, list);
 	}
 	
@@ -90,17 +90,17 @@ public class UsedGoodsAdapter2 extends BaseListAdapter{
 		}
 		
 		//设置内容
-		DealRecord item = (DealRecord) this.getItem(position);
+		DealEntry item = (DealEntry) this.getItem(position);
 		DealCategory dealCategory = item.getDealItem();
 		
-		viewHolder.topText.setVisibility(dealCategory.getTopFlag() > 0 ? View.VISIBLE : View.GONE);
+		viewHolder.topText.setVisibility(dealCategory.getPower() > 0 ? View.VISIBLE : View.GONE);
 		viewHolder.titleText.setText(dealCategory.getTitle());
 		// Type 2 is labelled 求购 and shows no picture. Clearing the tag makes any load still
 		// pending from this row's previous item end on the placeholder.
-		if(dealCategory.getDealType() == 2){
+		if(dealCategory.getSupplyOrDemand() == 2){
 			viewHolder.picImage.setTag("");
 			viewHolder.picImage.setVisibility(View.GONE);
-			viewHolder.subtitleText.setText(dealCategory.getSubtitle());
+			viewHolder.subtitleText.setText(dealCategory.getDesc());
 			viewHolder.priceText.setText("");
 			viewHolder.typeText.setText("求购");
 		} else {

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import app.imageassist.FailReason;
-import app.imageassist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Holds the row's holder, not the image, so it can check what the recycled row wants when the load
@@ -22,7 +22,7 @@ class UsedGoodsImageListener extends SimpleImageLoadingListener{
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import ao.b_2;
-import ao.l_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Only the overload that receives the Bitmap acts; the other two overrides are left empty.
  */
-class UserAvatarLoadListener extends l_2 {
+class UserAvatarLoadListener extends SimpleImageLoadingListener {
 
 	final UserAdapter adapter;
 	private final UserAdapter.UserViewHolder holder;
@@ -23,12 +23,12 @@ class UserAvatarLoadListener extends l_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// 头像控件已被复用到其他地址时恢复默认头像
 		if (!imageUri.equals(holder.avatarView.getTag())) {
 			holder.avatarView
@@ -40,7 +40,7 @@ class UserAvatarLoadListener extends l_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view, b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		
 	}
 }

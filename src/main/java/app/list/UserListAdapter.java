@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageassist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.User2;
 import app.util.AppHelper;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class UserListAdapter extends ArrayAdapter<User2> {
 
     private LayoutInflater inflater;
-    private DisplayOptions avatarOptions;
+    private DisplayImageOptions avatarOptions;
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public UserListAdapter(Activity activity, List<User2> items) {
@@ -33,7 +33,7 @@ public class UserListAdapter extends ArrayAdapter<User2> {
 
         // Loading, failure and empty-URI states all show the same default avatar. Built once and
         // shared by all rows.
-        avatarOptions = new DisplayOptions.DisplayOptionsBuilder()
+        avatarOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.icon_user_avatar40b)
                 .showImageOnFail(R.drawable.icon_user_avatar40b)
                 .showImageForEmptyUri(R.drawable.icon_user_avatar40b)

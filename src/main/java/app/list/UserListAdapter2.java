@@ -15,10 +15,9 @@ import com.lanlaren.huairen.R;
 
 import java.util.List;
 
-import imageloader.DisplayOptions;
-import imageloader.DisplayOptions.DisplayOptionsBuilder;
-import imageloader.ImageLoader;
-import imageloading.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.User2;
 import app.model.UserRecord;
 import app.model.UserSession;
@@ -34,7 +33,7 @@ public class UserListAdapter2 extends ArrayAdapter<UserRecord> {
 
 	private boolean followEnabled;
 
-	DisplayOptions displayOptions;
+	DisplayImageOptions displayOptions;
 
 	public UserListAdapter2(Activity activity, List<UserRecord> list) {
 		super(activity, 0, list);
@@ -46,7 +45,7 @@ public class UserListAdapter2 extends ArrayAdapter<UserRecord> {
 		// the session user.
 		this.followEnabled = true;
 
-		this.displayOptions = new DisplayOptionsBuilder()
+		this.displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.icon_user_avatar40b)
 				.showImageForEmptyUri(R.drawable.icon_user_avatar40b)
 				.showImageOnFail(R.drawable.icon_user_avatar40b)

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import an.c_2;
-import an.d_2;
-import ao.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.MessageItem;
 import app.model.User2;
 import app.util.AppHelper;
@@ -25,21 +25,21 @@ import java.util.List;
 @SuppressLint("ViewConstructor")
 public class WaitingMemberAdapter extends ArrayAdapter<MessageItem> {
 	private LayoutInflater inflater;
-	private d_2 imageLoader = d_2.a();
-	c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions displayOptions;
 	public WaitingMemberAdapter(Activity activity, List<MessageItem> objects) {
 		super(activity, 0, objects);
 		inflater = activity.getLayoutInflater();
 		// Built once per adapter and shared by every row's load; the three drawable arguments all
 		// name the default avatar.
-		displayOptions = new c_2.a_2()
-				.b(R.drawable.icon_user_avatar40b)
-				.c(R.drawable.icon_user_avatar40b)
-				.a(R.drawable.icon_user_avatar40b)
-				.d(0).a(true).c(true)
-				.a(f_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.d(true).a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_user_avatar40b)
+				.showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+				.showImageOnFail(R.drawable.icon_user_avatar40b)
+				.delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.considerExifParams(true).build();
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class WaitingMemberAdapter extends ArrayAdapter<MessageItem> {
 			// The URL goes into the tag before loading so the listener can tell whether this view
 			// still shows the same applicant when the image arrives.
 			holder.avatarView.setTag(user.getAvatar());
-			imageLoader.a(user.getAvatar(), holder.avatarView,
+			imageLoader.displayImage(user.getAvatar(), holder.avatarView,
 					displayOptions,
 					new WaitingMemberAvatarLoadListener(this, holder));
 		} else {

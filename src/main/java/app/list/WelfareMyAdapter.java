@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageassist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.Goods;
 import app.model.WelfareOrder;
 import app.util.DateUtils;
@@ -29,7 +29,7 @@ public class WelfareMyAdapter extends ArrayAdapter<WelfareOrder> {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private Context context;
 	
-	DisplayOptions picOptions;
+	DisplayImageOptions picOptions;
 
 	public WelfareMyAdapter(Activity activity,
 			List<WelfareOrder> welfareOrderList) {
@@ -37,10 +37,10 @@ public class WelfareMyAdapter extends ArrayAdapter<WelfareOrder> {
 		inflater = activity.getLayoutInflater();
 		context = activity;
 		picOptions = 
-				new DisplayOptions.DisplayOptionsBuilder()
-				.loadingImage(R.drawable.default_pic100b)
-				.emptyUriImage(R.drawable.default_pic100b)
-				.failImage(R.drawable.default_pic100b)
+				new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_pic100b)
+				.showImageForEmptyUri(R.drawable.default_pic100b)
+				.showImageOnFail(R.drawable.default_pic100b)
 				.delayBeforeLoading(0)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
@@ -90,12 +90,12 @@ public class WelfareMyAdapter extends ArrayAdapter<WelfareOrder> {
 		// Bind Data..
 
 		final WelfareOrder wo = this.getItem(position);
-		final Goods g = wo.getGoods();
+		final Goods g = wo.getWelfare();
 
-		if (g != null && g.getPicUrl() != null && g.getPicUrl().length() > 0) {
+		if (g != null && g.getLogo() != null && g.getLogo().length() > 0) {
 			// The URL tag lets the listener tell whether the row still shows this order.
-			holder.picImage.setTag(g.getPicUrl());
-			imageLoader.displayImage(g.getPicUrl(),holder.picImage, picOptions, new WelfareMyImageListener(this,holder));
+			holder.picImage.setTag(g.getLogo());
+			imageLoader.displayImage(g.getLogo(),holder.picImage, picOptions, new WelfareMyImageListener(this,holder));
 		} else {
 			holder.picImage.setTag("");
 			holder.picImage
@@ -133,27 +133,27 @@ public class WelfareMyAdapter extends ArrayAdapter<WelfareOrder> {
 		holder.titleText.setText(g.getTitle());
 
 		// 0元抢购不显示在怀仁价,统一显示: ¥0
-		if( wo.getType() == 1){
+		if( wo.getKind() == 1){
 			holder.priceText.setText("在怀仁价: ¥0");
 		}else{
 			// Goods with options carry comma lists of discounts or prices, and the last entry is
 			// shown as the lowest, e.g. "50,45,40" gives 最低¥40. Discount is preferred to price,
 			// price to original price.
-			if( g.getOptions() != null && g.getOptions().length() > 0 ){ 
-				if (g.getDiscount() != null && g.getDiscount().length() > 0) {
-					String[] arr = g.getDiscount().split(",");
+			if( g.getSoldCountStep() != null && g.getSoldCountStep().length() > 0 ){ 
+				if (g.getDiscountStep() != null && g.getDiscountStep().length() > 0) {
+					String[] arr = g.getDiscountStep().split(",");
 					holder.priceText.setText("在怀仁价:最低"
 							+ arr[arr.length - 1] + "折");
-				} else if (g.getPrice() != null && g.getPrice().length() > 0) {
-					String[] arr = g.getPrice().split(",");
+				} else if (g.getPriceStep() != null && g.getPriceStep().length() > 0) {
+					String[] arr = g.getPriceStep().split(",");
 					holder.priceText.setText("在怀仁价:最低¥"
 							+ arr[arr.length - 1]);
 				} else {
 					holder.priceText.setText("在怀仁价:¥" + g.getOriginPrice());
 				}
 			}else{
-				if (g.getDiscount() != null && g.getDiscount().length() > 0) {
-					holder.priceText.setText("在怀仁价:" + g.getDiscount() + "折");
+				if (g.getDiscountStep() != null && g.getDiscountStep().length() > 0) {
+					holder.priceText.setText("在怀仁价:" + g.getDiscountStep() + "折");
 				} else if (g.getPrice() != null && g.getPrice().length() > 0) {
 					holder.priceText.setText("在怀仁价:¥"+ g.getPrice());
 				} else {
@@ -172,7 +172,7 @@ public class WelfareMyAdapter extends ArrayAdapter<WelfareOrder> {
 			holder.originPriceText.setVisibility(View.GONE);
 		}
 		
-		holder.addTimeText.setText(DateUtils.formatDate(wo.getAddTime()));
+		holder.addTimeText.setText(DateUtils.toDotDateFromDateTime(wo.getAddTime()));
 		
 		
 		return convertView;

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import imageassist.FailReason;
-import imageassist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-class WelfareMyImageListener extends ImageLoadingListener {
+class WelfareMyImageListener extends SimpleImageLoadingListener {
 
 	final WelfareMyAdapter adapter;
 	private final WelfareMyAdapter.ViewHolder holder;

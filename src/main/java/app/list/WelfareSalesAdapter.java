@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.lanlaren.huairen.R;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageassist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.Goods;
 import app.util.DateUtils;
 import app.util.ScreenUtil;
@@ -32,8 +32,8 @@ public class WelfareSalesAdapter extends ArrayAdapter<Goods> {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private Context context;
 	
-	DisplayOptions salesOptions;
-	DisplayOptions tuangouOptions;
+	DisplayImageOptions salesOptions;
+	DisplayImageOptions tuangouOptions;
 
 	public WelfareSalesAdapter(Activity activity, List<Goods> goodsList) {
 		super(activity, 0, goodsList);
@@ -42,10 +42,10 @@ public class WelfareSalesAdapter extends ArrayAdapter<Goods> {
 		// The two option sets differ only in the placeholder used while loading, for an empty URI
 		// and on failure; both cache in memory and on disk and decode as RGB_565.
 		tuangouOptions = 
-				new DisplayOptions.DisplayOptionsBuilder()
-				.loadingImage(R.drawable.default_pic100b)
-				.emptyUriImage(R.drawable.default_pic100b)
-				.failImage(R.drawable.default_pic100b)
+				new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_pic100b)
+				.showImageForEmptyUri(R.drawable.default_pic100b)
+				.showImageOnFail(R.drawable.default_pic100b)
 				.delayBeforeLoading(0)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
@@ -54,10 +54,10 @@ public class WelfareSalesAdapter extends ArrayAdapter<Goods> {
 				.considerExifParams(true)
 				.build();
 		salesOptions = 
-				new DisplayOptions.DisplayOptionsBuilder()
-				.loadingImage(R.drawable.welfare_0yuansales_default_bg)
-				.emptyUriImage(R.drawable.welfare_0yuansales_default_bg)
-				.failImage(R.drawable.welfare_0yuansales_default_bg)
+				new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.welfare_0yuansales_default_bg)
+				.showImageForEmptyUri(R.drawable.welfare_0yuansales_default_bg)
+				.showImageOnFail(R.drawable.welfare_0yuansales_default_bg)
 				.delayBeforeLoading(0)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
@@ -77,7 +77,7 @@ public class WelfareSalesAdapter extends ArrayAdapter<Goods> {
 			
 			// The layout is chosen from the item that first inflates the view; only the holder
 			// fields of that layout are filled in.
-			if (g.getType() == 1) {
+			if (g.getKind() == 1) {
 				// 0元抢购
 				convertView = inflater.inflate(
 						R.layout.listview_welfare_0yuansales, null);
@@ -132,13 +132,13 @@ public class WelfareSalesAdapter extends ArrayAdapter<Goods> {
 		
 		// Bind Data -------------------------------------------------------
 
-		if (g.getType() == 1) {
+		if (g.getKind() == 1) {
 			// 0元抢购
-			if (g != null && g.getPicUrl() != null && g.getPicUrl().length() > 0) {
+			if (g != null && g.getLogo() != null && g.getLogo().length() > 0) {
 				// The view is tagged with the URL before loading; the listener compares against it
 				// to spot a row rebound to another item.
-				holder.picImage.setTag(g.getPicUrl());
-				imageLoader.displayImage(g.getPicUrl(),
+				holder.picImage.setTag(g.getLogo());
+				imageLoader.displayImage(g.getLogo(),
 						holder.picImage, salesOptions, new WelfareSalesImageListener(this,holder));
 			} else {
 				holder.picImage.setTag("");
@@ -161,7 +161,7 @@ public class WelfareSalesAdapter extends ArrayAdapter<Goods> {
 			boolean needShowTimeStatusText = true;
 			if (g.getStatus() == 5 || g.getStatus() == 7) {
 				holder.timeStatusTipText.setText("开始时间: "
-						+ DateUtils.formatDateTime(g.getStartTime()));
+						+ DateUtils.toChineseMonthDayTime(g.getOnLineTime()));
 				holder.timeStatusTipText.setBackgroundColor(context
 						.getResources().getColor(R.color.theme_map_color));
 				holder.statusImage
@@ -171,7 +171,7 @@ public class WelfareSalesAdapter extends ArrayAdapter<Goods> {
 				// on gray.
 				if( g.getTotalCount() > g.getSoldCount()){// 未抢光计时
 					holder.timeStatusTipText.setText("结束时间: "
-							+ DateUtils.formatDateTime(g.getEndTime()));
+							+ DateUtils.toChineseMonthDayTime(g.getOffLineTime()));
 					holder.timeStatusTipText.setBackgroundColor(context
 							.getResources().getColor(R.color.theme_main_navi_color));
 				}else{// 已抢光不计时
@@ -202,9 +202,9 @@ public class WelfareSalesAdapter extends ArrayAdapter<Goods> {
 
 		} else {
 			// 团购
-			if (g != null && g.getPicUrl() != null && g.getPicUrl().length() > 0) {
-				holder.tuangouPicImage.setTag(g.getPicUrl());
-				imageLoader.displayImage(g.getPicUrl(),
+			if (g != null && g.getLogo() != null && g.getLogo().length() > 0) {
+				holder.tuangouPicImage.setTag(g.getLogo());
+				imageLoader.displayImage(g.getLogo(),
 						holder.tuangouPicImage, tuangouOptions, new WelfareTuangouImageListener(this,holder));
 			} else {
 				holder.tuangouPicImage.setTag("");
@@ -243,21 +243,21 @@ public class WelfareSalesAdapter extends ArrayAdapter<Goods> {
 			// With options, discount and price are comma lists and the last entry is shown as the
 			// lowest, e.g. "9,8.5,8" gives 最低8折. Discount wins over price, price over original
 			// price.
-			if( g.getOptions() != null && g.getOptions().length() > 0 ){ 
-				if (g.getDiscount() != null && g.getDiscount().length() > 0) {
-					String[] arr = g.getDiscount().split(",");
+			if( g.getSoldCountStep() != null && g.getSoldCountStep().length() > 0 ){ 
+				if (g.getDiscountStep() != null && g.getDiscountStep().length() > 0) {
+					String[] arr = g.getDiscountStep().split(",");
 					holder.tuangouPriceText.setText("在怀仁价:最低"
 							+ arr[arr.length - 1] + "折");
-				} else if (g.getPrice() != null && g.getPrice().length() > 0) {
-					String[] arr = g.getPrice().split(",");
+				} else if (g.getPriceStep() != null && g.getPriceStep().length() > 0) {
+					String[] arr = g.getPriceStep().split(",");
 					holder.tuangouPriceText.setText("在怀仁价:最低¥"
 							+ arr[arr.length - 1]);
 				} else {
 					holder.tuangouPriceText.setText("在怀仁价:¥" + g.getOriginPrice());
 				}
 			}else{
-				if (g.getDiscount() != null && g.getDiscount().length() > 0) {
-					holder.tuangouPriceText.setText("在怀仁价:" + g.getDiscount() + "折");
+				if (g.getDiscountStep() != null && g.getDiscountStep().length() > 0) {
+					holder.tuangouPriceText.setText("在怀仁价:" + g.getDiscountStep() + "折");
 				} else if (g.getPrice() != null && g.getPrice().length() > 0) {
 					holder.tuangouPriceText.setText("在怀仁价:¥"+ g.getPrice());
 				} else {

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import imageassist.FailReason;
-import imageassist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Image callback for 0元抢购 rows; it ignores the view argument and works on the holder's picture.
  */
-class WelfareSalesImageListener extends ImageLoadingListener {
+class WelfareSalesImageListener extends SimpleImageLoadingListener {
 
 	final WelfareSalesAdapter adapter;
 	private final WelfareSalesAdapter.ViewHolder holder;

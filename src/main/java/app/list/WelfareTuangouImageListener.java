@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.lanlaren.huairen.R;
 
-import imageassist.FailReason;
-import imageassist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Image callback for 团购 rows; it works on the holder's 团购 picture, not the view argument.
  */
-class WelfareTuangouImageListener extends ImageLoadingListener {
+class WelfareTuangouImageListener extends SimpleImageLoadingListener {
 
 	final WelfareSalesAdapter adapter;
 	private final WelfareSalesAdapter.ViewHolder holder;

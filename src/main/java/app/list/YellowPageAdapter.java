@@ -72,10 +72,10 @@ public class YellowPageAdapter extends ArrayAdapter<YellowPage> {
 
 		n = this.getItem(position);
 
-		holder.titleText.setText(n.getTitle());
+		holder.titleText.setText(n.getName());
 		holder.descText
-				.setText(n.getDescription() != null && n.getDescription().length() > 0 ? n.getDescription() : "暂无简介");
-		holder.typeText.setText(AppHelper.getInstance().getYellowPageTypeName(n.getType()));
+				.setText(n.getDesc() != null && n.getDesc().length() > 0 ? n.getDesc() : "暂无简介");
+		holder.typeText.setText(AppHelper.getInstance().getYellowPageTypeName(n.getCategoryId()));
 
 		if (showStatus) {
 			// AppHelper supplies the text; status 1 and unknown statuses then blank it, so only 0,
@@ -127,7 +127,7 @@ public class YellowPageAdapter extends ArrayAdapter<YellowPage> {
 			holder.commentCountText.setVisibility(View.GONE);
 		}
 
-		holder.topText.setVisibility(n.getTop() > 0 ? View.VISIBLE : View.GONE);
+		holder.topText.setVisibility(n.getPower() > 0 ? View.VISIBLE : View.GONE);
 
 		// A new listener on each bind ties the phone area to the entry now in the row, not the one
 		// it was inflated for.

@@ -3,7 +3,7 @@ package app.model;
 /**
  * Id and name pair, fixed by the constructor. There are no setters.
  */
-public class Category2 extends BaseModel {
+public class Category2 extends PlaceholderModel {
 
     private int id;
     private String name;

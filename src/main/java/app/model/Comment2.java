@@ -29,6 +29,14 @@ public class Comment2 extends PlaceholderModel {
         this.commentId = commentId;
     }
 
+    public int getShopId() {
+        return shopId;
+    }
+
+    public int getShopItemId() {
+        return shopItemId;
+    }
+
     public void setUser(User2 user) {
         this.user = user;
     }

@@ -37,6 +37,14 @@ public class DailyWeather implements Serializable {
      * sunrise is kept as text.
      */
     private String sunrise;
+    private int position;
+    private String lunar;
+    /**
+     * Icon codes of the day and the night weather.
+     */
+    private int dayIcon;
+    private int nightIcon;
+    private String nightWindPower;
 
     public int getHighTemp() {
         return highTemp;
@@ -124,6 +132,38 @@ public class DailyWeather implements Serializable {
 
     public void setSunrise(String sunrise) {
         this.sunrise = sunrise;
+    }
+
+    public String getDayWeather() {
+        return dayWeather;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setLunar(String lunar) {
+        this.lunar = lunar;
+    }
+
+    public int getDayIcon() {
+        return dayIcon;
+    }
+
+    public void setDayIcon(int dayIcon) {
+        this.dayIcon = dayIcon;
+    }
+
+    public int getNightIcon() {
+        return nightIcon;
+    }
+
+    public void setNightIcon(int nightIcon) {
+        this.nightIcon = nightIcon;
+    }
+
+    public void setNightWindPower(String nightWindPower) {
+        this.nightWindPower = nightWindPower;
     }
 
     @Override

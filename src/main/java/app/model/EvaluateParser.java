@@ -23,10 +23,10 @@ public class EvaluateParser {
         if (!jsonObject.isNull("user")) {
             evaluate.setUser(new UserSession().parseUser(jsonObject.getJSONObject("user")));
         }
-        evaluate.setLevel(JsonOpt.optInt(jsonObject, "level"));
+        evaluate.setScore(JsonOpt.optInt(jsonObject, "level"));
         evaluate.setContent(JsonOpt.optString(jsonObject, "content"));
         evaluate.setReplyCount(JsonOpt.optInt(jsonObject, "replyCount"));
-        evaluate.setImageCount(JsonOpt.optInt(jsonObject, "imageCount"));
+        evaluate.setCount(JsonOpt.optInt(jsonObject, "imageCount"));
         String images = JsonOpt.optString(jsonObject, "images");
         // Images arrive as one ';'-separated string, so "a.jpg;b.jpg" gives two entries. An empty
         // string leaves images null.

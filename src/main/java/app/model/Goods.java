@@ -31,6 +31,7 @@ public class Goods implements Serializable {
     private String soldCountStep;
     private String discountStep;
     private String priceStep;
+    private String originPrice;
     private int limitCount;
     private int totalCount;
     private int soldCount;
@@ -249,6 +250,14 @@ public class Goods implements Serializable {
         return price;
     }
 
+    public String getOriginPrice() {
+        return originPrice;
+    }
+
+    public void setOriginPrice(String originPrice) {
+        this.originPrice = originPrice;
+    }
+
     public void setEvaluateCount(int evaluateCount) {
         this.evaluateCount = evaluateCount;
     }
@@ -287,6 +296,10 @@ public class Goods implements Serializable {
 
     public void setAddTime(String addTime) {
         this.addTime = addTime;
+    }
+
+    public int getLimitCount() {
+        return limitCount;
     }
 
     public int getTotalCount() {

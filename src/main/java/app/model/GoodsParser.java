@@ -37,6 +37,7 @@ public class GoodsParser {
         goods.setSoldCountStep(JsonOpt.optString(jsonObject, "soldCountStep"));
         goods.setDiscountStep(JsonOpt.optString(jsonObject, "discountStep"));
         goods.setPriceStep(JsonOpt.optString(jsonObject, "priceStep"));
+        goods.setOriginPrice(JsonOpt.optString(jsonObject, "originPrice"));
         goods.setLimitCount(JsonOpt.optInt(jsonObject, "limitCount"));
         goods.setTotalCount(JsonOpt.optInt(jsonObject, "totalCount"));
         goods.setSoldCount(JsonOpt.optInt(jsonObject, "soldCount"));

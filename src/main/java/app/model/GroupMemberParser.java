@@ -25,7 +25,7 @@ public class GroupMemberParser
 
 		if(!jo.isNull("user"))
 		{
-			UserSession2 us = new UserSession2();
+			UserSession us = new UserSession();
 			gm.setUser(us.parseUser(jo.getJSONObject("user")));
 		}
 

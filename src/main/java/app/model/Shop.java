@@ -402,6 +402,10 @@ public class Shop implements Serializable {
         return favorited;
     }
 
+    public List<Comment2> getEvaluates() {
+        return evaluates;
+    }
+
     /**
      * Prints only id and name. For example, id 12 with name "Tea" gives "【12:Tea】", and a null
      * name prints as "null".

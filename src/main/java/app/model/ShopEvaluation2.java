@@ -20,6 +20,9 @@ public class ShopEvaluation2 extends PlaceholderModel {
      */
     private String[] images;
     private User2 user;
+    private int welfareId;
+    private int userId;
+    private String addTime;
 
     public ShopEvaluation2() {
     }
@@ -90,6 +93,34 @@ public class ShopEvaluation2 extends PlaceholderModel {
 
     public void setReplyCount(final int replyCount) {
         this.replyCount = replyCount;
+    }
+
+    public void setWelfareId(int welfareId) {
+        this.welfareId = welfareId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public void setAddTime(String addTime) {
+        this.addTime = addTime;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public int getReplyCount() {
+        return replyCount;
+    }
+
+    public String getAddTime() {
+        return addTime;
     }
 
     /**

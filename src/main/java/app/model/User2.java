@@ -57,6 +57,7 @@ public class User2 implements Serializable {
     private int checkInDays;
     private String lastCheckInTime;
     private String realname;
+    private String password;
     /**
      * UserSession.hasIdentityCode requires this to be non-null and non-empty.
      */
@@ -425,6 +426,10 @@ public class User2 implements Serializable {
 
     public void setRealname(final String realname) {
         this.realname = realname;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public void setDealUsedGoodsCount(final int dealUsedGoodsCount) {

@@ -21,7 +21,7 @@ public class UserLinkParser
 
 		if(!jo.isNull("user"))
 		{
-			UserSession2 us = new UserSession2();
+			UserSession us = new UserSession();
 			output.setUser(us.parseUser(jo.getJSONObject("user")));
 		}
 

@@ -218,7 +218,7 @@ public class WeatherData implements Serializable {
 
             JSONObject weatherJson = data.getJSONObject("weather");
             Weather weather = WeatherParser.parse(weatherJson);
-            WeatherData.instance.setCurrent(weather);
+            setCurrent(weather);
 
             JSONArray array = data.getJSONArray("future");
             int count = array.length();
@@ -242,15 +242,18 @@ public class WeatherData implements Serializable {
                 DailyWeather forecast = WeatherForecastParser.parse(json);
                 forecasts.add(forecast);
 
-                maxTemps.add(forecast.getMaxTemp());
-                minTemps.add(forecast.getMinTemp());
+                maxTemps.add(forecast.getHighTemp());
+                minTemps.add(forecast.getLowTemp());
                 dayIcons.add(forecast.getDayIcon());
                 nightIcons.add(forecast.getNightIcon());
 
-                maxTemp = Math.max(maxTemp, forecast.getMaxTemp());
-                maxTemp = Math.max(maxTemp, forecast.getMinTemp());
-                minTemp = Math.min(minTemp, forecast.getMaxTemp());
-                minTemp = Math.min(minTemp, forecast.getMinTemp());
+                if (i == 0) {
+                    maxTemp = minTemp = forecast.getHighTemp();
+                }
+                maxTemp = Math.max(maxTemp, forecast.getHighTemp());
+                maxTemp = Math.max(maxTemp, forecast.getLowTemp());
+                minTemp = Math.min(minTemp, forecast.getHighTemp());
+                minTemp = Math.min(minTemp, forecast.getLowTemp());
             }
 
             // Set before saving so the cached copy has an update time; the loading constructor

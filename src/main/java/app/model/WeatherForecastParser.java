@@ -14,22 +14,22 @@ public class WeatherForecastParser {
         if (jsonObject == null) return null;
         DailyWeather dailyWeather = new DailyWeather();
         dailyWeather.setId(JsonOpt.optInt(jsonObject, "idd"));
-        dailyWeather.setWeatherId(JsonOpt.optInt(jsonObject, "weatherId"));
+        dailyWeather.setCityId(JsonOpt.optInt(jsonObject, "weatherId"));
         dailyWeather.setPosition(JsonOpt.optInt(jsonObject, "position"));
         dailyWeather.setLunar(JsonOpt.optString(jsonObject, "lunar"));
-        dailyWeather.setDay(JsonOpt.optString(jsonObject, "day"));
+        dailyWeather.setDate(JsonOpt.optString(jsonObject, "day"));
         dailyWeather.setWeek(JsonOpt.optString(jsonObject, "week"));
         // Icons and temperatures are read as ints, while weather and wind values stay strings.
-        dailyWeather.setImg1(JsonOpt.optInt(jsonObject, "img1"));
-        dailyWeather.setImg2(JsonOpt.optInt(jsonObject, "img2"));
-        dailyWeather.setWeather1(JsonOpt.optString(jsonObject, "weather1"));
-        dailyWeather.setWeather2(JsonOpt.optString(jsonObject, "weather2"));
-        dailyWeather.setTemp1(JsonOpt.optInt(jsonObject, "temp1"));
-        dailyWeather.setTemp2(JsonOpt.optInt(jsonObject, "temp2"));
-        dailyWeather.setWindDirection1(JsonOpt.optString(jsonObject, "wind_direction1"));
-        dailyWeather.setWindDirection2(JsonOpt.optString(jsonObject, "wind_direction2"));
-        dailyWeather.setWindStrength1(JsonOpt.optString(jsonObject, "wind_strength1"));
-        dailyWeather.setWindStrength2(JsonOpt.optString(jsonObject, "wind_strength2"));
+        dailyWeather.setDayIcon(JsonOpt.optInt(jsonObject, "img1"));
+        dailyWeather.setNightIcon(JsonOpt.optInt(jsonObject, "img2"));
+        dailyWeather.setDayWeather(JsonOpt.optString(jsonObject, "weather1"));
+        dailyWeather.setNightWeather(JsonOpt.optString(jsonObject, "weather2"));
+        dailyWeather.setHighTemp(JsonOpt.optInt(jsonObject, "temp1"));
+        dailyWeather.setLowTemp(JsonOpt.optInt(jsonObject, "temp2"));
+        dailyWeather.setDayWind(JsonOpt.optString(jsonObject, "wind_direction1"));
+        dailyWeather.setNightWind(JsonOpt.optString(jsonObject, "wind_direction2"));
+        dailyWeather.setWindPower(JsonOpt.optString(jsonObject, "wind_strength1"));
+        dailyWeather.setNightWindPower(JsonOpt.optString(jsonObject, "wind_strength2"));
         return dailyWeather;
     }
 }

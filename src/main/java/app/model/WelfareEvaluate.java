@@ -4,7 +4,7 @@ package app.model;
  * Evaluation entry in which only user, content and addTime can be read back. The ids are set but
  * have no getters.
  */
-public class WelfareEvaluate extends BaseModel {
+public class WelfareEvaluate extends PlaceholderModel {
 
     private int id;
     private int welfareEvaluateId;

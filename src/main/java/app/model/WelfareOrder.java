@@ -4,7 +4,7 @@ package app.model;
  * Order for a welfare item. welfareId is always set, and the full Goods is set only when the
  * response embeds it. consumeTime, evaluateTime and userId have no getters.
  */
-public class WelfareOrder extends BaseModel {
+public class WelfareOrder extends PlaceholderModel {
 
     private int id;
     private int kind;

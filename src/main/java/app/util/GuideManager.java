@@ -77,7 +77,7 @@ public class GuideManager {
 		// comparison.
 		if (GuideManager.readVersionFile() < 0) {	//	首次使用app
 			return 1;
-		} else if (ScreenUtils.getVersionCode() > GuideManager.readVersionFile()) {	//	更新app
+		} else if (ScreenUtil.getVersionCode() > GuideManager.readVersionFile()) {	//	更新app
 			return 2;
 		}
 		

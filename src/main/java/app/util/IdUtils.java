@@ -121,4 +121,14 @@ public class IdUtils {
 	public static String nullToEmpty(String s) {
     	return (s == null || s.length() <= 0) ? "" : s;
     }
+
+	/**
+	 * 	去掉聊天ID两端的空白，null时返回空串
+	 * 
+	 * @param targetId
+	 * @return
+	 */
+	public static String cleanId(String targetId) {
+		return nullToEmpty(targetId).trim();
+	}
 }

@@ -44,7 +44,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	 * the screen and "objectId" the record, and both stay 0 when absent, null or unparsable. Null
 	 * or empty content starts nothing.
 	 */
-	private void handlerCustomContentString(final Context context, final String customContent) {
+	public void handlerCustomContentString(final Context context, final String customContent) {
 		if (!TextUtils.isEmpty(customContent)) {
 			int kind = 0;
 			int objectId = 0;
@@ -420,9 +420,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		// Bind state and the returned ids are stored only when errorCode is 0.
 		if (errorCode == 0) {
 			Utils.setBind(context, true);
-			AppHelper.getInstance().cityName = appid;
-			AppHelper.getInstance().cityArea = userId;
-			AppHelper.getInstance().cityCode = channelId;
+			AppHelper.getInstance().pushUserId = userId;
+			AppHelper.getInstance().pushChannelId = channelId;
 		}
 		updateContent(context, responseString);
 	}

@@ -2,11 +2,13 @@ package com.lanlaren.huairen;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
- * All three a overloads are empty, so this listener never reacts to a load.
+ * All three callbacks are empty, so this listener never reacts to a load.
  */
-class AlbumImageLoadingListener extends ao.l_2 {
+class AlbumImageLoadingListener extends SimpleImageLoadingListener {
 
 	final WCShopManageAlbumActivity activity;
 
@@ -16,14 +18,14 @@ class AlbumImageLoadingListener extends ao.l_2 {
 	}
 
 	@Override
-	public void a(String s, View view) {
+	public void onLoadingStarted(String s, View view) {
 	}
 
 	@Override
-	public void a(String s, View view, ao.b_2 failreason) {
+	public void onLoadingFailed(String s, View view, FailReason failreason) {
 	}
 
 	@Override
-	public void a(String s, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 	}
 }

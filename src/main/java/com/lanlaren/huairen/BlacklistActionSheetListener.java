@@ -31,9 +31,9 @@ class BlacklistActionSheetListener implements ActionSheet.ActionSheetListener {
 	}
 	
 	@Override
-	public void onButtonClick(ActionSheet actionSheet, int index) {
-		// Indexes follow the addButtons order in BlacklistItemClickListener; any other index does
-		// nothing.
+	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+		// Indexes follow the setOtherButtonTitles order in BlacklistItemClickListener; any other
+		// index does nothing.
 		switch (index) {
 		case 0: {
 			// 跳转到个人主页

@@ -34,8 +34,8 @@ class BlacklistItemClickListener implements AdapterView.OnItemClickListener {
 		activity.setTheme(R.style.ActionSheetStyleIOS7);
 		// The button order fixes the indexes BlacklistActionSheetListener switches on: 0 opens the
 		// home page, 1 removes the user from the blacklist.
-		ActionSheet.create(activity, activity.getSupportFragmentManager()).setCancelButtonTitle("取消")
-				.addButtons("个人主页", "移出黑名单").setCancelable(true)
+		ActionSheet.createBuilder(activity, activity.getSupportFragmentManager()).setCancelButtonTitle("取消")
+				.setOtherButtonTitles("个人主页", "移出黑名单").setCancelableOnTouchOutside(true)
 				.setListener(new BlacklistActionSheetListener(this, user, bookmark)).show();
 	}		
 }

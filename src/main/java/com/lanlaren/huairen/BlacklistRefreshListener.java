@@ -7,8 +7,8 @@ import app.util.DateUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Both handlers set the label from the data already held, then switch the filter. b takes the same
- * disableFilter path as BlacklistLoadMoreListener.
+ * Both handlers set the label from the data already held, then switch the filter. onPullUpToRefresh takes
+ * the same disableFilter path as BlacklistLoadMoreListener.
  */
 class BlacklistRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {		
 	final ClubEventBlacklistActivity activity;
@@ -17,13 +17,13 @@ class BlacklistRefreshListener implements PullToRefreshBase.OnRefreshListener2<L
 	}
 	
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.data.getUpdatedAt()));
 		activity.enableFilter();
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.data.getUpdatedAt()));
 		activity.disableFilter();
 	}			

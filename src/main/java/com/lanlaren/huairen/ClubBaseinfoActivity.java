@@ -29,6 +29,10 @@ import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.lanlaren.huairen.view.ActionSheet;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.Date;
 
@@ -55,7 +59,7 @@ import app.util.StringUtils;
  * 俱乐部基本信息页面
  */
 
-public class ClubBaseinfoActivity extends FragmentActivity implements View.OnClickListener {
+public class ClubBaseinfoActivity extends FragmentActivity implements View.OnClickListener, ConfirmDialog.ConfirmTarget {
 
 	private final String TAG = "ClubBaseinfoActivity";
 	
@@ -109,16 +113,16 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 	private TextView textSlogan;
 	private TextView textDesc;
 	
-	private an.c_2 avatarOptions;
-	private an.c_2 logoOptions;
-	private an.c_2 memberOptions;
+	private DisplayImageOptions avatarOptions;
+	private DisplayImageOptions logoOptions;
+	private DisplayImageOptions memberOptions;
 	
 	private ProgressDialog progressDialog;
 	
 	//广播接收器
 	private CreateForumReceiver createForumReceiver;
 	
-	private an.d_2 imageLoader = an.d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	//---------------------------------------------
 	
@@ -146,45 +150,45 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 			// because it rejects any clubId <= 0.
 			clubId = bundle.getInt("clubId");
 		}
-		// These options match logoOptions and memberOptions except that they have no ar.c_2 step.
+		// These options match logoOptions and memberOptions except that they have no RoundedBitmapDisplayer step.
 		// The creator avatar uses them.
-		avatarOptions = new an.c_2.a_2()
-		.b(R.drawable.icon_user_avatar40b)
-		.c(R.drawable.icon_user_avatar40b)
-		.a(R.drawable.icon_user_avatar40b)
-		.d(0)
-		.a(true)
-		.c(true)
-		.a(ao.f_2.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.d(true)
-		.a();
+		avatarOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.icon_user_avatar40b)
+		.showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+		.showImageOnFail(R.drawable.icon_user_avatar40b)
+		.delayBeforeLoading(0)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.considerExifParams(true)
+		.build();
 		
-		logoOptions = new an.c_2.a_2()
-		.b(R.drawable.default_pic100b_circle)
-		.c(R.drawable.default_pic100b_circle)
-		.a(R.drawable.default_pic100b_circle)
-		.d(0)
-		.a(true)
-		.c(true)
-		.a(ao.f_2.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.d(true)
-		.a(new ar.c_2(ScreenUtil.dpToPx(30.0F)))
-		.a();
+		logoOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.default_pic100b_circle)
+		.showImageForEmptyUri(R.drawable.default_pic100b_circle)
+		.showImageOnFail(R.drawable.default_pic100b_circle)
+		.delayBeforeLoading(0)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.considerExifParams(true)
+		.displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(30.0F)))
+		.build();
 		
-		memberOptions = new an.c_2.a_2()
-		.b(R.drawable.icon_user_avatar40b_cir)
-		.c(R.drawable.icon_user_avatar40b_cir)
-		.a(R.drawable.icon_user_avatar40b_cir)
-		.d(0)
-		.a(true)
-		.c(true)
-		.a(ao.f_2.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.d(true)
-		.a(new ar.c_2(ScreenUtil.dpToPx(15.0F)))
-		.a();
+		memberOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.icon_user_avatar40b_cir)
+		.showImageForEmptyUri(R.drawable.icon_user_avatar40b_cir)
+		.showImageOnFail(R.drawable.icon_user_avatar40b_cir)
+		.delayBeforeLoading(0)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.considerExifParams(true)
+		.displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(15.0F)))
+		.build();
 		
 		//-------------------------------------------INIT UI & VAR 
 		initViews();
@@ -193,7 +197,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 		// passed.
 		needBindService = true;
 		
-		refreshScrollView.l(); //开始刷新
+		refreshScrollView.setRefreshing(); //开始刷新
 		
 		//*************************注册广播接收器
 		IntentFilter filter = new IntentFilter();
@@ -292,13 +296,19 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 		// When the service is not yet connected, the request is not queued. Only a bind is
 		// started, and a later call must send it.
 		if(httpService!=null){
-			httpService.sendRequest("club/viewApi",
+			httpService.startRequest("club/viewApi",
 					HttpUtils.HttpMethod.POST, bundle, new LoadClubCallback());
 		} else {
 			bindHttpService();
 		}
 	}
 	
+	// 确认解散后删除该俱乐部
+	@Override
+	public void onConfirm() {
+		deleteClub();
+	}
+
 	//删除该俱乐部
 	final void deleteClub() {
 		
@@ -315,7 +325,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 		bundle.putInt("id", clubId);
 		
 		if(httpService!=null){
-			httpService.sendRequest("club/deleteApi",
+			httpService.startRequest("club/deleteApi",
 					HttpUtils.HttpMethod.POST, bundle, new DeleteClubCallback());
 		} else {
 			bindHttpService();
@@ -336,7 +346,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 		bundle.putInt("id", clubId);
 		
 		if (httpService != null) {
-			httpService.sendRequest("club/quitApi",
+			httpService.startRequest("club/quitApi",
 					HttpUtils.HttpMethod.POST, bundle, new QuitClubCallback());
 		} else {
 			bindHttpService();
@@ -375,7 +385,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 			// is used.
 			if (club != null && club.getContent() != null && club.getContent().length() > 0) { // 有头像
 				logoImage.setTag(club.getContent());
-				imageLoader.a(
+				imageLoader.displayImage(
 						club.getContent(), logoImage, logoOptions,
 						new ClubBaseinfoLogoLoadListener(ClubBaseinfoActivity.this));
 			} else { //无头像
@@ -410,7 +420,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 					creator.getAvatar() != null &&
 					creator.getAvatar().length() > 0) { // 有头像
 				creatorAvatar.setTag(creator.getAvatar());
-				imageLoader.a(
+				imageLoader.displayImage(
 						creator.getAvatar(), creatorAvatar, avatarOptions,
 						new ClubBaseinfoAvatarLoadListener(ClubBaseinfoActivity.this));
 			} else { //无头像
@@ -456,7 +466,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 				avatarImage.setVisibility(View.VISIBLE);
 				if (user != null && user.getAvatar() != null && user.getAvatar().length() > 0) { // 有头像
 					avatarImage.setTag(user.getAvatar());
-					imageLoader.a(
+					imageLoader.displayImage(
 							user.getAvatar(), avatarImage, memberOptions,
 							new ClubBaseinfoAvatarLoadListener2(ClubBaseinfoActivity.this, avatarImage));
 				} else { //无头像
@@ -619,7 +629,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 		// With no club loaded there is no menu to choose. The scroll view is triggered instead, as
 		// in onCreate.
 		if (club == null) {
-			refreshScrollView.l();
+			refreshScrollView.setRefreshing();
 		} else {
 			if (!UserSession.getInstance().isLoggedIn()) { //用户未登录，显示分享动作表
 				showShareSheet();
@@ -639,10 +649,10 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 		ActionSheet
 				.createBuilder(this, getSupportFragmentManager())
 				.setCancelButtonTitle("取消")
-				.addButtonTitles(
+				.setOtherButtonTitles(
 						new String[] { "分享" })
 				.setCancelableOnTouchOutside(true)
-				.setListener(new ShareSheetListener(this)).show();
+				.setListener(new ClubShareSheetListener(this)).show();
 	}
 	
 	private void showAdminSheet() { //管理菜单
@@ -650,10 +660,10 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 		ActionSheet
 				.createBuilder(this, getSupportFragmentManager())
 				.setCancelButtonTitle("取消")
-						.addButtonTitles("分享",
+						.setOtherButtonTitles("分享",
 								"修改基本资料", "编辑俱乐部公告", "俱乐部内的黑名单", "解散该俱乐部")
 				.setCancelableOnTouchOutside(true)
-				.setListener(new AdminSheetListener(this)).show();
+				.setListener(new ClubManageSheetListener(this)).show();
 	}
 	
 	private void showMemberSheet() { //成员菜单
@@ -661,7 +671,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 		ActionSheet
 				.createBuilder(this, getSupportFragmentManager())
 				.setCancelButtonTitle("取消")
-				.addButtonTitles("分享","举报","退出该俱乐部")
+				.setOtherButtonTitles("分享","举报","退出该俱乐部")
 				.setCancelableOnTouchOutside(true)
 				.setListener(new ClubMenuListener(this)).show();
 	}
@@ -671,7 +681,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 		ActionSheet
 				.createBuilder(this, getSupportFragmentManager())
 				.setCancelButtonTitle("取消")
-				.addButtonTitles("分享","举报")
+				.setOtherButtonTitles("分享","举报")
 				.setCancelableOnTouchOutside(true)
 				.setListener(new ClubBaseinfoMenuListener(this)).show();
 	}
@@ -877,7 +887,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 			} finally {
 				// This runs on success, on error and on a JSON exception, so the refresh indicator
 				// always stops and the views always match the current club.
-				refreshScrollView.k();
+				refreshScrollView.onRefreshComplete();
 				refreshViews();
 			}
 			

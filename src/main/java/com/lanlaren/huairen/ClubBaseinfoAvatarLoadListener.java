@@ -2,11 +2,13 @@ package com.lanlaren.huairen;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Completion handler for the club creator's avatar. It ignores the start and failure callbacks.
  */
-class ClubBaseinfoAvatarLoadListener extends ao.l_2 {
+class ClubBaseinfoAvatarLoadListener extends SimpleImageLoadingListener {
     final ClubBaseinfoActivity activity;
 
     ClubBaseinfoAvatarLoadListener(ClubBaseinfoActivity activity) {
@@ -14,15 +16,15 @@ class ClubBaseinfoAvatarLoadListener extends ao.l_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, ao.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // If the tag differs from this URI, the default avatar is set. The tag is then cleared
         // either way.
         if (!imageUri.equals(activity.creatorAvatar.getTag())) {

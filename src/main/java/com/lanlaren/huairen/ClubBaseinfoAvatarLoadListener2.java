@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import imageloader.FailReason;
-import imageloader.ImageLoadingAdapter;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows the circular default avatar when a finished load's URI no longer matches the view's tag.
  */
-class ClubBaseinfoAvatarLoadListener2 extends ImageLoadingAdapter {
+class ClubBaseinfoAvatarLoadListener2 extends SimpleImageLoadingListener {
 
     ClubBaseinfoAvatarLoadListener2(final ClubBaseinfoActivity activity, final ImageView imageView) {
         this.activity = activity;

@@ -3,7 +3,7 @@ package com.lanlaren.huairen;
 import android.view.View;
 
 /**
- * Leaves the no-network state for the club screen and calls l() on the scroll view.
+ * Leaves the no-network state for the club screen and calls setRefreshing() on the scroll view.
  */
 class ClubBaseinfoTabClickListener implements View.OnClickListener {
     final ClubBaseinfoActivity activity;
@@ -15,8 +15,8 @@ class ClubBaseinfoTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.noNetLayout.setVisibility(View.GONE);
-        // The scroll view is made visible before l() is called on it.
+        // The scroll view is made visible before setRefreshing() is called on it.
         activity.refreshScrollView.setVisibility(View.VISIBLE);
-        activity.refreshScrollView.l();
+        activity.refreshScrollView.setRefreshing();
     }
 }

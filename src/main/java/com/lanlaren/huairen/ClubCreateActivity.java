@@ -32,9 +32,9 @@ import com.lanlaren.huairen.net.utils.HttpUtils.HttpMethod;
 import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 
-import an.DisplayImageOptions;
-import an.ImageLoader;
-import ao.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.Post2;
 import app.util.AppHelper;
 import app.util.DialogUtils;
@@ -195,7 +195,7 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
-	private void createClub(Bundle bundle) {
+	void createClub(Bundle bundle) {
 
 		showProgress(true, "请稍等...");
 		if (httpService != null) {
@@ -230,7 +230,7 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 	 */
 	private void submit() {
 
-		ScreenUtil.hideSoftInput(titleEdit);
+		ScreenUtil.hideKeyboard(titleEdit);
 
 		String title = titleEdit.getText().toString().trim();
 		String location = locationEdit.getText().toString().trim();
@@ -247,48 +247,48 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 
 		if (title.length() < 1) {
 			WCApplication.showToast(this, "请填写俱乐部名");
-			ScreenUtil.showSoftInput(titleEdit);
+			ScreenUtil.showKeyboard(titleEdit);
 			return;
 		}
 
 		if (title.length() > 15) {
 			WCApplication.showToast(this, "俱乐部名最多15个字");
-			ScreenUtil.showSoftInput(titleEdit);
+			ScreenUtil.showKeyboard(titleEdit);
 			return;
 		}
 
 		if (location.length() < 1) {
 			WCApplication.showToast(this, "请填写活动区域");
-			ScreenUtil.showSoftInput(locationEdit);
+			ScreenUtil.showKeyboard(locationEdit);
 			return;
 		}
 
 		if (location.length() > 20) {
 			WCApplication.showToast(this, "活动区域最多20个字");
-			ScreenUtil.showSoftInput(locationEdit);
+			ScreenUtil.showKeyboard(locationEdit);
 			return;
 		}
 
 		if (brief.length() < 1) {
 			WCApplication.showToast(this, "请填写俱乐部的口号");
-			ScreenUtil.showSoftInput(briefEdit);
+			ScreenUtil.showKeyboard(briefEdit);
 			return;
 		}
 		if (brief.length() > 30) {
 			WCApplication.showToast(this, "口号最多30个字");
-			ScreenUtil.showSoftInput(briefEdit);
+			ScreenUtil.showKeyboard(briefEdit);
 			return;
 		}
 
 		if (desc.length() < 1) {
 			WCApplication.showToast(this, "请填写俱乐部的介绍内容");
-			ScreenUtil.showSoftInput(descEdit);
+			ScreenUtil.showKeyboard(descEdit);
 			return;
 		}
 
 		if (desc.length() > 3000) {
 			WCApplication.showToast(this, "介绍内容不超过3000字");
-			ScreenUtil.showSoftInput(descEdit);
+			ScreenUtil.showKeyboard(descEdit);
 			return;
 		}
 
@@ -377,11 +377,11 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 			return;
 		}
 
-		if (club != null && club.getLogo() != null && club.getLogo().length() > 0) {
+		if (club != null && club.getContent() != null && club.getContent().length() > 0) {
 
-			logoView.setTag(club.getLogo());
+			logoView.setTag(club.getContent());
 
-			imageLoader.displayImage(club.getLogo(), logoView,
+			imageLoader.displayImage(club.getContent(), logoView,
 					displayOptions,
 					new ClubCreateImageLoadingListener(this));
 		} else {
@@ -390,15 +390,15 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
             logoView.setImageResource(R.drawable.default_pic100b);
 		}
 		titleEdit.setText(club.getTitle());
-		locationEdit.setText(club.getAddress());
-		briefEdit.setText(club.getBrief());
-		descEdit.setText(club.getDescription());
+		locationEdit.setText(club.getLocation());
+		briefEdit.setText(club.getCreateTime());
+		descEdit.setText(club.getUpdateTime());
 		titleEdit.setEnabled(!isEditMode());
 		titleEdit.setFocusable(!isEditMode());
 
 		// joinLimit > 0 means approval is required, which is shown as unchecked. This is the
 		// reverse of the mapping used in submit.
-		joinLimitCheck.setChecked(club.getJoinLimit() > 0 ? false : true);
+		joinLimitCheck.setChecked(club.getViews() > 0 ? false : true);
 
 		updateJoinLimitTip();
 	}
@@ -517,7 +517,7 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 
 		// The server-side file name is generated here and sent with the file. The response's
 		// "file_name" is what gets stored.
-		String str = AppHelper.generateFileName("/p/ca/a_");
+		String str = AppHelper.buildImageFileName("/p/ca/a_");
 
 		progressDialog = DialogUtils.createProgressDialogWithMessage(this,
 				"请稍等...");
@@ -672,12 +672,12 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 		}
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.default_pic100b)
-				.c(R.drawable.default_pic100b)
-				.a(R.drawable.default_pic100b)
-				.d(0).a(true).c(true)
+				.showImageOnLoading(R.drawable.default_pic100b)
+				.showImageForEmptyUri(R.drawable.default_pic100b)
+				.showImageOnFail(R.drawable.default_pic100b)
+				.delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).d(true).build();
+				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
 		// initViews reads club through isEditMode, so club must be set first.
 		initViews();

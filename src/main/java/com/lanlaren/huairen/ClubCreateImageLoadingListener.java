@@ -2,11 +2,13 @@ package com.lanlaren.huairen;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Image callback for the club logo; only the completed-load callback acts.
  */
-class ClubCreateImageLoadingListener extends ao.l_2 {
+class ClubCreateImageLoadingListener extends SimpleImageLoadingListener {
     final ClubCreateActivity activity;
 
     ClubCreateImageLoadingListener(ClubCreateActivity activity) {
@@ -14,11 +16,11 @@ class ClubCreateImageLoadingListener extends ao.l_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // The placeholder is shown when the finished URI is not the one named in the logo's tag.
         if (!imageUri.equals(activity.logoView.getTag())) {
             activity.logoView.setImageResource(R.drawable.default_pic100b);
@@ -28,6 +30,6 @@ class ClubCreateImageLoadingListener extends ao.l_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, ao.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 }

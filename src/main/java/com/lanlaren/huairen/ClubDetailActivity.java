@@ -24,14 +24,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageassist.ImageScaleType;
-import imagedisplay.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import app.cache.ClubEventCache;
 import app.list.EventAdapter;
-import model.Post;
+import app.model.Post2;
 import app.model.UserSession;
 import app.util.AppConfig2;
 import app.util.AppHelper;
@@ -63,9 +63,9 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// The binder is cast directly, so this connection works only with
-			// HttpConnectionService handing back an HttpServiceBinder.
-			com.lanlaren.huairen.net.utils.HttpConnectionService.HttpServiceBinder httpServiceBinder =
-					(com.lanlaren.huairen.net.utils.HttpConnectionService.HttpServiceBinder) binder;
+			// HttpConnectionService handing back a LocalBinder.
+			com.lanlaren.huairen.net.utils.HttpConnectionService.LocalBinder httpServiceBinder =
+					(com.lanlaren.huairen.net.utils.HttpConnectionService.LocalBinder) binder;
 			ClubDetailActivity.this.httpService = httpServiceBinder.getService();
 		}
 		@Override
@@ -108,7 +108,7 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 	ClubEventCache club;
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayOptions imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private ProgressDialog progressDialog;
 
@@ -189,7 +189,7 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 	 * Shows a non-cancelable progress dialog that ApplyForJoinCallback dismisses. Any dialog
 	 * already showing is dismissed first so none is left behind.
 	 */
-	private void applyForJoin(String message) {
+	void applyForJoin(String message) {
 		if (this.progressDialog != null)
 			this.progressDialog.dismiss();
 		this.progressDialog = DialogUtils.createProgressDialogWithMessage(this, "请稍等...");
@@ -202,7 +202,7 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 		params.putString("message", "");
 		// With no bound service the request is not sent and only binding is started.
 		if (this.httpService != null)
-			this.httpService.sendRequest("club/applyForJoinApi", HttpMethod.POST, params, new ApplyForJoinCallback());
+			this.httpService.startRequest("club/applyForJoinApi", HttpMethod.POST, params, new ApplyForJoinCallback());
 		else
 			this.bindHttpService();
 	}
@@ -266,7 +266,7 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 		params.putInt("cid", club.clubId);
 		params.putInt("fromId", club.clearOnAdd ? 0 : club.getFromId());
 		if (this.httpService != null)
-			this.httpService.sendRequest("event/indexInCApi", HttpMethod.POST, params, new LoadEventsCallback());
+			this.httpService.startRequest("event/indexInCApi", HttpMethod.POST, params, new LoadEventsCallback());
 		else
 			this.bindHttpService();
 	}
@@ -281,7 +281,7 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 			bottomBar.setVisibility(View.GONE);
 		} else {
 			bottomBar.setVisibility(View.VISIBLE);
-			Post clubItem = club.getClub();
+			Post2 clubItem = club.getClub();
 
 			if (clubItem.getPageCount() > 0) {
 				joinClubButton.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 			headerLayout.setVisibility(View.GONE);
 		} else {
 			headerLayout.setVisibility(View.VISIBLE);
-			Post clubItem = club.getClub();
+			Post2 clubItem = club.getClub();
 			// clubItem is already non-null here. The logo URL is stored as the view's tag, and an
 			// empty tag goes with the default picture.
 			if (clubItem != null && clubItem.getContent() != null && clubItem.getContent().length() > 0) {
@@ -401,8 +401,8 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 			} else {
 				// When a reconnect is pending, this click only reconnects, and a further click
 				// starts the chat.
-				if (AppConfig2.getInstance().needsReconnect)
-					AppConfig2.getInstance().reconnect();
+				if (AppConfig2.getInstance().needConnect)
+					AppConfig2.getInstance().connect();
 				else
 					this.startGroupChat2();
 			}
@@ -466,7 +466,7 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 			case 1001:
 				if (data != null && data.hasExtra("quitordeleteclubsuccess") && data.getBooleanExtra("quitordeleteclubsuccess", false)) {
 					this.finish();
-					club.clear();
+					club.deleteCache();
 				}
 				break;
 			case 1002:
@@ -554,7 +554,7 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 		}
 		club = new ClubEventCache(initializeId);
 
-        this.imageOptions = new DisplayOptions.DisplayOptionsBuilder().
+        this.imageOptions = new DisplayImageOptions.Builder().
                 showImageForEmptyUri(R.drawable.default_pic100b_circle).
                 showImageOnFail(R.drawable.default_pic100b_circle).
                 showImageOnLoading(R.drawable.default_pic100b_circle).
@@ -562,7 +562,7 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
                 cacheInMemory(true).cacheOnDisc(true).
                 imageScaleType(ImageScaleType.EXACTLY).
                 bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).
-                displayer(new RoundedBitmapDisplayer(ScreenUtil.dipToPx(15))).
+                displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(15))).
                 build();
 
 		this.initViews();

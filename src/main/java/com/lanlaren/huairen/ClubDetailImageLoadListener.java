@@ -2,8 +2,10 @@ package com.lanlaren.huairen;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-class ClubDetailImageLoadListener extends ao.l_2 {
+class ClubDetailImageLoadListener extends SimpleImageLoadingListener {
     final ClubDetailActivity activity;
 
     ClubDetailImageLoadListener(ClubDetailActivity activity) {
@@ -11,7 +13,7 @@ class ClubDetailImageLoadListener extends ao.l_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     /**
@@ -19,7 +21,7 @@ class ClubDetailImageLoadListener extends ao.l_2 {
      * is shown instead of the loaded image.
      */
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // 加载的地址与标记不一致时显示默认头像
         if (!imageUri.equals(activity.logoView.getTag())) {
             activity.logoView.setImageResource(R.drawable.default_pic100b_circle);
@@ -29,7 +31,7 @@ class ClubDetailImageLoadListener extends ao.l_2 {
     }
 
     @Override
-    public void a(String imageUri, View view,
-                  ao.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view,
+                  FailReason failReason) {
     }
 }

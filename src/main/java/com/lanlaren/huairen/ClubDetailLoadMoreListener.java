@@ -2,7 +2,7 @@ package com.lanlaren.huairen;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class ClubDetailLoadMoreListener implements PullToRefreshBase.c_2 {
+class ClubDetailLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
     final ClubDetailActivity activity;
 
     ClubDetailLoadMoreListener(ClubDetailActivity activity) {
@@ -10,7 +10,7 @@ class ClubDetailLoadMoreListener implements PullToRefreshBase.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onLastItemVisible() {
         boolean hasMore = activity.club.hasMore();
         // Reaching the end reloads with the all filter only while the club reports more items.
         // Otherwise the event is ignored.

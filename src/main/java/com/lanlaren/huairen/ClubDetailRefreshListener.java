@@ -6,7 +6,7 @@ import app.util.DateUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class ClubDetailRefreshListener implements PullToRefreshBase.f_2<ListView> {
+class ClubDetailRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final ClubDetailActivity activity;
 
     ClubDetailRefreshListener(ClubDetailActivity activity) {
@@ -14,9 +14,9 @@ class ClubDetailRefreshListener implements PullToRefreshBase.f_2<ListView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Both pull directions first show the club's last update time on the loading header.
-        String label = DateUtils.formatUpdateTime(activity.club.getLastUpdateTime());
+        String label = DateUtils.formatUpdateTime(activity.club.getUpdatedAt());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         // This direction reloads through setFilterJoined; the other one reloads through
         // setFilterAll.
@@ -24,8 +24,8 @@ class ClubDetailRefreshListener implements PullToRefreshBase.f_2<ListView> {
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
-        String label = DateUtils.formatUpdateTime(activity.club.getLastUpdateTime());
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        String label = DateUtils.formatUpdateTime(activity.club.getUpdatedAt());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.setFilterAll();
     }

@@ -52,8 +52,8 @@ public class ClubEditNoticeActivity extends Activity implements
 	public class NoticeServiceConnection implements ServiceConnection {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			com.lanlaren.huairen.net.utils.HttpConnectionService.HttpServiceBinder httpServiceBinder =
-					(com.lanlaren.huairen.net.utils.HttpConnectionService.HttpServiceBinder) binder;
+			com.lanlaren.huairen.net.utils.HttpConnectionService.LocalBinder httpServiceBinder =
+					(com.lanlaren.huairen.net.utils.HttpConnectionService.LocalBinder) binder;
 			ClubEditNoticeActivity.this.httpService = httpServiceBinder
 					.getService();
 		}
@@ -87,7 +87,7 @@ public class ClubEditNoticeActivity extends Activity implements
 					ClubEditNoticeActivity.this.finish();
 				} else {
 					// On a refused reply the keyboard comes back so the text can be edited again.
-					ScreenUtil.showSoftInput(contentEdit);
+					ScreenUtil.showKeyboard(contentEdit);
 					WCApplication.showToast("请重试");
 				}
 			} catch (JSONException e) {
@@ -107,7 +107,7 @@ public class ClubEditNoticeActivity extends Activity implements
 	 * text publishes.
 	 */
 	final void submitNotice() {
-		ScreenUtil.hideSoftInput(contentEdit);
+		ScreenUtil.hideKeyboard(contentEdit);
 
 		this.progressDialog = DialogUtils.createProgressDialogWithMessage(this,
 				isDeleting ? "正在删除..." : "发布中...");
@@ -121,7 +121,7 @@ public class ClubEditNoticeActivity extends Activity implements
 				isDeleting ? "" : contentEdit.getText().toString().trim());
 		// With no bound service the request is not sent and only binding starts.
 		if (this.httpService != null)
-			this.httpService.sendRequest("club/updateNoticeApi", HttpMethod.POST, params, new UpdateNoticeCallback());
+			this.httpService.startRequest("club/updateNoticeApi", HttpMethod.POST, params, new UpdateNoticeCallback());
 		else
 			this.bindHttpService();
 	}
@@ -175,7 +175,7 @@ public class ClubEditNoticeActivity extends Activity implements
 
 		switch (v.getId()) {
 		case R.id.nav_title_imagebtn_back:
-			ScreenUtil.hideSoftInput(contentEdit);
+			ScreenUtil.hideKeyboard(contentEdit);
 			this.finish();
 			break;
 		case R.id.club_edit_notice_btn_delete:

@@ -142,7 +142,7 @@ public class ClubEventBlacklistActivity extends FragmentActivity implements View
 		listView = (PullToRefreshListView)findViewById(R.id.clubevent_blacklist_pulltorefresh_listview);
 		listView.setOnRefreshListener(new BlacklistRefreshListener(this));
 		listView.setOnItemClickListener(new BlacklistItemClickListener(this));
-		listView.setOnLastItemVisibleListener(new BlacklistLastItemListener(this));
+		listView.setOnLastItemVisibleListener(new BlacklistLoadMoreListener(this));
 		ListView lv = listView.getRefreshableView();
 		registerForContextMenu(lv);
 		adapter = new UserAdapter(this, data.getItems());
@@ -178,7 +178,7 @@ public class ClubEventBlacklistActivity extends FragmentActivity implements View
 				finish();
 				break;
 			case R.id.nav_title_btn_right:
-				listView.l();
+				listView.setRefreshing();
 				break;
 			default:
 				break;
@@ -217,7 +217,7 @@ public class ClubEventBlacklistActivity extends FragmentActivity implements View
 			// only.
 			listView.setMode(data.hasMore() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
-			listView.l();
+			listView.setRefreshing();
 		}
 	}
 	
@@ -274,14 +274,14 @@ public class ClubEventBlacklistActivity extends FragmentActivity implements View
 					data.locked = false;
 				} finally {
 					updateEmptyView();
-					listView.k();
+					listView.onRefreshComplete();
 					listView.setMode(data.hasMore() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 			} else {
 				// Unlike the parsed path, the list mode is left unchanged here.
 				data.locked = false;
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 			}
 		}
 	}

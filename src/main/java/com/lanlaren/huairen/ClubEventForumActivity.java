@@ -118,7 +118,7 @@ public class ClubEventForumActivity extends Activity implements View.OnClickList
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(forumData.getUpdateTime()));
 			listView.setMode(forumData.hasPage() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
-			listView.l();
+			listView.setRefreshing();
 		}
 	}
 	
@@ -143,7 +143,7 @@ public class ClubEventForumActivity extends Activity implements View.OnClickList
 		listView = (PullToRefreshListView)findViewById(R.id.forum_my_list_pulltorefresh_listview);
 		listView.setOnRefreshListener(new ForumRefreshListener(this));
 		listView.setOnItemClickListener(new ForumItemClickListener(this));
-		listView.setOnLastItemVisibleListener(new ForumLastItemListener(this));
+		listView.setOnLastItemVisibleListener(new ForumLoadMoreListener(this));
 		
 		ListView lv = listView.getRefreshableView();
 		registerForContextMenu(lv);
@@ -159,7 +159,7 @@ public class ClubEventForumActivity extends Activity implements View.OnClickList
 				this.finish();
 				break;
 			case R.id.nav_title_btn_right:
-				listView.l();
+				listView.setRefreshing();
 				break;
 			default:
 				break;
@@ -251,13 +251,13 @@ public class ClubEventForumActivity extends Activity implements View.OnClickList
 					forumData.loaded = false;
 				} finally {
 					updateEmptyView();
-					listView.k();
+					listView.onRefreshComplete();
 					listView.setMode(forumData.hasPage() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 			} else {
 				forumData.loaded = false;
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 			}
 		}
 	}
@@ -289,7 +289,7 @@ public class ClubEventForumActivity extends Activity implements View.OnClickList
 				// A missing extra reads as false and causes no reload.
 				boolean state = intent.getBooleanExtra("IsCreateForumSuccess", false);
 				if (state) {
-					listView.l();
+					listView.setRefreshing();
 				}
 			} else if(intent.getAction().equals("kBroadcast_DeleteForumSuccess")){
 				// A missing extra yields id 0, which is passed to removeItem unchanged.

@@ -266,7 +266,7 @@ public class ClubEventMembersActivity extends FragmentActivity implements
 		listView = (PullToRefreshListView) findViewById(R.id.my_visitors_pulltorefresh_listview);
 		listView.setOnRefreshListener(new ClubEventMembersRefreshListener(this));
 		listView.setOnItemClickListener(new ClubEventMembersItemClickListener(this));
-		listView.setOnLastItemVisibleListener(new ClubEventMembersLastItemVisibleListener(this));
+		listView.setOnLastItemVisibleListener(new ClubEventMembersLoadMoreListener(this));
 
 		ListView refreshableView = (ListView) listView
 				.getRefreshableView();

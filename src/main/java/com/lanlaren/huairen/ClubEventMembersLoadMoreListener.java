@@ -16,8 +16,8 @@ class ClubEventMembersLoadMoreListener implements PullToRefreshBase.OnLastItemVi
     @Override
     public void onLastItemVisible() {
         // The guard stops requests once canLoadMore() is false.
-        if (activity.memberList.canLoadMore()) {
-            activity.loadMoreMembers();
+        if (activity.memberList.hasMore()) {
+            activity.loadMore();
         }
     }
 

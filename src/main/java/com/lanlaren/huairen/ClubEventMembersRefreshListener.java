@@ -22,16 +22,16 @@ class ClubEventMembersRefreshListener implements PullToRefreshBase.OnRefreshList
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // 下拉
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.formatUpdateTime(activity.memberList.getUpdateTime()));
-        activity.refreshMembers();
+                DateUtils.formatUpdateTime(activity.memberList.getUpdatedAt()));
+        activity.onRefresh();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // 上拉
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.formatUpdateTime(activity.memberList.getUpdateTime()));
-        activity.loadMoreMembers();
+                DateUtils.formatUpdateTime(activity.memberList.getUpdatedAt()));
+        activity.loadMore();
     }
 
 }

@@ -176,9 +176,9 @@ public class ClubEventMyApplyForMemberActivity extends Activity implements
 		noDataTip = (TextView) findViewById(R.id.listview_no_data_textview_tip);
 
 		listView = (PullToRefreshListView) findViewById(R.id.clubevent_myapply_formember_pulltorefresh_listview);
-		listView.setOnRefreshListener(new ClubEventMyApplyRefreshListener(this));
-		listView.setOnItemClickListener(new ClubEventMyApplyItemClickListener(this));
-		listView.setOnLastItemVisibleListener(new ClubEventMyApplyLastItemVisibleListener(this));
+		listView.setOnRefreshListener(new ClubEventMyApplyForMemberRefreshListener(this));
+		listView.setOnItemClickListener(new ClubEventMyApplyForMemberItemClickListener(this));
+		listView.setOnLastItemVisibleListener(new ClubEventMyApplyForMemberLoadMoreListener(this));
 
 		ListView refreshableView = (ListView) listView
 				.getRefreshableView();

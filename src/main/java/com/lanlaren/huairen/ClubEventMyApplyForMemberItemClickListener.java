@@ -21,13 +21,13 @@ class ClubEventMyApplyForMemberItemClickListener implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Subtracting one skips the leading row, so position 1 maps to index 0.
         int fixedPosition = position - 1;
-        if (activity.applyList.getList() == null) {
+        if (activity.applyList.getItems() == null) {
             return;
         }
-        if(fixedPosition < 0 || fixedPosition >= activity.applyList.getList().size()) {
+        if(fixedPosition < 0 || fixedPosition >= activity.applyList.getItems().size()) {
             return;
         }
-        MessageItem item = activity.applyList.getList().get(fixedPosition);
+        MessageItem item = activity.applyList.getItems().get(fixedPosition);
         // Kind 1 opens club details and kind 3 opens event details, both keyed by getObjectId().
         // Any other kind does nothing.
         switch (item.getKind()) {

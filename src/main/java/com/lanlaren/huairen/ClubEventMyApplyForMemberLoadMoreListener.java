@@ -17,7 +17,7 @@ class ClubEventMyApplyForMemberLoadMoreListener implements PullToRefreshBase.OnL
     public void onLastItemVisible() {
         // The guard means no request is made once hasMore() is false.
         if (activity.applyList.hasMore()) {
-            activity.loadMoreList();
+            activity.loadMore();
         }
     }
 

@@ -22,16 +22,16 @@ class ClubEventMyApplyForMemberRefreshListener implements PullToRefreshBase.OnRe
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // 下拉
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.formatUpdateTime(activity.applyList.getUpdateTime()));
-        activity.refreshList();
+                DateUtils.formatUpdateTime(activity.applyList.getUpdatedAt()));
+        activity.onRefresh();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // 上拉
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.formatUpdateTime(activity.applyList.getUpdateTime()));
-        activity.loadMoreList();
+                DateUtils.formatUpdateTime(activity.applyList.getUpdatedAt()));
+        activity.loadMore();
     }
 
 }

@@ -26,7 +26,7 @@ import app.util.Logger;
 
 import com.lanlaren.huairen.net.utils.HttpConnectionService;
 import com.lanlaren.huairen.net.utils.HttpConnectionService.LocalBinder;
-import com.lanlaren.huairen.net.utils.HttpRequest.HttpMethod;
+import com.lanlaren.huairen.net.utils.HttpUtils.HttpMethod;
 import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -91,7 +91,7 @@ public class ClubEventWaitingForPassMemberActivity extends FragmentActivity
 		params.putInt("t", 1);
 		params.putInt("camid", memberId);
 		if (service != null) {
-			service.sendRequest("club/handleAddMemberApi", HttpMethod.POST, params,
+			service.startRequest("club/handleAddMemberApi", HttpMethod.POST, params,
 					new ApproveCallback());
 		} else {
 			bindHttpService();
@@ -111,7 +111,7 @@ public class ClubEventWaitingForPassMemberActivity extends FragmentActivity
 		params.putInt("camid", memberId);
 		params.putString("rmsg", IdUtils.nullToEmpty(message));
 		if (service != null) {
-			service.sendRequest("club/handleAddMemberApi", HttpMethod.POST, params,
+			service.startRequest("club/handleAddMemberApi", HttpMethod.POST, params,
 					new RejectCallback());
 		} else {
 			bindHttpService();
@@ -139,7 +139,7 @@ public class ClubEventWaitingForPassMemberActivity extends FragmentActivity
 		params.putInt("id", members.sessionId);
 		params.putInt("coe", members.eventId);
 		if (service != null) {
-			service.sendRequest("club/indexAddMemberApi", HttpMethod.POST, params,
+			service.startRequest("club/indexAddMemberApi", HttpMethod.POST, params,
 					new MemberListCallback());
 		} else {
 			bindHttpService();
@@ -270,9 +270,9 @@ public class ClubEventWaitingForPassMemberActivity extends FragmentActivity
 		emptyText = (TextView) findViewById(R.id.listview_no_data_textview_tip);
 
 		listView = (PullToRefreshListView) findViewById(R.id.clubevent_myapply_formember_pulltorefresh_listview);
-		listView.setOnRefreshListener(new WaitingMemberRefreshListener(this));
-		listView.setOnItemClickListener(new WaitingMemberItemClickListener(this));
-		listView.setOnLastItemVisibleListener(new WaitingMemberLastItemVisibleListener(this));
+		listView.setOnRefreshListener(new ClubEventWaitingForPassMemberRefreshListener(this));
+		listView.setOnItemClickListener(new ClubEventWaitingForPassMemberItemClickListener(this));
+		listView.setOnLastItemVisibleListener(new ClubEventWaitingForPassMemberLoadMoreListener(this));
 		ListView lv = listView.getRefreshableView();
 		registerForContextMenu(lv);
 		adapter = new WaitingMemberAdapter(this, members.getItems());

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import app.model.MessageItem;
 import app.model.User2;
 
-import com.lanlaren.huairen.view.OptionSheet;
+import com.lanlaren.huairen.view.ActionSheet;
 
 /**
  * Handles taps on pending applications. Only items with status 1 offer approve and reject actions.
@@ -24,13 +24,13 @@ class ClubEventWaitingForPassMemberItemClickListener implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Subtracting one skips the leading row, so position 1 maps to index 0.
         int fixedPosition = position - 1;
-        if (activity.waitingList.getList() == null) {
+        if (activity.members.getItems() == null) {
             return;
         }
-        if(fixedPosition < 0 || fixedPosition >= activity.waitingList.getList().size()) {
+        if(fixedPosition < 0 || fixedPosition >= activity.members.getItems().size()) {
             return;
         }
-        final MessageItem item = activity.waitingList.getList().get(fixedPosition);
+        final MessageItem item = activity.members.getItems().get(fixedPosition);
         final User2 user = item.getUser();
         // Any status other than 1 only opens the applicant's home page.
         if(item.getStatus() != 1) {
@@ -41,9 +41,9 @@ class ClubEventWaitingForPassMemberItemClickListener implements AdapterView.OnIt
         } else {
             // The style is set before the sheet is built, so the sheet is created under it.
             activity.setTheme(R.style.ActionSheetStyleIOS7);
-            OptionSheet.createBuilder(activity, activity.getSupportFragmentManager())
-                    .setCancelTitle("取消").setOptions("个人主页", "同意", "拒绝", "拒绝并拉入黑名单")
-                    .setCancelableOutside(true)
+            ActionSheet.createBuilder(activity, activity.getSupportFragmentManager())
+                    .setCancelButtonTitle("取消").setOtherButtonTitles("个人主页", "同意", "拒绝", "拒绝并拉入黑名单")
+                    .setCancelableOnTouchOutside(true)
                     .setListener(new WaitingMemberActionSheetListener(this, user, item)).show();
         }
     }

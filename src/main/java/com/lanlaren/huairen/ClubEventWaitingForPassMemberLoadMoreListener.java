@@ -16,7 +16,7 @@ class ClubEventWaitingForPassMemberLoadMoreListener implements PullToRefreshBase
     @Override
     public void onLastItemVisible() {
         // The guard means no request is made once hasMore() is false.
-        if (activity.waitingList.hasMore()) {
+        if (activity.members.hasMore()) {
             activity.loadMore();
         }
     }

@@ -22,15 +22,15 @@ class ClubEventWaitingForPassMemberRefreshListener implements PullToRefreshBase.
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // 下拉
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.formatUpdateTime(activity.waitingList.getUpdateTime()));
-        activity.onRefresh();
+                DateUtils.formatUpdateTime(activity.members.getUpdatedAt()));
+        activity.refreshList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // 上拉
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.formatUpdateTime(activity.waitingList.getUpdateTime()));
+                DateUtils.formatUpdateTime(activity.members.getUpdatedAt()));
         activity.loadMore();
     }
 

@@ -33,10 +33,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import an.DisplayImageOptions;
-import an.ImageLoader;
-import ao.ImageScaleType;
-import ar.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import app.cache.HomeEventCache;
 import app.list.EventAdapter;
 import app.model.ClubActivity;
@@ -70,7 +70,7 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 	private HttpConnectionService    httpService;
 	private HttpServiceConnection    serviceConnection;
 	private DisplayImageOptions      displayOptions;
-	private ImageLoader              imageLoader = ImageLoader.a();
+	private ImageLoader              imageLoader = ImageLoader.getInstance();
 	/**
 	 * Created once in onCreate. The list adapter, the refresh listeners and every callback all
 	 * read this same instance.
@@ -148,7 +148,7 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 			return;
 		}
 		moduleLayouts[index].setVisibility(View.VISIBLE);
-		this.imageLoader.a(IdUtils.nullToEmpty(data.getContent()), this.moduleImages[index], this.displayOptions, null);
+		this.imageLoader.displayImage(IdUtils.nullToEmpty(data.getContent()), this.moduleImages[index], this.displayOptions, null);
 		moduleTitles[index].setText(data.getTitle());
 	}
 	
@@ -268,20 +268,20 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 		// header was inflated against listview.
 		for (RelativeLayout relativeLayout : this.moduleLayouts) {
 			relativeLayout.setOnClickListener(this);
-			int lWidth = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(60.0F)) / 4;
+			int lWidth = (ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(60.0F)) / 4;
 			ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
 			layoutParams.width = lWidth;
-			layoutParams.height = lWidth + ScreenUtil.dip2px(20.0F);
+			layoutParams.height = lWidth + ScreenUtil.dpToPx(20.0F);
 			relativeLayout.setLayoutParams(layoutParams);			
 		}
 		
 		// Each logo gets the same width and height as its tile.
 		for (ImageView imageView : this.moduleImages) {
 			imageView.setOnClickListener(this);
-			int lWidth = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(60.0F)) / 4;
+			int lWidth = (ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(60.0F)) / 4;
 			ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
 			layoutParams.width = lWidth;
-			layoutParams.height = lWidth + ScreenUtil.dip2px(20.0F);
+			layoutParams.height = lWidth + ScreenUtil.dpToPx(20.0F);
 			imageView.setLayoutParams(layoutParams);			
 		}		
 		// The header is added with isSelectable false, so the list does not report it as an item
@@ -330,7 +330,7 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 			if (jsonResult == null) {
 				clubData.dirty = false;
 				updateEmptyView();
-				clubListView.k();
+				clubListView.onRefreshComplete();
 				return;
 			}
 			try {
@@ -363,7 +363,7 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 				clubData.dirty = false;
 			} finally {
 				updateEmptyView();
-				clubListView.k();
+				clubListView.onRefreshComplete();
 				// BOTH keeps pull-from-end paging while hasPage() is true; otherwise only
 				// pull-from-start refresh remains.
 				clubListView.setMode(clubData.hasPage()?PullToRefreshBase.Mode.BOTH:PullToRefreshBase.Mode.PULL_FROM_START);
@@ -412,7 +412,7 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 					DateUtils.formatUpdateTime(this.clubData.getUpdateTime()));
 			this.clubListView.setMode(this.clubData.hasPage()?PullToRefreshBase.Mode.BOTH:PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
-			this.clubListView.l();
+			this.clubListView.setRefreshing();
 		}
 	}
 	
@@ -501,16 +501,16 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 		Logger.write(TAG, "onCreate()");
 		// Uses the same tile width as addHeaderModules. The rounded displayer gets half of it, so
 		// 225 px tiles give 112.
-		int lWidth = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(60.0F)) / 4;
+		int lWidth = (ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(60.0F)) / 4;
 		this.displayOptions = new DisplayImageOptions.Builder()
-		.b(R.drawable.default_pic100b_circle)
-		.c(R.drawable.default_pic100b_circle)
-		.a(R.drawable.default_pic100b_circle)
-		.d(0).a(true).c(true)
-		.a(ImageScaleType.EXACTLY)
-		.a(Bitmap.Config.RGB_565).d(true)
-		.a(new RoundedBitmapDisplayer(lWidth/2))
-		.a();
+		.showImageOnLoading(R.drawable.default_pic100b_circle)
+		.showImageForEmptyUri(R.drawable.default_pic100b_circle)
+		.showImageOnFail(R.drawable.default_pic100b_circle)
+		.delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+		.displayer(new RoundedBitmapDisplayer(lWidth/2))
+		.build();
 		// createClubData must run here, before onCreateView builds the adapter from clubData.
 		this.needBind = true;
 		this.createClubData();

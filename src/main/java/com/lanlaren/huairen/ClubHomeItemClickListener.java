@@ -21,13 +21,13 @@ class ClubHomeItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // This list has two rows before the data, so position 2 maps to index 0.
         int fixedPosition = position - 2;
-        if (activity.clubData.getDataList() == null) {
+        if (activity.clubData.getPosts() == null) {
             return;
         }
-        if(fixedPosition < 0 || fixedPosition >= activity.clubData.getDataList().size()) {
+        if(fixedPosition < 0 || fixedPosition >= activity.clubData.getPosts().size()) {
             return;
         }
-        ClubActivity item = activity.clubData.getDataList().get(fixedPosition);
+        ClubActivity item = activity.clubData.getPosts().get(fixedPosition);
         // The context comes from activity.getActivity(), not from the object itself.
         Intent intent = new Intent(activity.getActivity(), EventDetailActivity.class);
         intent.putExtra("eventId", item.getId());

@@ -16,7 +16,7 @@ class ClubHomeLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleLis
     @Override
     public void onLastItemVisible() {
         // The guard means no request is made once canLoadMore() is false.
-        if (activity.clubData.canLoadMore()) {
+        if (activity.clubData.hasPage()) {
             activity.loadNextPage();
         }
     }

@@ -151,12 +151,12 @@ public class ClubListActivity extends Activity implements View.OnClickListener {
 	    super.onActivityResult(requestCode, resultCode, data);
 
 	    // 1000 matches the startActivityForResult call in onClick. Only a RESULT_OK return from
-	    // that screen calls l() on the list, the same call onCreate makes for stale data.
+	    // that screen calls setRefreshing() on the list, the same call onCreate makes for stale data.
 	    switch (resultCode) {
             case RESULT_OK:                 //RESULT_OK 是系统自定义常量等于 -1
                 switch (requestCode) {
                     case 1000:
-                    	this.clubListView.l();
+                    	this.clubListView.setRefreshing();
                         break;
                     default:
                         break;
@@ -229,7 +229,7 @@ public class ClubListActivity extends Activity implements View.OnClickListener {
 	    			DateUtils.formatUpdateTime(clubData.getUpdatedAt()));
 	    	this.clubListView.setMode(clubData.hasMore()?PullToRefreshBase.Mode.BOTH:PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
-			this.clubListView.l();
+			this.clubListView.setRefreshing();
 		}
 	}
 	
@@ -303,7 +303,7 @@ public class ClubListActivity extends Activity implements View.OnClickListener {
         	if (jsonResult == null) {
         		clubData.locked = false;
         		updateEmptyView();
-            	clubListView.k();
+            	clubListView.onRefreshComplete();
         		return;
         	}
         	try {
@@ -324,7 +324,7 @@ public class ClubListActivity extends Activity implements View.OnClickListener {
     			clubData.locked = false;
     		} finally {
         	    updateEmptyView();
-    			clubListView.k();
+    			clubListView.onRefreshComplete();
     			// BOTH keeps pull-from-end paging while hasMore() is true; otherwise only
     			// pull-from-start refresh remains.
     			clubListView.setMode(clubData.hasMore()?PullToRefreshBase.Mode.BOTH:PullToRefreshBase.Mode.PULL_FROM_START);

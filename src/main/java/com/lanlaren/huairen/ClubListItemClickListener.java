@@ -21,13 +21,13 @@ class ClubListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Subtracting one skips the leading row, so position 1 maps to index 0.
         int fixedPosition = position - 1;
-        if (activity.clubData.getList() == null) {
+        if (activity.clubData.getItems() == null) {
             return;
         }
-        if(fixedPosition < 0 || fixedPosition >= activity.clubData.getList().size()) {
+        if(fixedPosition < 0 || fixedPosition >= activity.clubData.getItems().size()) {
             return;
         }
-        Post2 item = activity.clubData.getList().get(fixedPosition);
+        Post2 item = activity.clubData.getItems().get(fixedPosition);
         Intent intent = new Intent();
         intent.setClass(activity, ClubDetailActivity.class);
         // The club id comes from the Post2 item's getId().

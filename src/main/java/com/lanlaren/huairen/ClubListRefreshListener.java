@@ -22,7 +22,7 @@ class ClubListRefreshListener implements PullToRefreshBase.OnRefreshListener2<Li
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // 下拉
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.formatUpdateTime(activity.clubData.getUpdateTime()));
+                DateUtils.formatUpdateTime(activity.clubData.getUpdatedAt()));
         activity.reloadFromFirstPage();
     }
 
@@ -30,7 +30,7 @@ class ClubListRefreshListener implements PullToRefreshBase.OnRefreshListener2<Li
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // 上拉
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.formatUpdateTime(activity.clubData.getUpdateTime()));
+                DateUtils.formatUpdateTime(activity.clubData.getUpdatedAt()));
         activity.loadNextPage();
     }
 

@@ -11,11 +11,12 @@ import com.lanlaren.huairen.view.ActionSheet;
 /**
  * Handles the club manager's action sheet. Positions follow the sheet's item order.
  */
-class ClubManageSheetListener implements ActionSheet.ActionSheetListener {
+class ClubManageSheetListener extends ConfirmDialog implements ActionSheet.ActionSheetListener {
 
 	final ClubBaseinfoActivity activity;
 
 	ClubManageSheetListener(ClubBaseinfoActivity activity) {
+		super(activity);
 		this.activity = activity;
 	}
 
@@ -25,11 +26,11 @@ class ClubManageSheetListener implements ActionSheet.ActionSheetListener {
 	}
 
 	@Override
-	public void onItemSelected(ActionSheet actionSheet, int itemPosition) {
+	public void onOtherButtonClick(ActionSheet actionSheet, int itemPosition) {
 
 		switch (itemPosition) {
 		case 0: // 分享
-			AppHelper.shareContent(activity, activity.club.getShare());
+			AppHelper.shareContent(activity, activity.club.getForum());
 			break;
 		// Opens the club editor on the current club. Its result returns with request code 1001.
 		case 1:
@@ -44,7 +45,7 @@ class ClubManageSheetListener implements ActionSheet.ActionSheetListener {
 			editNoticeIntent.setClass(activity, ClubEditNoticeActivity.class);
 			editNoticeIntent.putExtra("clubId", activity.clubId);
 			editNoticeIntent.putExtra("content",
-					IdUtils.nullToEmpty(activity.club.getNotice()));
+					IdUtils.nullToEmpty(activity.club.getSummary()));
 			activity.startActivityForResult(editNoticeIntent, 1000); // 写公告
 		}
 			break;

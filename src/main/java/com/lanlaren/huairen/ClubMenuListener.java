@@ -12,16 +12,16 @@ class ClubMenuListener implements ActionSheet.ActionSheetListener {
 
 	final ClubBaseinfoActivity activity;
 
-	public void onOptionSelected(ActionSheet actionsheet, int i) {
+	public void onOtherButtonClick(ActionSheet actionsheet, int i) {
 		switch (i) {
 		case 0:
-			AppHelper.shareContent(activity, activity.club.getShareContent());
+			AppHelper.shareContent(activity, activity.club.getForum());
             return;
             
         case 1:
             Intent intent = new Intent(activity, WCReportActivity.class);
-            intent.putExtra("userId2", activity.club.getUserId());
-            intent.putExtra("objectId", activity.club.getClubId());
+            intent.putExtra("userId2", activity.club.getImageCount());
+            intent.putExtra("objectId", activity.club.getId());
             // Kind 12 marks a club report. Comment reports use 11.
             intent.putExtra("kind", 12);
             activity.startActivity(intent);
@@ -39,7 +39,7 @@ class ClubMenuListener implements ActionSheet.ActionSheetListener {
         }
 	}
 
-	public void onOptionDismissed(ActionSheet actionsheet, boolean flag) {
+	public void onDismiss(ActionSheet actionsheet, boolean flag) {
 	}
 
 	ClubMenuListener(ClubBaseinfoActivity clubbaseinfoactivity) {

@@ -108,7 +108,7 @@ public class ClubMyActivity extends Fragment implements View.OnClickListener {
 						ClubMyListActivity.class);
 				// The user id is read from the session at click time, not when the view is built.
 				myClubListIntent.putExtra("userId", UserSession
-						.getInstance().getUser().getUserId());
+						.getInstance().getUser().getId());
 				getActivity().startActivity(myClubListIntent);
 				break;
 			case R.id.club_my_relativelayout_my_create_event:
@@ -116,14 +116,14 @@ public class ClubMyActivity extends Fragment implements View.OnClickListener {
 				// createOrJoinType differs: 1 here, 2 for joined events.
 				Intent myCreateActivityIntent = new Intent(getActivity(), EventMyListActivity.class);
 				myCreateActivityIntent.putExtra("userId", UserSession
-						.getInstance().getUser().getUserId());
+						.getInstance().getUser().getId());
 				myCreateActivityIntent.putExtra("createOrJoinType", 1);
 				getActivity().startActivity(myCreateActivityIntent);
 				break;
 			case R.id.club_my_relativelayout_my_join_event:
 				Intent myJoinActivityIntent = new Intent(getActivity(), EventMyListActivity.class);
 				myJoinActivityIntent.putExtra("userId", UserSession
-						.getInstance().getUser().getUserId());
+						.getInstance().getUser().getId());
 				myJoinActivityIntent.putExtra("createOrJoinType", 2);
 				getActivity().startActivity(myJoinActivityIntent);
 				break;

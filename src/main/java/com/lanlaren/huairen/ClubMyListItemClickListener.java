@@ -21,13 +21,13 @@ class ClubMyListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Subtracting one skips the leading row, so position 1 maps to index 0.
         int fixedPosition = position - 1;
-        if (activity.clubListData.getList() == null) {
+        if (activity.clubListData.getItems() == null) {
             return;
         }
-        if(fixedPosition < 0 || fixedPosition >= activity.clubListData.getList().size()) {
+        if(fixedPosition < 0 || fixedPosition >= activity.clubListData.getItems().size()) {
             return;
         }
-        Post2 item = activity.clubListData.getList().get(fixedPosition);
+        Post2 item = activity.clubListData.getItems().get(fixedPosition);
         Intent intent = new Intent();
         intent.setClass(activity, ClubDetailActivity.class);
         // The club id comes from the Post2 item's getId().

@@ -16,7 +16,7 @@ class ClubMyListLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleL
     @Override
     public void onLastItemVisible() {
         // The guard means no request is made once hasMore() is false.
-        if (activity.clubListData.hasMore()) {
+        if (activity.clubListData.hasPage()) {
             activity.loadMoreList();
         }
     }

@@ -20,12 +20,12 @@ class ClubShareSheetListener implements ActionSheet.ActionSheetListener {
 	}
 
 	@Override
-	public void onItemSelected(ActionSheet actionSheet, int itemPosition) {
+	public void onOtherButtonClick(ActionSheet actionSheet, int itemPosition) {
 
 		// Only position 0 is handled. Any other position does nothing.
 		switch (itemPosition) {
 		case 0: // 分享
-			AppHelper.shareContent(activity, activity.club.getShare());
+			AppHelper.shareContent(activity, activity.club.getForum());
 			break;
 		}
 	}

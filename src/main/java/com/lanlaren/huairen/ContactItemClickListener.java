@@ -22,10 +22,10 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Subtracting one skips the leading row, so position 1 maps to index 0.
         final int fixedPosition = position - 1;
-        if (fixedPosition < 0 || fixedPosition >= activity.contactCache.getList().size()) {
+        if (fixedPosition < 0 || fixedPosition >= activity.contactCache.getItems().size()) {
             return;
         }
-        ContactItem item = activity.contactCache.getList().get(fixedPosition);
+        ContactItem item = activity.contactCache.getItems().get(fixedPosition);
         // kind 1 is a phone number: open the dialer
         if (item.getKind() == 1) {
             Intent intent = new Intent();

@@ -72,7 +72,7 @@ public class ConversationListActivity extends FragmentActivity implements
 				// time.
 				Intent intent = new Intent(this, MyHomePageActivity.class);
 				intent.putExtra("userId", UserSession
-						.getInstance().getUser().getUserId());
+						.getInstance().getUser().getId());
 				intent.putExtra("username", UserSession
 						.getInstance().getUser().getUsername());
 				startActivity(intent);

@@ -55,6 +55,8 @@ import org.json.JSONObject;
 public class DealCreateActivity extends Activity implements View.OnClickListener {
 
     class CreateDealCallback extends SimpleRequestCallback {
+        final DealCreateActivity activity = DealCreateActivity.this;
+
         private CreateDealCallback() {
         }
 
@@ -246,21 +248,21 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         String trim = this.titleEdit.getText().toString().trim();
         if (trim.length() < 1) {
             WCApplication.showToast(this, "请填写标题");
-            ScreenUtil.focusView(this.titleEdit);
+            ScreenUtil.showKeyboard(this.titleEdit);
         } else if (trim.length() > 30) {
             WCApplication.showToast(this, "标题最多30个字");
-            ScreenUtil.focusView(this.titleEdit);
+            ScreenUtil.showKeyboard(this.titleEdit);
         } else {
             bundle.putString("title", trim);
             if (z) {
                 trim = this.goodsPriceEdit.getText().toString().trim();
                 if (trim.length() < 1) {
                     WCApplication.showToast(this, "请填写售价");
-                    ScreenUtil.focusView(this.goodsPriceEdit);
+                    ScreenUtil.showKeyboard(this.goodsPriceEdit);
                     return false;
                 } else if (trim.length() > 15) {
                     WCApplication.showToast(this, "售价最多15个字");
-                    ScreenUtil.focusView(this.goodsPriceEdit);
+                    ScreenUtil.showKeyboard(this.goodsPriceEdit);
                     return false;
                 } else {
                     bundle.putString("price", trim);
@@ -291,10 +293,10 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
             trim = this.descriptionEdit.getText().toString().trim();
             if (trim.length() < 1) {
                 WCApplication.showToast(this, "请填写详细信息");
-                ScreenUtil.focusView(this.descriptionEdit);
+                ScreenUtil.showKeyboard(this.descriptionEdit);
             } else if (trim.length() > 1000) {
                 WCApplication.showToast(this, "描述最多1000个字");
-                ScreenUtil.focusView(this.descriptionEdit);
+                ScreenUtil.showKeyboard(this.descriptionEdit);
             } else {
                 bundle.putString("description", trim);
                 z2 = true;
@@ -328,32 +330,32 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         String trim = this.titleEdit.getText().toString().trim();
         if (trim.length() < 1) {
             WCApplication.showToast(this, "请填写标题");
-            ScreenUtil.focusView(this.titleEdit);
+            ScreenUtil.showKeyboard(this.titleEdit);
         } else if (trim.length() > 30) {
             WCApplication.showToast(this, "标题最多30个字");
-            ScreenUtil.focusView(this.titleEdit);
+            ScreenUtil.showKeyboard(this.titleEdit);
         } else {
             bundle.putString("title", trim);
             if (z) {
                 trim = this.housePriceEdit.getText().toString().trim();
                 if (trim.length() < 1) {
                     WCApplication.showToast(this, "请填写价格");
-                    ScreenUtil.focusView(this.housePriceEdit);
+                    ScreenUtil.showKeyboard(this.housePriceEdit);
                     return false;
                 } else if (trim.length() > 15) {
                     WCApplication.showToast(this, "价格最多15个字");
-                    ScreenUtil.focusView(this.housePriceEdit);
+                    ScreenUtil.showKeyboard(this.housePriceEdit);
                     return false;
                 } else {
                     bundle.putString("price", trim);
                     trim = this.houseAreaEdit.getText().toString().trim();
                     if (trim.length() < 1) {
                         WCApplication.showToast(this, "请输入房屋面积");
-                        ScreenUtil.focusView(this.houseAreaEdit);
+                        ScreenUtil.showKeyboard(this.houseAreaEdit);
                         return false;
                     } else if (trim.length() > 4) {
                         WCApplication.showToast(this, "请输入正确的房屋面积");
-                        ScreenUtil.focusView(this.houseAreaEdit);
+                        ScreenUtil.showKeyboard(this.houseAreaEdit);
                         return false;
                     } else {
                         bundle.putString("houseArea", trim);
@@ -363,10 +365,10 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
             trim = this.descriptionEdit.getText().toString().trim();
             if (trim.length() < 1) {
                 WCApplication.showToast(this, "请填写详细信息");
-                ScreenUtil.focusView(this.descriptionEdit);
+                ScreenUtil.showKeyboard(this.descriptionEdit);
             } else if (trim.length() > 1000) {
                 WCApplication.showToast(this, "描述最多1000个字");
-                ScreenUtil.focusView(this.descriptionEdit);
+                ScreenUtil.showKeyboard(this.descriptionEdit);
             } else {
                 bundle.putString("description", trim);
                 z2 = true;
@@ -394,10 +396,10 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         String trim = this.titleEdit.getText().toString().trim();
         if (trim.length() < 1) {
             WCApplication.showToast(this, "请填写" + (z ? "职位" : "标题"));
-            ScreenUtil.focusView(this.titleEdit);
+            ScreenUtil.showKeyboard(this.titleEdit);
         } else if (trim.length() > 30) {
             WCApplication.showToast(this, (z ? "职位" : "标题") + "最多30个字");
-            ScreenUtil.focusView(this.titleEdit);
+            ScreenUtil.showKeyboard(this.titleEdit);
         } else {
             // Job posts put the title under "jobTitle", not "title". The prompts say position or
             // title depending on supply.
@@ -406,66 +408,66 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                 trim = this.companyEdit.getText().toString().trim();
                 if (trim.length() < 1) {
                     WCApplication.showToast(this, "请填写单位名称");
-                    ScreenUtil.focusView(this.companyEdit);
+                    ScreenUtil.showKeyboard(this.companyEdit);
                     return false;
                 } else if (trim.length() > 20) {
                     WCApplication.showToast(this, "单位名称最多20个字");
-                    ScreenUtil.focusView(this.companyEdit);
+                    ScreenUtil.showKeyboard(this.companyEdit);
                     return false;
                 } else {
                     bundle.putString("company", trim);
                     trim = this.salaryEdit.getText().toString().trim();
                     if (trim.length() < 1) {
                         WCApplication.showToast(this, "请填写待遇");
-                        ScreenUtil.focusView(this.salaryEdit);
+                        ScreenUtil.showKeyboard(this.salaryEdit);
                         return false;
                     } else if (trim.length() > 20) {
                         WCApplication.showToast(this, "待遇最多20个字");
-                        ScreenUtil.focusView(this.salaryEdit);
+                        ScreenUtil.showKeyboard(this.salaryEdit);
                         return false;
                     } else {
                         bundle.putString("salary", trim);
                         trim = this.totalNumberEdit.getText().toString().trim();
                         if (trim.length() < 1) {
                             WCApplication.showToast(this, "请填写招聘人数");
-                            ScreenUtil.focusView(this.totalNumberEdit);
+                            ScreenUtil.showKeyboard(this.totalNumberEdit);
                             return false;
                         } else if (trim.length() > 10) {
                             WCApplication.showToast(this, "招聘人数最多10个字");
-                            ScreenUtil.focusView(this.totalNumberEdit);
+                            ScreenUtil.showKeyboard(this.totalNumberEdit);
                             return false;
                         } else {
                             bundle.putString("totalNumber", trim);
                             trim = this.jobAddressEdit.getText().toString().trim();
                             if (trim.length() < 1) {
                                 WCApplication.showToast(this, "请填写工作地点");
-                                ScreenUtil.focusView(this.jobAddressEdit);
+                                ScreenUtil.showKeyboard(this.jobAddressEdit);
                                 return false;
                             } else if (trim.length() > 30) {
                                 WCApplication.showToast(this, "工作地点最多30个字");
-                                ScreenUtil.focusView(this.jobAddressEdit);
+                                ScreenUtil.showKeyboard(this.jobAddressEdit);
                                 return false;
                             } else {
                                 bundle.putString("jobAddress", trim);
                                 trim = this.educationEdit.getText().toString().trim();
                                 if (trim.length() < 1) {
                                     WCApplication.showToast(this, "请填写学历要求");
-                                    ScreenUtil.focusView(this.educationEdit);
+                                    ScreenUtil.showKeyboard(this.educationEdit);
                                     return false;
                                 } else if (trim.length() > 15) {
                                     WCApplication.showToast(this, "学历要求最多15个字");
-                                    ScreenUtil.focusView(this.educationEdit);
+                                    ScreenUtil.showKeyboard(this.educationEdit);
                                     return false;
                                 } else {
                                     bundle.putString("education", trim);
                                     trim = this.experienceEdit.getText().toString().trim();
                                     if (trim.length() < 1) {
                                         WCApplication.showToast(this, "请填写经验要求");
-                                        ScreenUtil.focusView(this.experienceEdit);
+                                        ScreenUtil.showKeyboard(this.experienceEdit);
                                         return false;
                                     } else if (trim.length() > 15) {
                                         WCApplication.showToast(this, "经验要求最多15个字");
-                                        ScreenUtil.focusView(this.experienceEdit);
+                                        ScreenUtil.showKeyboard(this.experienceEdit);
                                         return false;
                                     } else {
                                         bundle.putString("experience", trim);
@@ -479,10 +481,10 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
             trim = this.descriptionEdit.getText().toString().trim();
             if (trim.length() < 1) {
                 WCApplication.showToast(this, "请填写" + (z ? "职位描述" : "自我介绍"));
-                ScreenUtil.focusView(this.descriptionEdit);
+                ScreenUtil.showKeyboard(this.descriptionEdit);
             } else if (trim.length() > 1000) {
                 WCApplication.showToast(this, (z ? "职位描述" : "自我介绍") + "最多1000个字");
-                ScreenUtil.focusView(this.descriptionEdit);
+                ScreenUtil.showKeyboard(this.descriptionEdit);
             } else {
                 bundle.putString("description", trim);
                 z2 = true;
@@ -538,11 +540,11 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                 String trim = this.addressEdit.getText().toString().trim();
                 if (trim.length() < 1) {
                     WCApplication.showToast(this, "请填写地址");
-                    ScreenUtil.focusView(this.addressEdit);
+                    ScreenUtil.showKeyboard(this.addressEdit);
                     return;
                 } else if (trim.length() > 30) {
                     WCApplication.showToast(this, "地址最多30个字");
-                    ScreenUtil.focusView(this.addressEdit);
+                    ScreenUtil.showKeyboard(this.addressEdit);
                     return;
                 } else {
                     bundle.putString("address", trim);
@@ -563,10 +565,10 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
             String trim2 = this.contactPersonEdit.getText().toString().trim();
             if (trim2.length() < 1) {
                 WCApplication.showToast(this, "请填写联系人");
-                ScreenUtil.focusView(this.contactPersonEdit);
+                ScreenUtil.showKeyboard(this.contactPersonEdit);
             } else if (trim2.length() > 5) {
                 WCApplication.showToast(this, "联系人最多5个字");
-                ScreenUtil.focusView(this.contactPersonEdit);
+                ScreenUtil.showKeyboard(this.contactPersonEdit);
             } else {
                 String str;
                 bundle.putString("dealPerson", trim2);
@@ -575,7 +577,7 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                 // checked.
                 if (trim3.length() != 11) {
                     WCApplication.showToast(this, "请填写11位电话号码");
-                    ScreenUtil.focusView(this.contactPhoneEdit);
+                    ScreenUtil.showKeyboard(this.contactPhoneEdit);
                     return;
                 }
                 bundle.putString("dealPhone", trim3);
@@ -631,19 +633,19 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                 String trim = this.startTimeMessageEdit.getText().toString().trim();
                 if (trim.length() < 1) {
                     WCApplication.showToast(this, "请填写时间补充");
-                    ScreenUtil.focusView(this.startTimeMessageEdit);
+                    ScreenUtil.showKeyboard(this.startTimeMessageEdit);
                 } else if (trim.length() > 20) {
                     WCApplication.showToast(this, "时间补充最多20个字");
-                    ScreenUtil.focusView(this.startTimeMessageEdit);
+                    ScreenUtil.showKeyboard(this.startTimeMessageEdit);
                 } else {
                     bundle.putString("startTimeMessage", trim);
                     trim = this.startPlaceEdit.getText().toString().trim();
                     if (trim.length() < 1) {
                         WCApplication.showToast(this, "请填写起点");
-                        ScreenUtil.focusView(this.startPlaceEdit);
+                        ScreenUtil.showKeyboard(this.startPlaceEdit);
                     } else if (trim.length() > 30) {
                         WCApplication.showToast(this, "起点最多30个字");
-                        ScreenUtil.focusView(this.startPlaceEdit);
+                        ScreenUtil.showKeyboard(this.startPlaceEdit);
                     } else {
                         bundle.putString("startPlace", trim);
                         // No map point is picked for carpool ends, so start and end coordinates
@@ -653,10 +655,10 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                         trim = this.endPlaceEdit.getText().toString().trim();
                         if (trim.length() < 1) {
                             WCApplication.showToast(this, "请填写终点");
-                            ScreenUtil.focusView(this.endPlaceEdit);
+                            ScreenUtil.showKeyboard(this.endPlaceEdit);
                         } else if (trim.length() > 30) {
                             WCApplication.showToast(this, "终点最多30个字");
-                            ScreenUtil.focusView(this.endPlaceEdit);
+                            ScreenUtil.showKeyboard(this.endPlaceEdit);
                         } else {
                             bundle.putString("endPlace", trim);
                             bundle.putInt("endLatitude", 0);
@@ -675,22 +677,22 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                                     trim = this.carPriceEdit.getText().toString().trim();
                                     if (trim.length() < 1) {
                                         WCApplication.showToast(this, "请输入人均车费");
-                                        ScreenUtil.focusView(this.carPriceEdit);
+                                        ScreenUtil.showKeyboard(this.carPriceEdit);
                                         return false;
                                     } else if (trim.length() > 5) {
                                         WCApplication.showToast(this, "请输入正确的人均车费");
-                                        ScreenUtil.focusView(this.carPriceEdit);
+                                        ScreenUtil.showKeyboard(this.carPriceEdit);
                                         return false;
                                     } else {
                                         bundle.putString("price", trim);
                                         trim = this.carModelEdit.getText().toString().trim();
                                         if (trim.length() < 1) {
                                             WCApplication.showToast(this, "请填写车型");
-                                            ScreenUtil.focusView(this.carModelEdit);
+                                            ScreenUtil.showKeyboard(this.carModelEdit);
                                             return false;
                                         } else if (trim.length() > 20) {
                                             WCApplication.showToast(this, "车型最多20个字");
-                                            ScreenUtil.focusView(this.carModelEdit);
+                                            ScreenUtil.showKeyboard(this.carModelEdit);
                                             return false;
                                         } else {
                                             bundle.putString("carModel", trim);
@@ -702,7 +704,7 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                                 // so an empty string is sent.
                                 if (trim.length() > 1000) {
                                     WCApplication.showToast(this, "补充信息最多1000个字");
-                                    ScreenUtil.focusView(this.descriptionEdit);
+                                    ScreenUtil.showKeyboard(this.descriptionEdit);
                                 } else {
                                     bundle.putString("description", trim);
                                     z2 = true;
@@ -732,7 +734,7 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         this.contactPersonEdit = (EditText) findViewById(R.id.deal_create_et_contact_person);
         this.contactPhoneEdit = (EditText) findViewById(R.id.deal_create_et_contact_phonenum);
         if (UserSession.getInstance().isLoggedIn()) {
-            this.contactPhoneEdit.setText(UserSession.getInstance().getUser().getPhoneNumber());
+            this.contactPhoneEdit.setText(UserSession.getInstance().getUser().getPhone());
         }
         // The photo module exists only for selling goods (kind 1, type 0) and for renting out or
         // selling a house (kind 2, types 0 and 2). In every other case photoItems and photoGrid
@@ -965,7 +967,7 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         this.datePicker = new DateTimePickerWindow(this, "出发时间(3天以内)");
         this.datePicker.showWithDateTime(findViewById(R.id.deal_create_scrollview_main),
                 this.startTime);
-        this.datePicker.setOnDismissListener(new DealCreateRegionDismissListener(this));
+        this.datePicker.setOnDismissListener(new DealCreateCategoryDismissListener(this));
     }
 
     private void showPriceTypePicker() {
@@ -975,7 +977,7 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         // Math.max opens the wheel at item 0 while nothing is chosen yet. The dismiss listener
         // stores the choice.
         this.priceTypePicker.show(findViewById(R.id.deal_create_scrollview_main), Math.max(this.priceTypeIndex, 0));
-        this.priceTypePicker.setOnDismissListener(new DealCreateCategoryDismissListener(this));
+        this.priceTypePicker.setOnDismissListener(new DealCreateRegionDismissListener(this));
     }
 
     private void showCategoryPicker() {
@@ -1047,7 +1049,7 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         // The grid is 90 dp wide per photo, so three photos give 270 dp. It grows with each upload
         // instead of wrapping to new rows.
         this.photoGrid.setLayoutParams(
-                new LinearLayout.LayoutParams(ScreenUtil.dp2px(90.0F) * this.photoItems.size(),
+                new LinearLayout.LayoutParams(ScreenUtil.dpToPx(90.0F) * this.photoItems.size(),
                         LinearLayout.LayoutParams.WRAP_CONTENT));
         this.photoGrid.smoothScrollToPosition(this.photoItems.size());
         this.photoAdapter.notifyDataSetChanged();

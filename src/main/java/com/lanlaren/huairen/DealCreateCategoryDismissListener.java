@@ -18,12 +18,12 @@ class DealCreateCategoryDismissListener implements PopupWindow.OnDismissListener
 
     @Override
     public void onDismiss() {
-        if (AppHelper.getInstance().selectedTime != null) {
-            activity.startTime = AppHelper.getInstance().selectedTime;
-            activity.startTimeEdit.setText(DateUtils.toChineseMonthDayOfDate(activity.startTime));
+        if (AppHelper.getInstance().nickname != null) {
+            activity.startTime = AppHelper.getInstance().nickname;
+            activity.startTimeEdit.setText(DateUtils.toChineseMonthDay(activity.startTime));
             // Cleared after use, so a later dismissal with no new pick does not apply a stale
             // time.
-            AppHelper.getInstance().selectedTime = null;
+            AppHelper.getInstance().nickname = null;
         }
     }
 }

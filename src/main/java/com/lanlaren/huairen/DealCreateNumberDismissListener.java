@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 import app.util.AppHelper;
 
 /**
- * A pageIndex of 0 or more means a choice was made; a negative value leaves the field unchanged.
+ * A pageSize of 0 or more means a choice was made; a negative value leaves the field unchanged.
  */
 class DealCreateNumberDismissListener implements PopupWindow.OnDismissListener {
 
@@ -17,8 +17,8 @@ class DealCreateNumberDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        if (AppHelper.getInstance().pageIndex >= 0) {
-            activity.seatIndex = AppHelper.getInstance().pageIndex;
+        if (AppHelper.getInstance().pageSize >= 0) {
+            activity.seatIndex = AppHelper.getInstance().pageSize;
             // The index is zero-based, but the text is one-based: index 2 shows "3".
             int seat = activity.seatIndex + 1;
             activity.seatNumberEdit.setText(seat + "");

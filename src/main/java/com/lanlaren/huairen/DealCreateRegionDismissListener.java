@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 import app.util.AppHelper;
 
 /**
- * Stores the zero-based price type index. A negative pageIndex means nothing was picked.
+ * Stores the zero-based price type index. A negative pageSize means nothing was picked.
  */
 class DealCreateRegionDismissListener implements PopupWindow.OnDismissListener {
 
@@ -17,8 +17,8 @@ class DealCreateRegionDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        if (AppHelper.getInstance().pageIndex >= 0) {
-            activity.priceTypeIndex = AppHelper.getInstance().pageIndex;
+        if (AppHelper.getInstance().pageSize >= 0) {
+            activity.priceTypeIndex = AppHelper.getInstance().pageSize;
             // Name lookup is one-based: index 0 asks for getPriceTypeName(1).
             activity.goodsPriceTypeEdit.setText(AppHelper.getInstance().getPriceTypeName(activity.priceTypeIndex + 1));
         }

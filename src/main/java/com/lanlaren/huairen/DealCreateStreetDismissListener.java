@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 import app.util.AppHelper;
 
 /**
- * Stores the zero-based new/old index. A negative pageIndex means nothing was picked.
+ * Stores the zero-based new/old index. A negative pageSize means nothing was picked.
  */
 class DealCreateStreetDismissListener implements PopupWindow.OnDismissListener {
 
@@ -17,8 +17,8 @@ class DealCreateStreetDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        if (AppHelper.getInstance().pageIndex >= 0) {
-            activity.newOldIndex = AppHelper.getInstance().pageIndex;
+        if (AppHelper.getInstance().pageSize >= 0) {
+            activity.newOldIndex = AppHelper.getInstance().pageSize;
 
             // Name lookup is one-based: index 0 asks for getNewOldPercentName(1).
             activity.goodsNewOldEdit.setText(AppHelper.getInstance().getNewOldPercentName(activity.newOldIndex + 1));

@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 import app.util.AppHelper;
 
 /**
- * Stores the zero-based goods kind index. A negative pageIndex means nothing was picked.
+ * Stores the zero-based goods kind index. A negative pageSize means nothing was picked.
  */
 class DealCreateSubRegionDismissListener implements PopupWindow.OnDismissListener {
 
@@ -17,10 +17,10 @@ class DealCreateSubRegionDismissListener implements PopupWindow.OnDismissListene
 
     @Override
     public void onDismiss() {
-        if (AppHelper.getInstance().pageIndex >= 0) {
-            activity.categoryIndex = AppHelper.getInstance().pageIndex;
-            // Name lookup is one-based: index 0 asks for getGoodsKindName(1).
-            activity.goodsKindEdit.setText(AppHelper.getInstance().getGoodsKindName(activity.categoryIndex + 1));
+        if (AppHelper.getInstance().pageSize >= 0) {
+            activity.categoryIndex = AppHelper.getInstance().pageSize;
+            // Name lookup is one-based: index 0 asks for getUsedGoodsKindName(1).
+            activity.goodsKindEdit.setText(AppHelper.getInstance().getUsedGoodsKindName(activity.categoryIndex + 1));
         }
     }
 }

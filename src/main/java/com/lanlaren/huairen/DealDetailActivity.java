@@ -44,6 +44,10 @@ import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.lanlaren.huairen.view.SingleWheelPickerPopup;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.Date;
 
@@ -145,10 +149,10 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 	 */
 	private int remainingSeatNum = 0;
 	
-	private an.d_2 imageLoader = an.d_2.a();
-	an.c_2 photoOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions photoOptions;
 	
-	an.c_2 avatarOptions;
+	DisplayImageOptions avatarOptions;
 
 	/**
 	 * Marks "no selection".
@@ -196,28 +200,28 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 		// The custom title layout can only be set after the content view exists.
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.nav_title_common);
 		
-		photoOptions = new an.c_2.a_2()
-		.b(R.drawable.default_pic600400)
-		.c(R.drawable.default_pic600400)
-		.a(R.drawable.default_pic600400)
-		.d(0)
-		.a(true)
-		.c(true)
-		.a(ao.f_2.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.d(true)
-		.a();
+		photoOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.default_pic600400)
+		.showImageForEmptyUri(R.drawable.default_pic600400)
+		.showImageOnFail(R.drawable.default_pic600400)
+		.delayBeforeLoading(0)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.considerExifParams(true)
+		.build();
 		
 		// Unlike photoOptions, these options set no placeholder drawables.
-		avatarOptions = new an.c_2.a_2()
-				.d(0)
-				.a(true)
-				.c(true)
-				.a(ao.f_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.d(true)
-				.a(new ar.c_2(ScreenUtil.dpToPx(18.0F)))
-				.a();
+		avatarOptions = new DisplayImageOptions.Builder()
+				.delayBeforeLoading(0)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(18.0F)))
+				.build();
 		
 		initViews();
 		
@@ -227,7 +231,7 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 		
 		// Skipped when the screen was opened from favorites or shows the viewer's own deal.
 		if (!fromFavorite && !isOwnDeal())
-			scrollView.l();
+			scrollView.setRefreshing();
 	}
 	
 	@Override
@@ -328,7 +332,7 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Handles the response to recordView. Only the favorited flag is read from it, and the whole
-	 * screen is then re-bound. scrollView.k() is reached on every exit path, including the JSON
+	 * screen is then re-bound. scrollView.onRefreshComplete() is reached on every exit path, including the JSON
 	 * error.
 	 */
 	class ViewDealCallback extends SimpleRequestCallback {
@@ -340,7 +344,7 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 				JSONObject json = JsonUtils.parseResponse(DealDetailActivity.this, responseBody);
 				if (json == null || json.getInt("state") != 0) {
 					WCApplication.showToast("请重试");
-					scrollView.k();
+					scrollView.onRefreshComplete();
 					return ;
 				}
 				
@@ -352,10 +356,10 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 				
 				DealDetailActivity.this.lastUpdated = new Date();
 				DealDetailActivity.this.scrollView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(lastUpdated));
-				DealDetailActivity.this.scrollView.k();
+				DealDetailActivity.this.scrollView.onRefreshComplete();
 				
 			} catch (JSONException e) {
-				DealDetailActivity.this.scrollView.k();
+				DealDetailActivity.this.scrollView.onRefreshComplete();
 			}
 		}
 	}
@@ -729,7 +733,7 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 				String mapUrl = AppHelper.buildStaticMapUrl(deal.getLatitude(), deal.getLongitude());
 				addressImageView.setTag(mapUrl);
 
-				imageLoader.a(mapUrl, addressImageView, photoOptions, new DealDetailImageLoadListener(this));
+				imageLoader.displayImage(mapUrl, addressImageView, photoOptions, new DealDetailImageLoadListener(this));
 			} else {
 				addressImageView.setVisibility(View.GONE);
 			}
@@ -747,8 +751,8 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 	
 	private void bindUser() {
 		
-		nameView.setText(deal.getUser().getNickname());
-		imageLoader.a(deal.getUser().getAvatarUrl(), avatarView, avatarOptions, null);
+		nameView.setText(deal.getUser().getUsername());
+		imageLoader.displayImage(deal.getUser().getAvatar(), avatarView, avatarOptions, null);
 		
 	}
 	
@@ -850,7 +854,7 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 		titleView.setVisibility(View.GONE);
 		carpoolLayout.setVisibility(View.VISIBLE);
 		
-		carpoolStartTime.setText("出发时间: " + DateUtils.formatStartTime(car.getStartTime()) + car.getStartTimeMessage());
+		carpoolStartTime.setText("出发时间: " + DateUtils.toChineseMonthDaySpaced(car.getStartTime()) + car.getStartTimeMessage());
 		carpoolStartPlace.setText(car.getStartPlace());
 		carpoolEndPlace.setText(car.getEndPlace());
 		if (car.getSupplyOrDemand() == 2) {
@@ -1254,7 +1258,7 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 			Intent userIntent = new Intent();
 			userIntent.setClass(DealDetailActivity.this, MyHomePageActivity.class);
 			userIntent.putExtra("userId", this.deal.getUser().getId());
-			userIntent.putExtra("username", this.deal.getUser().getNickname());
+			userIntent.putExtra("username", this.deal.getUser().getUsername());
 			startActivity(userIntent);
 			break;
 		case R.id.deal_detail_imageview_address_pic:
@@ -1425,6 +1429,7 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 
 		private String[] urls;
 		private LayoutInflater inflater;
+		final DealDetailActivity activity = DealDetailActivity.this;
 
 		PhotoPagerAdapter(String[] imageUrls) {
 			urls = imageUrls;
@@ -1451,7 +1456,7 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 
 			imageLayout.setOnClickListener(new DealDetailImageClickListener(this, position));
 
-			imageLoader.a(urls[position], imageView, photoOptions, new DealDetailImageProgressListener(this, spinner));
+			imageLoader.displayImage(urls[position], imageView, photoOptions, new DealDetailImageProgressListener(this, spinner));
 
 			// Added at index 0 and returned, so destroyItem can remove exactly this view.
 			view.addView(imageLayout, 0);

@@ -12,10 +12,10 @@ import app.util.FastClickUtils;
  */
 class DealDetailImageClickListener implements View.OnClickListener {
 
-    final DealDetailActivity.DealDetailImageAdapter parent;
+    final DealDetailActivity.PhotoPagerAdapter parent;
     private final int position;
 
-    DealDetailImageClickListener(DealDetailActivity.DealDetailImageAdapter parent, int position) {
+    DealDetailImageClickListener(DealDetailActivity.PhotoPagerAdapter parent, int position) {
         this.parent = parent;
         this.position = position;
     }

@@ -2,11 +2,13 @@ package com.lanlaren.huairen;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Resets dealImage to the default picture when a loaded URL is not the one in its tag.
  */
-class DealDetailImageLoadListener extends ao.l_2 {
+class DealDetailImageLoadListener extends SimpleImageLoadingListener {
 
     final DealDetailActivity activity;
 
@@ -15,22 +17,22 @@ class DealDetailImageLoadListener extends ao.l_2 {
     }
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         // when the image has been loaded
-        if (!s.equals(activity.dealImage.getTag())) {
-            activity.dealImage.setImageResource(R.drawable.default_pic600400);
+        if (!s.equals(activity.addressImageView.getTag())) {
+            activity.addressImageView.setImageResource(R.drawable.default_pic600400);
         }
         // The tag is cleared after every completion. A later completion for a non-empty URL then
         // does not match.
-        activity.dealImage.setTag("");
+        activity.addressImageView.setTag("");
     }
 
     @Override
-    public void a(String s, View view, ao.b_2 failReason) {
+    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
     }
 }

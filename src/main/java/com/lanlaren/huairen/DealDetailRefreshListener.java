@@ -5,7 +5,7 @@ import android.widget.ScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Every pull on the detail ScrollView calls refresh directly; nothing is checked here.
+ * Every pull on the detail ScrollView requests the deal again (recordView); nothing is checked here.
  */
 class DealDetailRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
 
@@ -18,6 +18,6 @@ class DealDetailRefreshListener implements PullToRefreshBase.OnRefreshListener<S
     // pull to refresh the deal detail
     @Override
     public void onRefresh(PullToRefreshBase<ScrollView> scrollViewPullToRefreshBase) {
-        activity.refresh();
+        activity.recordView();
     }
 }

@@ -3,7 +3,7 @@ package com.lanlaren.huairen;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that reloads the deal through the activity.
+ * Dialog button that confirms removing the deal from the favourites.
  */
 class DealDetailRetryListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ class DealDetailRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.reload();
+        activity.toggleFavorite();
     }
 }

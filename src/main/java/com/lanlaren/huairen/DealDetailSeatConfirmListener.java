@@ -17,6 +17,6 @@ class DealDetailSeatConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        parent.activity.updateSeat(seat);
+        parent.activity.updateRemainingSeats(seat);
     }
 }

@@ -19,11 +19,11 @@ class DealDetailSeatDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
 
-        if (AppHelper.getInstance().pageIndex >= 0) {
+        if (AppHelper.getInstance().pageSize >= 0) {
             // Used as is, with no +1 as on the create screen. It is stored before confirming, so
             // cancelling keeps the new value.
-            activity.seatCount = AppHelper.getInstance().pageIndex;
-            final int seat = activity.seatCount;
+            activity.selectedIndex = AppHelper.getInstance().pageSize;
+            final int seat = activity.selectedIndex;
             new AlertDialog.Builder(activity)
                     .setTitle("确定更新座位数为" + seat + "？")
                     .setPositiveButton("确定", new DealDetailSeatConfirmListener(this, seat))

@@ -186,8 +186,8 @@ public class DealHomeActivity extends Fragment implements View.OnClickListener {
 	private void requestDeals() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("dealKind", this.kind);
-		bundle.putInt("supplyOrDemand", this.dealList.supplyOrDemand);
-		bundle.putInt("pCategoryId", this.dealList.categoryId);
+		bundle.putInt("supplyOrDemand", this.dealList.sortId);
+		bundle.putInt("pCategoryId", this.dealList.regionId);
 		bundle.putInt("curPage", (this.dealList.clearOnAdd ? 0 : this.dealList.getCurPage()));
 		// With no connected service this call sends nothing and only starts a bind. The list loads
 		// on a later refresh.

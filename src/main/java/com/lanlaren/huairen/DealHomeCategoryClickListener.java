@@ -72,12 +72,12 @@ class DealHomeCategoryClickListener implements View.OnClickListener {
             // second. Other kinds keep the old filter but still refresh.
             switch (activity.kind) {
                 case 2:
-                    activity.dealList.setFilter(index, 0);
+                    activity.dealList.reloadWithIds(index, 0);
                     break;
                 case 5:
                 case 3:
                 case 1:
-                    activity.dealList.setFilter(0, index);
+                    activity.dealList.reloadWithIds(0, index);
                     break;
                 default:
                     break;

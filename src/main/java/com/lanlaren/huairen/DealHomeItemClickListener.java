@@ -22,8 +22,8 @@ class DealHomeItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Row 0 is not a deal, so row n maps to deal n-1. Out-of-range or null lists are ignored.
         int index = position - 1;
-        if (activity.dealList.getDeals() != null && index >= 0 && index < activity.dealList.getDeals().size()) {
-            Deal item = (Deal) activity.dealList.getDeals().get(index);
+        if (activity.dealList.getItems() != null && index >= 0 && index < activity.dealList.getItems().size()) {
+            Deal item = (Deal) activity.dealList.getItems().get(index);
             // Only statuses 1 to 3 and 101 to 103 open the detail; every other status shows a
             // toast.
             if (item.getStatus() == 1 || item.getStatus() == 2 || item.getStatus() == 3 || item.getStatus() == 101 || item.getStatus() == 102 || item.getStatus() == 103) {

@@ -18,15 +18,15 @@ class DealHomeRefreshListener implements PullToRefreshBase.OnRefreshListener2<Li
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         // The label shows the time of the previous refresh, set before the new request starts.
-        listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.dealList.getLastRefreshDate()));
+        listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.dealList.getUpdatedAt()));
         activity.refresh();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-        listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.dealList.getLastRefreshDate()));
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+        listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.dealList.getUpdatedAt()));
         // Pulling at the bottom loads the next page instead of reloading.
         activity.loadMore();
     }

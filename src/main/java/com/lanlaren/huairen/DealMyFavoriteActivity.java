@@ -25,7 +25,7 @@ import app.list.BaseListAdapter;
 import app.list.CarpoolDealWrapperAdapter;
 import app.list.DealHouseSimpleAdapter;
 import app.list.JobFavoriteAdapter;
-import list.UsedGoodsFavoriteAdapter;
+import app.list.UsedGoodsAdapter2;
 import app.model.UserSession;
 import app.util.AppHelper;
 import app.util.DateUtils;
@@ -136,7 +136,7 @@ public class DealMyFavoriteActivity extends Fragment implements View.OnClickList
 		listView = (PullToRefreshListView) view.findViewById(R.id.deal_home_pulltorefresh_listview);
 		listView.setOnRefreshListener(new DealMyFavoriteRefreshListener(this));
         listView.setOnItemClickListener(new DealMyFavoriteItemClickListener(this));
-        listView.setOnLastItemVisibleListener(new DealMyFavoriteLoadMoreListener(this));
+        listView.setOnLastItemVisibleListener(new DealMyFavoriteRefreshListener2(this));
 
 		ListView listview = listView.getRefreshableView();
 		// The context menu is registered on the inner ListView, not on the pull-to-refresh
@@ -147,7 +147,7 @@ public class DealMyFavoriteActivity extends Fragment implements View.OnClickList
 		// after the cache changes.
 		switch (dealKind){
 			case 1:
-				adapter = new UsedGoodsFavoriteAdapter(getActivity(), favoriteData.getItems());
+				adapter = new UsedGoodsAdapter2(getActivity(), favoriteData.getItems());
 				break;
 			case 2:
 				adapter = new DealHouseSimpleAdapter(getActivity(), favoriteData.getItems());

@@ -9,7 +9,7 @@ import app.model.Deal;
 import app.model.DealEntry;
 import app.model.DealRecord;
 import app.model.HouseDeal;
-import model.JobDeal;
+import app.model.GoodsDeal;
 
 /**
  * Opens the detail screen for a tapped favorite; the record type depends on the activity's
@@ -36,7 +36,7 @@ class DealMyFavoriteItemClickListener implements
 			record = (DealRecord) activity.favoriteData.getItems().get(position);
 			Deal deal = null;
 			// Each kind stores the deal in a different record type: 1 DealEntry, 2 HouseDeal, 3
-			// JobDeal, 5 CarDeal.
+			// GoodsDeal, 5 CarDeal.
 			switch (activity.dealKind) {
 			case 1:
 				deal = ((DealEntry)record).getDealItem();
@@ -45,7 +45,7 @@ class DealMyFavoriteItemClickListener implements
 				deal = ((HouseDeal)record).getItem();
 				break;
 			case 3:
-				deal = ((JobDeal)record).getItem();
+				deal = ((GoodsDeal)record).getItem();
 				break;
 			case 5:
 				deal = ((CarDeal)record).getItem();

@@ -18,15 +18,15 @@ class DealMyFavoriteRefreshListener implements PullToRefreshBase.OnRefreshListen
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         // The label shows the time of the previous refresh, set before reloading the first page.
-        listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.favoriteData.getLastRefreshDate()));
+        listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.favoriteData.getUpdatedAt()));
         activity.reloadFirstPage();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-        listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.favoriteData.getLastRefreshDate()));
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+        listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.favoriteData.getUpdatedAt()));
         // Pulling at the bottom appends the next page instead of reloading from the start.
         activity.loadNextPage();
     }

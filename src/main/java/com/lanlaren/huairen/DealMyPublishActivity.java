@@ -165,7 +165,7 @@ public class DealMyPublishActivity extends Fragment implements View.OnClickListe
 		// getFromId(). clearOnAdd is set by the two callers just before this.
 		int fromId = this.dealData.clearOnAdd ? 0 : this.dealData.getFromId();
 		params.putInt("fromId", fromId);
-		params.putInt("userId", UserSession.getInstance().getUser().getUserId());
+		params.putInt("userId", UserSession.getInstance().getUser().getId());
 		params.putInt("dealKind", this.dealKind);
 		params.putInt("id", this.itemId);
 

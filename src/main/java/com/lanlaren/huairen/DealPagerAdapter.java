@@ -9,7 +9,7 @@ import app.model.UserSession;
  * Three fixed pages: home, favorites, my posts. All three are filtered by the kind given at
  * construction.
  */
-public class DealPagerAdapter extends android.support.v4.app.v_2 {
+public class DealPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private int dealKind = 0;
 

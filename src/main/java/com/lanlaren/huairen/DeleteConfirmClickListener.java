@@ -18,8 +18,8 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
 	final ReplyPopupListener parent;
 
 	public void onClick(DialogInterface dialog, int which) {
-		// deletePosition is given the comment id, not a list index, before deleteComment runs.
+		// deletePosition is given the comment id, not a list index, before deleteReply runs.
 		parent.holder.activity.deletePosition = item.getCommentId();
-		parent.holder.activity.deleteComment(parent.holder.activity.deletePosition);
+		parent.holder.activity.deleteReply(parent.holder.activity.deletePosition);
 	}
 }

@@ -10,7 +10,7 @@ class EvaluateAllLoadMoreListener implements PullToRefreshBase.OnLastItemVisible
 	final WCEvaluateAllActivity activity;
 
 	public void onLastItemVisible() {
-		if (activity.evaluateCache.hasMore())
+		if (activity.evaluateCache.hasLastFromId())
 			activity.loadMore();
 	}
 

@@ -12,15 +12,15 @@ class EvaluateAllRefreshListener implements PullToRefreshBase.OnRefreshListener2
 	final WCEvaluateAllActivity activity;
 
 	/**
-	 * a refreshes the list and b loads more. Both first label the header with the cache's update
-	 * time, meaning the time of the data shown before this request.
+	 * onPullDownToRefresh refreshes the list and onPullUpToRefresh loads more. Both first label
+	 * the header with the cache's update time, meaning the time of the data shown before this request.
 	 */
-	public void a(PullToRefreshBase<ListView> pulltorefreshbase) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> pulltorefreshbase) {
 		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.evaluateCache.getUpdateTime()));
 		activity.refresh();
 	}
 
-	public void b(PullToRefreshBase<ListView> pulltorefreshbase) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> pulltorefreshbase) {
 		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.evaluateCache.getUpdateTime()));
 		activity.loadMore();
 	}

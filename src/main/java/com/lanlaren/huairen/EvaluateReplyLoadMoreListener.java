@@ -10,7 +10,7 @@ class EvaluateReplyLoadMoreListener implements PullToRefreshBase.OnLastItemVisib
 	final WCEvaluateReplyListActivity activity;
 
 	public void onLastItemVisible() {
-		if (activity.replyCache.hasMore())
+		if (activity.replyCache.hasLastFromId())
 			activity.loadMore();
 	}
 

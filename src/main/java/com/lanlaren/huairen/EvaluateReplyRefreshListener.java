@@ -14,12 +14,12 @@ class EvaluateReplyRefreshListener implements PullToRefreshBase.OnRefreshListene
 	/**
 	 * The label uses replyCache's update time from before this refresh.
 	 */
-	public void a(PullToRefreshBase<ListView> pulltorefreshbase) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> pulltorefreshbase) {
 		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.replyCache.getUpdateTime()));
 		activity.refresh();
 	}
 
-	public void b(PullToRefreshBase<ListView> pulltorefreshbase) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> pulltorefreshbase) {
 		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.replyCache.getUpdateTime()));
 		activity.loadMore();
 	}

@@ -269,7 +269,7 @@ public class EventCreateActivity extends Activity implements View.OnClickListene
 		
 		timePicker = new DateTimePickerPopup(this, "活动开始时间(7天以内)");
 		timePicker.show(findViewById(R.id.event_create_scrollview_main),startTime);
-		timePicker.setOnDismissListener(new EventCreateStartTimeDismissListener(this));
+		timePicker.setOnDismissListener(new EventCreateDismissListener(this));
 		
 	}
 

@@ -27,6 +27,10 @@ import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import io.rong.imkit.RongIM;
 
@@ -79,8 +83,8 @@ public class EventDetailActivity extends Activity implements
     private Date lastRefreshTime;
     private boolean fromNotification = false;
     private LinearLayout mainLayout;
-    private an.d_2 imageLoader = an.d_2.a();
-    private an.c_2 avatarOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions avatarOptions;
 
     private TextView viewCountText;
     ImageView avatarView;
@@ -117,8 +121,8 @@ public class EventDetailActivity extends Activity implements
     private TextView quitOrCancelText;
     private TextView chatText;
 
-    private an.c_2 clubLogoOptions;
-    private an.c_2 memberAvatarOptions;
+    private DisplayImageOptions clubLogoOptions;
+    private DisplayImageOptions memberAvatarOptions;
     /**
      * Sized to the 8 avatar views in the layout. bindMembersAndForums never fills more than 8.
      */
@@ -162,12 +166,12 @@ public class EventDetailActivity extends Activity implements
         if(ca == null) return;
 
         viewCountText.setText("" + ca.getViewCount());
-        User2 user = ca.getClub();
+        User2 user = ca.getUser();
         // The avatar URL is stored as the view tag. The tag is set to "" when the default image is
         // shown instead.
         if(user != null && user.getAvatar() != null && user.getAvatar().length() > 0){
             avatarView.setTag(user.getAvatar());
-            imageLoader.a(user.getAvatar(), avatarView, avatarOptions, new EventDetailHostAvatarLoadListener(this));
+            imageLoader.displayImage(user.getAvatar(), avatarView, avatarOptions, new EventDetailHostAvatarLoadListener(this));
         }else{
             avatarView.setTag("");
             avatarView.setImageResource(R.drawable.icon_user_avatar40b);
@@ -186,7 +190,7 @@ public class EventDetailActivity extends Activity implements
 
         // The club fields are carried in a Post2. content is the logo URL, vote the member count,
         // title the name, and createTime is shown under the 口号 label.
-        final Post2 sclub = ca.getUser();
+        final Post2 sclub = ca.getClub();
         // An event without a club hides the whole club section.
         if(sclub == null){
             clubInfoLayout.setVisibility(View.GONE);
@@ -197,7 +201,7 @@ public class EventDetailActivity extends Activity implements
 
         if(sclub != null && sclub.getContent() != null && sclub.getContent().length() > 0){
             clubLogoView.setTag(sclub.getContent());
-            imageLoader.a(sclub.getContent(), clubLogoView, clubLogoOptions, new EventDetailCoverLoadListener(this));
+            imageLoader.displayImage(sclub.getContent(), clubLogoView, clubLogoOptions, new EventDetailCoverLoadListener(this));
         }else{
             clubLogoView.setTag("");
             clubLogoView.setImageResource(R.drawable.default_pic100b_circle);
@@ -262,7 +266,7 @@ public class EventDetailActivity extends Activity implements
 
             if(u != null && u.getAvatar() != null && u.getAvatar().length() > 0){
 			    avatarImageView.setTag(u.getAvatar());
-                imageLoader.a(u.getAvatar(), avatarImageView, memberAvatarOptions, new EventDetailAvatarLoadListener(this, avatarImageView));
+                imageLoader.displayImage(u.getAvatar(), avatarImageView, memberAvatarOptions, new EventDetailAvatarLoadListener(this, avatarImageView));
             }else{
 			    avatarImageView.setTag("");
                 avatarImageView.setImageResource(R.drawable.icon_user_avatar40b_cir);
@@ -431,7 +435,7 @@ public class EventDetailActivity extends Activity implements
 				// The finally block also runs after the early returns for a bad state or a JSON
 				// error. In those cases eventInfo keeps its previous value, or null, and
 				// updateViews renders that.
-				scrollView.k();
+				scrollView.onRefreshComplete();
 				updateViews();
 			}
         }
@@ -634,49 +638,49 @@ public class EventDetailActivity extends Activity implements
         }
 
         //初始化头像等显示选项
-        avatarOptions = new an.c_2.a_2()
-                .b(R.drawable.icon_user_avatar40b)
-                .c(R.drawable.icon_user_avatar40b)
-                .a(R.drawable.icon_user_avatar40b)
-                .d(0)
-                .a(true)
-                .c(true)
-                .a(ao.f_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a();
+        avatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_user_avatar40b)
+                .showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+                .showImageOnFail(R.drawable.icon_user_avatar40b)
+                .delayBeforeLoading(0)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .build();
 
-        clubLogoOptions = new an.c_2.a_2()
-                .b(R.drawable.default_pic100b_circle)
-                .c(R.drawable.default_pic100b_circle)
-                .a(R.drawable.default_pic100b_circle)
-                .d(0)
-                .a(true)
-                .c(true)
-                .a(ao.f_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new ar.c_2(ScreenUtil.dpToPx(30.0F)))
-                .a();
+        clubLogoOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_pic100b_circle)
+                .showImageForEmptyUri(R.drawable.default_pic100b_circle)
+                .showImageOnFail(R.drawable.default_pic100b_circle)
+                .delayBeforeLoading(0)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(30.0F)))
+                .build();
 
-        memberAvatarOptions = new an.c_2.a_2()
-                .b(R.drawable.icon_user_avatar40b_cir)
-                .c(R.drawable.icon_user_avatar40b_cir)
-                .a(R.drawable.icon_user_avatar40b_cir)
-                .d(0)
-                .a(true)
-                .c(true)
-                .a(ao.f_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new ar.c_2(ScreenUtil.dpToPx(15.0F)))
-                .a();
+        memberAvatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_user_avatar40b_cir)
+                .showImageForEmptyUri(R.drawable.icon_user_avatar40b_cir)
+                .showImageOnFail(R.drawable.icon_user_avatar40b_cir)
+                .delayBeforeLoading(0)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(15.0F)))
+                .build();
 
         initViews();
 
         // Makes the first onResume bind the HTTP service.
         needsRefresh = true;
-        scrollView.l();
+        scrollView.setRefreshing();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("kBroadcast_CreateForumSuccess");
@@ -791,15 +795,15 @@ public class EventDetailActivity extends Activity implements
         switch(v.getId()){
         case R.id.event_detail_userinfo_relativelayout_main:
             Intent intentt = new Intent(this, MyHomePageActivity.class);
-            intentt.putExtra("userId", eventInfo.getClub().getId());
-            intentt.putExtra("username", eventInfo.getClub().getUsername());
+            intentt.putExtra("userId", eventInfo.getUser().getId());
+            intentt.putExtra("username", eventInfo.getUser().getUsername());
             startActivity(intentt);
             break;
 
         case R.id.event_detail_clubinfo_LinearLayout_main:
             Intent intentClub = new Intent();
             intentClub.setClass(this, ClubDetailActivity.class);
-            intentClub.putExtra("clubId", eventInfo.getUser().getId());
+            intentClub.putExtra("clubId", eventInfo.getClub().getId());
             intentClub.putExtra("fromType", 0);
             startActivity(intentClub);
             break;
@@ -946,8 +950,8 @@ public class EventDetailActivity extends Activity implements
             }else{ //否则发起新的聊天
                 // If the RongIM connection flag is not set, the group chat is started directly
                 // with the event's built id and title.
-                if(AppConfig2.getInstance().rongConnected){
-                    AppConfig2.getInstance().openGroupChat();
+                if(AppConfig2.getInstance().needConnect){
+                    AppConfig2.getInstance().connect();
                 }else{
                     startGroupChat3();
                 }

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import imageloader.FailReason;
-import imageloader.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Each instance is bound to one avatar ImageView, so one listener is created per row.
  */
-class EventDetailAvatarLoadListener extends ImageLoadingListener {
+class EventDetailAvatarLoadListener extends SimpleImageLoadingListener {
 
 
 	final EventDetailActivity activity;

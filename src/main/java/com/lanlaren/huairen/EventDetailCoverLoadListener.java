@@ -3,10 +3,10 @@ package com.lanlaren.huairen;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import imageloader.FailReason;
-import imageloader.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-class EventDetailCoverLoadListener  extends ImageLoadingListener {
+class EventDetailCoverLoadListener  extends SimpleImageLoadingListener {
 
 
 	final EventDetailActivity activity;

@@ -13,7 +13,7 @@ class EventMyListLoadMoreListener implements PullToRefreshBase.OnLastItemVisible
 	@Override
 	public void onLastItemVisible() {
 		// Loads the next page only while the model reports more items.
-		if (activity.listModel.hasMore()) {
+		if (activity.listModel.hasLastFromId()) {
 			activity.loadNextPage();			
 		}
 	}

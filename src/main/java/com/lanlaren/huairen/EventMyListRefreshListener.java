@@ -19,14 +19,14 @@ class EventMyListRefreshListener implements PullToRefreshBase.OnRefreshListener2
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The label shows the previous update time and is set before the reload replaces it.
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils
-				.formatUpdateTime(activity.listModel.getLastUpdateTime()));
+				.formatUpdateTime(activity.listModel.getUpdateTime()));
 		activity.loadFirstPage();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils
-				.formatUpdateTime(activity.listModel.getLastUpdateTime()));
+				.formatUpdateTime(activity.listModel.getUpdateTime()));
 		// Pull-up loads the next page without checking hasMore, unlike the load-more listener.
 		activity.loadNextPage();
 	}

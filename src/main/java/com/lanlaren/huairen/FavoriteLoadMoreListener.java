@@ -16,7 +16,7 @@ class FavoriteLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleLis
 	@Override
 	public void onLastItemVisible() {
 		// Nothing is fetched once the server has reported no more pages.
-		if (activity.favoriteData.hasMore()) {
+		if (activity.favoriteData.hasPage()) {
 			activity.loadMore();
 		}
 	}

@@ -21,14 +21,14 @@ class FavoriteRefreshListener implements PullToRefreshBase.OnRefreshListener2<Li
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The label is set before the reload, so it shows when the list was last updated.
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-				DateUtils.formatUpdateTime(activity.favoriteData.getLastUpdateTime()));
+				DateUtils.formatUpdateTime(activity.favoriteData.getUpdateTime()));
 		activity.refreshList();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-				DateUtils.formatUpdateTime(activity.favoriteData.getLastUpdateTime()));
+				DateUtils.formatUpdateTime(activity.favoriteData.getUpdateTime()));
 		activity.loadMore();
 	}
 }

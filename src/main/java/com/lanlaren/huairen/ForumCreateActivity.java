@@ -151,7 +151,7 @@ public class ForumCreateActivity extends Activity implements View.OnClickListene
 	 * The request goes out only when the upload service is already connected. Otherwise this just
 	 * starts binding, and nothing here sends the request again once it connects.
 	 */
-	private void sendCreateRequest(Bundle params) {
+	void sendCreateRequest(Bundle params) {
 		this.showProgress(true, "请稍等...");
 		if(connectionService!=null){
     		 connectionService.startRequest("forum/createApi", HttpMethod.POST, params, new CreateForumCallback());
@@ -604,7 +604,7 @@ public class ForumCreateActivity extends Activity implements View.OnClickListene
     				Uri uri = data.getData(); 
     				String[] proj = { MediaStore.Images.Media.DATA }; 
     				CursorLoader cursorLoad = new CursorLoader(this,uri, proj, null, null, null);
-        	    	Cursor actualimagecursor = cursorLoad.f();
+        	    	Cursor actualimagecursor = cursorLoad.loadInBackground();
            			actualimagecursor.moveToFirst();
            			String imgPath = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0])); 
     				setPickedPath(imgPath);

@@ -47,6 +47,9 @@ import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,8 +65,8 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
     private PullToRefreshListView listView;
     private ForumDetailAdapter adapter;
 
-    an.c_2 avatarOptions;
-    an.c_2 picOptions;
+    DisplayImageOptions avatarOptions;
+    DisplayImageOptions picOptions;
 
     ForumPageCache forumPage;
     
@@ -258,7 +261,7 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
     }
     
     //删除一条回复
-    private void deleteReply(int toDeleteReplyId) {
+    void deleteReply(int toDeleteReplyId) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -350,7 +353,7 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
     private boolean fromNotificationClicked = false;
 
     // 推送新闻广播
-    private void pushNews(String content) {
+    void pushNews(String content) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -529,23 +532,23 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
             fromNotificationClicked = bundle.getBoolean("fromNotificationClicked", false);
         }
         
-        avatarOptions = new an.c_2.a_2().b(R.drawable.icon_user_avatar40b)
-                .c(R.drawable.icon_user_avatar40b)
-                .d(0)
-                .a(true)
-                .c(true)
-                .a(ao.f_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true).a();
-        picOptions = new an.c_2.a_2().b(R.drawable.default_pic600400)
-                .c(R.drawable.default_pic600400)
-                .a(R.drawable.default_pic600400)
-                .d(0)
-                .a(true)
-                .c(true)
-                .a(ao.f_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true).a();
+        avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user_avatar40b)
+                .showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+                .delayBeforeLoading(0)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true).build();
+        picOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_pic600400)
+                .showImageForEmptyUri(R.drawable.default_pic600400)
+                .showImageOnFail(R.drawable.default_pic600400)
+                .delayBeforeLoading(0)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true).build();
         
         initData();
         initViews();
@@ -578,7 +581,7 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
         }
     }
 
-    private an.d_2 imageLoader = an.d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private boolean reversed = false;
     int toDeleteMainForumId = -1; //要删除的话题id,
     private void bindHeader() {
@@ -601,9 +604,9 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
 
             ForumPost item = forumPage.mainForum;
             
-            if (item.getUser() != null && item.getUser().getAvatarUrl() != null && item.getUser().getAvatarUrl().length() > 0) {
-                userAvatar.setTag(item.getUser().getAvatarUrl());
-                imageLoader.a(item.getUser().getAvatarUrl(),
+            if (item.getUser() != null && item.getUser().getAvatar() != null && item.getUser().getAvatar().length() > 0) {
+                userAvatar.setTag(item.getUser().getAvatar());
+                imageLoader.displayImage(item.getUser().getAvatar(),
                         userAvatar, avatarOptions, new ForumDetailAvatarLoadListener(this));
             } else {
                 userAvatar.setTag("");
@@ -611,7 +614,7 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
             }
             userSex.setImageResource(item.getUser().getSex() > 0 ? R.drawable.icon_sex_1
                     : R.drawable.icon_sex_0);
-            userName.setText(item.getUser().getUserName());
+            userName.setText(item.getUser().getUsername());
             userLevel.setText("Lv." + AppHelper.getLevelForScore(item.getUser().getScore()));
             userLevel.setBackgroundResource(AppHelper.getLevelColorRes(item.getUser().getScore()));
             addTimeText.setText(DateUtils.toMonthDayTime(item.getAddTime()));
@@ -631,7 +634,7 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
                     ImageView iv = picViews[i];
                     iv.setVisibility(View.VISIBLE);
                     iv.setTag(pic);
-                    imageLoader.a(pic, iv, picOptions, new ForumDetailImageLoadListener(this, iv));
+                    imageLoader.displayImage(pic, iv, picOptions, new ForumDetailImageLoadListener(this, iv));
                     iv.setOnClickListener(new ForumDetailImageClickListener(this, item, i));
                 }
             }

@@ -2,11 +2,13 @@ package com.lanlaren.huairen;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Only the completion callback does any work. The start and failure callbacks are empty.
  */
-class ForumDetailAvatarLoadListener extends ao.l_2 {
+class ForumDetailAvatarLoadListener extends SimpleImageLoadingListener {
     final ForumDetailActivity activity;
 
     ForumDetailAvatarLoadListener(ForumDetailActivity activity) {
@@ -14,15 +16,15 @@ class ForumDetailAvatarLoadListener extends ao.l_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, ao.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // If the avatar's tag does not equal this URI, the default avatar is set. The tag is
         // cleared in either case.
         if (!imageUri.equals(activity.userAvatar.getTag())) {

@@ -3,11 +3,13 @@ package com.lanlaren.huairen;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Completion handler for a single post image. It ignores the start and failure callbacks.
  */
-class ForumDetailImageLoadListener extends ao.l_2 {
+class ForumDetailImageLoadListener extends SimpleImageLoadingListener {
     final ForumDetailActivity activity;
     private final ImageView imageView;
 
@@ -17,15 +19,15 @@ class ForumDetailImageLoadListener extends ao.l_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, ao.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // If the tag differs from this URI, the default picture is set. The tag is cleared
         // afterwards in either case.
         if (!imageUri.equals(imageView.getTag())) {

@@ -2,7 +2,7 @@ package com.lanlaren.huairen;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class ForumDetailLoadMoreListener implements PullToRefreshBase.c_2 {
+class ForumDetailLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
     final ForumDetailActivity activity;
 
     ForumDetailLoadMoreListener(ForumDetailActivity activity) {
@@ -10,9 +10,9 @@ class ForumDetailLoadMoreListener implements PullToRefreshBase.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onLastItemVisible() {
         // No request is made once forumPage reports that it has no more items.
-        if (activity.forumPage.hasMore()) {
+        if (activity.forumPage.hasPage()) {
             activity.loadMore();
         }
     }

@@ -245,7 +245,7 @@ public class ForumHomeActivity extends Fragment implements OnClickListener{
 			if (resp == null) {
 				forumData.loaded = false;
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				return;
 			}
 			
@@ -276,7 +276,7 @@ public class ForumHomeActivity extends Fragment implements OnClickListener{
 				// are always reset. Pull-up loading (Mode.BOTH) stays enabled only while the cache
 				// reports another page.
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				listView.setMode(forumData.hasPage() ? Mode.BOTH : Mode.PULL_FROM_START);
 			}
 		}
@@ -310,7 +310,7 @@ public class ForumHomeActivity extends Fragment implements OnClickListener{
 
 	private void updateLastUpdatedLabel() {
 		// Cached data younger than 60000 ms (one minute) is reused with its label and mode. Stale,
-		// empty or never-loaded data goes to listView.l() instead.
+		// empty or never-loaded data goes to listView.setRefreshing() instead.
 		if (forumData.getUpdateTime() != null
 				&& forumData.getItems().size() > 0
 				&& (System.currentTimeMillis() - forumData.getUpdateTime()
@@ -320,7 +320,7 @@ public class ForumHomeActivity extends Fragment implements OnClickListener{
 			listView.setMode(forumData.hasPage() ? Mode.BOTH
 					: Mode.PULL_FROM_START);
 		} else {
-			listView.l();
+			listView.setRefreshing();
 		}
 	}
 	
@@ -436,7 +436,7 @@ public class ForumHomeActivity extends Fragment implements OnClickListener{
 				categoryIndex = tag;
 				titleText.setText(categoryNames[tag]);
 				// The category index is passed to setOrderType. No request is made here;
-				// updateLastUpdatedLabel decides whether the cache is reused or listView.l() runs.
+				// updateLastUpdatedLabel decides whether the cache is reused or listView.setRefreshing() runs.
 				forumData.setOrderType(tag);
 				
 				refreshList();
@@ -476,7 +476,7 @@ public class ForumHomeActivity extends Fragment implements OnClickListener{
 					.setNegativeButton("确定", null)
 					.show();
 
-					listView.l();
+					listView.setRefreshing();
 				}
 			} else if (intent.getAction().equals("kBroadcast_DeleteForumSuccess")) {
 				// Defaults to 0 when the extra is missing.

@@ -2,7 +2,7 @@ package com.lanlaren.huairen;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class ForumHomeLoadMoreListener implements PullToRefreshBase.c_2 {
+class ForumHomeLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
     final ForumHomeActivity activity;
 
     ForumHomeLoadMoreListener(ForumHomeActivity activity) {
@@ -10,9 +10,9 @@ class ForumHomeLoadMoreListener implements PullToRefreshBase.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onLastItemVisible() {
         // Once forumData reports no more items, nothing is requested.
-        if (activity.forumData.hasMore()) {
+        if (activity.forumData.hasPage()) {
             activity.loadMore();
         }
     }

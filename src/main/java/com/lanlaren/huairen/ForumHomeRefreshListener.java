@@ -9,7 +9,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 /**
  * Both handlers stamp the pull label with forumData's last update time before loading.
  */
-class ForumHomeRefreshListener implements PullToRefreshBase.f_2<ListView> {
+class ForumHomeRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final ForumHomeActivity activity;
 
     ForumHomeRefreshListener(ForumHomeActivity activity) {
@@ -17,18 +17,18 @@ class ForumHomeRefreshListener implements PullToRefreshBase.f_2<ListView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The time is read before refresh() starts, so the label shows the previous load.
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.formatUpdateTime(activity.forumData.getLastUpdateTime())
+                DateUtils.formatUpdateTime(activity.forumData.getUpdateTime())
         );
         // Do work to refresh the list here.
         activity.refresh();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getLastUpdateTime()));
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getUpdateTime()));
         // Same label update, then loadMore() instead of refresh().
         activity.loadMore();
     }

@@ -14,7 +14,7 @@ class ForumLoadMoreListener implements
 	@Override
 	public void onLastItemVisible() {
 		// 还有更多数据，执行加载
-		if (activity.forumData.hasMore()) {
+		if (activity.forumData.hasPage()) {
 			activity.disableMyFilter();
 		}
 	}

@@ -142,7 +142,7 @@ public class ForumMyFavoriteActivity extends Fragment implements OnClickListener
 		Button createForumBtn = (Button) view
 				.findViewById(R.id.nav_title_btn_right);
 		// The right title button is shown with whatever text the layout has; in onClick it leads
-		// to listView.l().
+		// to listView.setRefreshing().
 		createForumBtn.setVisibility(View.VISIBLE);
 		createForumBtn.setOnClickListener(this);
 
@@ -196,7 +196,7 @@ public class ForumMyFavoriteActivity extends Fragment implements OnClickListener
 				// between the "no data" and network error tips.
 				favoriteData.dirty = false;
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				return;
 			}
 			
@@ -219,7 +219,7 @@ public class ForumMyFavoriteActivity extends Fragment implements OnClickListener
 				// Runs on every path, including a JSONException, so the indicator and mode are
 				// always reset.
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				listView.setMode(favoriteData.hasPage() ? Mode.BOTH : Mode.PULL_FROM_START);
 			}
 		}
@@ -250,7 +250,7 @@ public class ForumMyFavoriteActivity extends Fragment implements OnClickListener
 	}
 
 	private void updateLastUpdatedLabel() {
-		// Logged-out users always get the cached label and mode and never reach listView.l().
+		// Logged-out users always get the cached label and mode and never reach listView.setRefreshing().
 		if (!UserSession.getInstance().isLoggedIn()){
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel(
 					DateUtils.formatUpdateTime(favoriteData.getUpdateTime()));
@@ -265,7 +265,7 @@ public class ForumMyFavoriteActivity extends Fragment implements OnClickListener
 			listView.setMode(favoriteData.hasPage() ? Mode.BOTH
 					: Mode.PULL_FROM_START);
 		} else {
-			listView.l();
+			listView.setRefreshing();
 		}
 	}
 	
@@ -283,7 +283,7 @@ public class ForumMyFavoriteActivity extends Fragment implements OnClickListener
 			getActivity().finish();
 			break;
 		case R.id.nav_title_btn_right:
-			listView.l();
+			listView.setRefreshing();
 			break;
 		}
 	}

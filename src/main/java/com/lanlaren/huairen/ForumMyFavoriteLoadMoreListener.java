@@ -2,7 +2,7 @@ package com.lanlaren.huairen;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class ForumMyFavoriteLoadMoreListener implements PullToRefreshBase.c_2 {
+class ForumMyFavoriteLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
     final ForumMyFavoriteActivity activity;
 
     ForumMyFavoriteLoadMoreListener(ForumMyFavoriteActivity activity) {
@@ -10,9 +10,9 @@ class ForumMyFavoriteLoadMoreListener implements PullToRefreshBase.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onLastItemVisible() {
         // Once favoriteData reports no more items, nothing is requested.
-        if (activity.favoriteData.hasMore()) {
+        if (activity.favoriteData.hasPage()) {
             activity.loadMore();
         }
     }

@@ -10,7 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * Both handlers set the pull label from favoriteData's last update time, which is read before the
  * new load starts.
  */
-class ForumMyFavoriteRefreshListener implements PullToRefreshBase.f_2<ListView> {
+class ForumMyFavoriteRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final ForumMyFavoriteActivity activity;
 
     ForumMyFavoriteRefreshListener(ForumMyFavoriteActivity activity) {
@@ -18,14 +18,14 @@ class ForumMyFavoriteRefreshListener implements PullToRefreshBase.f_2<ListView> 
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.favoriteData.getLastUpdateTime()));
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.favoriteData.getUpdateTime()));
         activity.refresh();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.favoriteData.getLastUpdateTime()));
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.favoriteData.getUpdateTime()));
         // Same label update, then loadMore() instead of refresh().
         activity.loadMore();
     }

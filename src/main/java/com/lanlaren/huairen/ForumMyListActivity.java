@@ -125,7 +125,7 @@ public class ForumMyListActivity extends Activity implements View.OnClickListene
 	
 	/**
 	 * Cached items less than 30 minutes old (30 * 60 * 1000 = 1,800,000 ms) are shown as they are,
-	 * with their update time. Older or empty caches go through listView.l() instead.
+	 * with their update time. Older or empty caches go through listView.setRefreshing() instead.
 	 */
 	private void restoreRefreshState() {
 		if (forumData.getUpdateTime() != null && forumData.getItems().size() > 0
@@ -136,7 +136,7 @@ public class ForumMyListActivity extends Activity implements View.OnClickListene
 			// cache reports another page.
 			listView.setMode(forumData.hasPage() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
-			listView.l();
+			listView.setRefreshing();
 		}
 	}
 	
@@ -188,7 +188,7 @@ public class ForumMyListActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.nav_title_btn_right:
-			listView.l();
+			listView.setRefreshing();
 			break;
 		default:
 			break;
@@ -280,7 +280,7 @@ public class ForumMyListActivity extends Activity implements View.OnClickListene
 			if (result == null) {
 				forumData.dirty = false;
 				updateNoDataTip();
-				listView.k();
+				listView.onRefreshComplete();
 			} else {
 				try {
 					JSONObject data = JsonUtils.parseResponse(ForumMyListActivity.this, result);
@@ -299,8 +299,8 @@ public class ForumMyListActivity extends Activity implements View.OnClickListene
 					forumData.dirty = false;
 				} finally {
 					updateNoDataTip();
-					listView.k();
-					// The finally block runs on parse errors too, so listView.k() and the mode
+					listView.onRefreshComplete();
+					// The finally block runs on parse errors too, so listView.onRefreshComplete() and the mode
 					// reset always follow a non-null response.
 					listView.setMode(forumData.hasPage() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 				}
@@ -315,7 +315,7 @@ public class ForumMyListActivity extends Activity implements View.OnClickListene
 			if (intent.getAction().equals("kBroadcast_CreateForumSuccess")) {
 				boolean isCreateForumSuccess = intent.getBooleanExtra("IsCreateForumSuccess", false);
 				if (isCreateForumSuccess) {
-					listView.l();
+					listView.setRefreshing();
 				}
 			} else if (intent.getAction().equals("kBroadcast_DeleteForumSuccess")) {
 				// A missing id extra reads as 0 and is passed to removeItem as is.

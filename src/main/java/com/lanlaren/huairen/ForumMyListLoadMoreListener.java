@@ -2,7 +2,7 @@ package com.lanlaren.huairen;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class ForumMyListLoadMoreListener implements PullToRefreshBase.c_2 {
+class ForumMyListLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
     final ForumMyListActivity activity;
 
     ForumMyListLoadMoreListener(ForumMyListActivity activity) {
@@ -10,9 +10,9 @@ class ForumMyListLoadMoreListener implements PullToRefreshBase.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onLastItemVisible() {
         // Once forumData reports no more items, nothing is requested.
-        if (activity.forumData.hasMore()) {
+        if (activity.forumData.hasPage()) {
             activity.loadMore();
         }
     }

@@ -9,7 +9,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 /**
  * Both handlers set the pull label from forumData's last update time before loading.
  */
-class ForumMyListRefreshListener implements PullToRefreshBase.f_2<ListView> {
+class ForumMyListRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final ForumMyListActivity activity;
 
     ForumMyListRefreshListener(ForumMyListActivity activity) {
@@ -17,19 +17,19 @@ class ForumMyListRefreshListener implements PullToRefreshBase.f_2<ListView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The time is read before the reload, so the label shows the previous load. The reload
         // uses refreshFromStart().
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.formatUpdateTime(activity.forumData.getLastUpdateTime()));
+                DateUtils.formatUpdateTime(activity.forumData.getUpdateTime()));
         // Do work to refresh the list here.
         activity.refreshFromStart();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.formatUpdateTime(activity.forumData.getLastUpdateTime()));
+                DateUtils.formatUpdateTime(activity.forumData.getUpdateTime()));
         // Same label update, but the next page is requested through loadMore().
         activity.loadMore();
     }

@@ -126,9 +126,9 @@ public class ForumMyPublishActivity extends Fragment implements View.OnClickList
 		params.putInt("fromId", forumData.replaceOnLoad ?  0 : forumData.getPage());
 		// Both "userId" and "id" come from the session rather than from forumData, so this screen
 		// only ever lists the signed-in user's posts.
-		params.putInt("userId", UserSession.getInstance().getUser().getUserId());
+		params.putInt("userId", UserSession.getInstance().getUser().getId());
 		params.putInt("type", 1);
-		params.putInt("id", UserSession.getInstance().getUser().getUserId());
+		params.putInt("id", UserSession.getInstance().getUser().getId());
 		//Activity与Service 通过IBinder连接
 		if (httpService != null) {
 			httpService.startRequest("forum/indexMyApi",
@@ -166,7 +166,7 @@ public class ForumMyPublishActivity extends Fragment implements View.OnClickList
 	}
 	
 	private void restoreRefreshState() {
-		// Signed-out users get the cached label and mode without listView.l(). Signed-in users get
+		// Signed-out users get the cached label and mode without listView.setRefreshing(). Signed-in users get
 		// the same 30-minute rule as the list activity: 1,800,000 ms.
 		if (!UserSession.getInstance().isLoggedIn()) {
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel(
@@ -179,7 +179,7 @@ public class ForumMyPublishActivity extends Fragment implements View.OnClickList
 						DateUtils.formatUpdateTime(forumData.getUpdateTime()));
 				listView.setMode(forumData.hasPage() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
-				listView.l();
+				listView.setRefreshing();
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public class ForumMyPublishActivity extends Fragment implements View.OnClickList
 	private void initModel() {
 		// Signed-out users get a cache keyed by user id 0.
 		forumData = new MyPublishForumCache(UserSession.getInstance().isLoggedIn() 
-				? UserSession.getInstance().getUser().getUserId() : 0);
+				? UserSession.getInstance().getUser().getId() : 0);
 	}	
 	
 	@Override
@@ -200,7 +200,7 @@ public class ForumMyPublishActivity extends Fragment implements View.OnClickList
 			getActivity().finish();
 			break;
 		case R.id.nav_title_btn_right:
-			listView.l();
+			listView.setRefreshing();
 			break;
 		default:
 			break;
@@ -300,7 +300,7 @@ public class ForumMyPublishActivity extends Fragment implements View.OnClickList
 			if (result == null) {
 				forumData.dirty = false;
 				updateNoDataTip();
-				listView.k();
+				listView.onRefreshComplete();
 			} else {
 				try {
 					JSONObject data = JsonUtils.parseResponse(getActivity(), result);
@@ -318,10 +318,10 @@ public class ForumMyPublishActivity extends Fragment implements View.OnClickList
 				} catch (JSONException e) {
 					forumData.dirty = false;
 				} finally {
-					// The finally block runs after JSON errors too, so listView.k() and the mode
+					// The finally block runs after JSON errors too, so listView.onRefreshComplete() and the mode
 					// reset follow every non-null response.
 					updateNoDataTip();
-					listView.k();
+					listView.onRefreshComplete();
 					listView.setMode(forumData.hasPage() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 			}
@@ -335,7 +335,7 @@ public class ForumMyPublishActivity extends Fragment implements View.OnClickList
 			if (intent.getAction().equals("kBroadcast_CreateForumSuccess")) {
 				boolean isCreateForumSuccess = intent.getBooleanExtra("IsCreateForumSuccess", false);
 				if (isCreateForumSuccess) {
-					listView.l();
+					listView.setRefreshing();
 				}
 			} else if (intent.getAction().equals("kBroadcast_DeleteForumSuccess")) {
 				// An absent id extra arrives as 0 and is still passed to removeItem.

@@ -2,7 +2,7 @@ package com.lanlaren.huairen;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class ForumMyPublishLoadMoreListener implements PullToRefreshBase.c_2 {
+class ForumMyPublishLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
     final ForumMyPublishActivity activity;
 
     ForumMyPublishLoadMoreListener(ForumMyPublishActivity activity) {
@@ -10,9 +10,9 @@ class ForumMyPublishLoadMoreListener implements PullToRefreshBase.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onLastItemVisible() {
         // Once forumData reports no more items, nothing is requested.
-        if (activity.forumData.hasMore()) {
+        if (activity.forumData.hasPage()) {
             activity.loadMore();
         }
     }

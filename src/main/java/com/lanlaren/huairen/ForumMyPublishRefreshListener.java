@@ -10,7 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * Both handlers stamp the pull label with forumData's last update time, which is read before
  * loading starts.
  */
-class ForumMyPublishRefreshListener implements PullToRefreshBase.f_2<ListView> {
+class ForumMyPublishRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final ForumMyPublishActivity activity;
 
     ForumMyPublishRefreshListener(ForumMyPublishActivity activity) {
@@ -18,14 +18,14 @@ class ForumMyPublishRefreshListener implements PullToRefreshBase.f_2<ListView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getLastUpdateTime()));
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getUpdateTime()));
         activity.refreshFromStart();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getLastUpdateTime()));
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getUpdateTime()));
         // Same label update, then loadMore() instead of refreshFromStart().
         activity.loadMore();
     }

@@ -7,8 +7,8 @@ import app.util.DateUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Both handlers set the label from the forum data already held, then switch the filter. b takes
- * the same path as ForumLoadMoreListener.
+ * Both handlers set the label from the forum data already held, then switch the filter. onPullUpToRefresh
+ * takes the same path as ForumLoadMoreListener.
  */
 class ForumRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {		
 	final ClubEventForumActivity activity;
@@ -17,14 +17,14 @@ class ForumRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListV
 	}
 	
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
-		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getUpdatedAt()));
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getUpdateTime()));
 		activity.enableMyFilter();
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
-		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getUpdatedAt()));
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.forumData.getUpdateTime()));
 		activity.disableMyFilter();
 	}			
 }

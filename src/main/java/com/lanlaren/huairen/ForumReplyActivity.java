@@ -31,9 +31,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import app.list.CommentReplyAdapter;
 import app.cache.ForumPageCache;
-import imageassist.ImageScaleType;
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.model.ForumPost;
 import app.model.UserSession;
 import app.util.AppHelper;
@@ -59,8 +59,8 @@ public class ForumReplyActivity extends FragmentActivity implements View.OnClick
 	
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	
-	DisplayOptions avatarOptions;
-	DisplayOptions picOptions;
+	DisplayImageOptions avatarOptions;
+	DisplayImageOptions picOptions;
 	
 	// 最上面的留言数据
 	ForumPost replyToItem;
@@ -165,7 +165,7 @@ public class ForumReplyActivity extends FragmentActivity implements View.OnClick
 	/**
 	 * 删除回复
 	 */
-	private void deleteReply(int id) {
+	void deleteReply(int id) {
 		// Any earlier dialog is dismissed before the field is replaced, so no unreachable dialog
 		// stays on screen.
 		if (progressDialog != null) progressDialog.dismiss();
@@ -266,7 +266,7 @@ public class ForumReplyActivity extends FragmentActivity implements View.OnClick
 		// 性别
 		userSexImgView.setImageResource(item.getUser().getSex() > 0 ? R.drawable.icon_sex_1 : R.drawable.icon_sex_0);
 		
-		userNameView.setText(item.getUser().getName());
+		userNameView.setText(item.getUser().getUsername());
 		userLevelView.setText("Lv." + AppHelper.getLevelForScore(item.getUser().getScore()));
 		userLevelView.setBackgroundResource(AppHelper.getLevelColorRes(item.getUser().getScore()));
 		
@@ -487,7 +487,7 @@ public class ForumReplyActivity extends FragmentActivity implements View.OnClick
 			replyToItem = (ForumPost)bundle.getSerializable("replyToForumItem");
 		}
 		
-		avatarOptions = new DisplayOptions.DisplayOptionsBuilder()
+		avatarOptions = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.icon_user_avatar40b)
         .showImageForEmptyUri(R.drawable.icon_user_avatar40b)
         .delayBeforeLoading(0)
@@ -498,7 +498,7 @@ public class ForumReplyActivity extends FragmentActivity implements View.OnClick
         .considerExifParams(true)
         .build();
 		
-		picOptions = new DisplayOptions.DisplayOptionsBuilder()
+		picOptions = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.default_pic600400)
         .showImageForEmptyUri(R.drawable.default_pic600400)
         .showImageOnFail(R.drawable.default_pic600400)

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import imageloader.FailReason;
-import imageloader.ImageLoadingAdapter;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows the default picture when a finished load's URI no longer matches the view's tag, for
  * example after the view got another address.
  */
-class ForumReplyImageLoadListener extends ImageLoadingAdapter {
+class ForumReplyImageLoadListener extends SimpleImageLoadingListener {
 
     ForumReplyImageLoadListener(final ForumReplyActivity activity, final ImageView imageView) {
         this.activity = activity;

@@ -32,7 +32,7 @@ class ForumReplyItemClickListener implements
                 activity.setTheme(R.style.ActionSheetStyleIOS7);
                 ActionSheet.createBuilder(activity, activity.getSupportFragmentManager())
                         .setCancelButtonTitle("取消")
-                        .setOtherButtonTitles(UserSession.getInstance().isCurrentUser(item.getUserId()) ? "删除" : "举报", "回复", "个人主页")
+                        .setOtherButtonTitles(UserSession.getInstance().isUser(item.getUserId()) ? "删除" : "举报", "回复", "个人主页")
                         .setCancelableOnTouchOutside(true)
                         .setListener(new ForumReplyItemMenuListener(this, item))
                         .show();

@@ -9,7 +9,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 /**
  * Both handlers set the pull label from the pager's last update time before loading.
  */
-class ForumReplyRefreshListener implements PullToRefreshBase.f_2<ListView> {
+class ForumReplyRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final ForumReplyActivity activity;
 
     ForumReplyRefreshListener(ForumReplyActivity activity) {
@@ -17,16 +17,16 @@ class ForumReplyRefreshListener implements PullToRefreshBase.f_2<ListView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.pager.getLastUpdateTime()));
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.pager.getUpdateTime()));
         // The time is read before the first page is reloaded, so the label shows the previous
         // load.
         activity.reloadFirstPage();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.pager.getLastUpdateTime()));
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.pager.getUpdateTime()));
         // Same label update, then the next page is loaded instead.
         activity.loadNextPage();
     }

@@ -15,7 +15,7 @@ class ForumReplyRefreshListener2 implements PullToRefreshBase.OnLastItemVisibleL
     {
         // The next page is requested only while the pager reports more, so the final page triggers
         // nothing.
-        if (this.activity.pager.hasMore()) {
+        if (this.activity.pager.hasPage()) {
             this.activity.loadNextPage();
         }
     }

@@ -1,6 +1,6 @@
 package com.lanlaren.huairen;
 
-import com.lanlaren.huairen.app.model.BannerManager;
+import app.model.HomeConfig;
 
 /**
  * Self-rescheduling banner rotation.
@@ -18,8 +18,8 @@ class HomeBannerAutoScrollTask implements Runnable {
             // The next run is posted before any work, so an exception below does not stop the
             // rotation.
             activity.handler.postDelayed(this, activity.autoScrollInterval);
-            if (BannerManager.getInstance().hasBanners()) {
-                int count = BannerManager.getInstance().getBanners().size();
+            if (HomeConfig.getInstance().hasHeaderBanners()) {
+                int count = HomeConfig.getInstance().getHeaderBanners().size();
                 // Wraps from the last banner to the first, e.g. 3 banners at index 2 gives 0.
                 int position = (activity.bannerPager.getCurrentItem() + 1) % count;
                 activity.bannerPager.setCurrentItem(position, true);

@@ -3,14 +3,14 @@ package com.lanlaren.huairen;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import ao.b_2;
-import ao.l_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Loader callbacks for the home page avatar view. Only the bitmap-delivered callback acts; the
  * start and failure callbacks are empty.
  */
-class HomePageAvatarLoadListener extends l_2 {
+class HomePageAvatarLoadListener extends SimpleImageLoadingListener {
     final MyHomePageActivity activity;
 
     HomePageAvatarLoadListener(MyHomePageActivity act) {
@@ -18,12 +18,12 @@ class HomePageAvatarLoadListener extends l_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
@@ -31,7 +31,7 @@ class HomePageAvatarLoadListener extends l_2 {
      * The imageUri must be non-null, because equals is called on it.
      */
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // If the avatar's tag still equals this URI, the view is left alone. Otherwise it falls
         // back to the round default avatar.
         if (imageUri.equals(activity.avatarView.getTag())) {

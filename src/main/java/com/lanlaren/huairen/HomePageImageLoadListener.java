@@ -3,13 +3,13 @@ package com.lanlaren.huairen;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import ao.b_2;
-import ao.l_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Loader callbacks for one shop picture slot; index selects the entry in shopPics.
  */
-class HomePageImageLoadListener extends l_2 {
+class HomePageImageLoadListener extends SimpleImageLoadingListener {
     final MyHomePageActivity activity;
     private final int index;
 
@@ -22,17 +22,17 @@ class HomePageImageLoadListener extends l_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // If the slot's tag no longer equals this URI, the slot is reset to the default picture.
         if (imageUri.equals(activity.shopPics[index].getTag())) {
 

@@ -154,8 +154,8 @@ public class ItemRecommendActivity extends Activity implements View.OnClickListe
 	 * 加载第一页
 	 */
 	final void reloadFirstPage() {
-		// needsRefresh makes requestList ask for page 0 instead of the current page.
-		recommendData.needsRefresh = true;
+		// clearOnLoad makes requestList ask for page 0 instead of the current page.
+		recommendData.clearOnLoad = true;
 		requestList();
 	}
 	
@@ -163,7 +163,7 @@ public class ItemRecommendActivity extends Activity implements View.OnClickListe
 	 * 加载下一页
 	 */
 	final void loadNextPage() {
-		recommendData.needsRefresh = false;
+		recommendData.clearOnLoad = false;
 		requestList();
 	}
 	
@@ -173,7 +173,7 @@ public class ItemRecommendActivity extends Activity implements View.OnClickListe
 	private void requestList() {
 		Bundle params = new Bundle();
 		// Page number is the only request parameter.
-		params.putInt("curPage", recommendData.needsRefresh ? 0 : recommendData.getCurPage());
+		params.putInt("curPage", recommendData.clearOnLoad ? 0 : recommendData.getCurPage());
 
 		// With no bound service yet, this call only binds and sends no request.
 		if (httpService != null) {

@@ -15,7 +15,7 @@ class ItemRecommendLoadMoreListener implements PullToRefreshBase.OnLastItemVisib
     {
         // Loads the next page only while recommendData reports more, so the last page triggers
         // nothing.
-        if (this.activity.recommendData.hasMore()) {
+        if (this.activity.recommendData.hasPage()) {
             this.activity.loadNextPage();
         }
     }

@@ -14,21 +14,21 @@ class ItemRecommendRefreshListener implements PullToRefreshBase.OnRefreshListene
     final ItemRecommendActivity activity;
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView)
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
     {
         // The label is set from the stored update date before reloading, so it reflects the data
         // as it stood before this reload.
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.normalizeDate(activity.recommendData.getLastUpdateDate()));
+                DateUtils.formatUpdateTime(activity.recommendData.getUpdateTime()));
         this.activity.reloadFirstPage();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView)
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
     {
         // The same label update happens before loading the next page.
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.normalizeDate(activity.recommendData.getLastUpdateDate()));
+                DateUtils.formatUpdateTime(activity.recommendData.getUpdateTime()));
         this.activity.loadNextPage();
     }
 

@@ -16,7 +16,7 @@ class ItemsLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListen
 	@Override
 	public void onLastItemVisible() {
 		// Nothing is fetched once no more pages are reported.
-		if (activity.itemsData.hasMore()) {
+		if (activity.itemsData.hasPage()) {
 			activity.loadNextPage();
 		}
 	}

@@ -22,7 +22,7 @@ class ItemsRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListV
 			PullToRefreshBase<ListView> refreshView) {
 		// The label is set before the reload, so it shows the previous update time.
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-				DateUtils.formatUpdateTime(activity.itemsData.getLastUpdateTime()));
+				DateUtils.formatUpdateTime(activity.itemsData.getUpdateTime()));
 		activity.refresh();
 	}
 
@@ -30,7 +30,7 @@ class ItemsRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListV
 	public void onPullUpToRefresh(
 			PullToRefreshBase<ListView> refreshView) {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-				DateUtils.formatUpdateTime(activity.itemsData.getLastUpdateTime()));
+				DateUtils.formatUpdateTime(activity.itemsData.getUpdateTime()));
 		activity.loadNextPage();
 	}
 }

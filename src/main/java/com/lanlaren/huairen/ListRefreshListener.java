@@ -18,14 +18,14 @@ class ListRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListVi
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The label shows the previous update time, set before the new load starts.
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.listData.getLastUpdateTime()));
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.listData.getUpdatedAt()));
         // Pull down reloads from the first page; pull up appends the next one.
         activity.reloadFirstPage();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.listData.getLastUpdateTime()));
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.listData.getUpdatedAt()));
         activity.loadNextPage();
     }
 }

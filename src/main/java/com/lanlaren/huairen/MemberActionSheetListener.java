@@ -6,13 +6,13 @@ import android.content.Intent;
 import app.model.GroupMember;
 import app.model.User2;
 
-import com.lanlaren.huairen.view.OptionSheet;
+import com.lanlaren.huairen.view.ActionSheet;
 
 /**
  * Handles the manager's action sheet for one member. Each index follows the order given to
- * setOptions: home page, delete, delete and blacklist.
+ * setOtherButtonTitles: home page, delete, delete and blacklist.
  */
-class MemberActionSheetListener implements OptionSheet.Listener {
+class MemberActionSheetListener implements ActionSheet.ActionSheetListener {
 
     final ClubEventMembersItemClickListener itemListener;
 
@@ -26,7 +26,7 @@ class MemberActionSheetListener implements OptionSheet.Listener {
     }
 
     @Override
-    public void onOptionClick(OptionSheet optionSheet, int index) {
+    public void onOtherButtonClick(ActionSheet optionSheet, int index) {
         // Indices outside 0 to 2 fall to default and do nothing.
         switch (index) {
             case 0:
@@ -66,7 +66,7 @@ class MemberActionSheetListener implements OptionSheet.Listener {
      * Dismissing or cancelling the sheet needs no cleanup.
      */
     @Override
-    public void onDismiss(OptionSheet optionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheet optionSheet, boolean isCancel) {
 
     }
 }

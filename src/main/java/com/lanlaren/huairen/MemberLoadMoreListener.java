@@ -16,7 +16,7 @@ class MemberLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListe
 	@Override
 	public void onLastItemVisible() {
 		// Nothing runs once no more pages are reported.
-		if (activity.memberData.hasMore()) {
+		if (activity.memberData.hasPage()) {
 			activity.disableFilter();
 		}
 	}

@@ -21,14 +21,14 @@ class MemberRefreshListener implements PullToRefreshBase.OnRefreshListener2<List
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The label is set before the reload, so it shows the time of the previous load.
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-				DateUtils.formatUpdateTime(activity.memberData.getLastUpdateTime()));
+				DateUtils.formatUpdateTime(activity.memberData.getUpdateTime()));
 		activity.enableFilter();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-				DateUtils.formatUpdateTime(activity.memberData.getLastUpdateTime()));
+				DateUtils.formatUpdateTime(activity.memberData.getUpdateTime()));
 		activity.disableFilter();
 	}
 }

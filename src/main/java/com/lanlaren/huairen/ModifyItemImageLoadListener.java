@@ -3,8 +3,8 @@ package com.lanlaren.huairen;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import imageloader.FailReason;
-import imageloader.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Checks a finished load in the editable sort list against the URI held in the row's tag.

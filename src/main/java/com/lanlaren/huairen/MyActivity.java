@@ -71,7 +71,7 @@ public class MyActivity extends Activity
         
         titleView = (TextView) this
                 .findViewById(R.id.nav_title_title_text);
-        titleView.setText(UserSession.getInstance().getUser().getNickname());
+        titleView.setText(UserSession.getInstance().getUser().getUsername());
         
         // 分享应用
         TextView shareTextView = (TextView) this.findViewById(R.id.settings_about_us_textview_share_app);
@@ -190,7 +190,7 @@ public class MyActivity extends Activity
                 // session. The code must match the one used when the child page was started.
                 case 9001:{
                     // 更新用户昵称
-                    titleView.setText(UserSession.getInstance().getUser().getNickname());
+                    titleView.setText(UserSession.getInstance().getUser().getUsername());
                     break;
                 }
             }

@@ -34,7 +34,7 @@ class MyBlacklistItemClickListener implements AdapterView.OnItemClickListener {
         ActionSheet.createBuilder(
                 this.activity, this.activity.getSupportFragmentManager())
                 .setCancelButtonTitle("取消")
-                .addOtherButtons("个人主页", "移出黑名单")
+                .setOtherButtonTitles("个人主页", "移出黑名单")
                 .setCancelableOnTouchOutside(true).setListener(new MyBlacklistActionListener(this, item))
                 .show();
     }

@@ -14,7 +14,7 @@ class MyBlacklistLoadMoreListener implements PullToRefreshBase.OnLastItemVisible
     public void onLastItemVisible()
     {
         // Loads more only while blacklistData reports more, so the last page triggers nothing.
-        if (this.activity.blacklistData.hasMore()) {
+        if (this.activity.blacklistData.hasPage()) {
             this.activity.loadMore();
         }
     }

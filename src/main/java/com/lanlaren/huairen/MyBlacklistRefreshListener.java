@@ -6,7 +6,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.util.DateUtils;
 
 /**
- * a reloads from the start and b loads the following entries. Both refresh the label first.
+ * onPullDownToRefresh reloads from the start and onPullUpToRefresh loads the following entries.
+ * Both refresh the label first.
  */
 class MyBlacklistRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
@@ -17,20 +18,20 @@ class MyBlacklistRefreshListener implements PullToRefreshBase.OnRefreshListener2
     final MyBlacklistActivity activity;
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView)
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
     {
         // The label is set from the stored update date before reloading from the start.
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.normalizeDate(this.activity.blacklistData.getLastUpdateDate()));
+                DateUtils.formatUpdateTime(this.activity.blacklistData.getUpdateTime()));
         this.activity.reloadFromStart();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView)
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
     {
         // The same label update happens before loading more.
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                DateUtils.normalizeDate(this.activity.blacklistData.getLastUpdateDate()));
+                DateUtils.formatUpdateTime(this.activity.blacklistData.getUpdateTime()));
         this.activity.loadMore();
     }
 

@@ -30,6 +30,10 @@ import com.lanlaren.huairen.net.utils.HttpConnectionService;
 import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import app.model.AreaCache;
 import app.model.CacheItem;
@@ -94,11 +98,11 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 	private int fromType;
 	private int fromObjectId;
 	
-	private an.d_2 imageLoader = an.d_2.a();
-	private an.c_2 avatarOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions avatarOptions;
 	
-	private an.c_2 visitorAvatarOptions;
-	private an.c_2 shopPicOptions;
+	private DisplayImageOptions visitorAvatarOptions;
+	private DisplayImageOptions shopPicOptions;
 	
 	private ProgressBar progressBar;
 	private RelativeLayout noNetLayout;
@@ -128,7 +132,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
     private ImageView[] visitorAvatars = new ImageView[8];
     private ImageView[] visitorSexIcons = new ImageView[8];
     private TextView[] visitorNames = new TextView[8];
-    private an.d_2 visitorImageLoader = an.d_2.a();
+    private ImageLoader visitorImageLoader = ImageLoader.getInstance();
     
     private TextView followingCountView;
     private TextView followedCountView;
@@ -139,7 +143,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
     
     private LinearLayout shopSectionLayout;
     private TextView shopSectionTitleView;
-    private an.d_2 shopImageLoader = an.d_2.a();
+    private ImageLoader shopImageLoader = ImageLoader.getInstance();
     
     /**
      * Length 3 must match the three shop slot ids, the loop in bindShops and the indices 0..2
@@ -274,7 +278,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
         	
         	if (shop != null  &&  shop.getLogo() != null  && shop.getLogo().length() > 0) {
         		shopPics[index].setTag(shop.getLogo());
-        		shopImageLoader.a(shop.getLogo(), shopPics[index], shopPicOptions, new HomePageImageLoadListener(this, index));
+        		shopImageLoader.displayImage(shop.getLogo(), shopPics[index], shopPicOptions, new HomePageImageLoadListener(this, index));
         	}
         	else {
         		shopPics[index].setTag("");
@@ -999,7 +1003,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 			// avatar
     		if (user.getAvatar() != null  &&  user.getAvatar().length() > 0) {
 	    		avatarView.setTag(user.getAvatar());
-	    		imageLoader.a(user.getAvatar(), avatarView, avatarOptions, new HomePageAvatarLoadListener(this));
+	    		imageLoader.displayImage(user.getAvatar(), avatarView, avatarOptions, new HomePageAvatarLoadListener(this));
     		}
     		else {
     			avatarView.setTag("");
@@ -1089,7 +1093,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 		visitorItemLayouts[index].setVisibility(View.VISIBLE);
 		
 		User2 u = user.getVisitors().get(index);
-		visitorImageLoader.a(u.getAvatar(), visitorAvatars[index], visitorAvatarOptions, null);
+		visitorImageLoader.displayImage(u.getAvatar(), visitorAvatars[index], visitorAvatarOptions, null);
 		visitorSexIcons[index].setImageResource((u.getSex() > 0) ? R.drawable.icon_sex_1 : R.drawable.icon_sex_0);
 		visitorNames[index].setText(u.getUsername());
 	}
@@ -1386,41 +1390,41 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
         
         // All three option sets are built before initViews and loadUser, so every bind call finds
         // them ready.
-        avatarOptions = new an.c_2.a_2()
-	        .b(R.drawable.icon_user_avatar40b_cir)
-	        .c(R.drawable.icon_user_avatar40b_cir)
-	        .a(R.drawable.icon_user_avatar40b_cir)
-	        .d(0)
-	        .a(true)
-	        .c(true)
-	        .a(ao.f_2.EXACTLY)
-	        .a(Bitmap.Config.RGB_565)
-	        .d(true)
-	        .a(new ar.c_2(ScreenUtil.dpToPx(40.0F)))
-	        .a();
+        avatarOptions = new DisplayImageOptions.Builder()
+	        .showImageOnLoading(R.drawable.icon_user_avatar40b_cir)
+	        .showImageForEmptyUri(R.drawable.icon_user_avatar40b_cir)
+	        .showImageOnFail(R.drawable.icon_user_avatar40b_cir)
+	        .delayBeforeLoading(0)
+	        .cacheInMemory(true)
+	        .cacheOnDisk(true)
+	        .imageScaleType(ImageScaleType.EXACTLY)
+	        .bitmapConfig(Bitmap.Config.RGB_565)
+	        .considerExifParams(true)
+	        .displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(40.0F)))
+	        .build();
         
-        visitorAvatarOptions = new an.c_2.a_2()
-	        .d(0)
-	        .a(true)
-	        .c(true)
-	        .a(ao.f_2.EXACTLY)
-	        .a(Bitmap.Config.RGB_565)
-	        .d(true)
-	        .a(new ar.c_2(ScreenUtil.dpToPx(20.0F)))
-	        .a();
+        visitorAvatarOptions = new DisplayImageOptions.Builder()
+	        .delayBeforeLoading(0)
+	        .cacheInMemory(true)
+	        .cacheOnDisk(true)
+	        .imageScaleType(ImageScaleType.EXACTLY)
+	        .bitmapConfig(Bitmap.Config.RGB_565)
+	        .considerExifParams(true)
+	        .displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(20.0F)))
+	        .build();
         
-        shopPicOptions = new an.c_2.a_2()
-    		.b(R.drawable.default_pic70)
-        	.c(R.drawable.default_pic70)
-        	.a(R.drawable.default_pic70)
-	        .d(0)
-	        .a(true)
-	        .c(true)
-	        .a(ao.f_2.EXACTLY)
-	        .a(Bitmap.Config.RGB_565)
-	        .d(true)
-	        .a(new ar.c_2(ScreenUtil.dpToPx(3.0F)))
-	        .a();
+        shopPicOptions = new DisplayImageOptions.Builder()
+    		.showImageOnLoading(R.drawable.default_pic70)
+        	.showImageForEmptyUri(R.drawable.default_pic70)
+        	.showImageOnFail(R.drawable.default_pic70)
+	        .delayBeforeLoading(0)
+	        .cacheInMemory(true)
+	        .cacheOnDisk(true)
+	        .imageScaleType(ImageScaleType.EXACTLY)
+	        .bitmapConfig(Bitmap.Config.RGB_565)
+	        .considerExifParams(true)
+	        .displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(3.0F)))
+	        .build();
         
         initViews();
         

@@ -32,7 +32,7 @@ class MyListItemClickListener implements AdapterView.OnItemClickListener {
             } else {
                 AppHelper.trackEvent(activity, "YPToDetail");
                 // Treated as the user's own post only when UserSession accepts this list's userId.
-                boolean fromMyPublish = UserSession.getInstance().isUser(activity.pageData.userId);
+                boolean fromMyPublish = UserSession.getInstance().isUser(activity.pageData.cacheKey);
                 Intent intent = new Intent(activity, YellowPageDetailActivity.class);
                 intent.putExtra("yellowPageItem", yellowPage);
                 intent.putExtra("fromFavorite", false);

@@ -18,14 +18,14 @@ class MyListRefreshListener implements PullToRefreshBase.OnRefreshListener2<List
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The label shows the previous update time before the reload.
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.pageData.getLastUpdateTime()));
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.pageData.getUpdatedAt()));
         // Pull down calls showMyPagesOnly; pull up calls showAllPages.
         activity.showMyPagesOnly();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.pageData.getLastUpdateTime()));
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.pageData.getUpdatedAt()));
         activity.showAllPages();
     }
 }

@@ -243,7 +243,7 @@ public class MyPersonTagActivity extends Activity implements View.OnClickListene
 
         noNetLayout = (RelativeLayout) findViewById(R.id.no_net_click_to_reload_relativelayout_main);
         noNetLayout.setVisibility(View.GONE);
-        noNetLayout.setOnClickListener(new NoNetReloadListener(this));
+        noNetLayout.setOnClickListener(new PersonTagClickListener(this));
 
         progressBar = (ProgressBar) findViewById(R.id.my_person_tag_progressbar);
         gridView = (GridView) findViewById(R.id.my_person_tag_main_gridview);
@@ -252,7 +252,7 @@ public class MyPersonTagActivity extends Activity implements View.OnClickListene
 
         adapter = new PersonTagAdapter(this,tagData.getAllTags ());
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new TagItemClickListener(this));
+        gridView.setOnItemClickListener(new PersonTagItemClickListener(this));
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
@@ -404,7 +404,7 @@ public class MyPersonTagActivity extends Activity implements View.OnClickListene
                 AlertDialog.Builder dialog = new AlertDialog.Builder(MyPersonTagActivity.this);
                 dialog.setTitle("请输入自定义标签");
                 dialog.setView(editText);
-                dialog.setPositiveButton("确定",new AddTagConfirmListener(this,editText));
+                dialog.setPositiveButton("确定",new PersonTagInputConfirmListener(this,editText));
                 dialog.setNegativeButton("取消", null);
                 dialog.show();
                 break;

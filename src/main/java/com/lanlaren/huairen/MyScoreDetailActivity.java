@@ -159,9 +159,9 @@ public class MyScoreDetailActivity extends Activity implements View.OnClickListe
         emptyText = (TextView) findViewById(R.id.listview_no_data_textview_tip);
 
         listView = (PullToRefreshListView) findViewById(R.id.my_score_detail_pulltorefresh_listview);
-        listView.setOnRefreshListener(new ScoreRefreshListener(this));
-        listView.setOnItemClickListener(new ScoreItemClickListener(this));
-        listView.setOnLastItemVisibleListener(new ScoreLastItemListener(this));
+        listView.setOnRefreshListener(new ScoreDetailRefreshListener(this));
+        listView.setOnItemClickListener(new ScoreDetailItemClickListener(this));
+        listView.setOnLastItemVisibleListener(new ScoreDetailLoadMoreListener(this));
 
         ListView realListView = listView.getRefreshableView();
         // The context menu is registered on the inner ListView, not on the pull-to-refresh

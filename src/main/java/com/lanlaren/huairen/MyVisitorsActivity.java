@@ -110,7 +110,7 @@ public class MyVisitorsActivity extends Activity implements View.OnClickListener
 			if(null == response){
 				visitorData.ready = false;
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				return;
 			}
 			try {
@@ -135,7 +135,7 @@ public class MyVisitorsActivity extends Activity implements View.OnClickListener
 				// Runs after success, rejected state and parse error alike, so the UI always
 				// matches the cache.
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				// Pulling from the end is enabled only while the cache has a fromId to continue
 				// from.
 				listView.setMode(visitorData.hasFromId() ? PullToRefreshBase.Mode.BOTH
@@ -229,7 +229,7 @@ public class MyVisitorsActivity extends Activity implements View.OnClickListener
 			this.finish();
 			break;
 		case R.id.nav_title_btn_right:
-			listView.l();
+			listView.setRefreshing();
 			break;
 		default:
 			break;
@@ -260,7 +260,7 @@ public class MyVisitorsActivity extends Activity implements View.OnClickListener
 		
 		// Binding is deferred to the first onResume.
 		shouldRebind = true;
-		// Cached items are shown only when they exist and have an update time. Otherwise l() is
+		// Cached items are shown only when they exist and have an update time. Otherwise setRefreshing() is
 		// called on the list.
 		if(visitorData.getUpdateTime() != null && 
 		   visitorData.getItems().size() > 0 &&
@@ -270,7 +270,7 @@ public class MyVisitorsActivity extends Activity implements View.OnClickListener
 			listView.setMode(visitorData.hasFromId() ? PullToRefreshBase.Mode.BOTH
 				: PullToRefreshBase.Mode.PULL_FROM_START);
 		}else{
-			listView.l();	
+			listView.setRefreshing();	
 		}
 	}
 

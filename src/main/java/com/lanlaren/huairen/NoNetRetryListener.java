@@ -15,10 +15,10 @@ class NoNetRetryListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The scroll view must be visible again before refresh(), or the reload runs behind the
+		// The scroll view must be visible again before setRefreshing(), or the reload runs behind the
 		// no-network layout.
 		activity.noNetLayout.setVisibility(View.GONE);
 		activity.scrollView.setVisibility(View.VISIBLE);
-		activity.scrollView.refresh();
+		activity.scrollView.setRefreshing();
 	}
 }

@@ -28,8 +28,8 @@ class PersonTagItemClickListener implements AdapterView.OnItemClickListener {
             // limit.
             if (item.getChecked() <= 0) {
                 // 未选中时,检查是否已达到最大数量
-                if (activity.tagData.getSelectedTags().size() >= activity.tagData.getMaxCount() ) {
-                    WCApplication.showToast("最多选" + activity.tagData.getSelectedTags().size() + "项");
+                if (activity.tagData.getCheckedTags().size() >= activity.tagData.getMaxCount() ) {
+                    WCApplication.showToast("最多选" + activity.tagData.getCheckedTags().size() + "项");
                     return;
                 }
             }
@@ -38,10 +38,10 @@ class PersonTagItemClickListener implements AdapterView.OnItemClickListener {
             // so they stay in step.
             if (item.getChecked() > 0) {
                 item.setChecked(0);
-                activity.tagData.getSelectedTags().remove(item);
+                activity.tagData.getCheckedTags().remove(item);
             } else {
                 item.setChecked(1);
-                activity.tagData.getSelectedTags().add(item);
+                activity.tagData.getCheckedTags().add(item);
             }
 
             // The adapter is refreshed so the rows show the new checked state.

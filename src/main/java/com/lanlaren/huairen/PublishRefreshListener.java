@@ -18,14 +18,14 @@ class PublishRefreshListener implements PullToRefreshBase.OnRefreshListener2<Lis
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The label shows the previous update time before the reload.
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.model.getLastUpdateTime()));
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.model.getUpdatedAt()));
         // Pull down restarts from the first page; pull up loads more.
         activity.refreshFromStart();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.model.getLastUpdateTime()));
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.model.getUpdatedAt()));
         activity.loadMore();
     }
 }

@@ -16,7 +16,7 @@ class ReplyHomePageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent i = new Intent();
         i.setClass(activity, MyHomePageActivity.class);
-        i.putExtra("userId", activity.replyToComment.getUser().getUserId());
+        i.putExtra("userId", activity.replyToComment.getUser().getId());
         i.putExtra("username", activity.replyToComment.getUser().getUsername());
         activity.startActivity(i);
     }

@@ -21,7 +21,7 @@ class ReplyPopupListener implements ActionSheet.ActionSheetListener {
 	}
     
 	@Override
-	public void onOptionSelected(ActionSheet actionSheet, int index) {
+	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 		// Index 0 is delete for your own comment and report for anyone else's. Index 1 is reply,
 		// and index 2 opens the author's home page.
 		switch (index) {
@@ -59,7 +59,7 @@ class ReplyPopupListener implements ActionSheet.ActionSheetListener {
 		case 2:
 			Intent j = new Intent();
 			j.setClass(holder.activity, MyHomePageActivity.class);
-			j.putExtra("userId", item.getUser().getUserId());
+			j.putExtra("userId", item.getUser().getId());
 			j.putExtra("username", item.getUser().getUsername());
 			holder.activity.startActivity(j);
 		default:
@@ -68,7 +68,7 @@ class ReplyPopupListener implements ActionSheet.ActionSheetListener {
 	}
 
 	@Override
-	public void onOptionDismissed(ActionSheet actionSheet,
+	public void onDismiss(ActionSheet actionSheet,
 			boolean outsideTouched) {
 	}
 

@@ -15,7 +15,7 @@ class ScoreDetailLoadMoreListener implements PullToRefreshBase.OnLastItemVisible
     @Override
     public void onLastItemVisible() {
         // The hasMore check stops a request from firing each time the end of the list is reached.
-        if (activity.scoreData.hasMore()) {
+        if (activity.scoreData.hasLastFromId()) {
             activity.loadMore();
         }
     }

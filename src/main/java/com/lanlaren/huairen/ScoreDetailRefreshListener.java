@@ -22,7 +22,7 @@ class ScoreDetailRefreshListener implements PullToRefreshBase.OnRefreshListener2
         listViewPullToRefreshBase.getLoadingLayoutProxy()
                 .setLastUpdatedLabel(
                         DateUtils.formatUpdateTime(activity.scoreData
-                                .getLastUpdateTime()));
+                                .getUpdateTime()));
 
         // 加载最新的数据
         activity.reloadFromStart();
@@ -36,7 +36,7 @@ class ScoreDetailRefreshListener implements PullToRefreshBase.OnRefreshListener2
         listViewPullToRefreshBase.getLoadingLayoutProxy()
                 .setLastUpdatedLabel(
                         DateUtils.formatUpdateTime(activity.scoreData
-                                .getLastUpdateTime()));
+                                .getUpdateTime()));
 
         // The results are appended after the rows already shown.
         activity.loadMore();

@@ -27,10 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import an.c_2;
-import an.d_2;
-import ao.f_2;
-import ar.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import app.model.AreaCache;
 import app.model.Shop;
@@ -105,8 +105,8 @@ public class ShopCreateActivity extends Activity implements OnClickListener
 	private CheckBox entityCheckBox;
 	private TextView topTipText;
 	
-	c_2 imageOptions;
-	private d_2 imageLoader = d_2.a();
+	DisplayImageOptions imageOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	private boolean logoUploaded = false;
 	int selectedAreaId = -1;
@@ -146,7 +146,7 @@ public class ShopCreateActivity extends Activity implements OnClickListener
 	 * If the service is not bound yet, this only starts binding and the form is not sent, so the
 	 * user has to submit again.
 	 */
-	private void postCreate(Bundle params)
+	void postCreate(Bundle params)
 	{
 		showProgress(true, "请稍等...");
 		
@@ -502,7 +502,7 @@ public class ShopCreateActivity extends Activity implements OnClickListener
 			
 			shopNameEdit.setText(shopInfo.getName());
 			
-			imageLoader.a(shopInfo.getLogo(), avatarView, imageOptions, null);
+			imageLoader.displayImage(shopInfo.getLogo(), avatarView, imageOptions, null);
 			
 			// Converts the stored area id into the picker index that selectedAreaId holds.
 			selectedAreaId = AreaCache.getInstance().toIndex(shopInfo.getAreaId());			
@@ -825,15 +825,15 @@ public class ShopCreateActivity extends Activity implements OnClickListener
 			}
 		}
 		
-		imageOptions = new c_2.a_2()
-				.d(0)
-				.a(true)
-				.c(true)
-				.a(f_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.d(true)
-				.a(new b_2(300))
-				.a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.delayBeforeLoading(0)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300))
+				.build();
 
 		initViews();
 		

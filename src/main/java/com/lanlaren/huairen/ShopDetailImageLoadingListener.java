@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import ao.b_2;
-import ao.l_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows the progress bar for a shop image while it loads.
  */
-class ShopDetailImageLoadingListener extends l_2 {
+class ShopDetailImageLoadingListener extends SimpleImageLoadingListener {
     final ShopDetailActivity.ShopDetailImageAdapter adapter;
     private final ProgressBar progressBar;
 
@@ -23,7 +23,7 @@ class ShopDetailImageLoadingListener extends l_2 {
      * The two-argument callback shows the bar when loading starts.
      */
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -31,12 +31,12 @@ class ShopDetailImageLoadingListener extends l_2 {
      * Failure hides the bar too, so it never stays on after a failed load.
      */
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         progressBar.setVisibility(View.GONE);
     }
 }

@@ -3,13 +3,13 @@ package com.lanlaren.huairen;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import ao.b_2;
-import ao.l_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Loader callbacks for the shop logo; only the bitmap-delivered callback acts.
  */
-class ShopDetailLogoLoadListener extends l_2 {
+class ShopDetailLogoLoadListener extends SimpleImageLoadingListener {
     final ShopDetailActivity activity;
 
     ShopDetailLogoLoadListener(ShopDetailActivity act) {
@@ -17,17 +17,17 @@ class ShopDetailLogoLoadListener extends l_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // If the logo's tag no longer equals this URI, the default picture is shown.
         if (imageUri.equals(activity.logoImage.getTag())) {
 

@@ -3,7 +3,7 @@ package com.lanlaren.huairen;
 import android.view.View;
 
 /**
- * Leaves the no-network state for the shop screen and calls l() on the scroll view.
+ * Leaves the no-network state for the shop screen and calls setRefreshing() on the scroll view.
  */
 class ShopDetailTabClickListener implements View.OnClickListener {
     final ShopDetailActivity activity;
@@ -15,8 +15,8 @@ class ShopDetailTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.noNetLayout.setVisibility(View.GONE);
-        // The scroll view is made visible before l() is called on it.
+        // The scroll view is made visible before setRefreshing() is called on it.
         activity.refreshScrollView.setVisibility(View.VISIBLE);
-        activity.refreshScrollView.l();
+        activity.refreshScrollView.setRefreshing();
     }
 }

@@ -22,7 +22,7 @@ class ShopHomeAutoScrollTask implements Runnable {
                 // The index wraps around: with 3 banners, page 2 moves to page 0.
                 int pos = (activity.bannerViewPager.getCurrentItem() + 1)
                         % HomeConfig.getInstance().getSideBanners().size();
-                activity.bannerViewPager.a(pos, true);
+                activity.bannerViewPager.setCurrentItem(pos, true);
             }
         } catch (Exception e) {
             // nothing to do

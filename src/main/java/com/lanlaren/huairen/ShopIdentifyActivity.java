@@ -30,10 +30,10 @@ import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 
-import an.c_2;
-import an.d_2;
-import ao.f_2;
-import ar.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import app.util.AppHelper;
 import app.util.DialogUtils;
 import app.util.FastClickUtils;
@@ -83,8 +83,8 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 	private String license1Url;
 	private String license2Url;
 
-	private d_2 imageLoader = d_2.a();
-	c_2 imageOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions imageOptions;
 
 	private class UploadCallback extends SimpleRequestCallback {
 
@@ -153,6 +153,7 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 	}
 
 	class ShopInfoTask extends AsyncTask<Void, Void, String> {
+		final ShopIdentifyActivity activity = ShopIdentifyActivity.this;
 
 		@Override
 		protected void onPreExecute() {
@@ -233,9 +234,9 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 						license1Url = dataJson.getString("license1");
 						license2Url = dataJson.getString("license2");
 
-						imageLoader.a(license1Url, license1View,
+						imageLoader.displayImage(license1Url, license1View,
 								imageOptions, null);
-						imageLoader.a(license2Url, license2View,
+						imageLoader.displayImage(license2Url, license2View,
 								imageOptions, null);
 
 						break;
@@ -260,9 +261,9 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 						license1Url = dataJson.getString("license1");
 						license2Url = dataJson.getString("license2");
 						
-						imageLoader.a(license1Url, license1View,
+						imageLoader.displayImage(license1Url, license1View,
 								imageOptions, null);
-						imageLoader.a(license2Url, license2View,
+						imageLoader.displayImage(license2Url, license2View,
 								imageOptions, null);
 						
 						break;
@@ -285,9 +286,9 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 						license1Url = dataJson.getString("license1");
 						license2Url = dataJson.getString("license2");
 
-						imageLoader.a(license1Url, license1View,
+						imageLoader.displayImage(license1Url, license1View,
 								imageOptions, null);
-						imageLoader.a(license2Url, license2View,
+						imageLoader.displayImage(license2Url, license2View,
 								imageOptions, null);
 
 						break;
@@ -396,7 +397,7 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 				Bundle file = new Bundle();
 				file.putString("file_from_app", imagePath);
 
-				httpService.uploadFile("/uploadFile/uploadApi",
+				httpService.startRequest("/uploadFile/uploadApi",
 						HttpUtils.HttpMethod.POST, data, file,
 						new UploadCallback());
 			} else {
@@ -491,15 +492,15 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 			}
 		}
 
-		imageOptions = new c_2.a_2()
-		.d(0)
-		.a(true)
-		.c(true)
-		.a(f_2.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.d(true)
-		.a(new b_2(300))
-		.a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.delayBeforeLoading(0)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.considerExifParams(true)
+		.displayer(new FadeInBitmapDisplayer(300))
+		.build();
 
 		initViews();
 
@@ -509,9 +510,9 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 			tip1View.setVisibility(View.GONE);
 			tip2View.setVisibility(View.GONE);
 			
-			imageLoader.a(license1Url, license1View,
+			imageLoader.displayImage(license1Url, license1View,
 					imageOptions, null);
-			imageLoader.a(license2Url, license2View,
+			imageLoader.displayImage(license2Url, license2View,
 					imageOptions, null);
 		} else {
 			contentEdit.setVisibility(View.VISIBLE);
@@ -647,11 +648,11 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 		String message = contentEdit.getText().toString();
 		// A message of only whitespace counts as empty. The trimmed text is what gets sent.
 		if (message.trim().length() <= 0) {
-			ScreenUtil.showSoftInput(contentEdit);
+			ScreenUtil.showKeyboard(contentEdit);
 			WCApplication.showToast("请输入验证信息");
 			return;
 		}
-		ScreenUtil.hideSoftInput(contentEdit);
+		ScreenUtil.hideKeyboard(contentEdit);
 
 		// Both paths are set only by UploadCallback after a successful upload, so a failed upload
 		// blocks submission.
@@ -675,7 +676,7 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 		data.putString("license2", license2Path);
 
 		if (httpService != null) {
-			httpService.sendRequest("shopIdentify/createApi",
+			httpService.startRequest("shopIdentify/createApi",
 					HttpUtils.HttpMethod.POST, data,
 					new CreateShopCallback());
 		} else {
@@ -705,6 +706,7 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 	}
 
 	class CreateShopCallback extends SimpleRequestCallback {
+		final ShopIdentifyActivity activity = ShopIdentifyActivity.this;
 
 		@Override
 		public void onSuccess(String result) {

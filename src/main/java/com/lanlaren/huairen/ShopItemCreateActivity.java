@@ -25,10 +25,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import an.c_2;
-import an.d_2;
-import ao.f_2;
-import ar.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import app.util.DateUtils;
 import app.util.DialogUtils;
 import app.util.FastClickUtils;
@@ -108,15 +108,15 @@ public class ShopItemCreateActivity extends Activity implements View.OnClickList
 		}
 		// Built before any pager adapter exists, since every page passes imageOptions to
 		// imageLoader.
-		imageOptions = new c_2.a_2()
-				.d(0)
-				.a(true)
-				.c(true)
-				.a(f_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.d(true)
-				.a(new b_2(300))
-				.a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.delayBeforeLoading(0)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300))
+				.build();
 		// isSales and itemId must already be read from the extras, since initViews picks the
 		// labels, hints and visible sections from them.
 		initViews();
@@ -265,6 +265,7 @@ public class ShopItemCreateActivity extends Activity implements View.OnClickList
 	 * Pages are built from the array passed at construction, not from the activity field.
 	 */
 	class PhotoPagerAdapter extends PagerAdapter {
+		final ShopItemCreateActivity activity = ShopItemCreateActivity.this;
 
 		private LayoutInflater inflater;
 		private String[] photoPaths;
@@ -298,7 +299,7 @@ public class ShopItemCreateActivity extends Activity implements View.OnClickList
 					position));
 
 			imageLoader
-					.a(
+					.displayImage(
 							photoPaths[position],
 							imageView, imageOptions,
 							new PhotoLoadCallback(this, spinner));
@@ -588,6 +589,8 @@ public class ShopItemCreateActivity extends Activity implements View.OnClickList
 	}
 
 	class ItemUploadCallback extends SimpleRequestCallback {
+		final ShopItemCreateActivity activity = ShopItemCreateActivity.this;
+
 		@Override
 		public void onSuccess(String result) {
 			showProgress(false);
@@ -955,6 +958,6 @@ public class ShopItemCreateActivity extends Activity implements View.OnClickList
 		confirmExit();
 	}
 
-	private d_2 imageLoader = d_2.a();
-	c_2 imageOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions imageOptions;
 }

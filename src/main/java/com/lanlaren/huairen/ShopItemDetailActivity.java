@@ -44,6 +44,11 @@ import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,7 +89,7 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
 
     private TextView titleText, priceText, originPriceText, timeText, contentText;
 
-    an.c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     RelativeLayout photoHeader;
     RelativeLayout noNetLayout;
@@ -111,9 +116,9 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
     private ImageButton commentButton;
     private ImageButton shareButton;
 
-    an.c_2 thumbOptions;
+    DisplayImageOptions thumbOptions;
 
-    private an.d_2 imageLoader = an.d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,34 +139,34 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
             itemId = bundle.getInt("itemId");
         }
 
-        imageOptions = new an.c_2.a_2()
-                .b(R.drawable.default_pic600400)
-                .c(R.drawable.default_pic600400)
-                .d(0)
-                .a(true)
-                .c(true)
-                .a(ao.f_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new ar.b_2(100))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_pic600400)
+                .showImageForEmptyUri(R.drawable.default_pic600400)
+                .delayBeforeLoading(0)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(100))
+                .build();
 
-        thumbOptions = new an.c_2.a_2()
-                .d(0)
-                .a(true)
-                .c(true)
-                .a(ao.f_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new ar.c_2(ScreenUtil.dpToPx(17.0F)))
-                .a();
+        thumbOptions = new DisplayImageOptions.Builder()
+                .delayBeforeLoading(0)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(17.0F)))
+                .build();
 
         initViews();
 
         pendingBind = true;
         // pendingBind makes onResume bind the HTTP service exactly once, on the first resume after
         // creation. Later resumes find it already cleared.
-        scrollView.l();
+        scrollView.setRefreshing();
     }
 
     /**
@@ -541,8 +546,8 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
             case R.id.shop_detail_bottom_ib_tel:
                 // Phone numbers arrive as one comma-separated string, and each part becomes one
                 // choice in the dialog. For example, "123,456" gives two entries.
-                if (item != null && item.getShop() != null && item.getShop().getPhones() != null && item.getShop().getPhones().length() > 0) {
-                    final String phones[] = item.getShop().getPhones().split(",");
+                if (item != null && item.getShop() != null && item.getShop().getContacts() != null && item.getShop().getContacts().length() > 0) {
+                    final String phones[] = item.getShop().getContacts().split(",");
                     new AlertDialog.Builder(this).setTitle("电话预约、咨询").setItems(phones, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -656,7 +661,7 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
                 WCApplication.showToast("加载错误");
             } finally {
                 //关闭下拉 刷新提示
-                scrollView.k();
+                scrollView.onRefreshComplete();
                 //刷新界面
                 refreshViews();
             }
@@ -708,7 +713,7 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
                 WCApplication.showToast("请重试");
             } finally {
                 //关闭下拉 刷新提示
-                scrollView.k();
+                scrollView.onRefreshComplete();
             }
         }
     }
@@ -742,12 +747,13 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
                 WCApplication.showToast("请重试");
             } finally {
                 //关闭下拉 刷新提示
-                scrollView.k();
+                scrollView.onRefreshComplete();
             }
         }
     }
 
     class PhotoPagerAdapter extends PagerAdapter {
+        final ShopItemDetailActivity activity = ShopItemDetailActivity.this;
         private String[] imageUrls;
         private LayoutInflater inflater;
 
@@ -775,26 +781,11 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
             final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
-            imageLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (!FastClickUtils.isFastClick()) {
-                        // The URLs are copied into a new list, and the viewer opens at the tapped
-                        // position.
-                        List<String> imageList = new ArrayList<String>();
-                        for (String str : imageUrls) {
-                            imageList.add(str);
-                        }
-
-                        AddPhotoHelper helper = new AddPhotoHelper(ShopItemDetailActivity.this);
-                        helper.showPicUrlList(imageList, position);
-                    }
-
-                }
-            });
+            // The viewer opens at the tapped position.
+            imageLayout.setOnClickListener(new DetailPhotoClickListener(this, position));
 
             // 加载图片，加载过程由进度条提示
-            imageLoader.a(imageUrls[position], imageView, imageOptions, new PhotoLoadingListener(this, progressBar));
+            imageLoader.displayImage(imageUrls[position], imageView, imageOptions, new DetailPhotoLoadCallback(this, progressBar));
 
             // The returned view is the page key, which is why isViewFromObject compares identity.
             view.addView(imageLayout, 0);

@@ -179,13 +179,7 @@ public class ShopItemMyFavoriteActivity extends Activity implements OnClickListe
 
 		});
 		
-		this.pullToRefreshListView.setOnItemClickListener(new OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				
-			}
-		});
+		this.pullToRefreshListView.setOnItemClickListener(new FavoriteItemClickListener(this));
 		
 		// Load-more runs whenever the last row becomes visible, whatever the current pull mode is.
 		this.pullToRefreshListView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {

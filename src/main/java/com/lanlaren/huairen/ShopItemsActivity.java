@@ -34,7 +34,7 @@ import app.util.DialogUtils;
 import app.util.FastClickUtils;
 
 import com.lanlaren.huairen.net.utils.HttpConnectionService;
-import com.lanlaren.huairen.net.utils.HttpRequest;
+import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -108,19 +108,19 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 	 * Out-of-range positions are ignored. If the service is not bound yet, this only starts
 	 * binding and sends no delete request.
 	 */
-	private void deleteItemAt(int position) {
+	void deleteItemAt(int position) {
 		if (position < 0 || position >= itemsData.getItems().size())
 			return;
 		ShopItem item = itemsData.getItems().get(position);
 
 		Bundle params = new Bundle();
 		params.putInt("shopId", shopId);
-		params.putInt("itemId", item.getId());
+		params.putInt("itemId", item.getItemId());
 
 		if (httpService != null) {
 			showProgress(true, "正在删除...");
 			httpService.startRequest("item/deleteApi",
-					HttpRequest.HttpMethod.POST, params, new DeleteItemCallback());
+					HttpUtils.HttpMethod.POST, params, new DeleteItemCallback());
 		} else {
 			bindHttpService();
 		}
@@ -181,7 +181,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 		if (itemsData != null && itemsData.getItems() != null
 				&& itemsData.getItems().size() > 0) {
 			for (ShopItem item : itemsData.getItems()) {
-				ids += ";" + item.getId();
+				ids += ";" + item.getItemId();
 			}
 			// Drops the leading separator added by the first pass of the loop.
 			ids = ids.substring(1);
@@ -209,7 +209,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 		if (httpService != null) {
 			showProgress(true, "上传中...");
 			httpService.startRequest("item/resetItemsPositionApi",
-					HttpRequest.HttpMethod.POST, params, new ResetPositionCallback());
+					HttpUtils.HttpMethod.POST, params, new ResetPositionCallback());
 		} else {
 			bindHttpService();
 		}
@@ -234,12 +234,12 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 	}
 
 	final void refresh() {
-		itemsData.isRefresh = true;
+		itemsData.replaceOnLoad = true;
 		requestItemList();
 	}
 
 	final void loadNextPage() {
-		itemsData.isRefresh = false;
+		itemsData.replaceOnLoad = false;
 		requestItemList();
 	}
 
@@ -249,11 +249,11 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 	private void requestItemList() {
 		Bundle params = new Bundle();
 		params.putInt("shopId", shopId);
-		params.putInt("curPage", itemsData.isRefresh ? 0 : itemsData.getCurPage());
+		params.putInt("curPage", itemsData.replaceOnLoad ? 0 : itemsData.getPage());
 
 		if (httpService != null) {
 			httpService.startRequest("item/indexMyApi",
-					HttpRequest.HttpMethod.POST, params, new ItemsLoadCallback());
+					HttpUtils.HttpMethod.POST, params, new ItemsLoadCallback());
 		} else {
 			bindHttpService();
 		}
@@ -306,7 +306,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 						ShopItemsActivity.this, t);
 				if (json != null && json.getInt("state") == 0) {
 					dataChanged = true;
-					dragListView.a(deletePosition);
+					dragListView.removeItem(deletePosition);
 					WCApplication.showToast("删除成功");
 				} else {
 					WCApplication.showToast("删除失败");
@@ -326,7 +326,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 			if (t == null) {
 				itemsData.dirty = false;
 				updateEmptyView();
-				refreshListView.k();
+				refreshListView.onRefreshComplete();
 				return;
 			}
 
@@ -354,8 +354,8 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 				// Runs after success, a bad state or a JSON error alike. Pull-up loading stays
 				// enabled only while more pages exist.
 				updateEmptyView();
-				refreshListView.k();
-				refreshListView.setMode(itemsData.hasMore() ? PullToRefreshBase.Mode.BOTH
+				refreshListView.onRefreshComplete();
+				refreshListView.setMode(itemsData.hasPage() ? PullToRefreshBase.Mode.BOTH
 						: PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 
@@ -377,6 +377,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 	 * there shows in both lists.
 	 */
 	public class ItemListAdapter extends ArrayAdapter<ShopItem> {
+		final ShopItemsActivity activity = ShopItemsActivity.this;
 
 		private LayoutInflater inflater;
 
@@ -483,6 +484,14 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 			}
 			holder.modifyButton.setVisibility(isOwner ? View.VISIBLE
 					: View.GONE);
+			// "修改" opens the item editor, as a tap on the owner's row does (row index + 1).
+			final int row = position;
+			holder.modifyButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					new ItemClickListener(ShopItemsActivity.this).onItemClick(null, v, row + 1, 0);
+				}
+			});
 			holder.supportCountView.setText("" + item.getSupportCount());
 			holder.viewCountView.setText("" + item.getViewCount());
 
@@ -627,7 +636,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 
 		// Asks for confirmation before deleting. The inner dialog parameter is named w so that
 		// which still refers to the row.
-		DragSortListView.l_2 removeAlertListener = new DragSortListView.l_2() {
+		DragSortListView.RemoveAlertListener removeAlertListener = new DragSortListView.RemoveAlertListener() {
 
 			@Override
 			public void onRemoveAlert(final int which) {
@@ -691,34 +700,15 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 			}
 		});
 
-		refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				// Subtracts one for the row offset. The same index is sent as item_origin_index so
-				// the edited item can be found on return.
-				ShopItem item = itemsData.getItems().get(position - 1);
-				Bundle params = new Bundle();
-				params.putInt("itemId", item.getId());
-				params.putInt("shopId", shopId);
-				params.putInt("shopUserId", shopUserId);
-				params.putBoolean("isOwner", isOwner);
-				params.putInt("item_origin_index", position - 1);
-
-				Intent intent = new Intent(ShopItemsActivity.this,
-						ItemDetailActivity.class);
-				intent.putExtras(params);
-
-				startActivityForResult(intent, 1000);
-			}
-		});
+		// Owners open the item editor, visitors the item detail.
+		refreshListView.setOnItemClickListener(new ItemClickListener(this));
 
 		refreshListView
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
 					@Override
 					public void onLastItemVisible() {
-						if (itemsData.hasMore()) {
+						if (itemsData.hasPage()) {
 							refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 						} else {
 							refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -742,14 +732,14 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 
 		if (itemsData.getUpdateTime() == null || itemsData.getItems().size() <= 0
 				|| System.currentTimeMillis() - itemsData.getUpdateTime().getTime() >= 1800000) {
-			refreshListView.l();
+			refreshListView.setRefreshing();
 		} else {
 			rightButton.setVisibility(isOwner ? View.VISIBLE : View.GONE);
 			refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(
 					DateUtils.formatUpdateTime(itemsData.getUpdateTime()));
 
 			refreshListView
-					.setMode(itemsData.hasMore() ? PullToRefreshBase.Mode.BOTH
+					.setMode(itemsData.hasPage() ? PullToRefreshBase.Mode.BOTH
 							: PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 	}
@@ -796,7 +786,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 					ShopItem item = itemsData.getItems().get(index);
 					// Rejects the result if the list changed meanwhile and the index now holds a
 					// different item. A missing itemId reads as 0 and never matches.
-					if (data.getExtras().getInt("itemId", 0) != item.getId()) {
+					if (data.getExtras().getInt("itemId", 0) != item.getItemId()) {
 						break;
 					}
 
@@ -812,7 +802,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 					}
 
 					item.setTitle(title);
-					item.setContent(content);
+					item.setDesc(content);
 					item.setPrice(price);
 					item.setOriginPrice(originPrice);
 					item.setSales(sales);
@@ -887,9 +877,9 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 		}
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.d(0).a(true)
-				.c(true).imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).d(true).build();
+				.delayBeforeLoading(0).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
 		// The cache is created per shop, so shopId must be read first. initViews needs it for both
 		// adapters.

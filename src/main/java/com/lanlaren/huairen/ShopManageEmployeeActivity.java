@@ -42,6 +42,9 @@ import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +69,7 @@ public class ShopManageEmployeeActivity extends Activity implements
 
 	private EmployeeAdapter adapter;
 
-	an.c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	private DeleteMemberReceiver deleteReceiver;
 
@@ -179,7 +182,7 @@ public class ShopManageEmployeeActivity extends Activity implements
 		}
 	}
 
-	private void addMemberByPhone(String phone) {
+	void addMemberByPhone(String phone) {
 		if (this.progressDialog != null) {
 			this.progressDialog.dismiss();
 		}
@@ -269,7 +272,7 @@ public class ShopManageEmployeeActivity extends Activity implements
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
-	private an.d_2 imageLoader = an.d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * Pull-down: asks for page 0 so the cache starts over.
@@ -308,7 +311,7 @@ public class ShopManageEmployeeActivity extends Activity implements
 			if (rawContent == null) {
 				memberData.loaded = false;
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				return;
 			}
 
@@ -332,7 +335,7 @@ public class ShopManageEmployeeActivity extends Activity implements
 				memberData.loaded = false;
 			} finally {
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				// Pull-up paging is allowed only while the cache reports more pages.
 				listView.setMode(memberData.hasPage() ? PullToRefreshBase.Mode.BOTH
 						: PullToRefreshBase.Mode.PULL_FROM_START);
@@ -423,7 +426,7 @@ public class ShopManageEmployeeActivity extends Activity implements
 			switch (requestCode) {
 			case 1000:
 			case 1001:
-				listView.l();
+				listView.setRefreshing();
 				break;
 			}
 		}
@@ -452,14 +455,8 @@ public class ShopManageEmployeeActivity extends Activity implements
 
 			new AlertDialog.Builder(this)
 					.setTitle("请填写店员手机号").setView(phoneEdit)
-					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							// No length or format check is made here. The trimmed text is sent as
-							// entered.
-							phone = phoneEdit.getText().toString().trim();
-							addMemberByPhone(phone);
-						}
-					}).setNegativeButton("取消", null).show();
+					.setPositiveButton("确定", new AddMemberDialogListener(this, phoneEdit))
+					.setNegativeButton("取消", null).show();
 			break;
 		}
 		}
@@ -480,8 +477,8 @@ public class ShopManageEmployeeActivity extends Activity implements
 			this.shopId = bundle.getInt("shopId");
 		}
 
-		displayOptions = new an.c_2.a_2().d(0).a(true).c(true)
-				.a(ao.f_2.EXACTLY).a(Bitmap.Config.RGB_565).d(true).a();
+		displayOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
 		initMemberData();
 		initViews();
@@ -502,7 +499,7 @@ public class ShopManageEmployeeActivity extends Activity implements
 			registerReceiver(this.deleteReceiver, intentFilter);
 		}
 
-		listView.l();
+		listView.setRefreshing();
 	}
 
 	/**

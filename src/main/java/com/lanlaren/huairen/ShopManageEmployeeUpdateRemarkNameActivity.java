@@ -108,31 +108,31 @@ public class ShopManageEmployeeUpdateRemarkNameActivity extends Activity
 		// Checked in order name then phone, on trimmed text. The name must be 1–10 characters and
 		// the phone 1–12, and the first failing field gets focus.
 		if (name.length() <= 0) {
-			ScreenUtil.focusField(nameEdit);
+			ScreenUtil.showKeyboard(nameEdit);
 			WCApplication.showToast("请输入备注名");
 			return;
 		}
 
 		if (name.length() > 10) {
-			ScreenUtil.focusField(nameEdit);
+			ScreenUtil.showKeyboard(nameEdit);
 			WCApplication.showToast("备注名最多10个字符");
 			return;
 		}
 
 		if (phone.length() <= 0) {
-			ScreenUtil.focusField(phoneEdit);
+			ScreenUtil.showKeyboard(phoneEdit);
 			WCApplication.showToast("请输入联系电话");
 			return;
 		}
 
 		if (phone.length() > 12) {
-			ScreenUtil.focusField(phoneEdit);
+			ScreenUtil.showKeyboard(phoneEdit);
 			WCApplication.showToast("联系电话最多12个字符");
 			return;
 		}
 
 		// start request
-		ScreenUtil.hideSoftInput(nameEdit);
+		ScreenUtil.hideKeyboard(nameEdit);
 
 		showProgress(true);
 		Bundle params = new Bundle();

@@ -27,6 +27,9 @@ import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -57,11 +60,11 @@ public class ShopMyActivity extends Activity implements View.OnClickListener {
 	private boolean needsReload = false;
 
 	// image loader
-	private an.d_2 imageLoader = an.d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
 	 * Built once in onCreate and passed to every logo load in ShopListAdapter.getView.
 	 */
-	an.c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	// data
 	ShopCache2 shopData;
@@ -85,11 +88,11 @@ public class ShopMyActivity extends Activity implements View.OnClickListener {
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.nav_title_common);
 
-		displayOptions = new an.c_2.a_2()
-				.d(0).a(true).c(true)
-				.a(ao.f_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565).d(true)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.delayBeforeLoading(0).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.build();
 
 		// init global data
 		this.initShopData();
@@ -196,7 +199,7 @@ public class ShopMyActivity extends Activity implements View.OnClickListener {
 			if (ScreenUtil.isNetworkUnavailable()) {
 				// network disabled
 				WCApplication.showToast("请连接网络");
-			} else if (!AppHelper.getInstance().hasShopName()) {
+			} else if (!UserSession.getInstance().hasIdentityCode()) {
 				WCApplication.showToast(this, "请先验证身份");
 
 				// verify identity first
@@ -330,7 +333,7 @@ public class ShopMyActivity extends Activity implements View.OnClickListener {
 	private void requestShopList() {
 		Bundle params = new Bundle();
 		params.putInt("userId", UserSession.getInstance().getUser()
-				.getUserId());
+				.getId());
 		// Always page 0, whichever of refreshFromStart or loadMore called.
 		params.putInt("curPage", 0);
 
@@ -399,7 +402,7 @@ public class ShopMyActivity extends Activity implements View.OnClickListener {
 			if (shop.getLogo() != null && shop.getLogo().length() > 0) {
 				// The tag records which logo URL this recycled ImageView is bound to.
 				holder.picture.setTag(shop.getLogo());
-				imageLoader.a(shop.getLogo(), holder.picture,
+				imageLoader.displayImage(shop.getLogo(), holder.picture,
 						displayOptions, new ShopMyImageLoadListener(this, holder));
 			} else {
 				// Replaces any earlier URL tag and image, so a recycled row does not keep another

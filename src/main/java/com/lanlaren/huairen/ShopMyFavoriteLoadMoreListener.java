@@ -16,7 +16,7 @@ class ShopMyFavoriteLoadMoreListener implements PullToRefreshBase.OnLastItemVisi
 
 	@Override
 	public void onLastItemVisible() {
-		if (activity.favoriteData.hasMore()) {
+		if (activity.favoriteData.hasFromId()) {
 			activity.loadMore();
 		}
 	}

@@ -23,7 +23,7 @@ class ShopMyFavoriteRefreshListener implements PullToRefreshBase.OnRefreshListen
         // The label is set from the previous load's time before the new load starts, so it shows
         // when the data was last fetched.
         String label = DateUtils.formatUpdateTime(
-        		activity.favoriteData.getLastUpdateTime());
+        		activity.favoriteData.getUpdateTime());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.refreshFromStart();
 	}
@@ -31,7 +31,7 @@ class ShopMyFavoriteRefreshListener implements PullToRefreshBase.OnRefreshListen
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         String label = DateUtils.formatUpdateTime(
-        		activity.favoriteData.getLastUpdateTime());
+        		activity.favoriteData.getUpdateTime());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.loadMore();
 	}

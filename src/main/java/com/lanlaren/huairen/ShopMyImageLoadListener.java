@@ -2,11 +2,13 @@ package com.lanlaren.huairen;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Image callbacks for one shop row; only the completion callback does anything.
  */
-class ShopMyImageLoadListener extends ao.l_2 {
+class ShopMyImageLoadListener extends SimpleImageLoadingListener {
 	
 	final ShopMyActivity.ShopListAdapter adapter;
 	
@@ -21,16 +23,16 @@ class ShopMyImageLoadListener extends ao.l_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, ao.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// If the view's tag no longer equals this URI, the row expects another image, so the
 		// placeholder is shown instead.
 		if (!imageUri.equals(holder.picture.getTag())) {

@@ -17,7 +17,7 @@ class ShopMyRefreshListener implements PullToRefreshBase.OnLastItemVisibleListen
 
 	@Override
 	public void onLastItemVisible() {
-		if (activity.shopData.hasMore()) {
+		if (activity.shopData.hasCurPage()) {
 			activity.loadMore();
 		}
 	}

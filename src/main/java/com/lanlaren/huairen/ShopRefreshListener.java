@@ -21,14 +21,14 @@ class ShopRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListVi
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The label is set before the reload, so it shows the previous update time.
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-				DateUtils.formatUpdateTime(activity.shopData.getLastUpdateTime()));
+				DateUtils.formatUpdateTime(activity.shopData.getUpdateTime()));
 		activity.refreshFromStart();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-				DateUtils.formatUpdateTime(activity.shopData.getLastUpdateTime()));
+				DateUtils.formatUpdateTime(activity.shopData.getUpdateTime()));
 		activity.loadMore();
 	}
 }

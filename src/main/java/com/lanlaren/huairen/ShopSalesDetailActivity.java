@@ -28,6 +28,10 @@ import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.Date;
 
@@ -55,8 +59,8 @@ public class ShopSalesDetailActivity extends Activity implements View.OnClickLis
 	private SalesServiceConnection serviceConnection;
 	private HttpConnectionService connectionService;
 	
-	an.c_2 imageOptions;
-	private an.d_2 imageLoader = an.d_2.a();
+	DisplayImageOptions imageOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	ShopItem salesDetail;
 	private int shopId;
@@ -200,23 +204,23 @@ public class ShopSalesDetailActivity extends Activity implements View.OnClickLis
 			shopId = param.getInt("shopId");
 		}
 		
-		imageOptions = new an.c_2.a_2()
-									.b(R.drawable.default_pic600400)	//设置图片在下载期间显示的图片
-									.c(R.drawable.default_pic600400)	//设置图片Uri为空或是错误的时候显示的图片
-									.d(0)					//设置图片加载/解码过程中错误时候显示的图片
-									.a(true)						//设置下载的图片是否缓存在内存中
-									.c(true)						//设置下载的图片是否缓存在SD卡中
-									.a(ao.f_2.EXACTLY)		//缩放类型
-									.a(Bitmap.Config.RGB_565)		//配置类型
-									.d(true)
-									.a(new ar.b_2(100))
-									.a();							//调用构造方法并构建显示选项对象
+		imageOptions = new DisplayImageOptions.Builder()
+									.showImageOnLoading(R.drawable.default_pic600400)	//设置图片在下载期间显示的图片
+									.showImageForEmptyUri(R.drawable.default_pic600400)	//设置图片Uri为空或是错误的时候显示的图片
+									.delayBeforeLoading(0)					//设置图片加载前的延迟时间
+									.cacheInMemory(true)						//设置下载的图片是否缓存在内存中
+									.cacheOnDisk(true)						//设置下载的图片是否缓存在SD卡中
+									.imageScaleType(ImageScaleType.EXACTLY)		//缩放类型
+									.bitmapConfig(Bitmap.Config.RGB_565)		//配置类型
+									.considerExifParams(true)
+									.displayer(new FadeInBitmapDisplayer(100))
+									.build();							//调用构造方法并构建显示选项对象
 		
 		initViews();
 		
 		// The flag is set before the first onResume, which does the service binding.
 		loadPending = true;
-		scrollView.l();
+		scrollView.setRefreshing();
 	}
 	
 	
@@ -333,7 +337,7 @@ public class ShopSalesDetailActivity extends Activity implements View.OnClickLis
 				// The tag holds the logo URL being loaded into moduleImage, or an empty string
 				// while the default picture is shown.
 				moduleImage.setTag(shopData.getLogo());
-				imageLoader.a(shopData.getLogo(), moduleImage, imageOptions, new ShopSalesDetailImageLoadListener(this));
+				imageLoader.displayImage(shopData.getLogo(), moduleImage, imageOptions, new ShopSalesDetailImageLoadListener(this));
 			} else {
 				moduleImage.setTag("");
 				moduleImage.setImageResource(R.drawable.default_pic70);
@@ -422,7 +426,7 @@ public class ShopSalesDetailActivity extends Activity implements View.OnClickLis
 				// The finally block always runs, even after finish() or a JSON error. When loading
 				// fails, salesDetail keeps its previous value, so an earlier successful load stays
 				// on screen.
-				scrollView.k();
+				scrollView.onRefreshComplete();
 				updateView();
 			}
 		}
@@ -433,6 +437,7 @@ public class ShopSalesDetailActivity extends Activity implements View.OnClickLis
 	 * One page per image URL. A null array counts as zero pages.
 	 */
 	class PhotoPagerAdapter extends PagerAdapter {
+		final ShopSalesDetailActivity activity = ShopSalesDetailActivity.this;
 
 		private LayoutInflater inflater;
 		private String[] images;
@@ -461,7 +466,7 @@ public class ShopSalesDetailActivity extends Activity implements View.OnClickLis
 			// The click listener gets the page position so it can tell which photo was tapped.
 			imageLayout.setOnClickListener(new ShopSalesDetailImageClickListener(this, position));
 			
-			imageLoader.a(images[position], imageView, imageOptions, new ShopSalesDetailImageProgressListener(this, spinner));
+			imageLoader.displayImage(images[position], imageView, imageOptions, new ShopSalesDetailImageProgressListener(this, spinner));
 
 			view.addView(imageLayout, 0);
 			return imageLayout;

@@ -29,7 +29,7 @@ class ShopSalesDetailImageClickListener implements View.OnClickListener {
 		// When isFastClick returns true, the tap is dropped, so rapid taps start one pager.
 		if (!FastClickUtils.isFastClick()) {
 			Intent intent = new Intent(adapter.activity, ImagePagerActivity.class);
-			intent.putExtra("com.lanlaren.huairen.Images", adapter.activity.salesDetail.getImageUrls());
+			intent.putExtra("com.lanlaren.huairen.Images", adapter.activity.salesDetail.getImages());
 			// The position is fixed when the listener is built for that page.
 			intent.putExtra("com.lanlaren.huairen.Image_Position", position);
 			intent.putExtra("com.lanlaren.huairen.Show_Bottom", true);

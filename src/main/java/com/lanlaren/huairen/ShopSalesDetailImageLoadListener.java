@@ -2,11 +2,13 @@ package com.lanlaren.huairen;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Image callbacks for the sales detail's module image; only completion acts.
  */
-class ShopSalesDetailImageLoadListener extends ao.l_2 {
+class ShopSalesDetailImageLoadListener extends SimpleImageLoadingListener {
 	
 	final ShopSalesDetailActivity activity;
 
@@ -17,17 +19,17 @@ class ShopSalesDetailImageLoadListener extends ao.l_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		
 	}
 
 	@Override
-	public void a(String imageUri, View view, ao.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// A tag that differs from the finished URI means another image is expected, so the
 		// placeholder is shown.
 		if (!imageUri.equals(activity.moduleImage.getTag())) {

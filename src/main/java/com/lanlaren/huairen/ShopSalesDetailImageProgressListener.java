@@ -3,11 +3,13 @@ package com.lanlaren.huairen;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ProgressBar;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows a spinner while a pager photo loads.
  */
-class ShopSalesDetailImageProgressListener extends ao.l_2 {
+class ShopSalesDetailImageProgressListener extends SimpleImageLoadingListener {
 	
 	final ShopSalesDetailActivity.PhotoPagerAdapter adapter;
 	
@@ -22,19 +24,19 @@ class ShopSalesDetailImageProgressListener extends ao.l_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		// Shown when loading starts.
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void a(String imageUri, View view, ao.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		// Hidden on failure too, so the spinner never stays up.
 		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// Hidden once the bitmap arrives.
 		progressBar.setVisibility(View.GONE);
 	}

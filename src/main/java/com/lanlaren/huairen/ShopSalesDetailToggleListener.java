@@ -21,7 +21,7 @@ class ShopSalesDetailToggleListener implements View.OnClickListener {
 		// visible together.
 		activity.noNetLayout.setVisibility(View.GONE);
 		activity.scrollView.setVisibility(View.VISIBLE);
-		activity.scrollView.l();
+		activity.scrollView.setRefreshing();
 	}
 	
 }

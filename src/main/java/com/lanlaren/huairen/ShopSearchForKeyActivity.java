@@ -143,7 +143,7 @@ public class ShopSearchForKeyActivity extends Activity implements View.OnClickLi
 			if (content == null) {
 				searchCache.ready = false;
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				return;
 			}
 			
@@ -161,7 +161,7 @@ public class ShopSearchForKeyActivity extends Activity implements View.OnClickLi
 				searchCache.ready = false;
 			} finally{
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				// Pulling from the end is only enabled while the cache reports a current page.
 				// Otherwise only pull-to-refresh from the start is allowed.
 				listView.setMode(searchCache.hasCurPage() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
@@ -187,7 +187,7 @@ public class ShopSearchForKeyActivity extends Activity implements View.OnClickLi
 		} else {
 			keyword = keywordEdit.getText().toString().trim();
 			searchCache.setKeyword(keyword);
-			listView.l();
+			listView.setRefreshing();
 		}
 	}
 

@@ -29,13 +29,13 @@ class ShopSearchForKeyItemClickListener implements AdapterView.OnItemClickListen
 		// Row 0 is not a data item: position 2 maps to item 1. A null list or an out-of-range
 		// index is ignored.
 		final int realPosition = position - 1;
-		if (activity.searchList.getItems() == null) {
+		if (activity.searchCache.getItems() == null) {
 			
-		} else if (realPosition < 0 || realPosition >= activity.searchList.getItems().size()) {
+		} else if (realPosition < 0 || realPosition >= activity.searchCache.getItems().size()) {
 			
 		} else {
 			// Unlike the shop list, no status check is made here.
-			final Shop shop = (Shop) activity.searchList.getItems().get(realPosition);
+			final Shop shop = (Shop) activity.searchCache.getItems().get(realPosition);
 			AppHelper.trackEvent(activity, "ShopToDetail");
             Intent intent = new Intent(activity, ShopDetailActivity.class);
             intent.putExtra("shopId", shop.getId());

@@ -3,7 +3,7 @@ package com.lanlaren.huairen;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Loads the next search page only while searchList reports more.
+ * Loads the next search page only while searchCache reports more.
  */
 class ShopSearchForKeyLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
 	
@@ -17,7 +17,7 @@ class ShopSearchForKeyLoadMoreListener implements PullToRefreshBase.OnLastItemVi
 
 	@Override
 	public void onLastItemVisible() {
-		if (activity.searchList.hasMore()) {
+		if (activity.searchCache.hasCurPage()) {
 			activity.loadNextPage();
 		}
 	}

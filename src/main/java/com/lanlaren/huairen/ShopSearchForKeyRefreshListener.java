@@ -24,7 +24,7 @@ class ShopSearchForKeyRefreshListener implements PullToRefreshBase.OnRefreshList
 			PullToRefreshBase<ListView> refreshView) {
 		// The label shows the previous load's time and is set before the new request.
 		final String label = DateUtils.formatUpdateTime(
-				activity.searchList.getLastUpdateTime());
+				activity.searchCache.getUpdateTime());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		activity.loadFirstPage();
 	}
@@ -34,7 +34,7 @@ class ShopSearchForKeyRefreshListener implements PullToRefreshBase.OnRefreshList
 			PullToRefreshBase<ListView> refreshView) {
 		// Same label step, then the next page is appended.
 		final String label = DateUtils.formatUpdateTime(
-				activity.searchList.getLastUpdateTime());
+				activity.searchCache.getUpdateTime());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		activity.loadNextPage();
 	}

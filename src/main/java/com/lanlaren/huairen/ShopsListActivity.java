@@ -74,14 +74,14 @@ public class ShopsListActivity extends Activity implements View.OnClickListener 
 			if (responseInfo == null) {
 				shopsData.loaded = false;
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				
 				return;
 			}
 			try {
 				JSONObject json = JsonUtils.parseResponse(
 						ShopsListActivity.this, responseInfo);
-				// Returning here still runs the finally block, so the empty view, k() and the list
+				// Returning here still runs the finally block, so the empty view, onRefreshComplete() and the list
 				// mode are applied on every parsed response.
 				if (json == null || json.isNull("state"))
 					return;
@@ -106,7 +106,7 @@ public class ShopsListActivity extends Activity implements View.OnClickListener 
 				shopsData.loaded = false;
 			} finally {
 				updateEmptyView();
-				listView.k();
+				listView.onRefreshComplete();
 				// Loading from the end is enabled only while the cache reports another page.
 				// Otherwise only pull-down refresh is allowed.
 				listView.setMode(shopsData.hasPage() ? PullToRefreshBase.Mode.BOTH
@@ -242,11 +242,11 @@ public class ShopsListActivity extends Activity implements View.OnClickListener 
 					listView.setMode(shopsData.hasPage() ? PullToRefreshBase.Mode.BOTH
 							: PullToRefreshBase.Mode.PULL_FROM_START);
 				} else
-					listView.l();
+					listView.setRefreshing();
 			} else
-				listView.l(); // 请求网络,更新数据
+				listView.setRefreshing(); // 请求网络,更新数据
 		} else
-			listView.l();
+			listView.setRefreshing();
 	}
 	
 	private void initShopsData() {
@@ -269,7 +269,7 @@ public class ShopsListActivity extends Activity implements View.OnClickListener 
 		
 		switch (v.getId()) {
 		case R.id.nav_title_btn_right:
-			listView.l();
+			listView.setRefreshing();
 			break;
 		case R.id.nav_title_imagebtn_back:
 			finish();

@@ -17,7 +17,7 @@ class ShopsListLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleLi
 
 	@Override
 	public void onLastItemVisible() {
-		if (activity.shopsData.hasMore()) {
+		if (activity.shopsData.hasPage()) {
 			activity.onPullUpToLoadMore();
 		}
 	}

@@ -24,7 +24,7 @@ class ShopsListRefreshListener implements PullToRefreshBase.OnRefreshListener2<L
 			PullToRefreshBase<ListView> refreshView) {
         // The label shows the previous load's time and is set before the new request starts.
         String label = DateUtils.formatUpdateTime(
-        		activity.shopsData.getLastUpdateTime());
+        		activity.shopsData.getUpdateTime());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.onPullDownToRefresh();
 	}
@@ -34,7 +34,7 @@ class ShopsListRefreshListener implements PullToRefreshBase.OnRefreshListener2<L
 			PullToRefreshBase<ListView> refreshView) {
         // Same label step, then loading more begins.
         String label = DateUtils.formatUpdateTime(
-        		activity.shopsData.getLastUpdateTime());
+        		activity.shopsData.getUpdateTime());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.onPullUpToLoadMore();
 	}

@@ -67,14 +67,14 @@ public class UpdateNameActivity extends Activity implements View.OnClickListener
 	 * At most one progress dialog exists, because any current one is dismissed before a new one is
 	 * shown.
 	 */
-	private void showProcess(boolean show) {
+	void showProcess(boolean show) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
 
 		if (show) {
-			progressDialog = DialogUtils.createProgressDialog(this, "请稍等...");
+			progressDialog = DialogUtils.createProgressDialogWithMessage(this, "请稍等...");
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 		}
@@ -94,7 +94,7 @@ public class UpdateNameActivity extends Activity implements View.OnClickListener
 					// 成功
 					WCApplication.showToast("修改成功");
 					
-					UserSession.getInstance().getUser().setNickname(nameInput.getText().toString().trim());
+					UserSession.getInstance().getUser().setUsername(nameInput.getText().toString().trim());
 					UserSession.getInstance().refresh();
 					
 					// 发送广播
@@ -141,24 +141,24 @@ public class UpdateNameActivity extends Activity implements View.OnClickListener
 
 		// 非法用户名检测
 		if (containsSpecialChars(name) == true) {
-			ScreenUtil.showError(nameInput);
+			ScreenUtil.showKeyboard(nameInput);
 			WCApplication.showToast("用户名不能包含特殊字符");
 			return ;
 		}
 		
 		if (name.length()<2) {
-			ScreenUtil.showError(nameInput);
+			ScreenUtil.showKeyboard(nameInput);
 			WCApplication.showToast("用户名最少2个字符");	
 			return;
 		}
 		
 		if (name.length()>10) {
-			ScreenUtil.showError(nameInput);
+			ScreenUtil.showKeyboard(nameInput);
 			WCApplication.showToast("用户名最多10个字符");	
 			return;
 		}
 		
-		ScreenUtil.hideError(nameInput);
+		ScreenUtil.hideKeyboard(nameInput);
 		
 		//弹出提示框
 		new AlertDialog.Builder(this).setTitle("特别注意").setMessage("用户名只能修改一次，请慎重！")

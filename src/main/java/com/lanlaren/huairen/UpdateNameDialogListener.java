@@ -26,13 +26,13 @@ class UpdateNameDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		// Progress is shown before the request is sent.
-		activity.showProgress(true);
+		activity.showProcess(true);
 		Bundle params = new Bundle();
         params.putString("name", name);
         // With no connection service yet, this tap only starts binding and sends no request.
         if (activity.connectionService != null) {
-        	activity.connectionService.request("usernameUpdate/updateNameApi", 
-					HttpUtils.HttpMethod.POST, params, activity.new UpdateNameCallback());
+        	activity.connectionService.startRequest("usernameUpdate/updateNameApi", 
+					HttpUtils.HttpMethod.POST, params, activity.new UpdateNameResponseCallback());
 		} else {
 			activity.bindConnectionService();
 		}

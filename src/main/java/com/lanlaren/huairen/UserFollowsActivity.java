@@ -75,6 +75,7 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
      * selectedUser so the follow callbacks can update that same record.
      */
     class UserFollowsAdapter extends BroadcastReceiver {
+        final UserFollowsActivity activity = UserFollowsActivity.this;
 
         private UserFollowsAdapter() {}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.model.User2;
-import model.UserFollow;
+import app.model.UserRecord;
 
 /**
  * Opens the home page of the user in a tapped follow row.
@@ -30,7 +30,7 @@ class UserFollowsItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		// Indexes outside the list are ignored.
 		if (position >= 0 && position < activity.followList.getItems().size()) {
-			UserFollow userFollow = (UserFollow) activity.followList.getItems().get(position);
+			UserRecord userFollow = (UserRecord) activity.followList.getItems().get(position);
 			User2 user = userFollow.getUser();
 			
 			Intent intent = new Intent(activity, MyHomePageActivity.class);

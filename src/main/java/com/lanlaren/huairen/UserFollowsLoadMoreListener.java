@@ -16,7 +16,7 @@ class UserFollowsLoadMoreListener implements PullToRefreshBase.OnLastItemVisible
 
 	@Override
 	public void onLastItemVisible() {
-		if (activity.followList.hasMore()) {
+		if (activity.followList.hasFromId()) {
             activity.showFollowing();
 		}
 	}

@@ -21,7 +21,7 @@ class UserFollowsRefreshListener implements PullToRefreshBase.OnRefreshListener2
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The label shows the previous load's time and is set before switching.
-		String label = DateUtils.formatUpdateTime(activity.followList.getLastUpdateTime());
+		String label = DateUtils.formatUpdateTime(activity.followList.getUpdateTime());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.showFollowers();
 	}
@@ -29,7 +29,7 @@ class UserFollowsRefreshListener implements PullToRefreshBase.OnRefreshListener2
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Same label step before showFollowing runs.
-		String label = DateUtils.formatUpdateTime(activity.followList.getLastUpdateTime());
+		String label = DateUtils.formatUpdateTime(activity.followList.getUpdateTime());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.showFollowing();
 	}

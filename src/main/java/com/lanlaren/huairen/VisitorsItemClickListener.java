@@ -20,9 +20,9 @@ class VisitorsItemClickListener implements AdapterView.OnItemClickListener {
         int realPos = position - 1;
 
         // A null list or an out-of-range index, such as a header or footer row, opens nothing.
-        if (activity.visitorData.getList() != null && realPos >= 0
-                && realPos < activity.visitorData.getList().size()) {
-            User2 visitor = (User2) activity.visitorData.getList().get(realPos);
+        if (activity.visitorData.getItems() != null && realPos >= 0
+                && realPos < activity.visitorData.getItems().size()) {
+            User2 visitor = (User2) activity.visitorData.getItems().get(realPos);
 
             // Opens the visitor's home page. The userId and username extras are passed under these
             // exact keys.

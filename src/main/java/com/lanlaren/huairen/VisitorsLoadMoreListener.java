@@ -14,7 +14,7 @@ class VisitorsLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleLis
 
     @Override
     public void onLastItemVisible() {
-        if (activity.visitorData.hasMore()) {
+        if (activity.visitorData.hasFromId()) {
             activity.loadMore();
         }
     }

@@ -22,7 +22,7 @@ class VisitorsRefreshListener implements PullToRefreshBase.OnRefreshListener2<Li
         listViewPullToRefreshBase.getLoadingLayoutProxy()
                 .setLastUpdatedLabel(
                         DateUtils.formatUpdateTime(activity.visitorData
-                                .getLastUpdateTime()));
+                                .getUpdateTime()));
 
         // 加载最新的数据
         activity.refreshFromStart();
@@ -36,7 +36,7 @@ class VisitorsRefreshListener implements PullToRefreshBase.OnRefreshListener2<Li
         listViewPullToRefreshBase.getLoadingLayoutProxy()
                 .setLastUpdatedLabel(
                         DateUtils.formatUpdateTime(activity.visitorData
-                                .getLastUpdateTime()));
+                                .getUpdateTime()));
 
         activity.loadMore();
     }

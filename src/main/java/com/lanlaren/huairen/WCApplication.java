@@ -8,6 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.baidu.frontia.FrontiaApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import app.util.AppConfig2;
 import app.util.Logger;
@@ -79,7 +81,7 @@ public class WCApplication extends FrontiaApplication {
     }
     
     public static void initPushManager(Context ctx) {
-        an.d_2.a().a(an.e_2.a(ctx));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(ctx));
     }
     
     // 判断程序是否在前台运行
@@ -131,7 +133,7 @@ public class WCApplication extends FrontiaApplication {
         this.activityManager = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
         
         // log the screen size
-        Logger.writeDebug(TAG, "【屏幕 px】" + ScreenUtil.getScreenWidthPx() + ", " + ScreenUtil.getScreenHeightPx());
+        Logger.writeDebug(TAG, "【屏幕 px】" + ScreenUtil.getScreenWidth() + ", " + ScreenUtil.getScreenHeight());
         Logger.writeDebug(TAG, "【屏幕 dp】" + ScreenUtil.getScreenWidthDp(instance) + ", " + ScreenUtil.getScreenHeightDp(instance));
         
         initPushManager(this.getApplicationContext());

@@ -62,7 +62,7 @@ public class WCArticleListActivity extends Activity implements
             if (t == null) {
                 articleStore.dirty = false;
                 updateEmptyView();
-                listView.k();
+                listView.onRefreshComplete();
                 return;
             }
 
@@ -97,7 +97,7 @@ public class WCArticleListActivity extends Activity implements
                 // Runs for every parsed reply, successful or not, so the empty view and pull mode
                 // always reflect the store after a response.
                 updateEmptyView();
-                listView.k();
+                listView.onRefreshComplete();
                 // Pull from the end is enabled only while the store reports another page.
                 // Otherwise only pull from the start stays active.
                 listView.setMode(articleStore.hasPage() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
@@ -229,7 +229,7 @@ public class WCArticleListActivity extends Activity implements
         if (!FastClickUtils.isFastClick()) {
             switch (v.getId()) {
                 case R.id.nav_title_btn_right:
-                    listView.l();
+                    listView.setRefreshing();
                     break;
 
                 case R.id.nav_title_imagebtn_back:
@@ -267,7 +267,7 @@ public class WCArticleListActivity extends Activity implements
         // 1.8E06 ms (30 minutes) old. Otherwise show the cached time and restore the pull mode.
         if (articleStore.getUpdateTime() == null || articleStore.getItems().size() <= 0
                 || System.currentTimeMillis() - articleStore.getUpdateTime().getTime() >= 1.8E06) {
-            listView.l();
+            listView.setRefreshing();
         } else {
             listView.getLoadingLayoutProxy().setLastUpdatedLabel(
                     DateUtils.formatUpdateTime(articleStore.getUpdateTime()));

@@ -17,7 +17,7 @@ class WCArticleListLoadMoreListener implements PullToRefreshBase.OnLastItemVisib
 
 	@Override
 	public void onLastItemVisible() {
-		if (activity.articleStore.hasMore()) {
+		if (activity.articleStore.hasPage()) {
 			activity.loadNextPage();
 		}
 	}

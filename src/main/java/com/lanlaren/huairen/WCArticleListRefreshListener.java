@@ -24,7 +24,7 @@ class WCArticleListRefreshListener implements PullToRefreshBase.OnRefreshListene
 			PullToRefreshBase<ListView> refreshView) {
 		// The label shows the previous load's time and is set before the new request.
 		final String label = DateUtils.formatUpdateTime(
-        		activity.articleStore.getLastUpdateTime());
+        		activity.articleStore.getUpdateTime());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.reloadFirstPage();
 	}
@@ -34,7 +34,7 @@ class WCArticleListRefreshListener implements PullToRefreshBase.OnRefreshListene
 			PullToRefreshBase<ListView> refreshView) {
 		// Same label step, then the next page loads.
 		final String label = DateUtils.formatUpdateTime(
-        		activity.articleStore.getLastUpdateTime());
+        		activity.articleStore.getUpdateTime());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.loadNextPage();
 	}

@@ -64,7 +64,7 @@ public class WCCommentListActivity extends Activity implements View.OnClickListe
             if (t == null) {
                 commentStore.loaded = false;
                 updateEmptyView();
-                listView.k();
+                listView.onRefreshComplete();
                 return;
             }
 
@@ -88,7 +88,7 @@ public class WCCommentListActivity extends Activity implements View.OnClickListe
             }
             finally {
                 updateEmptyView();
-                listView.k();
+                listView.onRefreshComplete();
                 // Pull from the end stays on only while the store reports more comments.
                 listView.setMode(commentStore.hasMore() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
             }
@@ -293,7 +293,7 @@ public class WCCommentListActivity extends Activity implements View.OnClickListe
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1000:
-                    listView.l();
+                    listView.setRefreshing();
                     break;
 
                 default:
@@ -312,7 +312,7 @@ public class WCCommentListActivity extends Activity implements View.OnClickListe
         if (!FastClickUtils.isFastClick()) {
             switch (v.getId()) {
                 case R.id.nav_title_btn_right:
-                    listView.l();
+                    listView.setRefreshing();
                     break;
 
                 case R.id.nav_title_imagebtn_back:
@@ -363,7 +363,7 @@ public class WCCommentListActivity extends Activity implements View.OnClickListe
         // 360000 ms (6 minutes) old. Otherwise show the cached time and restore the pull mode.
         if (commentStore.getUpdatedAt() == null || commentStore.getItems().size() <= 0
                 || System.currentTimeMillis() - commentStore.getUpdatedAt().getTime() >= 360000.0) {
-            listView.l();
+            listView.setRefreshing();
         } else {
             listView.getLoadingLayoutProxy().setLastUpdatedLabel(
                     DateUtils.formatUpdateTime(commentStore.getUpdatedAt()));

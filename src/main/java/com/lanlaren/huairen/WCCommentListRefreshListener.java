@@ -24,7 +24,7 @@ class WCCommentListRefreshListener implements PullToRefreshBase.OnRefreshListene
 			PullToRefreshBase<ListView> refreshView) {
 		// The label shows the previous load's time and is set before the new request.
 		String label = DateUtils.formatUpdateTime(
-        		activity.commentStore.getLastUpdateTime());
+        		activity.commentStore.getUpdatedAt());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.reloadFirstPage();
 	}
@@ -34,7 +34,7 @@ class WCCommentListRefreshListener implements PullToRefreshBase.OnRefreshListene
 			PullToRefreshBase<ListView> refreshView) {
 		// Same label step, then the next page loads.
 		String label = DateUtils.formatUpdateTime(
-        		activity.commentStore.getLastUpdateTime());
+        		activity.commentStore.getUpdatedAt());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		activity.loadNextPage();
 	}

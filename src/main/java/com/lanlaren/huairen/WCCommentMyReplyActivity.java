@@ -87,7 +87,7 @@ public class WCCommentMyReplyActivity extends Activity implements View.OnClickLi
 		// minute) old. Example: items updated 45 s ago are shown as they are with their time
 		// label; at 60 s a reload starts.
 		if (model.getUpdatedAt() == null || model.getItems().size() <= 0 || System.currentTimeMillis() - model.getUpdatedAt().getTime() >= 60000L) {
-			listView.l();
+			listView.setRefreshing();
 		} else {
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(model.getUpdatedAt()));
 			// BOTH lets the list be pulled from the end for more pages, while PULL_FROM_START
@@ -175,7 +175,7 @@ public class WCCommentMyReplyActivity extends Activity implements View.OnClickLi
 		// When opened from a notification, MainActivity is started with CLEAR_TOP before
 		// finishing, so leaving this screen lands on it.
 		if (fromNotification) {
-			Logger.info("WCCommentMyReplyActivity", "从点击通知而来！");
+			Logger.write("WCCommentMyReplyActivity", "从点击通知而来！");
 			Intent intent = new Intent();
 			intent.setClass(this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -218,7 +218,7 @@ public class WCCommentMyReplyActivity extends Activity implements View.OnClickLi
 			if (response == null) {
 				model.loaded = false;
 				updateEmptyView();
-				WCCommentMyReplyActivity.this.listView.k();
+				WCCommentMyReplyActivity.this.listView.onRefreshComplete();
 				return;
 			}
 			
@@ -251,7 +251,7 @@ public class WCCommentMyReplyActivity extends Activity implements View.OnClickLi
 				// Runs for success, non-zero state and JSON errors alike, so the empty view and
 				// refresh mode are always brought up to date.
 				updateEmptyView();
-				WCCommentMyReplyActivity.this.listView.k();
+				WCCommentMyReplyActivity.this.listView.onRefreshComplete();
 				WCCommentMyReplyActivity.this.listView.setMode(model.hasMore() ? Mode.BOTH : Mode.PULL_FROM_START);//改变刷新模式
 			}
 		
@@ -310,7 +310,7 @@ public class WCCommentMyReplyActivity extends Activity implements View.OnClickLi
 			break;
 		case R.id.nav_title_btn_right:
 			//refresh
-			listView.l();
+			listView.setRefreshing();
 			break;
 		default:
 			break;

@@ -24,7 +24,7 @@ class WCCommentMyReplyRefreshListener implements PullToRefreshBase.OnRefreshList
 			PullToRefreshBase<ListView> refreshView) {
 		// The label shows the previous load's time and is set before loading.
 		String label = DateUtils.formatUpdateTime(
-        		activity.model.getLastUpdateTime());
+        		activity.model.getUpdatedAt());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.loadMore();
 	}
@@ -34,7 +34,7 @@ class WCCommentMyReplyRefreshListener implements PullToRefreshBase.OnRefreshList
 			PullToRefreshBase<ListView> refreshView) {
 		// Same label step, then refreshData runs.
 		String label = DateUtils.formatUpdateTime(
-        		activity.model.getLastUpdateTime());
+        		activity.model.getUpdatedAt());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.refreshData();
 	}

@@ -23,9 +23,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import an.c_2;
-import an.d_2;
-import ao.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.cache.ReplyCache;
 import app.list.ReplyPreviewAdapter;
 import app.model.Comment;
@@ -56,7 +56,7 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 	private TextView noDataText;
 	private PullToRefreshListView listView;
 	private ReplyPreviewAdapter adapter;
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	
 	ReplyCache model;
 	
@@ -64,7 +64,7 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 	private HttpConnectionService httpService;
 	
 	private boolean resumedFromPause = false;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	int moduleId;
 	int objectId;
@@ -92,23 +92,23 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 			replyToComment = (Comment) bundle.getSerializable("replyToComment");
 		}
 		
-        displayOptions = new c_2.a_2()
-		        .b(R.drawable.icon_user_avatar40b)
-		        .c(R.drawable.icon_user_avatar40b)
-			    .d(0)
-			    .a(true)
-			    .c(true)
-			    .a(f_2.EXACTLY)
-			    .a(Bitmap.Config.RGB_565)
-			    .d(true)
-			    .a();
+        displayOptions = new DisplayImageOptions.Builder()
+		        .showImageOnLoading(R.drawable.icon_user_avatar40b)
+		        .showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+			    .delayBeforeLoading(0)
+			    .cacheInMemory(true)
+			    .cacheOnDisk(true)
+			    .imageScaleType(ImageScaleType.EXACTLY)
+			    .bitmapConfig(Bitmap.Config.RGB_565)
+			    .considerExifParams(true)
+			    .build();
 		
 		initModel();
 		initViews();
 		
 		resumedFromPause = true;
 		
-		listView.l();
+		listView.setRefreshing();
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 			if (response == null) {
 				model.loaded = false;
 				updateEmptyView();
-				WCCommentReplyActivity.this.listView.k();
+				WCCommentReplyActivity.this.listView.onRefreshComplete();
 				return;
 			}
 			
@@ -230,7 +230,7 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 				model.loaded = false;
 			} finally {
 				updateEmptyView();
-				WCCommentReplyActivity.this.listView.k();
+				WCCommentReplyActivity.this.listView.onRefreshComplete();
 				WCCommentReplyActivity.this.listView.setMode(model.hasMore() ? Mode.BOTH : Mode.PULL_FROM_START);//改变刷新模式
 			}
 		
@@ -390,10 +390,10 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 		//设置用户个人主页点击事件
 		userInfoLayout.setOnClickListener(new ReplyHomePageClickListener(this));
 		
-		imageLoader.a(replyToComment.getUser().getAvatarUrl(), userIv, displayOptions, null);
+		imageLoader.displayImage(replyToComment.getUser().getAvatar(), userIv, displayOptions, null);
 		// Any sex value above 0 uses icon_sex_1; 0 and negative values use icon_sex_0.
 		sexView.setImageResource(replyToComment.getUser().getSex() > 0 ? R.drawable.icon_sex_1 : R.drawable.icon_sex_0);
-		nameTv.setText(replyToComment.getUser().getUserName());
+		nameTv.setText(replyToComment.getUser().getUsername());
 		levelTv.setText("Lv." + AppHelper.getLevelForScore(replyToComment.getUser().getScore()));
 		//按积分多少，给予底色
 		levelTv.setBackgroundResource(AppHelper.getLevelColorRes(replyToComment.getUser().getScore()));
@@ -464,7 +464,7 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 			break;
 		case R.id.nav_title_btn_right:
 			//refresh
-			listView.l();
+			listView.setRefreshing();
 			break;
 		default:
 			break;
@@ -486,7 +486,7 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1000:
-				listView.l();
+				listView.setRefreshing();
 				break;
 			default:
 				break;

@@ -22,7 +22,7 @@ class WCCommentReplyRefreshListener implements PullToRefreshBase.OnRefreshListen
 			PullToRefreshBase<ListView> refreshView) {
 		// The label shows the previous load's time and is set before loading.
 		String label = DateUtils.formatUpdateTime(
-        		activity.model.getLastUpdateTime());
+        		activity.model.getUpdatedAt());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.loadMore();
 	}
@@ -32,7 +32,7 @@ class WCCommentReplyRefreshListener implements PullToRefreshBase.OnRefreshListen
 			PullToRefreshBase<ListView> refreshView) {
 		// Same label step, then refreshData runs.
 		String label = DateUtils.formatUpdateTime(
-        		activity.model.getLastUpdateTime());
+        		activity.model.getUpdatedAt());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         activity.refreshData();
 	}

@@ -33,10 +33,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageassist.ImageScaleType;
-import imagedisplay.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import app.cache.EvaluateCache;
 import app.model.Comment2;
 import app.util.AppHelper;
@@ -62,10 +62,10 @@ public class WCEvaluateAllActivity extends Activity implements View.OnClickListe
     private PullToRefreshListView listView;
     private EvaluateAdapter adapter;
     
-    private EvaluateCache evaluateCache;
+    EvaluateCache evaluateCache;
     
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    DisplayOptions displayOptions;
+    DisplayImageOptions displayOptions;
     
     private HttpConnectionService connectionService;
     private EvaluateServiceConnection serviceConnection;
@@ -255,7 +255,7 @@ public class WCEvaluateAllActivity extends Activity implements View.OnClickListe
         listView = (PullToRefreshListView)findViewById(R.id.evaluate_all_pulltorefresh_listview);
         listView.setOnRefreshListener(new EvaluateAllRefreshListener(WCEvaluateAllActivity.this));
         listView.setOnItemClickListener(new EvaluateAllItemClickListener(this));
-        listView.setOnLastItemVisibleListener(new EvaluateAllLastItemListener(this));
+        listView.setOnLastItemVisibleListener(new EvaluateAllLoadMoreListener(this));
 	    
 		ListView actualListView = (ListView)listView.getRefreshableView();
 		registerForContextMenu(actualListView);
@@ -279,7 +279,7 @@ public class WCEvaluateAllActivity extends Activity implements View.OnClickListe
         
         // Avatars are drawn with 17dp rounded corners, decoded as RGB_565, and cached in memory
         // and on disk.
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        displayOptions = new DisplayImageOptions.Builder()
 		        .showImageOnLoading(0)
 		        .cacheInMemory(true)
 		        .cacheOnDisk(true)
@@ -365,8 +365,8 @@ public class WCEvaluateAllActivity extends Activity implements View.OnClickListe
             }
 
             final Comment2 item = getItem(position);
-            imageLoader.displayImage(item.getUser().getAvatarUrl(), holder.avatar, displayOptions, null);
-            holder.userName.setText(item.getUser().getNickname());
+            imageLoader.displayImage(item.getUser().getAvatar(), holder.avatar, displayOptions, null);
+            holder.userName.setText(item.getUser().getUsername());
             holder.ratingBar.setRating(item.getLevel());
             holder.content.setText(item.getContent());
             holder.time.setText(DateUtils.toDotDateTime(item.getAddTime()));

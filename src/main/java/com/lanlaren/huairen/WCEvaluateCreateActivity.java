@@ -211,7 +211,7 @@ public class WCEvaluateCreateActivity extends Activity implements View.OnClickLi
         scoreView = (TextView)findViewById(R.id.evaluate_create_tv_score);
         scoreView.setText("10分");
         ratingBar = (RatingBar)findViewById(R.id.evaluate_create_ratingbar);
-        ratingBar.setOnRatingBarChangeListener(new EvaluateCreateRatingListener(this));
+        ratingBar.setOnRatingBarChangeListener(new EvaluateRatingChangeListener(this));
         
         // Replies carry no rating
         if(isReplyMode()) {
@@ -278,6 +278,8 @@ public class WCEvaluateCreateActivity extends Activity implements View.OnClickLi
      * next step to the dialog's button listener.
      */
     class ReplyEvaluateCallback extends SimpleRequestCallback {
+        final WCEvaluateCreateActivity activity = WCEvaluateCreateActivity.this;
+
         @Override
         public void onSuccess(String jsonStrResult) {
             showProgress(false, null);
@@ -291,7 +293,7 @@ public class WCEvaluateCreateActivity extends Activity implements View.OnClickLi
                     }
                     AlertDialog.Builder dialog = new AlertDialog.Builder(WCEvaluateCreateActivity.this);
             		dialog.setTitle(title);
-            		dialog.setNegativeButton("确定", new EvaluateReplyDialogListener(this));
+            		dialog.setNegativeButton("确定", new EvaluateCreateCancelListener(this));
             		dialog.show();
                 }else if(jsonData != null && jsonData.getInt("state") == 1001) {
                 	if(jsonData.isNull("data")) {

@@ -29,6 +29,10 @@ import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.lanlaren.huairen.view.ProvinceCityPickerPopup;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import app.model.AreaCache;
 import app.model.UserSession;
@@ -72,8 +76,8 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
     int selectedAreaParentIndex = -1;
     int selectedAreaIndex = -1;
 
-    private an.d_2 imageLoader = an.d_2.a();
-    an.c_2 avatarOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions avatarOptions;
 
     /**
      * Returns null for a null URI or when the content cannot be opened.
@@ -125,13 +129,13 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
     }
 
     private void saveProfile() {
-        ScreenUtil.hideSoftInput(this.locationEdit);
+        ScreenUtil.hideKeyboard(this.locationEdit);
         String location = locationEdit.getText().toString().trim();
         // The limit counts the trimmed text, so "  abc  " is 3 characters. The keyboard is
         // reopened so the user can shorten it.
         if (location.length() > 10) {
             WCApplication.showToast(this, "最多10个字");
-            ScreenUtil.showSoftInput(this.locationEdit);
+            ScreenUtil.showKeyboard(this.locationEdit);
             return;
         }
 
@@ -193,7 +197,7 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
 
     private void fillUserInfo() {
         // avatar
-        imageLoader.a(UserSession.getInstance().getUser().getAvatar(), this.avatarView, avatarOptions, null);
+        imageLoader.displayImage(UserSession.getInstance().getUser().getAvatar(), this.avatarView, avatarOptions, null);
         // sex
         sexRadioGroup.check(UserSession.getInstance().getUser().getSex() > 0 ? R.id.personal_update_radiobtn_sex_male : R.id.personal_update_radiobtn_sex_female);
         // area
@@ -399,10 +403,10 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
 		// Initial photoUri, used until the camera or picker replaces it.
 		photoUri = Uri.parse("file:///sdcard/imguploadtmp.jpg");
 
-        avatarOptions = new an.c_2.a_2()
-                .b(R.drawable.icon_user_avatar40b_cir).c(R.drawable.icon_user_avatar40b_cir).d(0)
-                .a(true).c(true).a(ao.f_2.EXACTLY).a(Bitmap.Config.RGB_565).d(true)
-                .a(new ar.c_2(ScreenUtil.dpToPx(70.0F))).a();
+        avatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_user_avatar40b_cir).showImageForEmptyUri(R.drawable.icon_user_avatar40b_cir).delayBeforeLoading(0)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(70.0F))).build();
 
         initViews();
 
@@ -451,7 +455,7 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
     public class HttpServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            HttpConnectionService.ServiceBinder binder = (HttpConnectionService.ServiceBinder) iBinder;
+            HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) iBinder;
             connectionService = binder.getService();
         }
 
@@ -520,7 +524,7 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
                     hasNewAvatar = true;
                     // The preview is decoded from the local cached file, not from the server.
                     Bitmap tmpBitmap = BitmapFactory.decodeFile(Uri.parse(localAvatarPath).toString());
-                    avatarView.setImageBitmap(ScreenUtil.toRoundBitmap(tmpBitmap));
+                    avatarView.setImageBitmap(ScreenUtil.toCircle(tmpBitmap));
                 } else {
                     WCApplication.showToast("请重试");
                 }

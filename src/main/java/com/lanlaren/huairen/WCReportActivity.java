@@ -180,7 +180,7 @@ public class WCReportActivity extends Activity implements View.OnClickListener{
     public class ReportServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            HttpConnectionService.ServiceBinder binder = (HttpConnectionService.ServiceBinder) iBinder;
+            HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) iBinder;
             connectionService = binder.getService();
         }
 

@@ -26,6 +26,9 @@ import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.lanlaren.huairen.view.GDragViewGroup;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import app.util.AppHelper;
 import app.util.DialogUtils;
@@ -63,8 +66,8 @@ public class WCShopManageAlbumActivity extends Activity implements View.OnClickL
 	/**
 	 * Display options for image loading: the same placeholder drawable and RGB_565 bitmaps.
 	 */
-	private an.c_2 displayOptions;
-	private an.d_2 imageLoader = an.d_2.a();
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	/**
 	 * Kept in step with photoGrid: child i shows photoUrls.get(i), and the add button, when
@@ -89,14 +92,14 @@ public class WCShopManageAlbumActivity extends Activity implements View.OnClickL
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.nav_title_common);
 		editMode = false;
-		displayOptions = new an.c_2.a_2()
-				.a(R.drawable.default_pic100b)
-				.c(R.drawable.default_pic100b)
-        		.b(false)
-        		.c(true)
-        		.d(true)
-        		.a(ao.f_2.EXACTLY)
-        		.a(Bitmap.Config.RGB_565).a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnFail(R.drawable.default_pic100b)
+				.showImageForEmptyUri(R.drawable.default_pic100b)
+        		.cacheOnDisc(false)
+        		.cacheOnDisk(true)
+        		.considerExifParams(true)
+        		.imageScaleType(ImageScaleType.EXACTLY)
+        		.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// With no extras, shopOrItemId stays 0, so hasNoId() holds and edits are only reported
 		// back, never sent to the server.
 		Bundle bundle = getIntent().getExtras();
@@ -233,7 +236,7 @@ public class WCShopManageAlbumActivity extends Activity implements View.OnClickL
     		.setTitle("添加照片")
     		.setItems(new String[] {
 					"拍照", "相册" 
-    		}, new AddPhotoSourceListener(this)).show();    	
+    		}, new AlbumSourceDialogListener(this)).show();    	
     	}
     }
 
@@ -428,7 +431,7 @@ public class WCShopManageAlbumActivity extends Activity implements View.OnClickL
     private void addPhotoView(String photoUrl) {
     	ImageView photoView = new ImageView(this); 
     	photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    	imageLoader.a(photoUrl, photoView,
+    	imageLoader.displayImage(photoUrl, photoView,
   			      displayOptions, new AlbumImageLoadingListener(this));
     	photoGrid.addView(photoView, photoUrls.size());
     	photoUrls.add(photoUrl);

@@ -152,7 +152,7 @@ public class WCShopNoticeManageActivity extends Activity implements View.OnClick
 		}
         switch (v.getId()) {
 		case R.id.nav_title_imagebtn_back:
-			ScreenUtil.hideSoftInput(contentEdit);
+			ScreenUtil.hideKeyboard(contentEdit);
 			finish();
 			break;
 		case R.id.shop_notice_manage_btn_delete:
@@ -202,7 +202,7 @@ public class WCShopNoticeManageActivity extends Activity implements View.OnClick
 	    			setResult(RESULT_OK, intent);
 	    			finish();
 	    		} else {
-	    			ScreenUtil.showSoftInput(contentEdit);
+	    			ScreenUtil.showKeyboard(contentEdit);
 	    			WCApplication.showToast("请重试");
 	    		}
 	    	} catch (JSONException e) {
@@ -214,7 +214,7 @@ public class WCShopNoticeManageActivity extends Activity implements View.OnClick
      * Without a bound service only a bind is started; no request is sent on this call.
      */
     final void submitNotice() {
-    	ScreenUtil.hideSoftInput(contentEdit);
+    	ScreenUtil.hideKeyboard(contentEdit);
 		progressDialog = DialogUtils
 				.createProgressDialogWithMessage(
 						WCShopNoticeManageActivity.this, 

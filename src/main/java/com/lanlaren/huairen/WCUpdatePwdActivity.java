@@ -127,35 +127,35 @@ public class WCUpdatePwdActivity extends Activity implements View.OnClickListene
 		String passwordNew = newPwdEdit.getText().toString().trim();
 		String passwordNewConf = confirmPwdEdit.getText().toString().trim();
 		if(passwordOld.length() <= 0){
-			ScreenUtil.focusInput(oldPwdEdit);
+			ScreenUtil.showKeyboard(oldPwdEdit);
 			WCApplication.showToast("请输入旧密码");
 		}
 		else if(passwordNew.length() <= 0){
-			ScreenUtil.focusInput(newPwdEdit);
+			ScreenUtil.showKeyboard(newPwdEdit);
 			WCApplication.showToast("请输入新密码");
 		}
 		else if(passwordNewConf.length() <= 0){
-			ScreenUtil.focusInput(confirmPwdEdit);
+			ScreenUtil.showKeyboard(confirmPwdEdit);
 			WCApplication.showToast("请再次输入新密码");
 		}
 		else if (passwordOld.length() < 6 || passwordOld.length() > 16) {
-			ScreenUtil.focusInput(oldPwdEdit);
+			ScreenUtil.showKeyboard(oldPwdEdit);
 			WCApplication.showToast("旧密码错误");
 		} 
 		else if (!passwordNew.equals(passwordNewConf)) {
-			ScreenUtil.focusInput(confirmPwdEdit);
+			ScreenUtil.showKeyboard(confirmPwdEdit);
 			WCApplication.showToast("输入密码不一致");
 		} 
 		else if (passwordNew.length() < 6) {
-			ScreenUtil.focusInput(newPwdEdit);
+			ScreenUtil.showKeyboard(newPwdEdit);
 			WCApplication.showToast("密码最短6位");
 		} 
 		else if (passwordNew.length() > 16) {
-			ScreenUtil.focusInput(newPwdEdit);
+			ScreenUtil.showKeyboard(newPwdEdit);
 			WCApplication.showToast("密码最长16位");
 		} 
 		else if(passwordNew.equals(passwordOld)){
-			ScreenUtil.focusInput(newPwdEdit);
+			ScreenUtil.showKeyboard(newPwdEdit);
 			WCApplication.showToast("新密码不能与旧密码一样");
 		}
 		else {
@@ -220,12 +220,12 @@ public class WCUpdatePwdActivity extends Activity implements View.OnClickListene
 					// the value that was sent.
 					UserSession.getInstance().getUser().setPassword(newPwdEdit.getText().toString().trim());
 					UserSession.getInstance().refresh();
-					WCApplication.showToastWithContext(WCUpdatePwdActivity.this, "修改成功");
+					WCApplication.showToast(WCUpdatePwdActivity.this, "修改成功");
 					finish();
 				}
 				else if (response != null && response.getInt("state") == 100) {
-					WCApplication.showToastWithContext(WCUpdatePwdActivity.this, "旧密码错误");
-					ScreenUtil.focusInput(oldPwdEdit);
+					WCApplication.showToast(WCUpdatePwdActivity.this, "旧密码错误");
+					ScreenUtil.showKeyboard(oldPwdEdit);
 				}
 				else {
 					WCApplication.showToast("请重试");

@@ -24,10 +24,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imagescale.ImageScaleType;
-import imageprocess.BitmapSizeProcessor;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import app.util.BitmapSizeProcessor;
 
 import app.model.UserSession;
 import app.util.AppHelper;
@@ -75,7 +75,7 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 	private String identityCardBack;
 	private Button rightButton;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	DisplayOptions displayOptions;
+	DisplayImageOptions displayOptions;
 	
 	//联网
 	private ProgressDialog progressDialog;
@@ -89,7 +89,7 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_user_identify);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.nav_title_common);
-		displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+		displayOptions = new DisplayImageOptions.Builder()
 			.showStubImage(0)
 			.cacheInMemory(true)
 			.cacheOnDisk(true)
@@ -99,9 +99,9 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 			.preProcessor(new BitmapSizeProcessor(300))
 			.build();
 		initViews();
-		// If AppHelper reports a shop name, the screen is treated as verified and no status query
+		// If the user already has an identity code, the screen is treated as verified and no status query
 		// is made.
-		if(AppHelper.getInstance().hasShopName()){
+		if(UserSession.getInstance().hasIdentityCode()){
 			verified = true;
 			showVerifiedState();
 		}
@@ -163,22 +163,22 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 		// checked before the photos.
 		if (nameEdit.getText().toString().trim().length() < 1 || 
 				nameEdit.getText().toString().trim().length() > 4) {
-			ScreenUtil.focusInput(nameEdit);
-			WCApplication.showToastWithContext(this, "请输入真实姓名");
+			ScreenUtil.showKeyboard(nameEdit);
+			WCApplication.showToast(this, "请输入真实姓名");
 		}
 		else if (codeEdit.getText().toString().trim().length() < 15 || 
 				codeEdit.getText().toString().trim().length() > 20) {
-			ScreenUtil.focusInput(codeEdit);
-			WCApplication.showToastWithContext(this, "请输入身份证号码");
+			ScreenUtil.showKeyboard(codeEdit);
+			WCApplication.showToast(this, "请输入身份证号码");
 		}
 		else {
 			ScreenUtil.hideKeyboard(nameEdit);
 			// Photos are checked only after both text fields pass, front slot first.
 			if (identityCardFront == null) {
-				WCApplication.showToastWithContext(this, "请拍摄本人半身照");
+				WCApplication.showToast(this, "请拍摄本人半身照");
 			}
 			else if (identityCardBack == null) {
-				WCApplication.showToastWithContext(this, "请拍摄手持身份证的照片");
+				WCApplication.showToast(this, "请拍摄手持身份证的照片");
 			}
 			else {
 				showProgress(true);
@@ -280,7 +280,7 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 		nameEdit.setFocusable(false);
 		codeEdit.setEnabled(false);
 		codeEdit.setFocusable(false);
-		nameEdit.setText(StringUtils.nullToEmpty(UserSession.getInstance().getUser().getRealName()));
+		nameEdit.setText(StringUtils.nullToEmpty(UserSession.getInstance().getUser().getRealname()));
 		codeEdit.setText(StringUtils.nullToEmpty(UserSession.getInstance().getUser().getIdentityCode()));
 		photoTip1.setVisibility(View.GONE);
 		photoTip2.setVisibility(View.GONE);
@@ -293,6 +293,7 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 	 * a time; see startViewTask.
 	 */
 	class ViewIdentityTask extends AsyncTask<Void, Void, String>{
+		final WCUserIdentifyActivity activity = WCUserIdentifyActivity.this;
 		private ViewIdentityTask() {}
 
 		@Override
@@ -335,7 +336,7 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 				else if(response != null && response.getInt("state") == 1001){
 					setEditingVisible(false);
 					JSONObject data = response.getJSONObject("data");
-					UserSession.getInstance().getUser().setRealName(StringUtils.nullToEmpty(data.getString("realname")));
+					UserSession.getInstance().getUser().setRealname(StringUtils.nullToEmpty(data.getString("realname")));
 					UserSession.getInstance().getUser().setIdentityCode(StringUtils.nullToEmpty(data.getString("identityCode")));
 					UserSession.getInstance().getUser().setIdentityCard1(StringUtils.nullToEmpty(data.getString("identityCard1")));
 					UserSession.getInstance().getUser().setIdentityCard2(StringUtils.nullToEmpty(data.getString("identityCard2")));
@@ -361,11 +362,11 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 						codeEdit.setText(data.getString("identityCode"));
 						imageLoader.displayImage(StringUtils.nullToEmpty(data.getString("identityCard1")), cardImageFront, displayOptions, null);
 						imageLoader.displayImage(StringUtils.nullToEmpty(data.getString("identityCard2")), cardImageBack, displayOptions, null);
-						WCApplication.showToastWithContext(WCUserIdentifyActivity.this, "等待审核");
+						WCApplication.showToast(WCUserIdentifyActivity.this, "等待审核");
 					}
 				}
 				else {
-					WCApplication.showToastWithContext(WCUserIdentifyActivity.this, "加载失败");
+					WCApplication.showToast(WCUserIdentifyActivity.this, "加载失败");
 				}
 			} catch (JSONException e) {
 			}
@@ -378,6 +379,7 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 	}
 	
 	class IdentifySubmitCallback extends SimpleRequestCallback {
+		final WCUserIdentifyActivity activity = WCUserIdentifyActivity.this;
 		private IdentifySubmitCallback() {}
 
 		@Override
@@ -392,7 +394,7 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 						.setCancelable(false).setNegativeButton("确定", new IdentifyConfirmListener(this)).show();
 				}
 				else {
-					WCApplication.showToastWithContext(WCUserIdentifyActivity.this, "请重试");
+					WCApplication.showToast(WCUserIdentifyActivity.this, "请重试");
 				}
 			} catch (JSONException e) {}
 		}
@@ -493,7 +495,7 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 		
 		// UploadCallback reads frontSide and imagePath when the reply arrives, so the slot is
 		// whatever those fields hold at that moment.
-		httpService.startUploadRequest("/uploadFile/uploadApi", HttpMethod.POST, params, files, new UploadCallback());
+		httpService.startRequest("/uploadFile/uploadApi", HttpMethod.POST, params, files, new UploadCallback());
 	}
 	
 	/**

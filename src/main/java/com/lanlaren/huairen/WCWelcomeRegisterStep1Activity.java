@@ -80,6 +80,7 @@ public class WCWelcomeRegisterStep1Activity extends Activity implements
 	 * shows the server's message from "data".
 	 */
 	class SendCodeResponseHandler extends SimpleRequestCallback {
+		final WCWelcomeRegisterStep1Activity welcomeRegisterStep1Activity = WCWelcomeRegisterStep1Activity.this;
 
 		@Override
 		public void onSuccess(String t) {
@@ -130,6 +131,7 @@ public class WCWelcomeRegisterStep1Activity extends Activity implements
 	 * depending on registerMode.
 	 */
 	class CheckCodeResponseHandler extends SimpleRequestCallback {
+		final WCWelcomeRegisterStep1Activity welcomeRegisterStep1Activity = WCWelcomeRegisterStep1Activity.this;
 
 		@Override
 		public void onSuccess(String t) {

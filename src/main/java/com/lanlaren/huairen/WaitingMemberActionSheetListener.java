@@ -8,13 +8,13 @@ import android.widget.EditText;
 import app.model.MessageItem;
 import app.model.User2;
 
-import com.lanlaren.huairen.view.OptionSheet;
+import com.lanlaren.huairen.view.ActionSheet;
 
 /**
- * Handles the manager's sheet for one pending application. Each index follows the setOptions
- * order: home page, approve, reject, reject and blacklist.
+ * Handles the manager's sheet for one pending application. Each index follows the
+ * setOtherButtonTitles order: home page, approve, reject, reject and blacklist.
  */
-class WaitingMemberActionSheetListener implements OptionSheet.Listener {
+class WaitingMemberActionSheetListener implements ActionSheet.ActionSheetListener {
 
     final ClubEventWaitingForPassMemberItemClickListener itemListener;
 
@@ -28,7 +28,7 @@ class WaitingMemberActionSheetListener implements OptionSheet.Listener {
     }
 
     @Override
-    public void onOptionClick(OptionSheet optionSheet, int index) {
+    public void onOtherButtonClick(ActionSheet optionSheet, int index) {
         switch (index) {
             // This case only navigates; the application is left untouched.
             case 0:
@@ -39,10 +39,10 @@ class WaitingMemberActionSheetListener implements OptionSheet.Listener {
                 itemListener.activity.startActivity(intent);
                 break;
             // Approval happens at once, with no confirmation dialog. The item id goes to
-            // passMember().
+            // approveMember().
             case 1:
                 // 同意
-                itemListener.activity.passMember(item.getItemId());
+                itemListener.activity.approveMember(item.getItemId());
                 break;
             // Rejecting needs a reason. The text field is handed to the confirm listener, which
             // reads it only when OK is pressed.
@@ -86,7 +86,7 @@ class WaitingMemberActionSheetListener implements OptionSheet.Listener {
      * Dismissing or cancelling the sheet needs no cleanup.
      */
     @Override
-    public void onDismiss(OptionSheet optionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheet optionSheet, boolean isCancel) {
 
     }
 }

@@ -143,11 +143,11 @@ public class WeatherActivity extends Activity{
 			return;
 		}
 		publishText.setText(WeatherData.getInstance().getCurrent().getPublishTime()+"发布");
-		temperatureText.setText(""+WeatherData.getInstance().getCurrent().getTemperature());
+		temperatureText.setText(""+WeatherData.getInstance().getCurrent().getTemp());
 		weatherText.setText(WeatherData.getInstance().getCurrent().getWeather());
-		hotColdText.setText(""+WeatherData.getInstance().getCurrent().getMaxTemperature()+"°C / "+WeatherData.getInstance().getCurrent().getMinTemperature()+"°C");
+		hotColdText.setText(""+WeatherData.getInstance().getCurrent().getTemperature1()+"°C / "+WeatherData.getInstance().getCurrent().getTemperature2()+"°C");
 		humidityText.setText("湿度"+WeatherData.getInstance().getCurrent().getHumidity());
-		windText.setText(""+WeatherData.getInstance().getCurrent().getWindDirection()+WeatherData.getInstance().getCurrent().getWindLevel());
+		windText.setText(""+WeatherData.getInstance().getCurrent().getWindDirection()+WeatherData.getInstance().getCurrent().getWindStrength());
 		dateText.setText(""+CalendarUtils.getCurrentDate());
 		sunrise1Text.setText(WeatherData.getInstance().getCurrent().getSunrise1());
 		sunset1Text.setText(WeatherData.getInstance().getCurrent().getSunset1());
@@ -173,7 +173,7 @@ public class WeatherActivity extends Activity{
 	private void fillTrendPage()
 	{
 		trendView.updateTrend();
-		if(WeatherData.getInstance() == null || WeatherData.getInstance().getDailyList() == null || WeatherData.getInstance().getDailyList().size() < 2)
+		if(WeatherData.getInstance() == null || WeatherData.getInstance().getForecasts() == null || WeatherData.getInstance().getForecasts().size() < 2)
 		{
 			return;
 		}
@@ -184,14 +184,14 @@ public class WeatherActivity extends Activity{
 		// Columns past the list size are hidden. With 5 days, columns 5 and 6 are GONE. weeks and
 		// days must hold at least as many entries as there are days shown.
 		for(int i = 0 ; i < 7 ; i++){
-			if(i < WeatherData.getInstance().getDailyList().size()){
+			if(i < WeatherData.getInstance().getForecasts().size()){
 				
 				weekTexts[i].setVisibility(View.VISIBLE);
 				weatherTexts[i].setVisibility(View.VISIBLE);
 				bottomWeatherTexts[i].setVisibility(View.VISIBLE);
 				dayTexts[i].setVisibility(View.VISIBLE);
 				
-				DailyWeather item = (DailyWeather) WeatherData.getInstance().getDailyList().get(i);
+				DailyWeather item = (DailyWeather) WeatherData.getInstance().getForecasts().get(i);
 				weekTexts[i].setText(weeks[i]);
 				weatherTexts[i].setText(item.getDayWeather());
 				bottomWeatherTexts[i].setText(item.getNightWeather());

@@ -13,7 +13,7 @@ class WeatherSelectFirstTabListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Passes page index 0 with true; the second tab passes 1.
-		weatherActivity.viewPager.a(0, true);
+		weatherActivity.viewPager.setCurrentItem(0, true);
 	}
 
 }

@@ -13,7 +13,7 @@ class WeatherSelectSecondTabListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Passes page index 1 with true; the first tab passes 0.
-		weatherActivity.viewPager.a(1, true);
+		weatherActivity.viewPager.setCurrentItem(1, true);
 	}
 
 }

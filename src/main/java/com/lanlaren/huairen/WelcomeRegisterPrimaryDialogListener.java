@@ -7,9 +7,9 @@ import app.util.ScreenUtil;
 class WelcomeRegisterPrimaryDialogListener implements
 		DialogInterface.OnClickListener {
 	
-	final WCWelcomeRegisterStep1Activity.RequestCodeHandler dialogOwner;
+	final WCWelcomeRegisterStep1Activity.SendCodeResponseHandler dialogOwner;
 
-	WelcomeRegisterPrimaryDialogListener(WCWelcomeRegisterStep1Activity.RequestCodeHandler dialogOwner) {
+	WelcomeRegisterPrimaryDialogListener(WCWelcomeRegisterStep1Activity.SendCodeResponseHandler dialogOwner) {
 		this.dialogOwner = dialogOwner;
 	}
 	

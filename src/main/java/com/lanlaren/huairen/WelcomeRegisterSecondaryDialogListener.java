@@ -7,9 +7,9 @@ import app.util.ScreenUtil;
 class WelcomeRegisterSecondaryDialogListener implements
 		DialogInterface.OnClickListener {
 	
-	final WCWelcomeRegisterStep1Activity.RequestCodeHandler dialogOwner;
+	final WCWelcomeRegisterStep1Activity.SendCodeResponseHandler dialogOwner;
 
-	WelcomeRegisterSecondaryDialogListener(WCWelcomeRegisterStep1Activity.RequestCodeHandler dialogOwner) {
+	WelcomeRegisterSecondaryDialogListener(WCWelcomeRegisterStep1Activity.SendCodeResponseHandler dialogOwner) {
 		this.dialogOwner = dialogOwner;
 	}
 

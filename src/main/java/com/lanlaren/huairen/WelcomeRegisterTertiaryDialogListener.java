@@ -7,9 +7,9 @@ import app.util.ScreenUtil;
 class WelcomeRegisterTertiaryDialogListener implements
 		DialogInterface.OnClickListener {
 	
-	final WCWelcomeRegisterStep1Activity.VerifyCodeHandler dialogOwner;
+	final WCWelcomeRegisterStep1Activity.CheckCodeResponseHandler dialogOwner;
 
-	WelcomeRegisterTertiaryDialogListener(WCWelcomeRegisterStep1Activity.VerifyCodeHandler dialogOwner) {
+	WelcomeRegisterTertiaryDialogListener(WCWelcomeRegisterStep1Activity.CheckCodeResponseHandler dialogOwner) {
 		this.dialogOwner = dialogOwner;
 	}
 

@@ -93,7 +93,12 @@ public class WelfareActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
+			// A load asked for before the first binding completed is sent now.
+			boolean pending = dataService == null && listView.isRefreshing();
 			dataService = binder.getService();
+			if (pending) {
+				requestPage();
+			}
 		}
 
 		@Override
@@ -152,7 +157,7 @@ public class WelfareActivity extends Activity implements View.OnClickListener {
 					if (!jsonRes.isNull("data")) {
 						JSONObject data = jsonRes.getJSONObject("data");
 						listData.ready = true;
-						listData.fillData(data);
+						listData.updateFromJson(data);
 						listAdapter.notifyDataSetChanged();
 						
 						//标注最新id
@@ -268,9 +273,9 @@ public class WelfareActivity extends Activity implements View.OnClickListener {
 					Goods item = (Goods) listData.getItems().get(position - 1);
 					if (item != null) {
 						Intent intent = new Intent(WelfareActivity.this,
-								WelDetailActivity.class);
-						intent.putExtra("categoryId", item.getId());
-						intent.putExtra("item", item);
+								WelfareDetailActivity.class);
+						intent.putExtra("welfareId", item.getId());
+						intent.putExtra("showNaviRightShop", shopId <= 0);
 						intent.putExtra("welfareKind", welfareKind);
 						startActivity(intent);
 					} else {
@@ -286,7 +291,9 @@ public class WelfareActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onLastItemVisible() {
-				Log.i("TAG", "OnLastItemVisibleListener");
+				if (listData.hasCurPage()) {
+					loadNextPage();
+				}
 			}
 		});
 

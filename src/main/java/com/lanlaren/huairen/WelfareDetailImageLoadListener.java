@@ -2,8 +2,10 @@ package com.lanlaren.huairen;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-class WelfareDetailImageLoadListener extends ao.l_2 {
+class WelfareDetailImageLoadListener extends SimpleImageLoadingListener {
 
 	final WelfareDetailActivity welfareDetailActivity;
 
@@ -12,15 +14,15 @@ class WelfareDetailImageLoadListener extends ao.l_2 {
 	}
 	
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, ao.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// If the loaded URI no longer matches the view's tag, show the default picture; the tag is
 		// cleared either way.
 		if (!imageUri.equals(welfareDetailActivity.imageView.getTag())) {

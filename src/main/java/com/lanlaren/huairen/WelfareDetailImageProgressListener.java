@@ -3,11 +3,13 @@ package com.lanlaren.huairen;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ProgressBar;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows progressBar while an image loads and hides it on both success and failure.
  */
-class WelfareDetailImageProgressListener extends ao.l_2 {
+class WelfareDetailImageProgressListener extends SimpleImageLoadingListener {
 
 	final WelfareDetailActivity.ImageOwner imageOwner;
 	
@@ -19,17 +21,17 @@ class WelfareDetailImageProgressListener extends ao.l_2 {
 	}
 	
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void a(String imageUri, View view, ao.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		// Failure must hide it too, or the spinner stays visible.
 		progressBar.setVisibility(View.GONE);
 	}

@@ -12,10 +12,10 @@ class WelfareDetailShowListListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Swap the no-network layout back for the scroll view, then call l() on it.
+		// Swap the no-network layout back for the scroll view, then call setRefreshing() on it.
 		welfareDetailActivity.noNetLayout.setVisibility(View.GONE);
 		welfareDetailActivity.refreshScrollView.setVisibility(View.VISIBLE);
-		welfareDetailActivity.refreshScrollView.l();
+		welfareDetailActivity.refreshScrollView.setRefreshing();
 	}
 
 }

@@ -14,8 +14,8 @@ class WelfareEvaluateAllLoadMoreListener implements PullToRefreshBase.OnLastItem
 	public void onLastItemVisible() {
 		// Reaching the last row acts only while listData reports more items; otherwise nothing
 		// happens.
-		if (welfareEvaluateAllActivity.listData.hasMore()) {
-			welfareEvaluateAllActivity.reloadFirstPage();
+		if (welfareEvaluateAllActivity.listData.hasFromId()) {
+			welfareEvaluateAllActivity.loadNextPage();
 		}
 	}
 

@@ -16,20 +16,20 @@ class WelfareEvaluateAllPullToRefreshListener implements
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The label is set from the last update date before the load starts, so it shows the
 		// previous load time.
-		String label = DateUtils.formatUpdateTime(welfareEvaluateAllActivity.listData.getLastUpdateDate());
+		String label = DateUtils.formatUpdateTime(welfareEvaluateAllActivity.listData.getUpdateTime());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		welfareEvaluateAllActivity.loadNextPage();
+		welfareEvaluateAllActivity.reloadFirstPage();
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
-		String label = DateUtils.formatUpdateTime(welfareEvaluateAllActivity.listData.getLastUpdateDate());
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		String label = DateUtils.formatUpdateTime(welfareEvaluateAllActivity.listData.getUpdateTime());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// b restarts from page one; a above appends the next page.
-		welfareEvaluateAllActivity.reloadFirstPage();
+		// onPullUpToRefresh appends the next page; onPullDownToRefresh above restarts from page one.
+		welfareEvaluateAllActivity.loadNextPage();
 	}
 
 }

@@ -13,8 +13,8 @@ class WelfareEvaluateReplyLoadMoreListener implements PullToRefreshBase.OnLastIt
 	@Override
 	public void onLastItemVisible() {
 		// Only while listData reports more replies does reaching the last row do anything.
-		if (welfareEvaluateReplyListActivity.listData.hasMore()) {
-			welfareEvaluateReplyListActivity.reloadFirstPage();
+		if (welfareEvaluateReplyListActivity.listData.hasFromId()) {
+			welfareEvaluateReplyListActivity.loadNextPage();
 		}
 	}
 

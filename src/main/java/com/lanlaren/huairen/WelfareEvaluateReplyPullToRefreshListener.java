@@ -16,20 +16,20 @@ class WelfareEvaluateReplyPullToRefreshListener implements
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The label is set from the last update date before loading, so it shows when the list was
 		// last refreshed.
-		String label = DateUtils.formatUpdateTime(welfareEvaluateReplyListActivity.listData.getLastUpdateDate());
+		String label = DateUtils.formatUpdateTime(welfareEvaluateReplyListActivity.listData.getUpdateTime());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// a appends the next page of replies; b below restarts from page one.
-		welfareEvaluateReplyListActivity.loadNextPage();
+		// onPullDownToRefresh restarts from page one; onPullUpToRefresh below appends the next page of replies.
+		welfareEvaluateReplyListActivity.reloadFirstPage();
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
-		String label = DateUtils.formatUpdateTime(welfareEvaluateReplyListActivity.listData.getLastUpdateDate());
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		String label = DateUtils.formatUpdateTime(welfareEvaluateReplyListActivity.listData.getUpdateTime());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		welfareEvaluateReplyListActivity.reloadFirstPage();
+		welfareEvaluateReplyListActivity.loadNextPage();
 	}
 
 }

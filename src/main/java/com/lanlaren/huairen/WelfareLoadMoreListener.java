@@ -13,8 +13,8 @@ class WelfareLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleList
 	@Override
 	public void onLastItemVisible() {
 		// When listData reports no more items, reaching the last row does nothing.
-		if (welfareActivity.listData.hasMore()) {
-			welfareActivity.reloadFirstPage();
+		if (welfareActivity.listData.hasCurPage()) {
+			welfareActivity.loadNextPage();
 		}
 	}
 

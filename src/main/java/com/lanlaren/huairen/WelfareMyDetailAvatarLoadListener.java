@@ -2,8 +2,10 @@ package com.lanlaren.huairen;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-class WelfareMyDetailAvatarLoadListener extends ao.l_2 {
+class WelfareMyDetailAvatarLoadListener extends SimpleImageLoadingListener {
 
 	final WelfareMyDetailActivity welfareMyDetailActivity;
 
@@ -12,15 +14,15 @@ class WelfareMyDetailAvatarLoadListener extends ao.l_2 {
 	}
 	
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, ao.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// A URI that no longer matches the avatar's tag gets the default picture; the tag is then
 		// cleared regardless.
 		if (!imageUri.equals(welfareMyDetailActivity.avatarView.getTag())) {

@@ -12,10 +12,10 @@ class WelfareMyDetailShowListListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Hide the no-network layout and show the scroll view again before calling l() on it.
+		// Hide the no-network layout and show the scroll view again before calling setRefreshing() on it.
 		welfareMyDetailActivity.noNetLayout.setVisibility(View.GONE);
 		welfareMyDetailActivity.refreshScrollView.setVisibility(View.VISIBLE);
-		welfareMyDetailActivity.refreshScrollView.l();
+		welfareMyDetailActivity.refreshScrollView.setRefreshing();
 	}
 
 }

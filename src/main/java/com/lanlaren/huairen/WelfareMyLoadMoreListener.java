@@ -13,8 +13,8 @@ class WelfareMyLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleLi
 	@Override
 	public void onLastItemVisible() {
 		// Nothing happens at the last row once listData reports no more items.
-		if (welfareMyActivity.listData.hasMore()) {
-			welfareMyActivity.reloadFirstPage();
+		if (welfareMyActivity.listData.hasFromId()) {
+			welfareMyActivity.loadNextPage();
 		}
 	}
 

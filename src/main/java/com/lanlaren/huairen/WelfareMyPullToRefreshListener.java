@@ -15,19 +15,19 @@ class WelfareMyPullToRefreshListener implements PullToRefreshBase.OnRefreshListe
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Update the label from the previous load's date before starting the new load.
-		String label = DateUtils.formatUpdateTime(welfareMyActivity.listData.getLastUpdateDate());
+		String label = DateUtils.formatUpdateTime(welfareMyActivity.listData.getUpdateTime());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		welfareMyActivity.loadNextPage();
+		welfareMyActivity.reloadFirstPage();
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
-		String label = DateUtils.formatUpdateTime(welfareMyActivity.listData.getLastUpdateDate());
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		String label = DateUtils.formatUpdateTime(welfareMyActivity.listData.getUpdateTime());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// b restarts from the first page; a above appends the next.
-		welfareMyActivity.reloadFirstPage();
+		// onPullUpToRefresh appends the next page; onPullDownToRefresh above restarts from the first.
+		welfareMyActivity.loadNextPage();
 	}
 
 }

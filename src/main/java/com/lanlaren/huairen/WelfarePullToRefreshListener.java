@@ -15,20 +15,20 @@ class WelfarePullToRefreshListener implements PullToRefreshBase.OnRefreshListene
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The label is set from the last update date before the load begins, so it shows the
 		// previous load time.
-		String label = DateUtils.formatUpdateTime(welfareActivity.listData.getLastUpdateDate());
+		String label = DateUtils.formatUpdateTime(welfareActivity.listData.getUpdateTime());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		welfareActivity.loadNextPage();
+		welfareActivity.reloadFirstPage();
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
-		String label = DateUtils.formatUpdateTime(welfareActivity.listData.getLastUpdateDate());
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		String label = DateUtils.formatUpdateTime(welfareActivity.listData.getUpdateTime());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// b restarts from page one; a above appends the next page.
-		welfareActivity.reloadFirstPage();
+		// onPullUpToRefresh appends the next page; onPullDownToRefresh above restarts from page one.
+		welfareActivity.loadNextPage();
 	}
 
 }

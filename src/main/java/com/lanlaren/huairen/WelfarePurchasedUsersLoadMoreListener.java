@@ -14,7 +14,7 @@ class WelfarePurchasedUsersLoadMoreListener implements PullToRefreshBase.OnLastI
 	public void onLastItemVisible() {
 		// Reaching the last row does anything only while listData reports more items.
 		if (welfarePurchasedUsersActivity.listData.hasMore()) {
-			welfarePurchasedUsersActivity.reloadFirstPage();
+			welfarePurchasedUsersActivity.loadNextPage();
 		}
 	}
 

@@ -15,20 +15,20 @@ class WelfarePurchasedUsersPullToRefreshListener implements PullToRefreshBase.On
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The label is set from the last update date before the load, so it shows the previous
 		// refresh time.
-		String label = DateUtils.formatUpdateTime(welfarePurchasedUsersActivity.listData.getLastUpdateDate());
+		String label = DateUtils.formatUpdateTime(welfarePurchasedUsersActivity.listData.getUpdatedAt());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// a appends the next page of buyers; b below restarts from page one.
-		welfarePurchasedUsersActivity.loadNextPage();
+		// onPullDownToRefresh restarts from page one; onPullUpToRefresh below appends the next page of buyers.
+		welfarePurchasedUsersActivity.reloadFirstPage();
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
-		String label = DateUtils.formatUpdateTime(welfarePurchasedUsersActivity.listData.getLastUpdateDate());
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		String label = DateUtils.formatUpdateTime(welfarePurchasedUsersActivity.listData.getUpdatedAt());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		welfarePurchasedUsersActivity.reloadFirstPage();
+		welfarePurchasedUsersActivity.loadNextPage();
 	}
 
 }

@@ -59,11 +59,11 @@ public class YellowPageActivity extends FragmentActivity implements
 		initTabLabels();
 		
 		// 为viewPager添加适配器
-		YellowPageFragmentAdapter fragmentAdapter = new YellowPageFragmentAdapter(getSupportFragmentManager());
+		YellowPageAdapter fragmentAdapter = new YellowPageAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(fragmentAdapter);
 		
 		// 为viewPager添加page切换监听器
-		viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new YellowPageChangeListener(this));
 	}
 
 	RadioButton tabCommonPhone;

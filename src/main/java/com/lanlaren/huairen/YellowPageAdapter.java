@@ -2,12 +2,12 @@ package com.lanlaren.huairen;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v_2;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pager with three fixed pages, in the order the tabs in YellowPageChangeListener expect.
  */
-public class YellowPageAdapter extends v_2 {
+public class YellowPageAdapter extends FragmentPagerAdapter {
 
     public YellowPageAdapter(FragmentManager fm) {
         super(fm);

@@ -136,6 +136,7 @@ public class YellowPageCreateActivity extends Activity implements View.OnClickLi
 	}
 	
 	class CreateResponseHandler extends SimpleRequestCallback {
+		final YellowPageCreateActivity activity = YellowPageCreateActivity.this;
 
 		private CreateResponseHandler() {}
 
@@ -162,7 +163,7 @@ public class YellowPageCreateActivity extends Activity implements View.OnClickLi
 						new AlertDialog.Builder(YellowPageCreateActivity.this)
 						.setTitle("请点击右下角“分享”按钮")
 					    .setMessage("分享给好友吧(^_^)")
-					    .setNegativeButton("确定", new CreatePublishDetailClickListener(this, yellowPage))
+					    .setNegativeButton("确定", new ShareDialogListener(this, yellowPage))
 					    .show();
 					} else {
 						Intent broadIntent = new Intent();
@@ -331,7 +332,7 @@ public class YellowPageCreateActivity extends Activity implements View.OnClickLi
 			new AlertDialog.Builder(this)
 			.setTitle("确定要发布吗？")
 		    .setMessage("发布之后，您还可以在‘我的发布’页面修改内容")
-		    .setPositiveButton("确定", new CreateRestoreClickListener(this, params))
+		    .setPositiveButton("确定", new CreateConfirmListener(this, params))
 		    .setNegativeButton("取消", null)
 		    .show();
 		} else {
@@ -340,7 +341,7 @@ public class YellowPageCreateActivity extends Activity implements View.OnClickLi
 			
 			new AlertDialog.Builder(this)
 			.setTitle("确定要修改吗？")
-		    .setPositiveButton("确定", new CreateSaveClickListener(this, params))
+		    .setPositiveButton("确定", new UpdateConfirmListener(this, params))
 		    .setNegativeButton("取消", null)
 		    .show();
 		}
@@ -404,7 +405,7 @@ public class YellowPageCreateActivity extends Activity implements View.OnClickLi
 	private void fillForm() {
 		if (isCreateMode()) {
 			// A new post pre-fills the logged-in user's mobile number, otherwise it is left empty.
-			String mobileNumber = UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUser().getMobileNumber() : "";
+			String mobileNumber = UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUser().getPhone() : "";
 			phoneInput.setText(mobileNumber);
 		} else {
 			if (null != editingItem) {

@@ -27,9 +27,9 @@ import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import imagecore.DisplayOptions;
-import imagecore.ImageLoader;
-import imageassist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.model.UserSession;
 import app.model.YellowPage;
 import app.util.AppHelper;
@@ -74,7 +74,7 @@ public class YellowPageDetailActivity extends Activity implements View.OnClickLi
 	private final String TAG = "YellowPageDetailActivity";
 	
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    DisplayOptions displayOptions;
+    DisplayImageOptions displayOptions;
 
 	private ProgressDialog progressDialog;
 	private boolean pendingBind = false;
@@ -290,7 +290,7 @@ public class YellowPageDetailActivity extends Activity implements View.OnClickLi
 		// Sets a 4:3 map image across the screen width minus 40dp. For example, a 1080px screen at
 		// 3x density gives (1080 - 120) * 3 / 4 = 720px. The multiply happens before the integer
 		// divide.
-		params.height = (ScreenUtil.getScreenWidth() - ScreenUtil.dp2px(40.0F)) * 3 / 4;
+		params.height = (ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(40.0F)) * 3 / 4;
 		this.addressPicView.setLayoutParams(params);
 		
 		titleView = (TextView) this.findViewById(R.id.yellowpage_detail_textview_title);
@@ -508,7 +508,7 @@ public class YellowPageDetailActivity extends Activity implements View.OnClickLi
 			fromMyPublish = bundle.getBoolean("fromMyPublish", false);
 		}
 
-		displayOptions = new DisplayOptions.Builder()
+		displayOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.default_pic600400)
 			.showImageForEmptyUri(R.drawable.default_pic600400)
 			.showImageOnFail(R.drawable.default_pic600400)
@@ -527,7 +527,7 @@ public class YellowPageDetailActivity extends Activity implements View.OnClickLi
 		
 		// Skipped when opened from favorites or by the owner.
 		if(!fromFavorite && !isOwner())
-			this.scrollView.l();
+			this.scrollView.setRefreshing();
 	}
 
 	@Override
@@ -591,15 +591,15 @@ public class YellowPageDetailActivity extends Activity implements View.OnClickLi
 					YellowPageDetailActivity.this.scrollView
 							.getLoadingLayoutProxy().setLastUpdatedLabel(
 									DateUtils.formatUpdateTime(YellowPageDetailActivity.this.lastUpdateTime));
-					YellowPageDetailActivity.this.scrollView.k();
+					YellowPageDetailActivity.this.scrollView.onRefreshComplete();
 				} else {
 					WCApplication.showToast("请重试");
-					YellowPageDetailActivity.this.scrollView.k();
+					YellowPageDetailActivity.this.scrollView.onRefreshComplete();
 				}
 			} catch (JSONException e) {
 				// The scroll view gets the same call on success, on a failed state and on a JSON
 				// error, so the pull-to-refresh always ends.
-				YellowPageDetailActivity.this.scrollView.k();
+				YellowPageDetailActivity.this.scrollView.onRefreshComplete();
 			}
 		}
 	}

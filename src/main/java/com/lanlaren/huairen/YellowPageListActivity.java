@@ -182,7 +182,7 @@ public class YellowPageListActivity extends Activity implements View.OnClickList
     private void updateRefreshMode() {
         // 数据为空或超过半小时则自动刷新
         if (listData.getUpdatedAt() == null || listData.getItems().size() == 0 || System.currentTimeMillis() - listData.getUpdatedAt().getTime() >= 1 * 60 * 60 * 1000 / 2) {
-            pullToRefreshList.l();
+            pullToRefreshList.setRefreshing();
             return;
         }
 
@@ -201,7 +201,7 @@ public class YellowPageListActivity extends Activity implements View.OnClickList
             this.finish();
             break;
         case R.id.nav_title_btn_right:
-            this.pullToRefreshList.l();
+            this.pullToRefreshList.setRefreshing();
             break;
         default:
             break;
@@ -249,7 +249,7 @@ public class YellowPageListActivity extends Activity implements View.OnClickList
             if (responseString == null) {
                 listData.locked = false;
                 updateNoDataView();
-                pullToRefreshList.k();
+                pullToRefreshList.onRefreshComplete();
                 return;
             }
 
@@ -268,7 +268,7 @@ public class YellowPageListActivity extends Activity implements View.OnClickList
                 listData.locked = false;
             } finally {
                 updateNoDataView();
-                pullToRefreshList.k();
+                pullToRefreshList.onRefreshComplete();
                 //mode:上下拉
                 pullToRefreshList.setMode(listData.hasMore() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
             }
@@ -294,7 +294,7 @@ public class YellowPageListActivity extends Activity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("kBroadcast_CreateYellowPageSuccess")) {
                 //拉取并刷新
-                pullToRefreshList.l();
+                pullToRefreshList.setRefreshing();
             }
             else if (intent.getAction().equals("kBroadcast_UpdateYellowPageSuccess")) {
                 //属性变更1：更新serials对象的属性

@@ -154,9 +154,9 @@ public class YellowPageMyFavoriteActivity extends Fragment implements View.OnCli
         noDataTip = (TextView) v.findViewById(R.id.listview_no_data_textview_tip);
         
         listView = (PullToRefreshListView) v.findViewById(R.id.yellowpage_tab_home_pulltorefresh_listview);
-        listView.setOnRefreshListener(new FavoriteRefreshListener(this));
-        listView.setOnItemClickListener(new FavoriteItemClickListener(this));
-        listView.setOnLastItemVisibleListener(new FavoriteLoadMoreListener(this));
+        listView.setOnRefreshListener(new YellowPageFavoriteRefreshListener(this));
+        listView.setOnItemClickListener(new YellowPageFavoriteItemClickListener(this));
+        listView.setOnLastItemVisibleListener(new YellowPageFavoriteLoadMoreListener(this));
 
         ListView actualListView = listView.getRefreshableView();
         registerForContextMenu(actualListView);

@@ -163,7 +163,7 @@ public class YellowPageMyPublishActivity extends Fragment implements View.OnClic
 		
 		ImageButton ibtnBack = (ImageButton)view.findViewById(R.id.nav_title_imagebtn_back);
 		ibtnBack.setImageResource(R.drawable.navi_btn_home);
-		ibtnBack.setOnClickListener(new MyPublishBackClickListener(this));
+		ibtnBack.setOnClickListener(new PublishBackClickListener(this));
 		
 		TextView tvTitle = (TextView)view.findViewById(R.id.nav_title_title_text);
 		tvTitle.setText("我发布的常用电话");
@@ -178,11 +178,11 @@ public class YellowPageMyPublishActivity extends Fragment implements View.OnClic
 		
 		listView = (PullToRefreshListView)view.findViewById(R.id.yellowpage_tab_home_pulltorefresh_listview);
 		
-		listView.setOnRefreshListener(new MyPublishRefreshListener(this));
+		listView.setOnRefreshListener(new PublishRefreshListener(this));
 		
-		listView.setOnItemClickListener(new MyPublishItemClickListener(this));
+		listView.setOnItemClickListener(new PublishItemClickListener(this));
 		
-		listView.setOnLastItemVisibleListener(new MyPublishLoadMoreListener(this));
+		listView.setOnLastItemVisibleListener(new PublishLoadMoreListener(this));
 		
 		ListView actualListView = (ListView) listView.getRefreshableView();
 		registerForContextMenu(actualListView);
@@ -275,7 +275,7 @@ public class YellowPageMyPublishActivity extends Fragment implements View.OnClic
 		}
 	
 		// 如果超过一定的时间未刷新，或者当前列表没有任何记录，则马上开始刷新
-		listView.l();						
+		listView.setRefreshing();						
 	}
 	
 	// 初始化数据模型
@@ -303,7 +303,7 @@ public class YellowPageMyPublishActivity extends Fragment implements View.OnClic
 				
 			case R.id.nav_title_btn_right: {
 				// This is the same call the stale-cache branch of updateRefreshLabel makes.
-				listView.l();
+				listView.setRefreshing();
 				break;
 			}
 			default:
@@ -326,7 +326,7 @@ public class YellowPageMyPublishActivity extends Fragment implements View.OnClic
 				updateEmptyView();
 				
 				// 刷新结束
-				listView.k();
+				listView.onRefreshComplete();
 				return;
 			}
 			
@@ -355,20 +355,20 @@ public class YellowPageMyPublishActivity extends Fragment implements View.OnClic
 				updateEmptyView();
 				
 				// 刷新结束
-				listView.k();
+				listView.onRefreshComplete();
 				listView.setMode(model.hasMore() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 		}
 	}
 		
 	/**
-	 * The binder must be HttpConnectionService's own HttpServiceBinder, or the cast throws.
+	 * The binder must be HttpConnectionService's own LocalBinder, or the cast throws.
 	 */
 	public class HttpServiceConnection implements ServiceConnection {		
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {	
 			// 获取服务代理对象
-			HttpConnectionService.HttpServiceBinder binder = (HttpConnectionService.HttpServiceBinder)service;
+			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder)service;
 			
 			// 获取HttpService实例
 			httpService = binder.getService();
@@ -392,7 +392,7 @@ public class YellowPageMyPublishActivity extends Fragment implements View.OnClic
 			
 			// 新建成功，自动刷新列表
 			if (intent.getAction().equals("kBroadcast_CreateYellowPageSuccess")) {
-				listView.l();
+				listView.setRefreshing();
 			} 
 			
 			// 更新成功，更新对应的记录

@@ -204,7 +204,7 @@ public class YellowPageSearchForKeyActivity extends Activity implements View.OnC
 			keyword = keywordInput.getText().toString().trim();
 			// The query is stored on the model before the list call below.
 			model.setQuery(keyword);
-			listView.l();
+			listView.setRefreshing();
 		}
 	}
 
@@ -285,7 +285,7 @@ public class YellowPageSearchForKeyActivity extends Activity implements View.OnC
 				updateEmptyView();
 				
 				// 刷新结束
-				listView.k();
+				listView.onRefreshComplete();
 				return;
 			}
 			
@@ -314,7 +314,7 @@ public class YellowPageSearchForKeyActivity extends Activity implements View.OnC
 				updateEmptyView();
 				
 				// 刷新结束
-				listView.k();
+				listView.onRefreshComplete();
 				listView.setMode(model.hasMore() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 		}
@@ -324,7 +324,7 @@ public class YellowPageSearchForKeyActivity extends Activity implements View.OnC
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {	
 			// 获取服务代理对象
-			HttpConnectionService.HttpServiceBinder binder = (HttpConnectionService.HttpServiceBinder)service;
+			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder)service;
 			
 			// 获取HttpService实例
 			httpService = binder.getService();

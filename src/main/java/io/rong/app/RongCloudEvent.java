@@ -26,14 +26,14 @@ import com.lanlaren.huairen.activity.base.ImagePagerActivity;
 import com.lanlaren.huairen.net.utils.HttpUtils;
 
 import app.model.CacheItem;
-import model.Club;
+import app.model.Post2;
 import app.model.ClubActivity;
 import app.model.ClubActivityParser;
 import app.model.ClubCache;
-import model.ClubParser;
+import app.model.GroupJsonParser;
 import app.model.UserCache;
-import model.UserProfile;
-import model.UserProfileParser;
+import app.model.User2;
+import app.model.UserParser;
 import app.model.UserSession;
 
 import app.util.IdUtils;
@@ -157,11 +157,11 @@ public final class RongCloudEvent implements
         Group group;
 
         // Example: "wccl42" is requested with club id 42.
-        if (IdUtils.notEmpty(groupId) && groupId.startsWith("wccl")) {//俱乐部群组
-            CacheItem cacheItem = ClubCache.getInstance().get(groupId);
+        if (IdUtils.isNotEmpty(groupId) && groupId.startsWith("wccl")) {//俱乐部群组
+            CacheItem cacheItem = ClubCache.getInstance().getClub(groupId);
             if (cacheItem != null) {
-                Uri portraitUri = IdUtils.notEmpty(cacheItem.getPortrait()) ? Uri.parse(cacheItem.getPortrait()) : noPortrait;
-                group = new Group(cacheItem.getId(), cacheItem.getName(), portraitUri);
+                Uri portraitUri = IdUtils.isNotEmpty(cacheItem.getValue()) ? Uri.parse(cacheItem.getValue()) : noPortrait;
+                group = new Group(cacheItem.getCode(), cacheItem.getLabel(), portraitUri);
             } else {
                 try {
                     String clubId = groupId.substring("wccl".length());
@@ -169,35 +169,35 @@ public final class RongCloudEvent implements
                     // NumberFormatException is not in the catch list, so a non-numeric suffix
                     // propagates out of this method.
                     params.putInt("id", Integer.parseInt(clubId));
-                    String response = HttpUtils.get("club/viewForRCApi", params);
+                    String response = HttpUtils.doGet("club/viewForRCApi", params);
                     if (response != null) {
                         JSONObject json = new JSONObject(response);
                         // Only state 0 with a non-null "data" counts as success; anything else
                         // falls through to the placeholder.
                         if (json != null && json.getInt("state") == 0 && !json.isNull("data")) {
-                            Club club = ClubParser.parse(json.getJSONObject("data"));
+                            Post2 club = GroupJsonParser.parseGroup(json.getJSONObject("data"));
                             // Cached and returned under the id rebuilt from the parsed club, so
                             // later calls hit the cache only when it equals the requested groupId.
-                            String clubGroupId = IdUtils.toClubGroupId(club.getId());
+                            String clubGroupId = IdUtils.buildClassId(club.getId());
                             CacheItem item = new CacheItem();
-                            item.setId(clubGroupId);
-                            item.setName(club.getName());
-                            item.setPortrait(club.getPortrait());
-                            ClubCache.getInstance().put(clubGroupId, item);
+                            item.setCode(clubGroupId);
+                            item.setLabel(club.getTitle());
+                            item.setValue(club.getContent());
+                            ClubCache.getInstance().putClub(clubGroupId, item);
                             // An empty portrait gives a null Uri.
-                            Uri portraitUri = IdUtils.notEmpty(club.getPortrait()) ? Uri.parse(club.getPortrait()) : null;
-                            return new Group(clubGroupId, club.getName(), portraitUri);
+                            Uri portraitUri = IdUtils.isNotEmpty(club.getContent()) ? Uri.parse(club.getContent()) : null;
+                            return new Group(clubGroupId, club.getTitle(), portraitUri);
                         }
                     }
                 } catch (IOException | TimeoutException | JSONException e) {}
                 Logger.write("RCRC", "§加载错误了: " + groupId + ".");
                 group = new Group(groupId, "-", null);
             }
-        } else if (IdUtils.notEmpty(groupId) && groupId.startsWith("wcev")) {//活动群组
-            CacheItem cacheItem = ClubCache.getInstance().get(groupId);
+        } else if (IdUtils.isNotEmpty(groupId) && groupId.startsWith("wcev")) {//活动群组
+            CacheItem cacheItem = ClubCache.getInstance().getClub(groupId);
             if (cacheItem != null) {
-                Uri portraitUri = IdUtils.notEmpty(cacheItem.getPortrait()) ? Uri.parse(cacheItem.getPortrait()) : noPortrait;
-                group = new Group(cacheItem.getId(), cacheItem.getName(), portraitUri);
+                Uri portraitUri = IdUtils.isNotEmpty(cacheItem.getValue()) ? Uri.parse(cacheItem.getValue()) : noPortrait;
+                group = new Group(cacheItem.getCode(), cacheItem.getLabel(), portraitUri);
             } else {
                 try {
                     String activityId = groupId.substring("wcev".length());
@@ -205,25 +205,25 @@ public final class RongCloudEvent implements
                     // As in the club branch, a non-numeric suffix propagates
                     // NumberFormatException.
                     params.putInt("id", Integer.parseInt(activityId));
-                    String response = HttpUtils.get("event/viewForRCApi", params);
+                    String response = HttpUtils.doGet("event/viewForRCApi", params);
                     if (response != null) {
                         JSONObject json = new JSONObject(response);
                         if (json != null && json.getInt("state") == 0 && !json.isNull("data")) {
-                            ClubActivity clubActivity = ClubActivityParser.parse(json.getJSONObject("data"));
-                            String eventGroupId = IdUtils.toEventGroupId(clubActivity.getId());
+                            ClubActivity clubActivity = ClubActivityParser.parseClubActivity(json.getJSONObject("data"));
+                            String eventGroupId = IdUtils.buildEventId(clubActivity.getId());
                             // 状态7为已取消，大于2为已结束
                             String groupName = "[活动"
-                                    + (clubActivity.getState() == 7 ? "已取消" : clubActivity.getState() > 2 ? "已结束" : "")
+                                    + (clubActivity.getStatus() == 7 ? "已取消" : clubActivity.getStatus() > 2 ? "已结束" : "")
                                     + "] " + clubActivity.getTitle();
                             // With title T, state 7 gives "[活动已取消] T" because it is checked before
                             // the > 2 test. States 3 to 6 and above 7 give "[活动已结束] T", and 2 or
                             // below gives "[活动] T".
                             CacheItem item = new CacheItem();
-                            item.setId(eventGroupId);
-                            item.setName(groupName);
-                            item.setPortrait(clubActivity.getPortrait());
-                            ClubCache.getInstance().put(eventGroupId, item);
-                            Uri portraitUri = IdUtils.notEmpty(clubActivity.getPortrait()) ? Uri.parse(clubActivity.getPortrait()) : null;
+                            item.setCode(eventGroupId);
+                            item.setLabel(groupName);
+                            item.setValue(clubActivity.getLogo());
+                            ClubCache.getInstance().putClub(eventGroupId, item);
+                            Uri portraitUri = IdUtils.isNotEmpty(clubActivity.getLogo()) ? Uri.parse(clubActivity.getLogo()) : null;
                             return new Group(eventGroupId, groupName, portraitUri);
                         }
                     }
@@ -231,7 +231,7 @@ public final class RongCloudEvent implements
                 Logger.write("RCRC", "§加载错误了: " + groupId + ".");
                 group = new Group(groupId, "-", null);
             }
-        } else if (IdUtils.notEmpty(groupId)) {
+        } else if (IdUtils.isNotEmpty(groupId)) {
             Logger.write("RCRC", "§错误的groupId（" + groupId + "）");
             group = new Group(IdUtils.cleanId(groupId), "-", null);
         } else {
@@ -251,31 +251,31 @@ public final class RongCloudEvent implements
         Uri noPortrait = null;
         UserInfo userInfo;
 
-        if (IdUtils.notEmpty(userId) && userId.startsWith("wcus")) {
-            CacheItem cacheItem = UserCache.getInstance().get(userId);
+        if (IdUtils.isNotEmpty(userId) && userId.startsWith("wcus")) {
+            CacheItem cacheItem = UserCache.getInstance().getUser(userId);
             if (cacheItem != null) {
-                Uri portraitUri = IdUtils.notEmpty(cacheItem.getPortrait()) ? Uri.parse(cacheItem.getPortrait()) : noPortrait;
-                userInfo = new UserInfo(cacheItem.getId(), cacheItem.getName(), portraitUri);
+                Uri portraitUri = IdUtils.isNotEmpty(cacheItem.getValue()) ? Uri.parse(cacheItem.getValue()) : noPortrait;
+                userInfo = new UserInfo(cacheItem.getCode(), cacheItem.getLabel(), portraitUri);
             } else {
                 try {
                     String uid = userId.substring("wcus".length());
                     Bundle params = new Bundle();
                     // NumberFormatException from a non-numeric suffix is not caught.
                     params.putInt("id", Integer.parseInt(uid));
-                    String response = HttpUtils.get("user/viewApi", params);
+                    String response = HttpUtils.doGet("user/viewApi", params);
                     if (response != null) {
                         JSONObject json = new JSONObject(response);
                         if (json != null && json.getInt("state") == 0 && !json.isNull("data")) {
-                            UserProfile userProfile = UserProfileParser.parse(json.getJSONObject("data"));
+                            User2 userProfile = UserParser.parseUser(json.getJSONObject("data"));
                             CacheItem item = new CacheItem();
-                            item.setId(IdUtils.toUserId(userProfile.getId()));
-                            item.setName(userProfile.getName());
-                            item.setPortrait(userProfile.getAvatar());
+                            item.setCode(IdUtils.buildUserId(userProfile.getId()));
+                            item.setLabel(userProfile.getUsername());
+                            item.setValue(userProfile.getAvatar());
                             // Keyed by the id rebuilt from the profile, which is also the id
                             // returned.
-                            UserCache.getInstance().put(IdUtils.toUserId(userProfile.getId()), item);
-                            Uri portraitUri = IdUtils.notEmpty(userProfile.getAvatar()) ? Uri.parse(userProfile.getAvatar()) : null;
-                            return new UserInfo(IdUtils.toUserId(userProfile.getId()), userProfile.getName(), portraitUri);
+                            UserCache.getInstance().putUser(IdUtils.buildUserId(userProfile.getId()), item);
+                            Uri portraitUri = IdUtils.isNotEmpty(userProfile.getAvatar()) ? Uri.parse(userProfile.getAvatar()) : null;
+                            return new UserInfo(IdUtils.buildUserId(userProfile.getId()), userProfile.getUsername(), portraitUri);
                         }
                     }
                 } catch (IOException | TimeoutException | JSONException e) {}
@@ -283,7 +283,7 @@ public final class RongCloudEvent implements
                 // Not cached, so the next lookup repeats the request.
                 userInfo = new UserInfo(userId, "_", null);
             }
-        } else if (IdUtils.notEmpty(userId)) {
+        } else if (IdUtils.isNotEmpty(userId)) {
             Logger.write("RCRC", "错误的userId（" + userId + "）");
             userInfo = new UserInfo(IdUtils.cleanId(userId), "-", null);
         } else {

@@ -16,7 +16,7 @@ import com.lanlaren.huairen.wheel.widget.WheelView;
 
 import java.util.List;
 
-import adapter.WheelTextAdapter;
+import com.lanlaren.huairen.wheel.widget.adapters.WheelTextAdapter;
 import app.model.Area;
 import app.model.AreaCache;
 import app.util.AppHelper;

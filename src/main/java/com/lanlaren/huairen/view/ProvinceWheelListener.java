@@ -15,7 +15,7 @@ class ProvinceWheelListener implements OnWheelChangedListener {
 	}
 	
 	@Override
-	public void onWheelChanged(WheelView wheel,
+	public void onChanged(WheelView wheel,
 			int oldValue, int newValue) {
 		this.popup.onProvinceChanged( this.popup.provinceWheel,
 				this.popup.cityWheel );	

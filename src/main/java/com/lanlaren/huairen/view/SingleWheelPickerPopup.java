@@ -14,7 +14,7 @@ import android.widget.ViewFlipper;
 import com.lanlaren.huairen.R;
 import com.lanlaren.huairen.wheel.widget.WheelView;
 
-import adapter.WheelTextAdapter;
+import com.lanlaren.huairen.wheel.widget.adapters.WheelTextAdapter;
 import app.util.AppHelper;
 
 /**

@@ -18,7 +18,7 @@ import app.util.DateUtils;
 import com.lanlaren.huairen.R;
 import com.lanlaren.huairen.wheel.widget.OnWheelChangedListener;
 import com.lanlaren.huairen.wheel.widget.WheelView;
-import adapters.AbstractWheelAdapter;
+import com.lanlaren.huairen.wheel.widget.adapters.AbstractWheelAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

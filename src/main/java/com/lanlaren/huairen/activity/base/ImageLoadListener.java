@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import imageloader.ImageLoadCallback;
-import imageloader.LoadFailure;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import com.lanlaren.huairen.WCApplication;
 
@@ -13,7 +13,7 @@ import com.lanlaren.huairen.WCApplication;
  * Shows one page's progress spinner while its image loads. The spinner is hidden again on success
  * and on failure.
  */
-class ImageLoadListener extends ImageLoadCallback {
+class ImageLoadListener extends SimpleImageLoadingListener {
 
 	private final ProgressBar progressBar;
 	final ImagePagerActivity.ImagePagerAdapter listener;
@@ -29,7 +29,7 @@ class ImageLoadListener extends ImageLoadCallback {
 	}
 
 	@Override
-	public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		// A failed load also shows a toast before the spinner is hidden.
 		WCApplication.showToast("加载失败");
 		progressBar.setVisibility(View.GONE);

@@ -21,6 +21,10 @@ import android.widget.TextView;
 import app.util.FastClickUtils;
 
 import com.lanlaren.huairen.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Full-screen pager over the image URLs passed in the intent. It returns the page being viewed
@@ -32,8 +36,8 @@ public class ImagePagerActivity extends Activity
         View.OnClickListener {
     private String[] imageUrls;
     private ViewPager viewPager;
-    protected an.d_2 imageLoader = an.d_2.a();
-    an.c_2 displayOptions;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions displayOptions;
     private RelativeLayout bottomLayout;
     TextView pageIndicator;
     private ImageButton saveButton;
@@ -63,15 +67,15 @@ public class ImagePagerActivity extends Activity
         }
 
         // Built once and shared by every page the adapter creates.
-        displayOptions = new an.c_2.a_2()
-                .b(R.drawable.default_pic600400)
-                .c(R.drawable.default_pic600400)
-                .a(true).c(true)
-                .a(ao.f_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new ar.b_2(300))
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_pic600400)
+                .showImageForEmptyUri(R.drawable.default_pic600400)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         initViews();
 
@@ -105,6 +109,7 @@ public class ImagePagerActivity extends Activity
 
         private String[] images;
         private LayoutInflater inflater;
+        final ImagePagerActivity imagePagerActivity = ImagePagerActivity.this;
 
         ImagePagerAdapter(String[] imageUrls) {
             this.images = imageUrls;
@@ -134,7 +139,7 @@ public class ImagePagerActivity extends Activity
                     .findViewById(R.id.image_pager_item_progressbar);
             imageLayout.setOnClickListener(new CloseClickListener(this));
             // Each page gets its own load listener that holds that page's spinner.
-            imageLoader.a(images[position], imageView, displayOptions,
+            imageLoader.displayImage(images[position], imageView, displayOptions,
                     new ImageLoadListener(this, spinner));
 
             view.addView(imageLayout, 0);

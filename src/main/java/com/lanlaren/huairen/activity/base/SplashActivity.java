@@ -34,8 +34,8 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         scheduleLaunch();
-        ScreenUtil.lockPortrait();
-        ScreenUtil.hideStatusBar();
+        ScreenUtil.lockPortrait(this);
+        ScreenUtil.hideStatusBar(this);
     }
 
     private void scheduleLaunch() {
@@ -97,7 +97,7 @@ public class SplashActivity extends Activity {
     // 保存状态后进入主体
     private void markVersionAndOpen() {
         // Saving runs asynchronously, so the main screen opens without waiting for it.
-        GuideManager.saveAsync(ScreenUtil.getScreenType());
+        GuideManager.saveAsync(ScreenUtil.getVersionCode());
         openMainActivity();
     }
 
