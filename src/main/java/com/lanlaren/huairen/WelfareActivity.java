@@ -93,12 +93,7 @@ public class WelfareActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
-			// A load asked for before the first binding completed is sent now.
-			boolean pending = dataService == null && listView.isRefreshing();
 			dataService = binder.getService();
-			if (pending) {
-				requestPage();
-			}
 		}
 
 		@Override

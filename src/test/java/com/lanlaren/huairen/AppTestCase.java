@@ -8,10 +8,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.lanlaren.huairen.net.utils.HttpConnectionService;
+import android.os.Bundle;
 
+import com.lanlaren.huairen.net.utils.HttpConnectionService;
+import com.lanlaren.huairen.net.utils.HttpUtils;
+
+import app.model.UserSession;
+
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,12 +54,15 @@ public abstract class AppTestCase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds: requests answer from their own threads. */
+    /**
+     * Runs the main looper, its clock going on, until the condition holds: requests answer from
+     * their own threads, and a list's manual refresh starts once its header has scrolled in.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -60,6 +70,24 @@ public abstract class AppTestCase {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Registers a user on the server through the app's own HTTP helper and keeps the answer in the
+     * session, as the register screen does; returns the session's user id.
+     */
+    public static int signUp(StubServer server, String phone, String username) throws Exception {
+        Bundle params = new Bundle();
+        params.putString("phone", phone);
+        params.putString("kind", "1");
+        HttpUtils.doPost("site/generateSecurityCodeApi", params);
+        params.putString("code", server.lastSecurityCode(phone));
+        params.putString("username", username);
+        params.putString("password", "secret1");
+        JSONObject answer = new JSONObject(HttpUtils.doPost("user/createApi", params));
+        assertTrue(answer.toString(), answer.getInt("state") == 0);
+        UserSession.getInstance().saveResponse(answer.getJSONObject("data"), username);
+        return UserSession.getInstance().getUser().getId();
     }
 
     /** Opens the screen that the given one started last, as the system would. */
