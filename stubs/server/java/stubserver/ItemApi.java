@@ -70,6 +70,8 @@ final class ItemApi {
     static JSONObject itemView(Store store, JSONObject item, int viewer, boolean withShop) throws JSONException {
         JSONObject view = Store.copy(item);
         int id = item.optInt("idd");
+        // The app reads an item's status 0 as on sale and any other as taken down.
+        view.put("status", item.optInt("status") == 1 ? 0 : 1);
         String images = store.absList(item.optString("images"));
         view.put("images", images);
         JSONObject shop = store.table("shop").get(item.optInt("shopId"));

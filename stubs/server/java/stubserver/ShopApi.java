@@ -278,14 +278,15 @@ final class ShopApi {
     }
 
     /**
-     * The shops user "userId" owns or works in, whatever their status, newest first.
+     * The shops user "userId" owns or works in, newest first; others see only the public ones.
      */
     private static Reply indexMy(Request req) throws Exception {
         Store store = req.store;
         review(store);
         int userId = req.num("userId") > 0 ? req.num("userId") : req.requireUser().optInt("idd");
         int viewer = req.userId();
-        List<JSONObject> rows = Store.reversed(store.select("shop", s -> isManager(store, s, userId)));
+        List<JSONObject> rows = Store.reversed(store.select("shop", s -> isManager(store, s, userId)
+                && (viewer == userId || isPublic(s))));
         return Reply.ok(Store.pageByCur(rows, req.num("curPage"), s -> shopView(store, s, viewer)));
     }
 
@@ -293,19 +294,19 @@ final class ShopApi {
 
     private static void checkFields(Request req) throws Reply.Refusal {
         if (req.str("contacts").isEmpty() || req.str("contacts").length() > 60) {
-            throw Reply.refuse("联系电话为1-60个字");
+            throw Reply.refuse("联系电话为1-60位");
         }
-        if (req.str("businessHours").length() > 60) {
-            throw Reply.refuse("营业时间最多60个字");
+        if (req.str("businessHours").isEmpty() || req.str("businessHours").length() > 60) {
+            throw Reply.refuse("营业时间为1-60位");
         }
         if (req.str("address").isEmpty() || req.str("address").length() > 30) {
             throw Reply.refuse("地址为1-30个字");
         }
-        if (req.str("brief").length() > 30) {
-            throw Reply.refuse("签名最多30个字");
+        if (req.str("brief").isEmpty() || req.str("brief").length() > 30) {
+            throw Reply.refuse("签名为1-30个字");
         }
         if (req.str("description").isEmpty() || req.str("description").length() > 1000) {
-            throw Reply.refuse("描述为1-1000个字");
+            throw Reply.refuse("详细描述为1-1000个字");
         }
     }
 
@@ -331,15 +332,15 @@ final class ShopApi {
         Store store = req.store;
         JSONObject user = req.requireUser();
         String name = req.str("name");
-        if (name.isEmpty() || name.length() > 15) {
-            throw Reply.refuse("店铺名称为1-15个字");
+        if (name.length() < 2 || name.length() > 15) {
+            throw Reply.refuse("店名为2-15个字");
         }
         if (store.first("shop", s -> s.optString("name").equals(name)) != null) {
             throw Reply.refuse("该店铺名称已被使用");
         }
         checkFields(req);
         if (req.str("logo").isEmpty()) {
-            throw Reply.refuse("请上传店铺标志");
+            throw Reply.refuse("请添加店面形象");
         }
         String now = Store.now();
         JSONObject shop = newShop(user.optInt("idd"), name, now);

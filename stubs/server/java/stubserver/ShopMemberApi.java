@@ -55,10 +55,10 @@ final class ShopMemberApi {
 
     private static void checkFields(Request req) throws Reply.Refusal {
         if (req.str("name").isEmpty() || req.str("name").length() > 10) {
-            throw Reply.refuse("备注名为1-10个字");
+            throw Reply.refuse("备注名为1-10个字符");
         }
-        if (req.str("phone").length() > 12) {
-            throw Reply.refuse("电话最多12个字");
+        if (req.str("phone").isEmpty() || req.str("phone").length() > 12) {
+            throw Reply.refuse("联系电话为1-12个字符");
         }
     }
 

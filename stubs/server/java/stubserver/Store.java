@@ -233,6 +233,7 @@ final class Store {
         view.put("dealHouseCount", countDeals(id, 2));
         view.put("dealJobCount", countDeals(id, 3));
         view.put("dealCarpoolCount", countDeals(id, 5));
+        view.put("yellowPageCount", select("yellowPage", p -> p.optInt("userId") == id && p.optInt("status") == 1).size());
         return view;
     }
 

@@ -103,6 +103,34 @@ public class StubServer {
         }
     }
 
+    /**
+     * What a welfare offer's shop does when the customer shows the consume code of an order: the
+     * order becomes used and waits for its evaluation. False when no unused order has that code.
+     */
+    public boolean consume(String consumeCode) {
+        synchronized (store) {
+            try {
+                return WelfareApi.consume(store, consumeCode);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * How long the operator takes to review a new shop or licence (the data file's
+     * "shopReviewSeconds"); 0 opens them at once.
+     */
+    public void setShopReviewSeconds(int seconds) {
+        synchronized (store) {
+            try {
+                store.op.put("shopReviewSeconds", seconds);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer server = start(port);

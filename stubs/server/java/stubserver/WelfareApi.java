@@ -8,12 +8,15 @@
  * welfare/evaluateReplyApi, welfare/indexEvaluateReplyApi). The offer's counters (soldCount,
  * viewCount, evaluateCount, evaluateScore) are kept on the store's copy of the offer, so the list
  * shows them too. Order status: 1 not used yet, 2 used and waiting for an evaluation, 3 done, 4
- * expired (past the offer's consumeEndTime).
+ * expired (past the offer's consumeEndTime). The shop's side of using a code has no screen in the
+ * app; StubServer.consume does it.
  */
 package stubserver;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,7 +102,7 @@ final class WelfareApi {
     }
 
     /**
-     * The offer with its shop, the newest buyers and evaluations; counts a view.
+     * The offer with its shop, its newest buyers (each once) and evaluations; counts a view.
      */
     private static Reply view(Request req) throws Exception {
         Store store = req.store;
@@ -108,11 +111,16 @@ final class WelfareApi {
         goods.put("viewCount", goods.optInt("viewCount") + 1);
         JSONObject view = goodsView(store, goods, req.userId());
         JSONArray users = new JSONArray();
+        Set<Integer> shown = new HashSet<Integer>();
         for (JSONObject order : Store.reversed(store.select("welfareOrder", o -> o.optInt("welfareId") == id))) {
+            JSONObject buyer = store.users.get(order.optInt("userId"));
             if (users.length() == PREVIEW_USERS) {
                 break;
             }
-            users.put(store.userView(store.users.get(order.optInt("userId"))));
+            if (buyer != null && !shown.contains(buyer.optInt("idd"))) {
+                shown.add(buyer.optInt("idd"));
+                users.put(store.userView(buyer));
+            }
         }
         view.put("users", users);
         JSONArray evaluates = new JSONArray();
@@ -175,6 +183,20 @@ final class WelfareApi {
         return Reply.ok(orderView(store, order, userId));
     }
 
+    /**
+     * What the offer's shop does at its counter when the customer shows the code: an unused order
+     * becomes used and waits for its evaluation. False when no unused order has that code.
+     */
+    static boolean consume(Store store, String consumeCode) throws JSONException {
+        JSONObject order = store.first("welfareOrder", o -> o.optString("consumeCode").equals(consumeCode));
+        if (order == null || order(store, order).optInt("status") != 1) {
+            return false;
+        }
+        order.put("status", 2);
+        order.put("consumeTime", Store.now());
+        return true;
+    }
+
     private static String newConsumeCode(Store store) {
         while (true) {
             String code = String.format("%08d", store.random.nextInt(100000000));
@@ -235,9 +257,9 @@ final class WelfareApi {
     }
 
     /**
-     * An evaluation (level 1-5, content, up to 8 images) by a user holding an order of the offer
-     * that is not expired and not yet evaluated; that order is then done (status 3). Answers the
-     * new evaluation.
+     * An evaluation (level 1-5, content, up to 8 images) by a user holding a used order of the
+     * offer that waits for its evaluation (status 2); that order is then done (status 3). Answers
+     * the new evaluation.
      */
     private static Reply evaluate(Request req) throws Exception {
         Store store = req.store;
@@ -246,14 +268,13 @@ final class WelfareApi {
         int id = goods.optInt("idd");
         JSONObject order = null;
         for (JSONObject o : store.select("welfareOrder", o -> o.optInt("welfareId") == id && o.optInt("userId") == userId)) {
-            int status = order(store, o).optInt("status");
-            if (status == 1 || status == 2) {
+            if (o.optInt("status") == 2) {
                 order = o;
                 break;
             }
         }
         if (order == null) {
-            throw Reply.refuse("参加过本次活动并且还没有评价过才可以评价");
+            throw Reply.refuse("到店消费后才可以评价");
         }
         int level = req.num("level");
         if (level < 1 || level > 5) {

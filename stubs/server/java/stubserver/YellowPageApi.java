@@ -141,14 +141,14 @@ final class YellowPageApi {
             throw Reply.refuse("请选择分类");
         }
         String name = req.str("name");
-        if (name.isEmpty() || name.length() > 30) {
-            throw Reply.refuse("名称为1-30个字");
+        if (name.isEmpty() || name.length() > 15) {
+            throw Reply.refuse("标题为1-15个字");
         }
-        if (req.str("phone").isEmpty() || req.str("phone").length() > 20) {
-            throw Reply.refuse("请填写电话");
+        if (req.str("phone").length() != 11) {
+            throw Reply.refuse("联系电话为11位数字");
         }
-        if (req.str("description").length() > 1000) {
-            throw Reply.refuse("描述最多1000个字");
+        if (req.str("description").isEmpty() || req.str("description").length() > 1000) {
+            throw Reply.refuse("描述为1-1000个字");
         }
         if (req.str("address").length() > 60) {
             throw Reply.refuse("地址最多60个字");

@@ -258,7 +258,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		String messageString = "透传消息 message=\"" + message + "\" customContentString=" + customContentString;
 		Logger.write(TAG, messageString);
 
-		TextUtils.isEmpty(customContentString);
+		if (!TextUtils.isEmpty(customContentString)) {
+			handlerCustomContentStringNew(context, customContentString);
+		}
 		updateContent(context, messageString);
 	}
 

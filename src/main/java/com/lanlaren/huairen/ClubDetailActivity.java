@@ -199,7 +199,7 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 		Bundle params = new Bundle();
 		params.putInt("coe", 1);
 		params.putInt("id", club.clubId);
-		params.putString("message", "");
+		params.putString("message", message);
 		// With no bound service the request is not sent and only binding is started.
 		if (this.httpService != null)
 			this.httpService.startRequest("club/applyForJoinApi", HttpMethod.POST, params, new ApplyForJoinCallback());

@@ -189,7 +189,7 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 					ClubActivity club = (ClubActivity) clubData.getPosts().get(positionInData);
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), EventDetailActivity.class);
-					intent.putExtra("clubId", club.getId());
+					intent.putExtra("eventId", club.getId());
 					getActivity().startActivity(intent);
 				}
 			}

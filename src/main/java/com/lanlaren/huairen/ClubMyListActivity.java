@@ -166,12 +166,7 @@ public class ClubMyListActivity extends Activity implements View.OnClickListener
 			}
 		});
 
-		listView.setOnItemClickListener(new OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-			}
-		});
+		listView.setOnItemClickListener(new ClubMyListItemClickListener(this));
 		// Reaching the last row requests the next page. Pull-up mode is enabled only when the
 		// cache reports more pages.
 		listView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {

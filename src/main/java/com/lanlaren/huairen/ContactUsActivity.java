@@ -10,8 +10,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -133,12 +131,7 @@ public class ContactUsActivity extends Activity {
 		navTitleRl.setBackgroundResource(R.color.theme_main_navi_color);
 
 		ImageButton back = (ImageButton) findViewById(R.id.nav_title_imagebtn_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		back.setOnClickListener(new ContactUsBackListener(this));
 
 		TextView title = (TextView) findViewById(R.id.nav_title_title_text);
 		title.setText(setToTop ? "置  顶" : "联系我们");
@@ -149,21 +142,11 @@ public class ContactUsActivity extends Activity {
 		// No Network
 		noNetLayout = (RelativeLayout) findViewById(R.id.no_net_click_to_reload_relativelayout_main);
 		noNetLayout.setVisibility(View.GONE);
-		noNetLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				loadContacts();
-			}
-		});
+		noNetLayout.setOnClickListener(new ContactUsLoadClickListener(this));
 
 		// List
 		listView = (ListView) findViewById(R.id.contact_us_listview);
-		listView.setOnItemClickListener(new OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-			}
-		});
+		listView.setOnItemClickListener(new ContactItemClickListener(this));
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated against listView without attaching, so it gets list layout params. The header

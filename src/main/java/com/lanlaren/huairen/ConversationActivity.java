@@ -55,26 +55,8 @@ public class ConversationActivity extends FragmentActivity implements
 			int userId = IdUtils.parseUserId(targetId);
 			if (userId > 0) {
 				rightBtn.setText("TA的主页");
-				rightBtn.setOnClickListener(new View.OnClickListener() {
-					int userId;
-
-					// Returns the listener itself, so the id is stored when the listener is
-					// created.
-					private View.OnClickListener setUserId(int uId) {
-						userId = uId;
-						return this;
-					}
-
-					@Override
-					public void onClick(View v) {
-
-						final Intent intent = new Intent(
-								ConversationActivity.this,
-								MyHomePageActivity.class);
-						intent.putExtra("userId", userId);
-						startActivity(intent);
-					}
-				}.setUserId(userId));
+				rightBtn.setOnClickListener(new ConversationUserClickListener(
+						ConversationActivity.this, userId));
 			}
 		} else if (conversationType.equals(Conversation.ConversationType.DISCUSSION)
 				|| conversationType.equals(Conversation.ConversationType.GROUP)

@@ -1052,6 +1052,7 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 			carpoolStartTime = (TextView)this.findViewById(R.id.deal_detail_carpool_textview_starttime);
 			carpoolStartPlace = (TextView)this.findViewById(R.id.deal_detail_carpool_textview_startplace);
 			carpoolEndPlace = (TextView)this.findViewById(R.id.deal_detail_carpool_textview_endplace);
+			this.findViewById(R.id.deal_detail_carpool_imageview_startandend_pic).setOnClickListener(this);
 			break;
 		}
 		

@@ -244,10 +244,11 @@ public class EventCreateActivity extends Activity implements View.OnClickListene
 		}
 		
 		if (eventItem != null) {
-			titleInput.setText(clubItem.getTitle());
-			locationInput.setText(clubItem.getLocation());
-			startTimeInput.setText(clubItem.getCreateTime());
-			descriptionInput.setText(clubItem.getUpdateTime());
+			titleInput.setText(eventItem.getTitle());
+			locationInput.setText(eventItem.getAddress());
+			startTime = eventItem.getStartTime();
+			startTimeInput.setText(startTime);
+			descriptionInput.setText(eventItem.getDescription());
 		}
 	}
 	

@@ -256,6 +256,9 @@ public class EventMyListActivity extends Activity implements View.OnClickListene
 		case R.id.nav_title_imagebtn_back:
 			finish();
 			break;
+		case R.id.nav_title_btn_right:
+			startActivityForResult(new Intent(this, EventCreateActivity.class), 1000);
+			break;
 		}
 	}
 

@@ -135,7 +135,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onResume();
         AppHelper.trackPageStart(this, "首页");
         if (UserSession.getInstance().isLoggedIn()) {
-            RongIM.getInstance().getRongIMClient().getTotalUnreadCount(new MainUnreadCountCallback(this));
+            // the count answers later: the menu shows the mark once it has come
+            RongIM.getInstance().getRongIMClient().getTotalUnreadCount(new MainUnreadCountCallback(this) {
+                @Override
+                public void onSuccess(Object result) {
+                    super.onSuccess(result);
+                    menuAdapter.notifyDataSetChanged();
+                }
+            });
         }
         menuAdapter.notifyDataSetChanged();
     }
@@ -257,7 +264,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
         pageIndicator.setPageCount(banners.size());
         pageIndicator.setCurrentPage(0);
-        bannerAdapter.notifyDataSetChanged();
+        // Set again rather than notified, so that pages already shown take the new pictures.
+        bannerPager.setAdapter(bannerAdapter);
     }
 
     private void showWeather() {

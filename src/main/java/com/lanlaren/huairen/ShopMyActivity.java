@@ -269,8 +269,7 @@ public class ShopMyActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Differs from loadMore only in the flag left on shopData. requestShopList always sends
-	 * curPage 0.
+	 * Differs from loadMore only in the flag left on shopData: a refresh asks for page 0.
 	 */
 	final void refreshFromStart() {
 		shopData.replaceOnUpdate = true;
@@ -334,8 +333,7 @@ public class ShopMyActivity extends Activity implements View.OnClickListener {
 		Bundle params = new Bundle();
 		params.putInt("userId", UserSession.getInstance().getUser()
 				.getId());
-		// Always page 0, whichever of refreshFromStart or loadMore called.
-		params.putInt("curPage", 0);
+		params.putInt("curPage", shopData.replaceOnUpdate ? 0 : shopData.getCurPage());
 
 		// When the service is not yet bound, this binds and sends nothing. The callback, and so
 		// onRefreshComplete, does not run for this call.

@@ -98,12 +98,7 @@ public class WCArticleDetailActivity extends Activity implements View.OnClickLis
         
         // left
         ImageButton ibBack = (ImageButton)this.findViewById(R.id.nav_title_imagebtn_back);
-        ibBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        ibBack.setOnClickListener(new WCArticleDetailCloseListener(this));
         // center
         TextView titleText = (TextView)this.findViewById(R.id.nav_title_title_text);
         titleText.setText(article.getTitle());
@@ -111,24 +106,12 @@ public class WCArticleDetailActivity extends Activity implements View.OnClickLis
         Button btnRight = (Button)this.findViewById(R.id.nav_title_btn_right);
         btnRight.setVisibility(View.VISIBLE);
         btnRight.setText("刷新");
-        btnRight.setOnClickListener(new View.OnClickListener() {
-            
-            @Override
-            public void onClick(View v) {
-                webView.reload();
-            }
-        });
+        btnRight.setOnClickListener(new WCArticleDetailReloadListener(this));
         
         progressBar = (ProgressBar)this.findViewById(R.id.article_detail_progressbar);
         noNetLayout = (RelativeLayout)this.findViewById(R.id.no_net_click_to_reload_relativelayout_main);
         noNetLayout.setVisibility(View.GONE);
-        noNetLayout.setOnClickListener(new View.OnClickListener() {
-            
-            @Override
-            public void onClick(View v) {
-                webView.reload();
-            }
-        });
+        noNetLayout.setOnClickListener(new WCArticleDetailErrorRetryListener(this));
         
         RelativeLayout rl = (RelativeLayout)this.findViewById(R.id.article_detail_bottom_relativelayout_reply);
         rl.setOnClickListener(this);

@@ -358,7 +358,7 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 						titleText.setText("等待审核");
 						rightButton.setText("重新上传");
 						rightButton.setVisibility(View.VISIBLE);
-						nameEdit.setText(data.getString("message"));
+						nameEdit.setText(data.getString("realname"));
 						codeEdit.setText(data.getString("identityCode"));
 						imageLoader.displayImage(StringUtils.nullToEmpty(data.getString("identityCard1")), cardImageFront, displayOptions, null);
 						imageLoader.displayImage(StringUtils.nullToEmpty(data.getString("identityCard2")), cardImageBack, displayOptions, null);

@@ -214,39 +214,20 @@ public class WeatherActivity extends Activity{
 	private void initNavBar(){
 		ImageButton back_btn = (ImageButton)findViewById(R.id.nav_title_weather_left_btn_back);
 		back_btn.setImageResource(R.drawable.navi_btn_home);
-		back_btn.setOnClickListener(new View.OnClickListener(){
-			@Override
-			public void onClick(View arg0) {
-				Intent intent = new Intent();
-				intent.setClass(WeatherActivity.this, MainActivity.class);
-				// CLEAR_TOP finishes the activities above an existing MainActivity, this one
-				// included.
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent);
-			}
-		});
+		// finish() goes back to MainActivity, and starts it when opened from a notification.
+		back_btn.setOnClickListener(new WeatherCloseClickListener(this));
 		
 		TextView titleText = (TextView)findViewById(R.id.nav_title_weather_textview_title);
 		titleText.setText("怀仁天气");
 		
 		Button refreshBtn = (Button)findViewById(R.id.nav_title_weather_right_refresh);
-		refreshBtn.setOnClickListener(new View.OnClickListener(){
-			@Override
-			public void onClick(View arg0) {
-				loadWeather();
-			}
-		});
+		refreshBtn.setOnClickListener(new WeatherRefreshClickListener(this));
 		
 		//没网提示
 		noNetLayout = (RelativeLayout)findViewById(R.id.no_net_click_to_reload_relativelayout_main);
 		noNetLayout.setVisibility(View.GONE);
 		
-		noNetLayout.setOnClickListener(new View.OnClickListener(){
-			@Override
-			public void onClick(View arg0) {
-				loadWeather();
-			}
-		});
+		noNetLayout.setOnClickListener(new WeatherRetryClickListener(this));
 		
 		initPager();
 		
@@ -377,6 +358,8 @@ public class WeatherActivity extends Activity{
         pagerAdapter = new CommentPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
+        findViewById(R.id.weather_tab_trend).setOnClickListener(new WeatherSelectFirstTabListener(this));
+        findViewById(R.id.weather_tab_today).setOnClickListener(new WeatherSelectSecondTabListener(this));
         
         /* 绑定一个匿名监听器 */
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

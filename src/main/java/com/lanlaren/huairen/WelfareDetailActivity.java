@@ -63,6 +63,8 @@ public class WelfareDetailActivity extends Activity implements View.OnClickListe
 
 	private ImageOwner photoAdapter;
 	private DetailServiceConnection serviceConnection;
+	/** Set while a load waits for the binding; the connection then sends it. */
+	private boolean requestHeld = false;
 	private HttpConnectionService connectionService;
 
 	DisplayImageOptions imageOptions;
@@ -331,7 +333,7 @@ public class WelfareDetailActivity extends Activity implements View.OnClickListe
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			connectionService = binder.getService();
 			// A refresh asked for before the binding completed is sent now.
-			if (refreshScrollView.isRefreshing()) {
+			if (requestHeld) {
 				refreshData();
 			}
 		}
@@ -354,6 +356,7 @@ public class WelfareDetailActivity extends Activity implements View.OnClickListe
 	final void refreshData() {
 		Bundle params = new Bundle();
 		params.putInt("welfareId", welfareId);
+		requestHeld = connectionService == null;
 		if (connectionService != null) {
 			connectionService.startRequest("welfare/viewApi", HttpUtils.HttpMethod.POST, params, new DetailCallback());
 		} else if (serviceConnection == null) {

@@ -66,6 +66,8 @@ public class WelfareEvaluateAllActivity extends Activity implements View.OnClick
 
     private HttpConnectionService connectionService;
     private EvaluateServiceConnection serviceConnection;
+    /** Set while a load waits for the binding; the connection then sends it. */
+    private boolean requestHeld = false;
 
     @Override
     public void onBackPressed() {
@@ -91,7 +93,7 @@ public class WelfareEvaluateAllActivity extends Activity implements View.OnClick
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
             connectionService = binder.getService();
             // A load asked for before the binding completed is sent now.
-            if (listView.isRefreshing()) {
+            if (requestHeld) {
             	requestEvaluates();
             }
         }
@@ -160,6 +162,7 @@ public class WelfareEvaluateAllActivity extends Activity implements View.OnClick
         Bundle param = new Bundle();
         param.putInt("welfareId", welfareId);
         param.putInt("fromId", listData.replaceOnUpdate ? 0 : listData.getFromId());
+        requestHeld = connectionService == null;
         if (connectionService != null) {
         	connectionService.startRequest("welfare/indexEvaluateApi", HttpUtils.HttpMethod.POST, param, new EvaluateLoadCallback());
         } else if (serviceConnection == null) {

@@ -69,6 +69,8 @@ public class WelfareEvaluateReplyListActivity extends Activity implements View.O
 
     private HttpConnectionService connectionService;
     private ReplyServiceConnection serviceConnection;
+    /** Set while a load waits for the binding; the connection then sends it. */
+    private boolean requestHeld = false;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -111,7 +113,7 @@ public class WelfareEvaluateReplyListActivity extends Activity implements View.O
         public void onServiceConnected(ComponentName name, IBinder service) {
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
             connectionService = binder.getService();
-            if (listView.isRefreshing()) {
+            if (requestHeld) {
             	requestReplies();
             }
         }
@@ -181,6 +183,7 @@ public class WelfareEvaluateReplyListActivity extends Activity implements View.O
         Bundle param = new Bundle();
         param.putInt("welfareEvaluateId", evaluation.getId());
         param.putInt("fromId", listData.replaceOnUpdate ? 0 : listData.getFromId());
+        requestHeld = connectionService == null;
         if (connectionService != null) {
         	connectionService.startRequest("welfare/indexEvaluateReplyApi", HttpUtils.HttpMethod.POST, param, new ReplyLoadCallback());
         } else if (serviceConnection == null) {

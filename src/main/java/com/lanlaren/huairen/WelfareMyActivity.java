@@ -47,6 +47,8 @@ public class WelfareMyActivity extends Activity implements View.OnClickListener 
 
 	private HttpConnectionService dataService;
 	private WelfareMyServiceConnection serviceConnection;
+	/** Set while a load waits for the binding; the connection then sends it. */
+	private boolean requestHeld = false;
 
 	private boolean dataLoaded = false;
 
@@ -70,7 +72,7 @@ public class WelfareMyActivity extends Activity implements View.OnClickListener 
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			dataService = binder.getService();
 			// A load asked for before the binding completed is sent now.
-			if (listView.isRefreshing()) {
+			if (requestHeld) {
 				requestPage();
 			}
 		}
@@ -96,6 +98,7 @@ public class WelfareMyActivity extends Activity implements View.OnClickListener 
 		Bundle bundle = new Bundle();
 		bundle.putInt("kind", welfareKind);
 		bundle.putInt("fromId", listData.replaceOnUpdate ? 0 : listData.getFromId());
+		requestHeld = dataService == null;
 		if (dataService != null) {
 			dataService.startRequest("welfare/indexMyApi", HttpUtils.HttpMethod.POST, bundle, new WelfareMyResponseHandler());
 		} else if (serviceConnection == null) {

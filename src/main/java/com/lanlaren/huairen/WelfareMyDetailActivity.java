@@ -53,6 +53,8 @@ public class WelfareMyDetailActivity extends Activity implements View.OnClickLis
 
 	private HttpConnectionService connectionService;
 	private MyDetailServiceConnection serviceConnection;
+	/** Set while a load waits for the binding; the connection then sends it. */
+	private boolean requestHeld = false;
 	private boolean loadPending = false;
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -192,7 +194,7 @@ public class WelfareMyDetailActivity extends Activity implements View.OnClickLis
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			connectionService = binder.getService();
-			if (refreshScrollView.isRefreshing()) {
+			if (requestHeld) {
 				refreshData();
 			}
 		}
@@ -212,6 +214,7 @@ public class WelfareMyDetailActivity extends Activity implements View.OnClickLis
 	final void refreshData() {
 		Bundle params = new Bundle();
 		params.putInt("orderId", order.getId());
+		requestHeld = connectionService == null;
 		if (connectionService != null) {
 			connectionService.startRequest("welfare/viewOrderApi", HttpUtils.HttpMethod.POST, params, new MyDetailCallback());
 		} else if (serviceConnection == null) {

@@ -52,6 +52,8 @@ public class WelfarePurchasedUsersActivity extends Activity implements View.OnCl
 
 	private HttpConnectionService dataService;
 	private PurchasedUsersServiceConnection serviceConnection;
+	/** Set while a load waits for the binding; the connection then sends it. */
+	private boolean requestHeld = false;
 
 	private boolean dataLoaded = false;
 
@@ -75,7 +77,7 @@ public class WelfarePurchasedUsersActivity extends Activity implements View.OnCl
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			dataService = binder.getService();
 			// A load asked for before the binding completed is sent now.
-			if (listView.isRefreshing()) {
+			if (requestHeld) {
 				requestPage();
 			}
 		}
@@ -101,6 +103,7 @@ public class WelfarePurchasedUsersActivity extends Activity implements View.OnCl
 		Bundle bundle = new Bundle();
 		bundle.putInt("welfareId", welfareId);
 		bundle.putInt("fromId", listData.clearOnUpdate ? 0 : listData.getFromId());
+		requestHeld = dataService == null;
 		if (dataService != null) {
 			dataService.startRequest("welfare/indexUserApi", HttpUtils.HttpMethod.POST, bundle, new PurchasedUsersResponseHandler());
 		} else if (serviceConnection == null) {

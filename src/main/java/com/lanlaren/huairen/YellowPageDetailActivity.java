@@ -418,28 +418,25 @@ public class YellowPageDetailActivity extends Activity implements View.OnClickLi
 			break;
 		}
 		
-		case R.id.common_detail_bottom_ib_favorite:
-			
-			if (!FastClickUtils.isFastClick()) {
-				UserSession userSession = UserSession.getInstance();
-				// Favoriting requires login. Removing a favorite asks for confirmation first,
-				// while adding happens at once.
-				if(!userSession.isLoggedIn()){
-					AppHelper.showLoginRequiredDialog(this);
-					break;
-				}
-				if(this.yellowPage.getFavorited() > 0){
-					new AlertDialog.Builder(this)
-					.setTitle("确定取消收藏吗？")
-					.setPositiveButton("确定",
-							new DetailRetryClickListener(this))
-					.setNegativeButton("取消", null).show();
-				} else {
-					this.toggleFavorite();
-				}
+		case R.id.common_detail_bottom_ib_favorite: {
+			UserSession userSession = UserSession.getInstance();
+			// Favoriting requires login. Removing a favorite asks for confirmation first,
+			// while adding happens at once.
+			if(!userSession.isLoggedIn()){
+				AppHelper.showLoginRequiredDialog(this);
+				break;
 			}
-			
+			if(this.yellowPage.getFavorited() > 0){
+				new AlertDialog.Builder(this)
+				.setTitle("确定取消收藏吗？")
+				.setPositiveButton("确定",
+						new DetailRetryClickListener(this))
+				.setNegativeButton("取消", null).show();
+			} else {
+				this.toggleFavorite();
+			}
 			break;
+		}
 			
 		case R.id.common_detail_bottom_ib_comment:
 		case R.id.common_detail_comment_tip_view_linearlayout:{

@@ -208,12 +208,10 @@ public class YellowPageHomeActivity extends Fragment implements View.OnClickList
             this.getActivity().finish();
             break;
         case R.id.nav_title_btn_right:
-            if (!FastClickUtils.isFastClick()) {
-                if (popupMenu.isShowing()) {
-                    popupMenu.dismiss();
-                }
-                popupMenu.showAsDropDown(v);
+            if (popupMenu.isShowing()) {
+                popupMenu.dismiss();
             }
+            popupMenu.showAsDropDown(v);
             break;
             // 按关键词搜索
         case R.id.popup_menu_search_and_create_cate_textview_0:
@@ -243,14 +241,12 @@ public class YellowPageHomeActivity extends Fragment implements View.OnClickList
                 AppHelper.showLoginRequiredDialog(this.getActivity());
                 return;
             }
-            if (!FastClickUtils.isFastClick()) {
-                AppHelper.trackEvent(this.getActivity(), "YPClickCreate");
-                Intent intent = new Intent();
-                intent.setClass(this.getActivity(), YellowPageCreateActivity.class);
-                this.getActivity().startActivity(intent);
-                if (popupMenu.isShowing()) {
-                    popupMenu.dismiss();
-                }
+            AppHelper.trackEvent(this.getActivity(), "YPClickCreate");
+            Intent intent = new Intent();
+            intent.setClass(this.getActivity(), YellowPageCreateActivity.class);
+            this.getActivity().startActivity(intent);
+            if (popupMenu.isShowing()) {
+                popupMenu.dismiss();
             }
             break;
         default:

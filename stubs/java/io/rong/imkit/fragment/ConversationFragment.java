@@ -1,12 +1,15 @@
 // Stand-in for the RongIM SDK's io.rong.imkit.fragment.ConversationFragment (the real SDK can't be
 // had here): the chat of one conversation, built in code: its messages from the in-memory store,
-// a text field and a send button. setUri names the conversation:
+// a text field and a send button; a received message shows its sender's name, asked of the app's
+// user info provider off the UI thread. setUri names the conversation:
 // rong://<package>/conversation/<type>?targetId=<id>.
 package io.rong.imkit.fragment;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,14 +26,20 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.ImageMessage;
 import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class ConversationFragment extends Fragment {
 
@@ -39,6 +48,18 @@ public class ConversationFragment extends Fragment {
     private final List<Message> messages = new ArrayList<Message>();
     private MessageAdapter adapter;
     private EditText input;
+    /** Senders' names, by user id, once the provider has answered; an empty name while it is asked. */
+    private final Map<String, String> senderNames = new HashMap<String, String>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private static final Executor infoLoader = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "rong-sender-info");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     /** One line of text for a message, as the chat and the conversation list show it. */
     static String summary(MessageContent content) {
@@ -130,6 +151,37 @@ public class ConversationFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
+    /** The sender's name when known; else his id, while the provider is asked on the loader thread. */
+    private String senderName(final String userId) {
+        String name = senderNames.get(userId);
+        if (name != null && name.length() > 0) {
+            return name;
+        }
+        if (name == null && userId != null && RongIM.getInstance() != null) {
+            senderNames.put(userId, "");
+            infoLoader.execute(new Runnable() {
+                @Override
+                public void run() {
+                    RongIM rongIM = RongIM.getInstance();
+                    final UserInfo user = rongIM == null ? null : rongIM.findUserInfo(userId);
+                    if (user == null || user.getName() == null) {
+                        return;
+                    }
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            senderNames.put(userId, user.getName());
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
+                }
+            });
+        }
+        return userId;
+    }
+
     private class MessageAdapter extends BaseAdapter {
 
         @Override
@@ -152,7 +204,7 @@ public class ConversationFragment extends Fragment {
             TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
             row.setPadding(16, 12, 16, 12);
             Message message = messages.get(position);
-            String sender = message.getMessageDirection() == Message.MessageDirection.SEND ? "我" : message.getSenderUserId();
+            String sender = message.getMessageDirection() == Message.MessageDirection.SEND ? "我" : senderName(message.getSenderUserId());
             String text = sender + ": " + summary(message.getContent());
             if (message.getSentStatus() == Message.SentStatus.FAILED) {
                 text += " (发送失败)";
