@@ -437,10 +437,6 @@ public class ShopTest extends AppTestCase {
         return UserSession.getInstance().getUser();
     }
 
-    private static void as(User2 user) {
-        UserSession.getInstance().setUser(user);
-    }
-
     private static JSONObject post(String action, Bundle params) throws Exception {
         JSONObject answer = new JSONObject(HttpUtils.doPost(action, params));
         assertEquals(answer.toString(), 0, answer.getInt("state"));

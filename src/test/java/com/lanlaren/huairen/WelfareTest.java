@@ -80,6 +80,12 @@ public class WelfareTest extends AppTestCase {
         Button grab = (Button) running.findViewById(R.id.welfare_detail_bottom_bar_btn_reserve);
         assertEquals("立即抢购", grab.getText().toString());
         assertTrue(grab.isEnabled());
+        click(running.findViewById(R.id.welfare_detail_bottom_bar_ib_share));
+        Intent share = shadowOf(running).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("到店出示消费码即可领取。 " + server.baseUrl() + "page/welfare/1", share.getStringExtra(Intent.EXTRA_TEXT));
+        click(running.findViewById(R.id.welfare_detail_module_shop_iv_tel));
+        assertEquals("电话预约、咨询", dialogTitle());
+        assertEquals("13800000011", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]));
 
         WelfareActivity group = openSection(GROUP_BUY);
         assertEquals("火爆团购", text(group, R.id.nav_title_title_text));
