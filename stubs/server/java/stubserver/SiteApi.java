@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's HTTP backend: what the operator makes, served from the data
- * file (site/agreementApi, site/contactUsApi, site/homeConfigApi with the home banners and menus,
- * weather/weatherApi, article/indexApi, article/viewApi, pictureWord/viewApi, welfare/indexApi), and the image
- * upload /uploadFile/uploadApi.
+ * file (site/agreementApi, site/contactUsApi, site/homeConfigApi with the home banners and menus
+ * and the newest id of each home section, weather/weatherApi, article/indexApi, article/viewApi,
+ * pictureWord/viewApi, welfare/indexApi), and the image upload /uploadFile/uploadApi.
  */
 package stubserver;
 
@@ -12,6 +12,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +62,61 @@ final class SiteApi {
             }
             data.put(key, out);
         }
+        data.put("latestIds", latestIds(store, req.userId()));
         return Reply.ok(data);
+    }
+
+    /**
+     * The newest idd each home section's list shows, keyed as HomeConfig's marks: the welfare of
+     * kind 1 and 2, the recommended goods, the articles, the comments addressed to the viewer, the
+     * forum topics, the events and the unpinned deals of each kind.
+     */
+    private static JSONObject latestIds(Store store, int viewer) throws JSONException {
+        List<JSONObject> welfare = new ArrayList<JSONObject>();
+        JSONArray array = store.op.optJSONArray("welfare");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            welfare.add(array.getJSONObject(i));
+        }
+        List<JSONObject> articles = new ArrayList<JSONObject>();
+        array = store.op.optJSONArray("articles");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            articles.add(array.getJSONObject(i));
+        }
+        String now = Store.now();
+        JSONObject ids = Store.obj("home", newest(welfare, w -> w.optInt("kind") == 1),
+                "clothing", newest(welfare, w -> w.optInt("kind") == 2),
+                "decoration", newest(store.select("item", i -> {
+                    JSONObject shop = store.table("shop").get(i.optInt("shopId"));
+                    return i.optInt("status") == 1 && shop != null && shop.optInt("status") == 1
+                            && ((i.optInt("kind") == 3 && i.optString("endTime").compareTo(now) >= 0)
+                                    || (i.optInt("kind") == 1 && i.optInt("recommend") > 0));
+                }), i -> true),
+                "business", newest(articles, a -> true),
+                "guestbook", viewer == 0 ? 0 : newest(store.select("comment", c -> c.optInt("status") == 1
+                        && c.optInt("userId") != viewer && (c.optInt("replyToUserId") == viewer
+                        || (c.optInt("replyToCommentId") == 0 && c.optInt("authorId") == viewer))), c -> true),
+                "chat", newest(store.select("forum", p -> p.optInt("status") == 1 && p.optInt("forumMainId") == 0
+                        && p.optInt("cid") == 0 && p.optInt("eid") == 0), p -> true),
+                "outdoor", newest(new ArrayList<JSONObject>(store.table("event").values()), e -> true));
+        String[] dealMarks = { "secondHand", "rental", "job", null, "carpool" };
+        List<JSONObject> deals = store.select("deal", d -> d.optInt("status") != 6 && d.optInt("power") <= 0);
+        for (int kind = 1; kind <= dealMarks.length; kind++) {
+            int dealKind = kind;
+            if (dealMarks[kind - 1] != null) {
+                ids.put(dealMarks[kind - 1], newest(deals, d -> d.optInt("dealKind") == dealKind));
+            }
+        }
+        return ids;
+    }
+
+    private static int newest(List<JSONObject> rows, Predicate<JSONObject> filter) {
+        int newest = 0;
+        for (JSONObject row : rows) {
+            if (filter.test(row)) {
+                newest = Math.max(newest, row.optInt("idd"));
+            }
+        }
+        return newest;
     }
 
     /**

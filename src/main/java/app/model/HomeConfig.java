@@ -5,6 +5,7 @@ import app.util.PathUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -39,6 +40,8 @@ public class HomeConfig implements Serializable {
     private int jobMark;
     private int carpoolMark;
     private boolean goudaFlag;
+    /** The newest item id the server has for each section, keyed as the marks ("chat", "job"...). */
+    private HashMap<String, Integer> latestIds;
 
     /**
      * Any failure while loading is swallowed and the configuration then starts empty.
@@ -63,6 +66,7 @@ public class HomeConfig implements Serializable {
             jobMark = saved.jobMark;
             carpoolMark = saved.carpoolMark;
             goudaFlag = saved.goudaFlag;
+            latestIds = saved.latestIds;
         }
         // Keeps every list non-null, so callers can ask size() without a check.
         if (headerBanners == null) {
@@ -79,6 +83,9 @@ public class HomeConfig implements Serializable {
         }
         if (bottomMenus == null) {
             bottomMenus = new ArrayList<MenuItem>();
+        }
+        if (latestIds == null) {
+            latestIds = new HashMap<String, Integer>();
         }
     }
 
@@ -109,9 +116,9 @@ public class HomeConfig implements Serializable {
     }
 
     /**
-     * Reads the banner and menu lists from the server's data object. A list whose key is missing
-     * or null keeps its old content. Returns false and changes nothing when the data is not
-     * readable.
+     * Reads the banner and menu lists and the sections' newest ids ("latestIds") from the server's
+     * data object. A list whose key is missing or null keeps its old content. Returns false and
+     * changes nothing when the data is not readable.
      */
     public boolean updateFromJson(JSONObject json) {
         if (json == null) {
@@ -130,6 +137,13 @@ public class HomeConfig implements Serializable {
             replace(bottomBanners, bottom);
             replace(sideMenus, sideMenuList);
             replace(bottomMenus, bottomMenuList);
+            JSONObject latest = json.optJSONObject("latestIds");
+            if (latest != null) {
+                for (String key : new String[] {"home", "clothing", "decoration", "business", "guestbook",
+                        "chat", "outdoor", "secondHand", "rental", "job", "carpool"}) {
+                    latestIds.put(key, JsonOpt.optInt(latest, key));
+                }
+            }
         } catch (JSONException e) {
             return false;
         }
@@ -245,6 +259,29 @@ public class HomeConfig implements Serializable {
     public void setCarpoolMark(int latestId) {
         carpoolMark = latestId;
         save(this);
+    }
+
+    /**
+     * true while the server's newest id for the section is greater than the mark the section
+     * last stored.
+     */
+    public boolean hasNew(String section) {
+        Integer latest = latestIds.get(section);
+        int mark;
+        switch (section) {
+            case "home": mark = homeMark; break;
+            case "clothing": mark = clothingMark; break;
+            case "decoration": mark = decorationMark; break;
+            case "business": mark = businessMark; break;
+            case "guestbook": mark = guestbookMark; break;
+            case "chat": mark = chatMark; break;
+            case "outdoor": mark = outdoorMark; break;
+            case "secondHand": mark = secondHandMark; break;
+            case "rental": mark = rentalMark; break;
+            case "job": mark = jobMark; break;
+            default: mark = carpoolMark; break;
+        }
+        return latest != null && latest > mark;
     }
 
     /**

@@ -1327,9 +1327,6 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.common_detail_bottom_ib_favorite:
 			
-			if (FastClickUtils.isFastClick())
-				return;
-			
 			if (!UserSession.getInstance().isLoggedIn())
 				AppHelper.showLoginRequiredDialog(this);
 			else {

@@ -393,7 +393,7 @@ public class DealHomeActivity extends Fragment implements View.OnClickListener {
 			getActivity().finish();
 			break;
 		case R.id.nav_title_btn_right:
-			if (!FastClickUtils.isFastClick()) {
+			{
 				if (searchPopup.isShowing()) {
 					searchPopup.dismiss();
 				}
@@ -429,7 +429,7 @@ public class DealHomeActivity extends Fragment implements View.OnClickListener {
 				AppHelper.showLoginRequiredDialog(getActivity());
 				break;
 			}
-			if (!FastClickUtils.isFastClick()) {
+			{
 				switch (this.kind) {
 				case 1:
 					AppHelper.trackEvent(this.getActivity(), "UGClickCreate");

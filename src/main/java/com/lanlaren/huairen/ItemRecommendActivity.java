@@ -122,10 +122,14 @@ public class ItemRecommendActivity extends Activity implements View.OnClickListe
 						recommendData.loaded = true;
 						recommendData.updateFromJson(json.getJSONObject("data"));
 						adapter.notifyDataSetChanged();
-						// 更新首页标记
+						// 更新首页标记: promotions come first by end time, so the newest item is the
+						// largest id, not the first one.
 						if (recommendData.getItems() != null && recommendData.getItems().size() > 0) {
-							ShopItem data = (ShopItem) recommendData.getItems().get(0);
-							HomeConfig.getInstance().setDecorationMark(data.getItemId());
+							int latestId = 0;
+							for (ShopItem data : recommendData.getItems()) {
+								latestId = Math.max(latestId, data.getItemId());
+							}
+							HomeConfig.getInstance().setDecorationMark(latestId);
 						}
 						listView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(recommendData.getUpdateTime()));
 					}

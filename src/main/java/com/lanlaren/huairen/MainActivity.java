@@ -54,6 +54,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     static final String[] SECTIONS = {"话吧", "二手", "房屋", "招聘", "拼车", "俱乐部", "逛逛街", "黄页",
             "0元秒杀", "团购", "推荐", "文章", "我的回复", "消息", "我的店铺", "收藏的店铺", "收藏的宝贝"};
 
+    /** The HomeConfig mark of each section, null where a section has none. */
+    static final String[] SECTION_MARKS = {"chat", "secondHand", "rental", "job", "carpool", "outdoor", null, null,
+            "home", "clothing", "decoration", "business", "guestbook", null, null, null, null};
+
     /** The banner block; the auto-scroll task posts itself on it. */
     View bannerView;
     long bannerInterval = 5000;
@@ -337,7 +341,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
     }
 
-    /** The section names, with a mark on the messages while chat has unread messages. */
+    /**
+     * The section names, with a mark on a section while the server has a newer item than it last
+     * showed, and on the messages while chat has unread messages.
+     */
     private class MenuAdapter extends ArrayAdapter<String> {
         MenuAdapter() {
             super(MainActivity.this, R.layout.main_menu_item, R.id.main_menu_item_textview_title, SECTIONS);
@@ -347,7 +354,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
             TextView mark = (TextView) view.findViewById(R.id.main_menu_item_textview_new);
-            mark.setVisibility(position == 13 && AppConfig2.getInstance().hasUnread ? View.VISIBLE : View.GONE);
+            boolean hasNew = SECTION_MARKS[position] != null && HomeConfig.getInstance().hasNew(SECTION_MARKS[position]);
+            mark.setVisibility(hasNew || position == 13 && AppConfig2.getInstance().hasUnread ? View.VISIBLE : View.GONE);
             return view;
         }
     }
@@ -386,6 +394,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         protected void onPostExecute(Boolean updated) {
             if (updated) {
                 showBanners();
+                menuAdapter.notifyDataSetChanged();
             }
         }
     }

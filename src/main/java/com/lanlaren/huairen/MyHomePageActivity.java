@@ -300,7 +300,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
             AppHelper.showLoginRequiredDialog(MyHomePageActivity.this);
         }
         else {
-        	if (!FastClickUtils.isFastClick()) {
+        	{
         		
         		String[] items = null;
         		

@@ -166,7 +166,7 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 			// Cancelling the loading dialog cancels the task and closes the whole screen.
 			progressDialog.setCancelable(true);
 			progressDialog
-					.setOnCancelListener(new OnCancelShopIdentifyListener(this));
+					.setOnCancelListener(new ShopIdentifyCancelListener(this));
 			progressDialog.show();
 			super.onPreExecute();
 		}
@@ -725,7 +725,7 @@ public class ShopIdentifyActivity extends Activity implements View.OnClickListen
 							ShopIdentifyActivity.this);
 					builder.setTitle("上传成功").setMessage("请等待审核")
 							.setCancelable(false)
-							.setNegativeButton("确定", new OnOkClickListener(this)).show();
+							.setNegativeButton("确定", new ShopIdentifyOkListener(this)).show();
 				} else {
 					WCApplication.showToast("请重试");
 				}

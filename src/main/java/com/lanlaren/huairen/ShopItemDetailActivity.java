@@ -354,15 +354,7 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
         // 断网提示
         noNetLayout = (RelativeLayout) findViewById(R.id.no_net_click_to_reload_relativelayout_main);
         noNetLayout.setVisibility(View.GONE);
-        noNetLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Reloading from the no-network layout ignores rapid repeated taps.
-                if (!FastClickUtils.isFastClick()) {
-                    loadItem();
-                }
-            }
-        });
+        noNetLayout.setOnClickListener(new NoNetRetryListener(this));
 
         mainLayout = (LinearLayout) findViewById(R.id.shop_item_detail_linearlayout_main);
         mainLayout.setVisibility(View.GONE);
@@ -372,12 +364,7 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
 
         // 下拉刷新
         scrollView = (PullToRefreshScrollView) findViewById(R.id.shop_item_detail_pulltorefresh_scrollview);
-        scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                loadItem();
-            }
-        });
+        scrollView.setOnRefreshListener(new ShopItemDetailRefreshListener(this));
 
         photoHeader = (RelativeLayout) findViewById(R.id.shop_item_detail_photo_header);
         android.view.ViewGroup.LayoutParams params = photoHeader.getLayoutParams();
@@ -511,12 +498,7 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
                         AppHelper.showLoginRequiredDialog(this);
                     } else {
                         if (item.getFavorited() > 0) {
-                            new AlertDialog.Builder(this).setTitle("确定要取消关注该商品吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    toggleFavorite();
-                                }
-                            }).setNegativeButton("取消", null).show();
+                            new AlertDialog.Builder(this).setTitle("确定要取消关注该商品吗？").setPositiveButton("确定", new ToggleFavoriteListener(this)).setNegativeButton("取消", null).show();
                         } else {
                             toggleFavorite();
                         }
@@ -531,12 +513,7 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
                         AppHelper.showLoginRequiredDialog(this);
                     } else {
                         if (item.getSupported() > 0) {
-                            new AlertDialog.Builder(this).setTitle("确定要取消赞吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    toggleSupport();
-                                }
-                            }).setNegativeButton("取消", null).show();
+                            new AlertDialog.Builder(this).setTitle("确定要取消赞吗？").setPositiveButton("确定", new ToggleSupportListener(this)).setNegativeButton("取消", null).show();
                         } else {
                             toggleSupport();
                         }

@@ -170,24 +170,11 @@ public class ShopItemMyFavoriteActivity extends Activity implements OnClickListe
 		this.emptyTextView = (TextView) findViewById(R.id.listview_no_data_textview_tip);
 		
 		this.pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.shop_item_my_favorite_pulltorefresh_listview);
-		this.pullToRefreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
-
-			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				ShopItemMyFavoriteActivity.this.refreshList();
-			}
-
-		});
+		this.pullToRefreshListView.setOnRefreshListener(new FavoriteRefreshListener(this));
 		
 		this.pullToRefreshListView.setOnItemClickListener(new FavoriteItemClickListener(this));
 		
-		// Load-more runs whenever the last row becomes visible, whatever the current pull mode is.
-		this.pullToRefreshListView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
-			@Override
-			public void onLastItemVisible() {
-				ShopItemMyFavoriteActivity.this.loadMore();
-			}
-		});
+		this.pullToRefreshListView.setOnLastItemVisibleListener(new FavoriteLoadMoreListener(this));
 		
 		ListView listView = this.pullToRefreshListView.getRefreshableView();
 		registerForContextMenu(listView);

@@ -613,16 +613,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 
 		// Moves the item inside the shared list. For example, drop(0, 2) on A, B, C gives B, C, A.
 		// The server order changes only when edit mode is left.
-		DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
-			@Override
-			public void drop(int from, int to) {
-				ShopItem item = itemsData.getItems().get(from);
-				itemsData.getItems().remove(from);
-				itemsData.getItems().add(to, item);
-				modifyAdapter.notifyDataSetChanged();
-			}
-		};
-		dragListView.setDropListener(dropListener);
+		dragListView.setDropListener(new ItemDropListener(this));
 
 		DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
 			@Override
@@ -685,20 +676,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 		dragListView.setAdapter(modifyAdapter);
 
 		refreshListView = (PullToRefreshListView) findViewById(R.id.shop_items_pulltorefresh_listview);
-		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-
-			@Override
-			public void onPullDownToRefresh(
-					PullToRefreshBase<ListView> refreshView) {
-				refresh();
-			}
-
-			@Override
-			public void onPullUpToRefresh(
-					PullToRefreshBase<ListView> refreshView) {
-				loadNextPage();
-			}
-		});
+		refreshListView.setOnRefreshListener(new ItemsRefreshListener(this));
 
 		// Owners open the item editor, visitors the item detail.
 		refreshListView.setOnItemClickListener(new ItemClickListener(this));

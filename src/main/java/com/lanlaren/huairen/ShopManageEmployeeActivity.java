@@ -366,45 +366,12 @@ public class ShopManageEmployeeActivity extends Activity implements
 				.setOnClickListener(this);
 
 		listView = (PullToRefreshListView) findViewById(R.id.shop_manage_employee_pulltorefresh_listview);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				enableFilter();
-			}
+		listView.setOnRefreshListener(new MemberRefreshListener(this));
+		// The editor treats the originShopMemberItem extra's presence as edit mode, and its
+		// absence as create mode.
+		listView.setOnItemClickListener(new MemberItemClickListener(this));
 
-			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				disableFilter();
-			}
-		});
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-									int position, long id) {
-				// the list has a header row, so item indexes are shifted by one
-				if (position < 1 || (position - 1) >= ShopManageEmployeeActivity.this.memberData
-						.getItems().size()) {
-					return;
-				}
-
-				ShopInquiry memberItem = ShopManageEmployeeActivity.this.memberData
-						.getItems().get(position - 1);
-				Intent intent = new Intent(
-						ShopManageEmployeeActivity.this,
-						ShopManageEmployeeUpdateRemarkNameActivity.class);
-				// The editor treats this extra's presence as edit mode, and its absence as create
-				// mode.
-				intent.putExtra("originShopMemberItem", memberItem);
-				startActivityForResult(intent, 1001);
-			}
-		});
-
-		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
-			@Override
-			public void onLastItemVisible() {
-				disableFilter();
-			}
-		});
+		listView.setOnLastItemVisibleListener(new MemberLoadMoreListener(this));
 
 		ListView stopsView = listView.getRefreshableView();
 		registerForContextMenu(stopsView);

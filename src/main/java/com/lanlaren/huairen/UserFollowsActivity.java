@@ -99,15 +99,10 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
                     new AlertDialog.Builder(context)
                             .setTitle("真的要取消关注吗？")
                             .setMessage(null)
-                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    // userId was copied into a final local before the dialog, so
-                                    // confirming unfollows the user tapped even if selectedUser
-                                    // changes while the dialog is open.
-                                    unfollowUser(userId);
-                                }
-                            })
+                            // The listener keeps the userId given here, so confirming
+                            // unfollows the user tapped even if selectedUser changes while
+                            // the dialog is open.
+                            .setPositiveButton("确定", new UserFollowsDeleteDialogListener(this, userId))
                             .setNegativeButton("取消", null)
                             .show();
                 }
@@ -366,31 +361,9 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
         
         // pull list view
         listView = (PullToRefreshListView)this.findViewById(R.id.my_visitors_pulltorefresh_listview);
-        listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
-            
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                showFollowers();
-            }
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                showFollowing();
-            }
-        });
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position < 1) {
-                    return;
-                }
-            }
-        });
-        listView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
-            
-            @Override
-            public void onLastItemVisible() {
-            }
-        });
+        listView.setOnRefreshListener(new UserFollowsRefreshListener(this));
+        listView.setOnItemClickListener(new UserFollowsItemClickListener(this));
+        listView.setOnLastItemVisibleListener(new UserFollowsLoadMoreListener(this));
         ListView list = listView.getRefreshableView();
         registerForContextMenu(list);
         

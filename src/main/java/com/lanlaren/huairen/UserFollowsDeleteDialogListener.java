@@ -3,27 +3,27 @@ package com.lanlaren.huairen;
 import android.content.DialogInterface;
 
 /**
- * Unfollows the row the dialog was opened for.
+ * Unfollows the user of the row the dialog was opened for.
  */
 class UserFollowsDeleteDialogListener implements DialogInterface.OnClickListener {
 	
-	private final int position;
+	private final int userId;
 	
 	final UserFollowsActivity.UserFollowsAdapter adapter;
 
 	UserFollowsDeleteDialogListener(
 			final UserFollowsActivity.UserFollowsAdapter userFollowsAdapter,
-			final int position) {
+			final int userId) {
 		super();
 		this.adapter = userFollowsAdapter;
-		this.position = position;
+		this.userId = userId;
 	}
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		// The position is the one captured when the dialog was built; the pressed button is not
+		// The user id is the one captured when the dialog was built; the pressed button is not
 		// checked.
-		adapter.activity.unfollowUser(position);
+		adapter.activity.unfollowUser(userId);
 	}
 	
 }

@@ -242,55 +242,11 @@ public class WelfareActivity extends Activity implements View.OnClickListener {
 		
 		listView = (PullToRefreshListView)findViewById(R.id.welfare_pulltorefresh_listview);
 		enableOverScroll();
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		listView.setOnRefreshListener(new WelfarePullToRefreshListener(this));
 
-			@Override
-			public void onPullDownToRefresh(
-					PullToRefreshBase<ListView> refreshView) {
-				reloadFirstPage();
-			}
-
-			@Override
-			public void onPullUpToRefresh(
-					PullToRefreshBase<ListView> refreshView) {
-				loadNextPage();
-			}
-		});
-
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position,
-					long id) {
-				// Position 0 is the pull-to-refresh header, so the item index is position - 1.
-				// Position 3 maps to item 2.
-				if (position > 0) {
-					Goods item = (Goods) listData.getItems().get(position - 1);
-					if (item != null) {
-						Intent intent = new Intent(WelfareActivity.this,
-								WelfareDetailActivity.class);
-						intent.putExtra("welfareId", item.getId());
-						intent.putExtra("showNaviRightShop", shopId <= 0);
-						intent.putExtra("welfareKind", welfareKind);
-						startActivity(intent);
-					} else {
-						return;
-					}
-				} else {
-					return;
-				}
-			}
-		});
+		listView.setOnItemClickListener(new WelfareItemClickListener(this));
 		
-		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
-
-			@Override
-			public void onLastItemVisible() {
-				if (listData.hasCurPage()) {
-					loadNextPage();
-				}
-			}
-		});
+		listView.setOnLastItemVisibleListener(new WelfareLoadMoreListener(this));
 
 		final ListView actualListView = listView.getRefreshableView();
 

@@ -36,6 +36,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanlaren.huairen.activity.base.ImagePagerActivity;
@@ -393,6 +394,9 @@ public class DealTest extends AppTestCase {
         signUp(server, "13800000002", "buyer");
         clickRow(list, 0);
         DealDetailActivity again = openStarted(section);
+        // the screen's own reload of the deal ends before the user taps
+        waitUntil(() -> !((PullToRefreshScrollView) again.findViewById(R.id.deal_detail_pulltorefresh_scrollview))
+                .isRefreshing());
         tap(again.findViewById(R.id.common_detail_bottom_ib_favorite));
         waitUntil(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -17,10 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.zxing.activity.CaptureActivity;
 
 import io.rong.imkit.RongIM;
@@ -46,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -262,6 +266,47 @@ public class MainScreenTest extends AppTestCase {
                 && "您还没有登录，请先登录".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals("登录超时", ShadowToast.getTextOfLatestToast());
         assertEquals(WCCommentMyReplyActivity.class, replies.getClass());
+    }
+
+    @Test
+    public void aNewForumTopicMarksTheForumEntryUntilTheForumIsOpened() throws Exception {
+        signUp(server, "13900000077", "发帖人");
+        createTopic("旧话题");
+        openForum(openMain()).finish();
+        createTopic("新话题");
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView menu = (GridView) controller.get().findViewById(R.id.main_gridview_menu);
+        waitUntil(() -> menu.getChildAt(0).findViewById(R.id.main_menu_item_textview_new).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, menu.getChildAt(5).findViewById(R.id.main_menu_item_textview_new).getVisibility());
+
+        ForumActivity forum = openForum(controller.get());
+        controller.pause().stop();
+        forum.finish();
+        controller.restart().resume();
+        waitUntil(() -> menu.getChildAt(0).findViewById(R.id.main_menu_item_textview_new).getVisibility() == View.GONE);
+    }
+
+    private static void createTopic(String title) throws Exception {
+        Bundle params = new Bundle();
+        params.putString("type", "1");
+        params.putString("categoryId", "2");
+        params.putString("title", title);
+        params.putString("content", title + "的内容");
+        assertEquals(0, new JSONObject(HttpUtils.doPost("forum/createApi", params)).getInt("state"));
+    }
+
+    /** Opens the forum from the menu, pulls its list (a minute-old list is kept) and waits for the topics. */
+    private static ForumActivity openForum(MainActivity main) {
+        allowClick();
+        ((GridView) main.findViewById(R.id.main_gridview_menu)).performItemClick(null, 0, 0);
+        ForumActivity forum = openStarted(main);
+        String tag = "android:switcher:" + R.id.forum_viewpager + ":0";
+        waitUntil(() -> forum.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        ForumHomeActivity home = (ForumHomeActivity) forum.getSupportFragmentManager().findFragmentByTag(tag);
+        ((PullToRefreshListView) home.getView().findViewById(R.id.forum_home_pulltorefresh_listview)).setRefreshing();
+        waitUntil(() -> home.forumData.loaded);
+        return forum;
     }
 
     private static MainActivity openMain() {

@@ -486,7 +486,11 @@ public class ShopTest extends AppTestCase {
     /** Opens the screen the given one started last for a result. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T openStartedForResult(Activity from) {
-        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        // plain starts are kept in the same record with request code -1
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(from).getNextStartedActivityForResult();
+        } while (next != null && next.requestCode < 0);
         assertTrue("no screen started", next != null);
         try {
             Class<T> type = (Class<T>) Class.forName(next.intent.getComponent().getClassName());
