@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,12 +22,10 @@ import android.widget.TextView;
 import com.lanlaren.huairen.net.utils.HttpUtils;
 
 import app.model.UserSession;
-import app.util.FastClickUtils;
 import app.util.FileStore;
 import app.util.PathUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -341,31 +337,6 @@ public class AccountTest extends AppTestCase {
 
     /* helpers */
 
-    /** The user waits out the app's fast-click guard before each tap. */
-    private static void allowClick() {
-        try {
-            Field last = FastClickUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void tap(Activity activity, int id) {
-        allowClick();
-        activity.findViewById(id).performClick();
-        waitUntil(() -> true);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String rowText(ListView list, int position) {
         ListAdapter adapter = list.getAdapter();
         View row = adapter.getView(position, null, list);
@@ -380,10 +351,5 @@ public class AccountTest extends AppTestCase {
                     && latest.isShowing();
         });
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void clickLatestDialog(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        waitUntil(() -> true);
     }
 }

@@ -14,9 +14,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -456,14 +453,14 @@ public class ClubTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView menu = (GridView) main.findViewById(R.id.main_gridview_menu);
         waitUntil(() -> menu.getChildAt(13).findViewById(R.id.main_menu_item_textview_new).getVisibility() == View.VISIBLE);
-        waitForClickWindow();
+        allowClick();
         menu.performItemClick(null, 13, 0);
         ConversationListActivity list = openChat(main);
         ListView conversations = findView(decor(list), ListView.class);
         waitUntil(() -> conversations.getAdapter().getCount() == 1 && textOf(conversations, 0).startsWith("登山队"));
         assertEquals("登山队 (1)\n明天几点？", textOf(conversations, 0));
 
-        waitForClickWindow();
+        allowClick();
         conversations.performItemClick(null, 0, 0);
         ConversationActivity received = openChat(list);
         ListView receivedMessages = findView(decor(received), ListView.class);
@@ -538,7 +535,8 @@ public class ClubTest extends AppTestCase {
     // ---- helpers
 
     /** Registers a user, who is then the one logged in, connected to the chat as the login screen does. */
-    private User2 user(String phone, String name) throws Exception {
+    @Override
+    protected User2 user(String phone, String name) throws Exception {
         signUp(server, phone, name);
         connectChat();
         return UserSession.getInstance().getUser();
@@ -552,12 +550,6 @@ public class ClubTest extends AppTestCase {
     private static void connectChat() {
         AppConfig2.getInstance().save();
         waitUntil(() -> !AppConfig2.getInstance().needConnect);
-    }
-
-    private static JSONObject post(String action, Bundle params) throws Exception {
-        JSONObject answer = new JSONObject(HttpUtils.doPost(action, params));
-        assertEquals(answer.toString(), 0, answer.getInt("state"));
-        return answer;
     }
 
     /** Creates a club as the user logged in; returns its id. */
@@ -595,7 +587,7 @@ public class ClubTest extends AppTestCase {
     private static ClubActivity openClubSection() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView menu = (GridView) main.findViewById(R.id.main_gridview_menu);
-        waitForClickWindow();
+        allowClick();
         menu.performItemClick(null, 5, 0);
         return openStarted(main);
     }
@@ -627,21 +619,6 @@ public class ClubTest extends AppTestCase {
         }
     }
 
-    private static <V extends View> V findView(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String textOf(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
     }
@@ -670,10 +647,6 @@ public class ClubTest extends AppTestCase {
         Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Presses the positive button of the dialog showing now. */
@@ -714,82 +687,7 @@ public class ClubTest extends AppTestCase {
         return (T) section.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static PullToRefreshListView listOf(View root, int id) {
-        return (PullToRefreshListView) root.findViewById(id);
-    }
-
     private static View decor(Activity activity) {
         return activity.getWindow().getDecorView();
-    }
-
-    /** The rows of a list, without its header and footer views. */
-    private static int rows(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter() == null ? 0
-                : view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-    }
-
-    private static View row(PullToRefreshListView list, int index) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter().getView(view.getHeaderViewsCount() + index, null, view);
-    }
-
-    private static void tapRow(PullToRefreshListView list, int index) {
-        waitForClickWindow();
-        ListView view = list.getRefreshableView();
-        view.performItemClick(null, view.getHeaderViewsCount() + index, 0);
-        waitUntil(() -> true);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The app drops a tap that comes within 500 ms of the one before it, as a user's would be. */
-    private static void waitForClickWindow() {
-        long start = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - start > 520);
-    }
-
-    private static void click(View view) {
-        waitForClickWindow();
-        assertTrue(view.performClick());
-        waitUntil(() -> true);
-    }
-
-    private static String latestDialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    /** Presses the positive button of the dialog showing now, checking its title. */
-    private static void confirm(String title) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(title, String.valueOf(shadowOf(dialog).getTitle()));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
-    }
-
-    /** Presses the button of the action sheet showing over the screen. */
-    private static void clickSheetButton(Activity activity, String title) {
-        Button button = findButton(decor(activity), title);
-        assertTrue("no sheet button " + title, button != null);
-        button.performClick();
-        waitUntil(() -> true);
-    }
-
-    private static Button findButton(View view, String title) {
-        if (view instanceof Button && title.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

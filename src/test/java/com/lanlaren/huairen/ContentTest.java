@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -193,10 +192,6 @@ public class ContentTest extends AppTestCase {
         assertTrue(!Robolectric.buildActivity(TransforActivity.class).setup().get().isFinishing());
     }
 
-    private static MainActivity openMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** Main screen, 文章: the list once loaded. */
     private static WCArticleListActivity openArticles(MainActivity main) {
         tapItem((GridView) main.findViewById(R.id.main_gridview_menu), 11);
@@ -226,42 +221,5 @@ public class ContentTest extends AppTestCase {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_NOTIFICATION_CLICKED)
                 .putExtra("title", "在怀仁").putExtra("customContentString", content));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static int rows(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter() == null ? 0
-                : view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-    }
-
-    private static View row(PullToRefreshListView list, int index) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter().getView(view.getHeaderViewsCount() + index, null, view);
-    }
-
-    private static void tapItem(AdapterView<?> view, int position) {
-        waitForClickWindow();
-        view.performItemClick(null, position, 0);
-        waitUntil(() -> true);
-    }
-
-    private static void click(View view) {
-        waitForClickWindow();
-        assertTrue(view.performClick());
-        waitUntil(() -> true);
-    }
-
-    /** The app drops a tap that comes within 500 ms of the one before it, as a user's would be. */
-    private static void waitForClickWindow() {
-        long start = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - start > 520);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 }

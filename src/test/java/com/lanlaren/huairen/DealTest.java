@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,8 +20,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,7 +41,6 @@ import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.wheel.widget.WheelView;
 
 import app.model.UserSession;
-import app.util.FastClickUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +48,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -61,12 +55,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class DealTest extends AppTestCase {
 
@@ -108,8 +100,8 @@ public class DealTest extends AppTestCase {
         assertTrue(rowText(list, 0), rowText(list, 0).contains("求购冰箱"));
         assertTrue(rowText(list, 1), rowText(list, 1).contains("旧自行车"));
 
-        tap(home.findViewById(R.id.nav_title_btn_behind_titletext));
-        tap(popupView(section, R.id.popup_menu_cate_textview_2));
+        click(home.findViewById(R.id.nav_title_btn_behind_titletext));
+        click(popupView(section, R.id.popup_menu_cate_textview_2));
         assertEquals("求购二手", ((TextView) home.findViewById(R.id.nav_title_title_text)).getText().toString());
         waitUntil(() -> rows(list) == 1 && rowText(list, 0).contains("求购冰箱"));
     }
@@ -138,7 +130,7 @@ public class DealTest extends AppTestCase {
         RadioButton tab0 = (RadioButton) section.findViewById(R.id.deal_tab_0);
         ViewPager pager = (ViewPager) section.findViewById(R.id.deal_viewpager);
         for (int tab : new int[] { R.id.deal_tab_1, R.id.deal_tab_2 }) {
-            tap(section.findViewById(tab));
+            click(section.findViewById(tab));
             assertLoginAsked();
             assertEquals(0, pager.getCurrentItem());
             assertTrue(tab0.isChecked());
@@ -146,8 +138,8 @@ public class DealTest extends AppTestCase {
         View home = page(section, 0);
         for (int entry : new int[] { R.id.popup_menu_search_and_create_cate_textview_0,
                 R.id.popup_menu_search_and_create_cate_textview_1 }) {
-            tap(home.findViewById(R.id.nav_title_btn_right));
-            tap(popupView(section, entry));
+            click(home.findViewById(R.id.nav_title_btn_right));
+            click(popupView(section, entry));
             assertLoginAsked();
         }
     }
@@ -161,11 +153,11 @@ public class DealTest extends AppTestCase {
 
         DealActivity section = openSection(1);
         View home = page(section, 0);
-        tap(home.findViewById(R.id.nav_title_btn_right));
-        tap(popupView(section, R.id.popup_menu_search_and_create_cate_textview_0));
+        click(home.findViewById(R.id.nav_title_btn_right));
+        click(popupView(section, R.id.popup_menu_search_and_create_cate_textview_0));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText("自行车");
-        tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 
         DealSearchForKeyActivity search = openStarted(section);
         ListView list = list(search.getWindow().getDecorView(), R.id.deal_search_for_key_pulltorefresh_listview);
@@ -176,10 +168,10 @@ public class DealTest extends AppTestCase {
         // a new keyword from the title bar; an empty one is refused
         EditText keyword = (EditText) search.findViewById(R.id.nav_title_search_for_key_et_keyword);
         keyword.setText(" ");
-        tap(search.findViewById(R.id.nav_title_search_for_key_btn_right));
+        click(search.findViewById(R.id.nav_title_search_for_key_btn_right));
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
         keyword.setText("电视");
-        tap(search.findViewById(R.id.nav_title_search_for_key_btn_right));
+        click(search.findViewById(R.id.nav_title_search_for_key_btn_right));
         waitUntil(() -> rows(list) == 1 && rowText(list, 0).contains("九成新电视"));
     }
 
@@ -210,14 +202,14 @@ public class DealTest extends AppTestCase {
             int count = i;
             waitUntil(() -> photos.getAdapter().getCount() == count);
         }
-        tap(create.findViewById(R.id.deal_create_choosephoto_module_relativelayout_pick));
+        click(create.findViewById(R.id.deal_create_choosephoto_module_relativelayout_pick));
         assertEquals("亲~最多8张哦", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         photos.performItemClick(null, 3, 3);
-        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(7, photos.getAdapter().getCount());
 
         // without a map point the screen opens the map to pick one
-        tap(create.findViewById(R.id.deal_create_btn_do));
+        click(create.findViewById(R.id.deal_create_btn_do));
         assertEquals("长按地图，设置地点", ShadowToast.getTextOfLatestToast());
         pickOnMap(create, 37.32, 112.51);
         assertTrue(create.findViewById(R.id.deal_create_iv_address_tip).isSelected());
@@ -242,10 +234,10 @@ public class DealTest extends AppTestCase {
 
         Calendar tomorrow = Calendar.getInstance(Locale.CHINA);
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        tap(create.findViewById(R.id.deal_create_carpool_et_starttime));
+        click(create.findViewById(R.id.deal_create_carpool_et_starttime));
         ((DatePicker) popupView(create, R.id.pick_ymdhm_datetime_picker_date)).updateDate(
                 tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        tap(popupView(create, R.id.pick_ymdhm_datetime_btn_ok));
+        click(popupView(create, R.id.pick_ymdhm_datetime_btn_ok));
         String day = (tomorrow.get(Calendar.MONTH) + 1) + "月" + tomorrow.get(Calendar.DAY_OF_MONTH) + "日";
         assertEquals(day, text(create, R.id.deal_create_carpool_et_starttime));
         pick(create, R.id.deal_create_carpool_et_seatnumber, 2);
@@ -284,11 +276,11 @@ public class DealTest extends AppTestCase {
         View home = page(section, 0);
         ListView list = list(home);
         waitUntil(() -> rows(list) == 1);
-        tap(home.findViewById(R.id.nav_title_btn_behind_titletext));
-        tap(popupView(section, R.id.popup_menu_cate_textview_1));
+        click(home.findViewById(R.id.nav_title_btn_behind_titletext));
+        click(popupView(section, R.id.popup_menu_cate_textview_1));
         waitUntil(() -> rows(list) == 0);
-        tap(home.findViewById(R.id.nav_title_btn_behind_titletext));
-        tap(popupView(section, R.id.popup_menu_cate_textview_2));
+        click(home.findViewById(R.id.nav_title_btn_behind_titletext));
+        click(popupView(section, R.id.popup_menu_cate_textview_2));
         waitUntil(() -> rows(list) == 1 && rowText(list, 0).contains("想租一室"));
     }
 
@@ -321,8 +313,8 @@ public class DealTest extends AppTestCase {
 
         // the session ended on another device: the post is not taken
         endSessions("13800000001");
-        tap(create.findViewById(R.id.deal_create_btn_do));
-        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(create.findViewById(R.id.deal_create_btn_do));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitUntil(() -> ShadowToast.showedToast("登录超时"));
         assertFalse(create.isFinishing());
         UserSession.logout();
@@ -357,7 +349,7 @@ public class DealTest extends AppTestCase {
 
         // the photos full screen: the page left open comes back to the detail
         ViewPager pager = (ViewPager) detail.findViewById(R.id.deal_detail_viewpager_photo);
-        tap(shownPage(pager));
+        click(shownPage(pager));
         ShadowActivity.IntentForResult started = startedForResult(detail, ImagePagerActivity.class.getName());
         ImagePagerActivity full = Robolectric.buildActivity(ImagePagerActivity.class, started.intent).setup().get();
         assertEquals("1 / 2", text(full, R.id.image_pager_bottom_tv_current_page));
@@ -368,7 +360,7 @@ public class DealTest extends AppTestCase {
         assertEquals("2/2", text(detail, R.id.deal_detail_tv_photo_index));
 
         // the address on the map
-        tap(detail.findViewById(R.id.deal_detail_imageview_address_pic));
+        click(detail.findViewById(R.id.deal_detail_imageview_address_pic));
         AMap map = mapOf(openStarted(detail), "map");
         waitUntil(() -> map.getMapScreenMarkers().size() == 1);
         assertEquals("地点", map.getMapScreenMarkers().get(0).getTitle());
@@ -387,7 +379,7 @@ public class DealTest extends AppTestCase {
         waitUntil(() -> rows(list) == 1);
         clickRow(list, 0);
         DealDetailActivity detail = openStarted(section);
-        tap(detail.findViewById(R.id.common_detail_bottom_ib_favorite));
+        click(detail.findViewById(R.id.common_detail_bottom_ib_favorite));
         assertLoginAsked();
         detail.finish();
 
@@ -397,22 +389,22 @@ public class DealTest extends AppTestCase {
         // the screen's own reload of the deal ends before the user taps
         waitUntil(() -> !((PullToRefreshScrollView) again.findViewById(R.id.deal_detail_pulltorefresh_scrollview))
                 .isRefreshing());
-        tap(again.findViewById(R.id.common_detail_bottom_ib_favorite));
+        click(again.findViewById(R.id.common_detail_bottom_ib_favorite));
         waitUntil(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
 
         // my favorites, refreshed from its title bar
-        tap(section.findViewById(R.id.deal_tab_1));
+        click(section.findViewById(R.id.deal_tab_1));
         View favoritesPage = page(section, 1);
         ListView favorites = list(favoritesPage);
-        tap(favoritesPage.findViewById(R.id.nav_title_btn_right));
+        click(favoritesPage.findViewById(R.id.nav_title_btn_right));
         waitUntil(() -> rows(favorites) == 1);
         assertTrue(rowText(favorites, 0), rowText(favorites, 0).contains("旧自行车"));
 
         // taking it back asks first, and the row leaves my favorites
-        tap(again.findViewById(R.id.common_detail_bottom_ib_favorite));
+        click(again.findViewById(R.id.common_detail_bottom_ib_favorite));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定取消收藏吗？", shadowOf(confirm).getTitle());
-        tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         waitUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(favorites));
     }
@@ -428,8 +420,8 @@ public class DealTest extends AppTestCase {
                 "startTimeMessage", "下午");
 
         DealActivity section = openSection(4);
-        tap(section.findViewById(R.id.deal_tab_1));
-        tap(section.findViewById(R.id.deal_tab_2));
+        click(section.findViewById(R.id.deal_tab_1));
+        click(section.findViewById(R.id.deal_tab_2));
         ListView mine = list(page(section, 2));
         waitUntil(() -> rows(mine) == 2);
         assertTrue(rowText(mine, 0), rowText(mine, 0).contains("朔州"));
@@ -437,21 +429,21 @@ public class DealTest extends AppTestCase {
         clickRow(mine, 1);
         DealDetailActivity detail = openStarted(section);
         assertEquals("余4座", text(detail, R.id.deal_detail_carpool_textview_supply_remainingseatnum));
-        tap(detail.findViewById(R.id.deal_detail_btn_update));
+        click(detail.findViewById(R.id.deal_detail_btn_update));
         ((WheelView) popupView(detail, R.id.pick_single_wheelview)).setCurrentItem(1);
-        tap(popupView(detail, R.id.pick_title_btn_ok));
+        click(popupView(detail, R.id.pick_title_btn_ok));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定更新座位数为1？", shadowOf(confirm).getTitle());
-        tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         waitUntil(detail::isFinishing);
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 
         clickRow(mine, 0);
         DealDetailActivity other = openStarted(section);
-        tap(other.findViewById(R.id.nav_title_btn_right));
+        click(other.findViewById(R.id.nav_title_btn_right));
         AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除这条内容吗？", shadowOf(delete).getTitle());
-        tap(delete.getButton(AlertDialog.BUTTON_POSITIVE));
+        click(delete.getButton(AlertDialog.BUTTON_POSITIVE));
         waitUntil(other::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(mine));
@@ -481,7 +473,7 @@ public class DealTest extends AppTestCase {
         clickRow(list, 1);
         DealDetailActivity detail = openStarted(section);
         assertEquals(open, detail.deal.getId());
-        tap(detail.findViewById(R.id.common_detail_bottom_ib_tel));
+        click(detail.findViewById(R.id.common_detail_bottom_ib_tel));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -490,7 +482,7 @@ public class DealTest extends AppTestCase {
         clickRow(list, 0);
         DealDetailActivity expired = openStarted(section);
         ShadowAlertDialog.reset();
-        tap(expired.findViewById(R.id.common_detail_bottom_ib_tel));
+        click(expired.findViewById(R.id.common_detail_bottom_ib_tel));
         assertEquals("已过期", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -508,10 +500,10 @@ public class DealTest extends AppTestCase {
         waitUntil(() -> rows(list) == 2);
         clickRow(list, 0);
         DealDetailActivity detail = openStarted(section);
-        tap(detail.findViewById(R.id.nav_title_user_ll));
+        click(detail.findViewById(R.id.nav_title_user_ll));
         MyHomePageActivity home = openStarted(detail);
         waitUntil(() -> text(home, R.id.my_home_page_module_deal_house_textview_subtitle).equals("2条"));
-        tap(home.findViewById(R.id.my_home_page_module_deal_house_linearlayout));
+        click(home.findViewById(R.id.my_home_page_module_deal_house_linearlayout));
         DealMyListActivity theirs = openStarted(home);
         ListView posted = list(theirs.getWindow().getDecorView(), R.id.deal_my_list_pulltorefresh_listview);
         waitUntil(() -> rows(posted) == 2);
@@ -533,7 +525,7 @@ public class DealTest extends AppTestCase {
         waitUntil(() -> rows(list) == 1);
         clickRow(list, 0);
         DealDetailActivity detail = openStarted(section);
-        tap(detail.findViewById(R.id.deal_detail_carpool_imageview_startandend_pic));
+        click(detail.findViewById(R.id.deal_detail_carpool_imageview_startandend_pic));
         WCMapShowCarpoolStartAndEndPlaceActivity screen = openStarted(detail);
         AMap map = mapOf(screen, "aMap");
         waitUntil(() -> map.getMapScreenMarkers().size() == 2);
@@ -549,7 +541,7 @@ public class DealTest extends AppTestCase {
     private static DealActivity openSection(int position) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView menu = (GridView) main.findViewById(R.id.main_gridview_menu);
-        clickable();
+        allowClick();
         menu.performItemClick(null, position, position);
         return openStarted(main);
     }
@@ -619,7 +611,7 @@ public class DealTest extends AppTestCase {
     }
 
     private static void clickRow(ListView list, int row) {
-        clickable();
+        allowClick();
         list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
     }
 
@@ -644,52 +636,29 @@ public class DealTest extends AppTestCase {
         }
     }
 
-    /** Scrolls a list to its last row, as a user's fling that stops there. */
-    private static void scrollToEnd(PullToRefreshListView ptr) {
-        ListView list = ptr.getRefreshableView();
-        int total = list.getAdapter().getCount();
-        ptr.onScroll(list, 0, total, total);
-        ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     /** From the deal section's 搜索/发布 menu, publishes a deal of the given type. */
     private static DealCreateActivity openCreate(DealActivity section, int type) {
         View home = page(section, 0);
-        tap(home.findViewById(R.id.nav_title_btn_right));
-        tap(popupView(section, R.id.popup_menu_search_and_create_cate_textview_1));
+        click(home.findViewById(R.id.nav_title_btn_right));
+        click(popupView(section, R.id.popup_menu_search_and_create_cate_textview_1));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
         ShadowLooper.idleMainLooper();
         return openStarted(section);
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a picker's field, turns the wheel to the given item and confirms. */
-    private static void pick(Activity screen, int fieldId, int item) {
-        tap(screen.findViewById(fieldId));
-        ((WheelView) popupView(screen, R.id.pick_single_wheelview)).setCurrentItem(item);
-        tap(popupView(screen, R.id.pick_title_btn_ok));
-    }
-
     private static void submitRefused(DealCreateActivity create, String toast) {
         ShadowAlertDialog.reset();
-        tap(create.findViewById(R.id.deal_create_btn_do));
+        click(create.findViewById(R.id.deal_create_btn_do));
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Submits the filled create screen, confirms, and opens the new deal from the share prompt. */
     private static DealDetailActivity publish(DealCreateActivity create) {
-        tap(create.findViewById(R.id.deal_create_btn_do));
-        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(create.findViewById(R.id.deal_create_btn_do));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitUntil(() -> "请点击右下角“分享”按钮".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(create.isFinishing());
         return openStarted(create);
     }
@@ -698,31 +667,18 @@ public class DealTest extends AppTestCase {
     private static void pickOnMap(DealCreateActivity create, double latitude, double longitude) {
         ShadowActivity.IntentForResult started = startedForResult(create, WCMapSelectLatLongActivity.class.getName());
         if (started == null) {
-            tap(create.findViewById(R.id.deal_create_iv_address_tip));
+            click(create.findViewById(R.id.deal_create_iv_address_tip));
             started = startedForResult(create, WCMapSelectLatLongActivity.class.getName());
         }
         WCMapSelectLatLongActivity map = Robolectric.buildActivity(WCMapSelectLatLongActivity.class, started.intent)
                 .setup().get();
         ShadowLooper.idleMainLooper();
         map.aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude), 16, 0, 0)));
-        tap(map.findViewById(R.id.map_select_latlong_btn_select));
+        click(map.findViewById(R.id.map_select_latlong_btn_select));
         assertEquals("当前选中的位置", map.aMap.getMapScreenMarkers().get(0).getTitle());
-        tap(map.findViewById(R.id.nav_title_btn_right));
+        click(map.findViewById(R.id.nav_title_btn_right));
         assertTrue(map.isFinishing());
         shadowOf(create).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-    }
-
-    /** The last screen started for a result (of the given class, or one with no class), or null. */
-    private static ShadowActivity.IntentForResult startedForResult(Activity from, String className) {
-        ShadowActivity.IntentForResult found = null;
-        for (ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult(); next != null;
-                next = shadowOf(from).getNextStartedActivityForResult()) {
-            ComponentName component = next.intent.getComponent();
-            if (className == null ? component == null : component != null && className.equals(component.getClassName())) {
-                found = next;
-            }
-        }
-        return found;
     }
 
     /** Adds a photo through the create screen's 相册 choice, answering the gallery with a picture. */
@@ -735,7 +691,7 @@ public class DealTest extends AppTestCase {
         GalleryProvider.path = picture.getAbsolutePath();
         Robolectric.setupContentProvider(GalleryProvider.class, GalleryProvider.AUTHORITY);
 
-        tap(create.findViewById(R.id.deal_create_choosephoto_module_relativelayout_pick));
+        click(create.findViewById(R.id.deal_create_choosephoto_module_relativelayout_pick));
         AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("添加照片", shadowOf(source).getTitle());
         shadowOf(source).clickOnItem(1);
@@ -816,49 +772,10 @@ public class DealTest extends AppTestCase {
         }
     }
 
-    /** A view in the popup window shown last over the given screen. */
-    private static View popupView(Activity activity, int id) {
-        ShadowLooper.idleMainLooper();
-        WindowManager windows = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            View found = views.get(i).findViewById(id);
-            if (found != null && found.isShown()) {
-                return found;
-            }
-        }
-        throw new AssertionError("no popup shows " + activity.getResources().getResourceEntryName(id));
-    }
-
-    /** A user's tap: let through the app's double-tap guard, click, and let the screen react. */
-    private static void tap(View view) {
-        clickable();
-        assertTrue(view.performClick());
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void assertLoginAsked() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("您还没有登录，请先登录", shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
-    }
-
-    /**
-     * Lets the next tap through the app's 500 ms double-tap guard and starts it at the beginning
-     * of a millisecond, since some screens ask the guard twice for one tap.
-     */
-    private static void clickable() {
-        try {
-            Field last = FastClickUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        long now = System.currentTimeMillis();
-        while (System.currentTimeMillis() == now) {
-            Thread.onSpinWait();
-        }
     }
 }

@@ -14,14 +14,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,7 +25,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lanlaren.huairen.net.utils.HttpUtils;
 
 import app.model.User2;
 import app.model.UserSession;
@@ -407,7 +402,7 @@ public class ForumTest extends AppTestCase {
         PullToRefreshListView list = listOf(myReplies.getWindow().getDecorView(), R.id.comment_my_reply_pulltorefresh_listview);
         waitUntil(() -> rows(list) == 1);
         assertEquals("板凳", myReplies.model.getItems().get(0).getContent());
-        waitForClickWindow();
+        allowClick();
         list.getRefreshableView().performItemClick(null, 1, 0);
         WCCommentListActivity board = openStarted(myReplies);
         assertEquals(10, board.getIntent().getIntExtra("moduleId", 0));
@@ -449,12 +444,6 @@ public class ForumTest extends AppTestCase {
 
     // ---- helpers
 
-    /** Registers a user, who is then the one logged in. */
-    private User2 user(String phone, String name) throws Exception {
-        signUp(server, phone, name);
-        return UserSession.getInstance().getUser();
-    }
-
     private static void as(User2 user) {
         UserSession.getInstance().setUser(user);
     }
@@ -473,7 +462,7 @@ public class ForumTest extends AppTestCase {
         ForumHomeActivity home = page(forum, 0);
         PullToRefreshListView list = listOf(home.getView(), R.id.forum_home_pulltorefresh_listview);
         waitUntil(() -> rows(list) > 0 && !list.isRefreshing());
-        waitForClickWindow();
+        allowClick();
         list.getRefreshableView().performItemClick(null, 1, 0);
         return openStarted(forum);
     }
@@ -498,44 +487,12 @@ public class ForumTest extends AppTestCase {
         return view.getAdapter().getView(view.getHeaderViewsCount() - 1, null, view);
     }
 
-    private static View row(PullToRefreshListView list, int index) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter().getView(view.getHeaderViewsCount() + index, null, view);
-    }
-
     private static List<String> contents(PullToRefreshListView list) {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < rows(list); i++) {
             texts.add(text(row(list, i), R.id.forum_detail_item_textview_content));
         }
         return texts;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Presses the button of the action sheet showing over the screen. */
-    private static void clickSheetButton(Activity activity, String title) {
-        Button button = findButton(activity.getWindow().getDecorView(), title);
-        assertTrue("no sheet button " + title, button != null);
-        button.performClick();
-        waitUntil(() -> true);
-    }
-
-    private static Button findButton(View view, String title) {
-        if (view instanceof Button && title.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Picks a picture from the gallery, as the album the chooser opens would hand it back. */
@@ -590,44 +547,24 @@ public class ForumTest extends AppTestCase {
         }
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Presses the positive button of the dialog showing now, checking its title. */
-    private static void confirm(String title) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(title, String.valueOf(shadowOf(dialog).getTitle()));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
-    }
-
-    /** Scrolls a list to its last row, which asks for the next page. */
-    private static void scrollToEnd(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        int total = view.getAdapter().getCount();
-        list.onScroll(view, 0, total, total);
-        list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private static void createTopic(String title, String content, int categoryId) throws Exception {
         call("forum/createApi", "title", title, "content", content, "type", 1, "categoryId", categoryId);
     }
 
+    /** Opens the forum section and lets its home list finish its first load. */
     private static ForumActivity openForum() {
         MainActivity main = openMain();
         menu(main, 0);
-        return openStarted(main);
-    }
-
-    private static MainActivity openMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        ForumActivity forum = openStarted(main);
+        PullToRefreshListView list = listOf(page(forum, 0).getView(), R.id.forum_home_pulltorefresh_listview);
+        waitUntil(() -> !list.isRefreshing());
+        return forum;
     }
 
     /** Taps a section of the main screen's menu. */
     private static void menu(MainActivity main, int position) {
         GridView menu = (GridView) main.findViewById(R.id.main_gridview_menu);
-        waitForClickWindow();
+        allowClick();
         menu.performItemClick(null, position, 0);
         waitUntil(() -> true);
     }
@@ -638,7 +575,7 @@ public class ForumTest extends AppTestCase {
         WCArticleListActivity articles = openStarted(main);
         PullToRefreshListView list = listOf(articles.getWindow().getDecorView(), R.id.article_list_pulltorefresh_listview);
         waitUntil(() -> rows(list) > 0);
-        waitForClickWindow();
+        allowClick();
         list.getRefreshableView().performItemClick(null, 1, 0);
         WCArticleDetailActivity article = openStarted(articles);
         waitUntil(() -> true);
@@ -654,17 +591,6 @@ public class ForumTest extends AppTestCase {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         shadowOf(board).receiveResult(create.getIntent(), shadowOf(create).getResultCode(),
                 shadowOf(create).getResultIntent());
-    }
-
-    /** Calls the server as the logged-in user through the app's HTTP helper; the answer must be state 0. */
-    private static JSONObject call(String api, Object... namesAndValues) throws Exception {
-        Bundle params = new Bundle();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            params.putString((String) namesAndValues[i], String.valueOf(namesAndValues[i + 1]));
-        }
-        JSONObject answer = new JSONObject(HttpUtils.doPost(api, params));
-        assertEquals(answer.toString(), 0, answer.getInt("state"));
-        return answer;
     }
 
     private static int firstCommentId() throws Exception {
@@ -684,33 +610,5 @@ public class ForumTest extends AppTestCase {
                 .findFragmentByTag("android:switcher:" + R.id.forum_viewpager + ":" + position) != null);
         return (T) forum.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.forum_viewpager + ":" + position);
-    }
-
-    private static PullToRefreshListView listOf(View root, int id) {
-        return (PullToRefreshListView) root.findViewById(id);
-    }
-
-    /** The rows of a list, without its header and footer views. */
-    private static int rows(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter() == null ? 0
-                : view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-    }
-
-    /** The app drops a tap that comes within 500 ms of the one before it, as a user's would be. */
-    private static void waitForClickWindow() {
-        long start = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - start > 520);
-    }
-
-    private static void click(View view) {
-        waitForClickWindow();
-        assertTrue(view.performClick());
-        waitUntil(() -> true);
-    }
-
-    private static String latestDialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return String.valueOf(shadowOf(dialog).getMessage());
     }
 }

@@ -3,12 +3,8 @@ package com.lanlaren.huairen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -42,27 +38,5 @@ public class ListScreenTest extends AppTestCase {
         String logo = server.baseUrl() + "static/welfare/1.png";
         waitUntil(() -> "".equals(picture.getTag()));
         assertTrue(ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(key -> key.startsWith(logo)));
-    }
-
-    /** Taps the main menu's section at this position and opens the screen it starts. */
-    static <T extends Activity> T openSection(MainActivity main, int position) {
-        GridView menu = (GridView) main.findViewById(R.id.main_gridview_menu);
-        waitOutFastClickGuard();
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        return openStarted(main);
-    }
-
-    /** The app ignores a tap within 500 ms of the last one it took (FastClickUtils): wait as a user would. */
-    static void waitOutFastClickGuard() {
-        long from = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - from > 510);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -34,11 +34,9 @@ import io.rong.message.TextMessage;
 import app.model.HomeConfig;
 import app.model.UserSession;
 import app.util.AppHelper;
-import app.util.FastClickUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -309,10 +307,6 @@ public class MainScreenTest extends AppTestCase {
         return forum;
     }
 
-    private static MainActivity openMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private static void push(Intent intent) {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
@@ -332,20 +326,5 @@ public class MainScreenTest extends AppTestCase {
         file.deleteOnExit();
         ImageIO.write(image, "png", file);
         return file;
-    }
-
-    /** The user waits out the app's fast-click guard before the tap. */
-    private static void allowClick() {
-        try {
-            Field last = FastClickUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,12 +36,10 @@ import com.lanlaren.huairen.net.utils.HttpUtils;
 import app.model.User2;
 import app.util.AppConfig2;
 import app.model.UserSession;
-import app.util.FastClickUtils;
 import app.util.IdUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -561,12 +558,6 @@ public class PersonalTest extends AppTestCase {
         }
     }
 
-    /** Registers a user, who is then the one logged in. */
-    private User2 user(String phone, String name) throws Exception {
-        signUp(server, phone, name);
-        return UserSession.getInstance().getUser();
-    }
-
     /** Logs in on the server through the app's HTTP helper; the answer. */
     private static JSONObject logIn(String phone, String password) throws Exception {
         Bundle params = new Bundle();
@@ -582,17 +573,6 @@ public class PersonalTest extends AppTestCase {
         JSONObject answer = logIn(phone, password);
         assertEquals(0, answer.getInt("state"));
         UserSession.getInstance().saveResponse(answer.getJSONObject("data"), password);
-    }
-
-    /** Calls the server as the logged-in user through the app's HTTP helper; the answer must be state 0. */
-    private static JSONObject call(String api, Object... namesAndValues) throws Exception {
-        Bundle params = new Bundle();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            params.putString((String) namesAndValues[i], String.valueOf(namesAndValues[i + 1]));
-        }
-        JSONObject answer = new JSONObject(HttpUtils.doPost(api, params));
-        assertEquals(answer.toString(), 0, answer.getInt("state"));
-        return answer;
     }
 
     /** The names in a user list screen, once it has loaded. */
@@ -612,47 +592,6 @@ public class PersonalTest extends AppTestCase {
 
     /* helpers */
 
-    /** The user waits out the app's fast-click guard before each tap. */
-    private static void allowClick() {
-        try {
-            Field last = FastClickUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void tap(Activity activity, int id) {
-        allowClick();
-        activity.findViewById(id).performClick();
-        waitUntil(() -> true);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The rows of a list, without its header and footer views. */
-    private static int rows(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter() == null ? 0
-                : view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-    }
-
-    private static View row(PullToRefreshListView list, int index) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter().getView(view.getHeaderViewsCount() + index, null, view);
-    }
-
     /** Waits for an alert dialog that shows a message (not a progress dialog); its message. */
     private static String awaitDialogMessage() {
         waitUntil(() -> {
@@ -661,37 +600,5 @@ public class PersonalTest extends AppTestCase {
                     && shadowOf(latest).getMessage() != null;
         });
         return latestDialogMessage();
-    }
-
-    private static String latestDialogMessage() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    private static void clickLatestDialog(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        waitUntil(() -> true);
-    }
-
-    /** Presses the button of the action sheet showing over the screen. */
-    private static void clickSheetButton(Activity activity, String title) {
-        Button button = findButton(activity.getWindow().getDecorView(), title);
-        assertTrue("no sheet button " + title, button != null);
-        button.performClick();
-        waitUntil(() -> true);
-    }
-
-    private static Button findButton(View view, String title) {
-        if (view instanceof Button && title.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,5 @@
 package com.lanlaren.huairen;
 
-import static com.lanlaren.huairen.ListScreenTest.openSection;
-import static com.lanlaren.huairen.ListScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

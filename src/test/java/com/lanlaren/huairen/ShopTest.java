@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,12 +18,8 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -34,12 +28,9 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.view.GDragViewGroup;
-import com.lanlaren.huairen.wheel.widget.WheelView;
 import com.mobeta.android.dslv.DragSortListView;
 
-import app.model.User2;
 import app.model.UserSession;
 
 import java.awt.image.BufferedImage;
@@ -50,14 +41,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends AppTestCase {
@@ -431,18 +419,6 @@ public class ShopTest extends AppTestCase {
 
     // ---- helpers
 
-    /** Registers a user, who is then the one logged in. */
-    private User2 user(String phone, String name) throws Exception {
-        signUp(server, phone, name);
-        return UserSession.getInstance().getUser();
-    }
-
-    private static JSONObject post(String action, Bundle params) throws Exception {
-        JSONObject answer = new JSONObject(HttpUtils.doPost(action, params));
-        assertEquals(answer.toString(), 0, answer.getInt("state"));
-        return answer;
-    }
-
     /** The user logged in has passed the real-name verification, which opening a shop asks for. */
     private static void verified() {
         UserSession.getInstance().getUser().setIdentityCode("140624199001010011");
@@ -483,44 +459,6 @@ public class ShopTest extends AppTestCase {
         return detail;
     }
 
-    /** Opens the screen the given one started last for a result. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T openStartedForResult(Activity from) {
-        // plain starts are kept in the same record with request code -1
-        ShadowActivity.IntentForResult next;
-        do {
-            next = shadowOf(from).getNextStartedActivityForResult();
-        } while (next != null && next.requestCode < 0);
-        assertTrue("no screen started", next != null);
-        try {
-            Class<T> type = (Class<T>) Class.forName(next.intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, next.intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Hands the result of a finished screen back to the one that started it. */
-    private static void returnResult(Activity from, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(from).receiveResult(finished.getIntent(),
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        waitUntil(() -> true);
-    }
-
-    /** The last screen started for a result of the given class (or with no class), or null. */
-    private static ShadowActivity.IntentForResult startedForResult(Activity from, String className) {
-        ShadowActivity.IntentForResult found = null;
-        for (ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult(); next != null;
-                next = shadowOf(from).getNextStartedActivityForResult()) {
-            ComponentName component = next.intent.getComponent();
-            if (className == null ? component == null : component != null && className.equals(component.getClassName())) {
-                found = next;
-            }
-        }
-        return found;
-    }
-
     /** Picks a logo from the gallery and hands the crop back, as the album and crop screens would. */
     private static void pickLogo(ShopCreateActivity create) throws Exception {
         click(create.findViewById(R.id.shop_create_iv_avatar));
@@ -543,38 +481,6 @@ public class ShopTest extends AppTestCase {
         click(map.findViewById(R.id.map_select_latlong_btn_select));
         click(map.findViewById(R.id.nav_title_btn_right));
         shadowOf(create).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-    }
-
-    /** Taps a picker's field, turns the wheel to the given item and confirms. */
-    private static void pick(Activity screen, int fieldId, int item) {
-        click(screen.findViewById(fieldId));
-        ((WheelView) popupView(screen, R.id.pick_single_wheelview)).setCurrentItem(item);
-        click(popupView(screen, R.id.pick_title_btn_ok));
-    }
-
-    private static View popupView(Activity activity, int id) {
-        waitUntil(() -> true);
-        WindowManager windows = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            View found = views.get(i).findViewById(id);
-            if (found != null && found.isShown()) {
-                return found;
-            }
-        }
-        throw new AssertionError("no popup shows " + activity.getResources().getResourceEntryName(id));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Presses the positive button of the dialog showing now, checking its title. */
-    private static void confirm(String title) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(title, String.valueOf(shadowOf(dialog).getTitle()));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
     }
 
     /** The texts of the text views in a view, in order. */
@@ -649,21 +555,13 @@ public class ShopTest extends AppTestCase {
         waitUntil(() -> true);
     }
 
-    /** Scrolls a list to its last row, as a user's fling does; the list's last-row listener runs. */
-    private static void scrollToEnd(PullToRefreshListView ptr) {
-        ListView list = ptr.getRefreshableView();
-        int total = list.getAdapter().getCount();
-        ptr.onScroll(list, 0, total, total);
-        ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     /** Taps a cell of the album grid with a finger. */
     private static void tapCell(GDragViewGroup grid, int index) {
         waitUntil(() -> grid.getChildCount() > index && grid.getChildAt(index).getWidth() > 0);
         View cell = grid.getChildAt(index);
         float x = cell.getLeft() + cell.getWidth() / 2f;
         float y = cell.getTop() + cell.getHeight() / 2f;
-        waitForClickWindow();
+        allowClick();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
             grid.dispatchTouchEvent(event);
@@ -724,81 +622,5 @@ public class ShopTest extends AppTestCase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    private static MainActivity openMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Taps a section of the main screen's menu and opens what it starts. */
-    private static <T extends Activity> T openSection(MainActivity main, int section) {
-        tapItem((GridView) main.findViewById(R.id.main_gridview_menu), section);
-        return openStarted(main);
-    }
-
-    private static void tapItem(AdapterView<?> view, int position) {
-        waitForClickWindow();
-        view.performItemClick(null, position, 0);
-        waitUntil(() -> true);
-    }
-
-    private static PullToRefreshListView listOf(Activity activity, int id) {
-        return (PullToRefreshListView) activity.findViewById(id);
-    }
-
-    /** The rows of a list, without its header and footer views. */
-    private static int rows(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter() == null ? 0
-                : view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-    }
-
-    private static View row(PullToRefreshListView list, int index) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter().getView(view.getHeaderViewsCount() + index, null, view);
-    }
-
-    private static void tapRow(PullToRefreshListView list, int index) {
-        ListView view = list.getRefreshableView();
-        tapItem(view, view.getHeaderViewsCount() + index);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The app drops a tap that comes within 500 ms of the one before it, as a user's would be. */
-    private static void waitForClickWindow() {
-        long start = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - start > 520);
-    }
-
-    private static void click(View view) {
-        waitForClickWindow();
-        assertTrue(view.performClick());
-        waitUntil(() -> true);
-    }
-
-    private static String latestDialogMessage() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    private static <V extends View> V findView(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -15,14 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
@@ -32,12 +29,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.lanlaren.huairen.net.utils.HttpUtils;
 
 import app.model.User2;
 import app.model.UserSession;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -278,12 +273,6 @@ public class WelfareTest extends AppTestCase {
 
     // ---- helpers
 
-    private static JSONObject post(String action, Bundle params) throws Exception {
-        JSONObject answer = new JSONObject(HttpUtils.doPost(action, params));
-        assertEquals(answer.toString(), 0, answer.getInt("state"));
-        return answer;
-    }
-
     /** Registers a user, who is then the one logged in, and checks in once for 5 points. */
     private User2 checkedIn(String phone, String name) throws Exception {
         signUp(server, phone, name);
@@ -307,7 +296,7 @@ public class WelfareTest extends AppTestCase {
     private static WelfareActivity openSection(int position) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView menu = (GridView) main.findViewById(R.id.main_gridview_menu);
-        waitForClickWindow();
+        allowClick();
         menu.performItemClick(null, position, position);
         return openStarted(main);
     }
@@ -350,56 +339,6 @@ public class WelfareTest extends AppTestCase {
         assertTrue(create.isFinishing());
         shadowOf(opener).receiveResult(create.getIntent(), shadowOf(create).getResultCode(),
                 shadowOf(create).getResultIntent());
-    }
-
-    private static PullToRefreshListView listOf(Activity activity, int id) {
-        return (PullToRefreshListView) activity.findViewById(id);
-    }
-
-    /** The rows of a list, without its header and footer views. */
-    private static int rows(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter() == null ? 0
-                : view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-    }
-
-    private static View row(PullToRefreshListView list, int index) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter().getView(view.getHeaderViewsCount() + index, null, view);
-    }
-
-    private static void tapRow(PullToRefreshListView list, int index) {
-        waitForClickWindow();
-        ListView view = list.getRefreshableView();
-        view.performItemClick(null, view.getHeaderViewsCount() + index, 0);
-        waitUntil(() -> true);
-    }
-
-    private static void scrollToEnd(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        int total = view.getAdapter().getCount();
-        list.onScroll(view, 0, total, total);
-        list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The app drops a tap that comes within 500 ms of the one before it, as a user's would be. */
-    private static void waitForClickWindow() {
-        long start = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - start > 520);
-    }
-
-    private static void click(View view) {
-        waitForClickWindow();
-        assertTrue(view.performClick());
-        waitUntil(() -> true);
     }
 
     private static String dialogTitle() {

@@ -1,8 +1,5 @@
 package com.lanlaren.huairen;
 
-import static com.lanlaren.huairen.ListScreenTest.openSection;
-import static com.lanlaren.huairen.ListScreenTest.text;
-import static com.lanlaren.huairen.ListScreenTest.waitOutFastClickGuard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +11,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -66,7 +62,7 @@ public class WidgetsTest extends AppTestCase {
         signUp(server, "13900000001", "小王");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ForumActivity forum = openSection(main, 0);
-        waitOutFastClickGuard();
+        allowClick();
         forum.findViewById(R.id.nav_title_btn_right).performClick();
         AlertDialog boards = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(boards).clickOnItem(0);
@@ -102,7 +98,7 @@ public class WidgetsTest extends AppTestCase {
         intent.putExtra("userId", me);
         intent.putExtra("username", "小张");
         MyHomePageActivity home = Robolectric.buildActivity(MyHomePageActivity.class, intent).setup().get();
-        waitOutFastClickGuard();
+        allowClick();
         home.findViewById(R.id.nav_title_btn_right).performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("我的黑名单", menu.getListView().getAdapter().getItem(0));
@@ -126,7 +122,7 @@ public class WidgetsTest extends AppTestCase {
     }
 
     private static WheelView openBoardPicker(ForumCreateActivity create) {
-        waitOutFastClickGuard();
+        allowClick();
         create.findViewById(R.id.forum_create_category_linearlayout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -158,21 +154,6 @@ public class WidgetsTest extends AppTestCase {
         wheel.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
         assertEquals(index, wheel.getCurrentItem());
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The page whose dot the control lights. */

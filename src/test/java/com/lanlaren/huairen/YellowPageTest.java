@@ -8,21 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
@@ -37,17 +30,12 @@ import com.lanlaren.huairen.wheel.widget.WheelView;
 import app.model.HomeConfig;
 import app.model.UserSession;
 
-import java.util.List;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The yellow pages (黄页): the hub and its tabs, lists, search, an entry's detail, publishing. */
 public class YellowPageTest extends AppTestCase {
@@ -61,7 +49,7 @@ public class YellowPageTest extends AppTestCase {
 
     @Test
     public void theHubOpensFromTheMainMenuOnItsHomeTabAndBackLeavesTheOtherTabsFirst() throws Exception {
-        user("13800000001", "alice");
+        signUpWithInitialData("13800000001", "alice");
         YellowPageActivity hub = openHub(openMain());
         assertEquals("常用电话", text(hub, R.id.yellowpage_tab_0));
         assertEquals("我的收藏", text(hub, R.id.yellowpage_tab_1));
@@ -104,7 +92,7 @@ public class YellowPageTest extends AppTestCase {
 
     @Test
     public void aCategoryListsItsEntriesAndTheSearchFindsThemByKey() throws Exception {
-        user("13800000001", "alice");
+        signUpWithInitialData("13800000001", "alice");
         entry("老王开锁", 7, "城区北街5号");
         entry("城东快递", 4, "");
         entry("顺心开锁换锁", 7, "");
@@ -129,9 +117,9 @@ public class YellowPageTest extends AppTestCase {
 
     @Test
     public void anEntrysDetailShowsItAndCallsFavouritesSharesAndOpensItsMapCommentsAndReport() throws Exception {
-        int alice = user("13800000001", "alice");
+        int alice = signUpWithInitialData("13800000001", "alice");
         int id = entry("老王开锁", 7, "城区北街5号");
-        user("13800000002", "bob");
+        signUpWithInitialData("13800000002", "bob");
         YellowPageDetailActivity detail = openEntry(openHub(openMain()), 6, 0);
         assertEquals("电话详情", text(detail, R.id.nav_title_title_text));
         assertEquals("老王开锁", text(detail, R.id.yellowpage_detail_textview_title));
@@ -178,7 +166,7 @@ public class YellowPageTest extends AppTestCase {
 
     @Test
     public void publishingAnEntryWithItsAreaCategoryAndMapPointOpensItAndItsCategoryListsIt() throws Exception {
-        user("13800000001", "alice");
+        signUpWithInitialData("13800000001", "alice");
         YellowPageActivity hub = openHub(openMain());
         YellowPageCreateActivity create = openCreate(hub);
         assertEquals("免费发布服务电话", text(create, R.id.nav_title_title_text));
@@ -213,7 +201,7 @@ public class YellowPageTest extends AppTestCase {
 
     @Test
     public void myPublishedEntriesOpenForTheOwnerToEditPinAndDelete() throws Exception {
-        user("13800000001", "alice");
+        signUpWithInitialData("13800000001", "alice");
         entry("老王开锁", 7, "城区北街5号");
         entry("城东快递", 4, "");
         YellowPageActivity hub = openHub(openMain());
@@ -259,10 +247,10 @@ public class YellowPageTest extends AppTestCase {
 
     @Test
     public void myFavouritesListTheEntriesIFavouritedAndUnfavouritingOneDropsIt() throws Exception {
-        user("13800000001", "alice");
+        signUpWithInitialData("13800000001", "alice");
         int lock = entry("老王开锁", 7, "城区北街5号");
         int express = entry("城东快递", 4, "");
-        user("13800000002", "bob");
+        signUpWithInitialData("13800000002", "bob");
         favourite(lock);
         favourite(express);
         YellowPageActivity hub = openHub(openMain());
@@ -284,7 +272,7 @@ public class YellowPageTest extends AppTestCase {
 
     @Test
     public void aUsersEntriesOpenFromTheirHomePage() throws Exception {
-        user("13800000001", "alice");
+        signUpWithInitialData("13800000001", "alice");
         int lock = entry("老王开锁", 7, "城区北街5号");
         entry("城东快递", 4, "");
         Bundle params = new Bundle();
@@ -292,7 +280,7 @@ public class YellowPageTest extends AppTestCase {
         params.putInt("obj", lock);
         params.putString("ctext", "二十四小时上门");
         post("comment/createApi", params);
-        user("13800000002", "bob");
+        signUpWithInitialData("13800000002", "bob");
 
         YellowPageDetailActivity detail = openEntry(openHub(openMain()), 6, 0);
         assertEquals("人气留言（1）", text(detail, R.id.common_detail_comment_tip_view_textview_title));
@@ -320,7 +308,7 @@ public class YellowPageTest extends AppTestCase {
 
     @Test
     public void theMyTabsSearchPublishFavouritingAndReportingAskForALogin() throws Exception {
-        user("13800000001", "alice");
+        signUpWithInitialData("13800000001", "alice");
         entry("老王开锁", 7, "城区北街5号");
         UserSession.logout();
         YellowPageActivity hub = openHub(openMain());
@@ -351,7 +339,7 @@ public class YellowPageTest extends AppTestCase {
 
     @Test
     public void publishingRefusesMissingFieldsAndShowsTheServersRefusal() throws Exception {
-        user("13800000001", "alice");
+        signUpWithInitialData("13800000001", "alice");
         YellowPageCreateActivity create = openCreate(openHub(openMain()));
         View publish = create.findViewById(R.id.yellowpage_create_btn_do);
         click(publish);
@@ -382,7 +370,7 @@ public class YellowPageTest extends AppTestCase {
 
     @Test
     public void aCategoryListPagesToItsEnd() throws Exception {
-        user("13800000001", "alice");
+        signUpWithInitialData("13800000001", "alice");
         for (int i = 1; i <= 11; i++) {
             entry("开锁" + i + "号", 7, "");
         }
@@ -402,7 +390,7 @@ public class YellowPageTest extends AppTestCase {
      * Registers a user, who is then the one logged in, as the register screen does while the phone
      * holds no area list: the answer brings the areas that the create screen's picker shows.
      */
-    private int user(String phone, String name) throws Exception {
+    private int signUpWithInitialData(String phone, String name) throws Exception {
         Bundle params = new Bundle();
         params.putString("phone", phone);
         params.putString("kind", "1");
@@ -413,12 +401,6 @@ public class YellowPageTest extends AppTestCase {
         params.putInt("shouldReturnInitialData", 1);
         UserSession.getInstance().saveResponse(post("user/createApi", params).getJSONObject("data"), name);
         return UserSession.getInstance().getUser().getId();
-    }
-
-    private static JSONObject post(String action, Bundle params) throws Exception {
-        JSONObject answer = new JSONObject(HttpUtils.doPost(action, params));
-        assertEquals(answer.toString(), 0, answer.getInt("state"));
-        return answer;
     }
 
     /** Publishes an entry of the user logged in in area 城区, through the server's API; returns its id. */
@@ -441,10 +423,6 @@ public class YellowPageTest extends AppTestCase {
         params.putInt("yellowPageId", id);
         params.putInt("doType", 1);
         post("yellowPage/favoriteApi", params);
-    }
-
-    private static MainActivity openMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Taps 黄页 in the main screen's menu. */
@@ -515,27 +493,6 @@ public class YellowPageTest extends AppTestCase {
         return next;
     }
 
-    /** Opens the screen the given one started last for a result. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T openStartedForResult(Activity from) {
-        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-        assertTrue("no screen started", next != null);
-        try {
-            Class<T> type = (Class<T>) Class.forName(next.intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, next.intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Hands the result of a finished screen back to the one that started it. */
-    private static void returnResult(Activity from, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(from).receiveResult(finished.getIntent(),
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        waitUntil(() -> true);
-    }
-
     /** Opens the map picker from the create screen, centres the map on a point, picks it, confirms. */
     private static void pickOnMap(YellowPageCreateActivity create, double latitude, double longitude) {
         ShadowActivity.IntentForResult started = shadowOf(create).getNextStartedActivityForResult();
@@ -549,122 +506,14 @@ public class YellowPageTest extends AppTestCase {
         shadowOf(create).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
     }
 
-    /** Taps a picker's field, turns the wheel to the given item and confirms. */
-    private static void pick(Activity screen, int fieldId, int item) {
-        click(screen.findViewById(fieldId));
-        choose(screen, item);
-    }
-
     /** Turns the wheel of the picker showing now to the given item and confirms. */
     private static void choose(Activity screen, int item) {
         ((WheelView) popupView(screen, R.id.pick_single_wheelview)).setCurrentItem(item);
         click(popupView(screen, R.id.pick_title_btn_ok));
     }
 
-    private static View popupView(Activity activity, int id) {
-        waitUntil(() -> true);
-        WindowManager windows = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            View found = views.get(i).findViewById(id);
-            if (found != null && found.isShown()) {
-                return found;
-            }
-        }
-        throw new AssertionError("no popup shows " + activity.getResources().getResourceEntryName(id));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Presses the positive button of the dialog showing now, checking its title. */
-    private static void confirm(String title) {
-        assertEquals(title, latestDialogTitle());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
-    }
-
     private static String latestDialogTitle() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
-    }
-
-    private static String latestDialogMessage() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    /** Scrolls a list to its last row, as a user's fling does; the list's last-row listener runs. */
-    private static void scrollToEnd(PullToRefreshListView ptr) {
-        ListView list = ptr.getRefreshableView();
-        int total = list.getAdapter().getCount();
-        ptr.onScroll(list, 0, total, total);
-        ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    private static void tapItem(AdapterView<?> view, int position) {
-        waitForClickWindow();
-        view.performItemClick(null, position, 0);
-        waitUntil(() -> true);
-    }
-
-    private static PullToRefreshListView listOf(View root, int id) {
-        return (PullToRefreshListView) root.findViewById(id);
-    }
-
-    private static PullToRefreshListView listOf(Activity activity, int id) {
-        return listOf(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The rows of a list, without its header and footer views. */
-    private static int rows(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter() == null ? 0
-                : view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-    }
-
-    private static View row(PullToRefreshListView list, int index) {
-        ListView view = list.getRefreshableView();
-        return view.getAdapter().getView(view.getHeaderViewsCount() + index, null, view);
-    }
-
-    private static void tapRow(PullToRefreshListView list, int index) {
-        ListView view = list.getRefreshableView();
-        tapItem(view, view.getHeaderViewsCount() + index);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The app drops a tap that comes within 500 ms of the one before it, as a user's would be. */
-    private static void waitForClickWindow() {
-        long start = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - start > 520);
-    }
-
-    private static void click(View view) {
-        waitForClickWindow();
-        assertTrue(view.performClick());
-        waitUntil(() -> true);
-    }
-
-    private static <V extends View> V findView(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
