@@ -319,6 +319,8 @@ public class ShopTest extends AppTestCase {
         tapRow(evaluations, 0);
         WCEvaluateReplyListActivity replies = openStarted(all);
         PullToRefreshListView replyList = listOf(replies, R.id.evaluate_reply_list_pulltorefresh_listview);
+        // the first load of the replies ends before the user answers
+        waitUntil(() -> !replyList.isRefreshing());
         click(replies.findViewById(R.id.evaluate_reply_list_btn_reply));
         WCEvaluateCreateActivity reply = openStartedForResult(replies);
         type(reply, R.id.evaluate_create_et_content, "下次还来");
