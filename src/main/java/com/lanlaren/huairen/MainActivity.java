@@ -375,24 +375,23 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     /** Fetches the home banners and menus (site/homeConfigApi) into HomeConfig. */
-    private class HomeConfigTask extends AsyncTask<Void, Void, Boolean> {
+    private class HomeConfigTask extends AsyncTask<Void, Void, JSONObject> {
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected JSONObject doInBackground(Void... params) {
             try {
                 JSONObject json = new JSONObject(HttpUtils.doPost("site/homeConfigApi", new Bundle()));
-                boolean updated = json.optInt("state", -1) == 0
-                        && HomeConfig.getInstance().updateFromJson(json.optJSONObject("data"));
                 // the weather answers with a kBroadcast_WeatherRefresh broadcast
                 WeatherData.getInstance().refresh();
-                return updated;
+                return json.optInt("state", -1) == 0 ? json.optJSONObject("data") : null;
             } catch (Exception e) {
-                return false;
+                return null;
             }
         }
 
+        /** HomeConfig's lists back the banner pager, so they change on the main thread only. */
         @Override
-        protected void onPostExecute(Boolean updated) {
-            if (updated) {
+        protected void onPostExecute(JSONObject data) {
+            if (HomeConfig.getInstance().updateFromJson(data)) {
                 showBanners();
                 menuAdapter.notifyDataSetChanged();
             }

@@ -30,6 +30,8 @@ import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.wheel.widget.WheelView;
 
 import app.model.User2;
+import app.model.HomeConfig;
+import app.model.MenuItem;
 import app.model.UserSession;
 import app.util.FastClickUtils;
 
@@ -295,7 +297,14 @@ public abstract class AppTestCase {
     }
 
     public static MainActivity openMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the banners the main screen asks this test's server for are in before the user acts
+        String base = System.getProperty("huairen.baseUrl");
+        waitUntil(() -> {
+            List<MenuItem> banners = HomeConfig.getInstance().getHeaderBanners();
+            return !banners.isEmpty() && banners.get(0).getImageUrl().startsWith(base);
+        });
+        return main;
     }
 
     /** Taps the given entry of the main screen's section menu and opens the screen it starts. */
