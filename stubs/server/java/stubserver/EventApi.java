@@ -97,7 +97,7 @@ final class EventApi {
         return view;
     }
 
-    private static void sortNewest(List<JSONObject> rows) {
+    static void sortNewest(List<JSONObject> rows) {
         rows.sort(Comparator.comparing((JSONObject e) -> e.optInt("power")).reversed()
                 .thenComparing(Comparator.comparing((JSONObject e) -> e.optInt("idd")).reversed()));
     }

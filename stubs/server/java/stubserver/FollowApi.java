@@ -59,7 +59,7 @@ final class FollowApi {
         view.put("followed", followedCount(store, id));
         view.put("isInMyBlacklist", blocks(store, viewer, id) ? 1 : 0);
         view.put("isInHisBlacklist", blocks(store, id, viewer) ? 1 : 0);
-        view.put("blacklistDisable", viewer == id ? 1 : 0);
+        view.put("blacklistDisable", 0);
         view.put("chatEnable", viewer != id && blocks(store, id, viewer) ? 0 : 1);
         return view;
     }

@@ -53,15 +53,7 @@ final class ForumApi {
         int type = req.num("type");
         int viewer = req.userId();
         if (type == 0) {
-            int categoryId = req.num("categoryId");
-            int cid = req.num("cid");
-            int eid = req.num("eid");
-            List<JSONObject> rows = store.select("forum", p -> p.optInt("status") == 1 && p.optInt("forumMainId") == 0
-                    && (categoryId == 0 || p.optInt("categoryId") == categoryId)
-                    && p.optInt("cid") == cid && p.optInt("eid") == eid);
-            rows.sort(Comparator.comparing((JSONObject p) -> p.optInt("power")).reversed()
-                    .thenComparing(Comparator.comparing((JSONObject p) -> p.optString("updateTime")).reversed())
-                    .thenComparing(Comparator.comparing((JSONObject p) -> p.optInt("idd")).reversed()));
+            List<JSONObject> rows = topics(store, req.num("categoryId"), req.num("cid"), req.num("eid"));
             return Reply.ok(Store.pageByCur(rows, req.num("curPage"), p -> postView(store, p, viewer, true)));
         }
         JSONObject main = post(store, req.num("forumMainId"));
@@ -90,6 +82,17 @@ final class ForumApi {
         JSONObject data = Store.pageByCur(rows, req.num("curPage"), p -> postView(store, p, viewer, true));
         data.put("mf", postView(store, main, viewer, false));
         return Reply.ok(data);
+    }
+
+    /** The main posts of a board (0 = all) or of a club/event, in the order forum/indexApi lists them. */
+    static List<JSONObject> topics(Store store, int categoryId, int cid, int eid) {
+        List<JSONObject> rows = store.select("forum", p -> p.optInt("status") == 1 && p.optInt("forumMainId") == 0
+                && (categoryId == 0 || p.optInt("categoryId") == categoryId)
+                && p.optInt("cid") == cid && p.optInt("eid") == eid);
+        rows.sort(Comparator.comparing((JSONObject p) -> p.optInt("power")).reversed()
+                .thenComparing(Comparator.comparing((JSONObject p) -> p.optString("updateTime")).reversed())
+                .thenComparing(Comparator.comparing((JSONObject p) -> p.optInt("idd")).reversed()));
+        return rows;
     }
 
     /**

@@ -346,10 +346,8 @@ final class ItemApi {
      * The recommended goods across open shops: the running and coming promotions first (soonest
      * ending first), then goods the operator recommends.
      */
-    private static Reply indexSales(Request req) throws Exception {
-        Store store = req.store;
-        ShopApi.review(store);
-        int viewer = req.userId();
+    /** The running promotions and recommended goods of open shops, in the order item/indexSalesApi lists them. */
+    static List<JSONObject> sales(Store store) {
         String now = Store.now();
         List<JSONObject> rows = store.select("item", i -> {
             JSONObject shop = store.table("shop").get(i.optInt("shopId"));
@@ -360,7 +358,14 @@ final class ItemApi {
         rows.sort(Comparator.comparing((JSONObject i) -> i.optInt("kind") == 3 ? 0 : 1)
                 .thenComparing((JSONObject i) -> i.optString("endTime"))
                 .thenComparing(Comparator.comparing((JSONObject i) -> i.optInt("idd")).reversed()));
-        JSONObject page = Store.pageByCur(rows, req.num("curPage"), i -> itemView(store, i, viewer, true));
+        return rows;
+    }
+
+    private static Reply indexSales(Request req) throws Exception {
+        Store store = req.store;
+        ShopApi.review(store);
+        int viewer = req.userId();
+        JSONObject page = Store.pageByCur(sales(store), req.num("curPage"), i -> itemView(store, i, viewer, true));
         return Reply.ok(page);
     }
 }

@@ -68,8 +68,9 @@ final class SiteApi {
 
     /**
      * The newest idd each home section's list shows, keyed as HomeConfig's marks: the welfare of
-     * kind 1 and 2, the recommended goods, the articles, the comments addressed to the viewer, the
-     * forum topics, the events and the unpinned deals of each kind.
+     * kind 1 and 2, the articles, the comments addressed to the viewer and the unpinned deals of
+     * each kind; for the recommended goods, the forum topics and the events, whose lists store
+     * their first row's id as the mark, the id listed first.
      */
     private static JSONObject latestIds(Store store, int viewer) throws JSONException {
         List<JSONObject> welfare = new ArrayList<JSONObject>();
@@ -82,22 +83,17 @@ final class SiteApi {
         for (int i = 0; array != null && i < array.length(); i++) {
             articles.add(array.getJSONObject(i));
         }
-        String now = Store.now();
+        List<JSONObject> events = new ArrayList<JSONObject>(store.table("event").values());
+        EventApi.sortNewest(events);
         JSONObject ids = Store.obj("home", newest(welfare, w -> w.optInt("kind") == 1),
                 "clothing", newest(welfare, w -> w.optInt("kind") == 2),
-                "decoration", newest(store.select("item", i -> {
-                    JSONObject shop = store.table("shop").get(i.optInt("shopId"));
-                    return i.optInt("status") == 1 && shop != null && shop.optInt("status") == 1
-                            && ((i.optInt("kind") == 3 && i.optString("endTime").compareTo(now) >= 0)
-                                    || (i.optInt("kind") == 1 && i.optInt("recommend") > 0));
-                }), i -> true),
+                "decoration", first(ItemApi.sales(store)),
                 "business", newest(articles, a -> true),
                 "guestbook", viewer == 0 ? 0 : newest(store.select("comment", c -> c.optInt("status") == 1
                         && c.optInt("userId") != viewer && (c.optInt("replyToUserId") == viewer
                         || (c.optInt("replyToCommentId") == 0 && c.optInt("authorId") == viewer))), c -> true),
-                "chat", newest(store.select("forum", p -> p.optInt("status") == 1 && p.optInt("forumMainId") == 0
-                        && p.optInt("cid") == 0 && p.optInt("eid") == 0), p -> true),
-                "outdoor", newest(new ArrayList<JSONObject>(store.table("event").values()), e -> true));
+                "chat", first(ForumApi.topics(store, 0, 0, 0)),
+                "outdoor", first(events));
         String[] dealMarks = { "secondHand", "rental", "job", null, "carpool" };
         List<JSONObject> deals = store.select("deal", d -> d.optInt("status") != 6 && d.optInt("power") <= 0);
         for (int kind = 1; kind <= dealMarks.length; kind++) {
@@ -107,6 +103,11 @@ final class SiteApi {
             }
         }
         return ids;
+    }
+
+    /** The idd a list shows first: its section stores that one as its mark when it is opened. */
+    private static int first(List<JSONObject> rows) {
+        return rows.isEmpty() ? 0 : rows.get(0).optInt("idd");
     }
 
     private static int newest(List<JSONObject> rows, Predicate<JSONObject> filter) {

@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -34,9 +33,16 @@ public class StubServer {
     private final Store store;
     private final Map<String, Api> routes = new HashMap<String, Api>();
 
+    /**
+     * The base URL's first path segment: the app's "/uploadFile/uploadApi" then makes
+     * "/api//uploadFile/uploadApi" instead of a request target starting with "//", which
+     * recent JDKs' HTTP servers refuse before a handler runs.
+     */
+    private static final String SEGMENT = "api";
+
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        store = new Store("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        store = new Store("http://127.0.0.1:" + http.getAddress().getPort() + "/" + SEGMENT + "/");
         AccountApi.register(routes);
         SiteApi.register(routes);
         ForumApi.register(routes);
@@ -140,16 +146,9 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             // "//uploadFile/uploadApi" and "/uploadFile/uploadApi" are the same path.
-            // A request line "//uploadFile/uploadApi" reads as authority "uploadFile" and path
-            // "/uploadApi"; the authority is put back in front.
-            URI uri = exchange.getRequestURI();
-            String rawPath = uri.getRawPath() == null ? "" : uri.getRawPath();
-            if (uri.getScheme() == null && uri.getRawAuthority() != null) {
-                rawPath = "/" + uri.getRawAuthority() + rawPath;
-            }
-            String path = rawPath.replaceAll("/+", "/");
-            if (path.startsWith("/")) {
-                path = path.substring(1);
+            String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
+            if (path.startsWith("/" + SEGMENT + "/")) {
+                path = path.substring(SEGMENT.length() + 2);
             }
             path = URLDecoder.decode(path, "UTF-8");
             if (path.startsWith("img/") || path.startsWith("static/") || path.startsWith("page/")) {

@@ -81,7 +81,6 @@ public class RongIM {
     private final RongIMClient client = new RongIMClient();
     private final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
     private final Map<String, Group> groupCache = new HashMap<String, Group>();
-    private OnSendMessageListener sendMessageListener;
     private boolean messageAttachedUserInfo;
 
     private RongIM() {
@@ -139,10 +138,6 @@ public class RongIM {
         messageAttachedUserInfo = attached;
     }
 
-    public void setSendMessageListener(OnSendMessageListener listener) {
-        sendMessageListener = listener;
-    }
-
     /** Asks the user-info provider; it may block (network), so call it off the UI thread. */
     public UserInfo findUserInfo(String userId) {
         synchronized (userInfoCache) {
@@ -178,24 +173,14 @@ public class RongIM {
     }
 
     /**
-     * Sends a message from the connected user: the send listener may replace or drop it; it is
-     * stored (as failed when not connected) and the listener hears the outcome.
+     * Sends a message from the connected user: it is stored (as failed when not connected).
      */
     public Message sendMessage(Conversation.ConversationType type, String targetId, MessageContent content) {
         Message message = new Message(type, targetId, content);
         message.setMessageDirection(Message.MessageDirection.SEND);
         message.setSenderUserId(client.getCurrentUserId());
-        if (sendMessageListener != null) {
-            message = sendMessageListener.onSend(message);
-            if (message == null) {
-                return null;
-            }
-        }
         message.setSentStatus(client.getCurrentUserId() != null ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
         client.saveMessage(message);
-        if (sendMessageListener != null) {
-            sendMessageListener.onSent(message, null);
-        }
         return message;
     }
 

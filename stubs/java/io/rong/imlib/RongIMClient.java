@@ -74,12 +74,6 @@ public class RongIMClient {
         void onChanged(ConnectionStatus status);
     }
 
-    private static ConnectionStatusListener connectionStatusListener;
-
-    public static void setConnectionStatusListener(ConnectionStatusListener listener) {
-        connectionStatusListener = listener;
-    }
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -145,9 +139,6 @@ public class RongIMClient {
                 }
                 synchronized (RongIMClient.this) {
                     currentUserId = token;
-                }
-                if (connectionStatusListener != null) {
-                    connectionStatusListener.onChanged(ConnectionStatusListener.ConnectionStatus.CONNECTED);
                 }
                 if (callback != null) {
                     callback.onSuccess(token);

@@ -342,13 +342,10 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 					clubData.dirty = true;
 					clubData.updateFromJson(json.getJSONObject("data"));
 					if (clubData.getPosts() != null && clubData.getPosts().size() > 0) {
-						// The newest post's flid is stored in HomeConfig whenever the loaded list
-						// is non-empty; pinned posts come first, so it is the largest one.
-						int latestFlid = 0;
-						for (ClubActivity activity : clubData.getPosts()) {
-							latestFlid = Math.max(latestFlid, activity.getFlid());
-						}
-						HomeConfig.getInstance().setOutdoorMark(latestFlid);
+						ClubActivity activity = (ClubActivity) clubData.getPosts().get(0);
+						// The first post's flid is stored in HomeConfig whenever the loaded list
+						// is non-empty.
+						HomeConfig.getInstance().setOutdoorMark(activity.getFlid());
 					}
 					// Header tiles are rebuilt only when getPage() reads 1 or -1 after the update;
 					// other pages leave them as they are.

@@ -257,14 +257,10 @@ public class ForumHomeActivity extends Fragment implements OnClickListener{
 					forumData.loaded = true;
 					forumData.updateFromJson(json.getJSONObject("data"));
 					
-					// The newest topic of all boards is stored as the chat mark; pinned and lately
-					// answered topics come first, so it is the largest flid, not the first one.
-					if (forumData.getItems() != null && forumData.getItems().size() > 0 && forumData.orderType == 0){
-						int latestFlid = 0;
-						for (ForumPost forum : forumData.getItems()) {
-							latestFlid = Math.max(latestFlid, forum.getFlid());
-						}
-						HomeConfig.getInstance().setChatMark(latestFlid);
+					// The id of the first post is stored as the chat mark.
+					if (forumData.getItems() != null && forumData.getItems().size() > 0){
+						ForumPost firstForum = (ForumPost) forumData.getItems().get(0);
+						HomeConfig.getInstance().setChatMark(firstForum.getFlid());
 					}
 				} else {
 					forumData.loaded = false;

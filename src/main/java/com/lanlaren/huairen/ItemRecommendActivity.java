@@ -122,14 +122,10 @@ public class ItemRecommendActivity extends Activity implements View.OnClickListe
 						recommendData.loaded = true;
 						recommendData.updateFromJson(json.getJSONObject("data"));
 						adapter.notifyDataSetChanged();
-						// 更新首页标记: promotions come first by end time, so the newest item is the
-						// largest id, not the first one.
+						// 更新首页标记
 						if (recommendData.getItems() != null && recommendData.getItems().size() > 0) {
-							int latestId = 0;
-							for (ShopItem data : recommendData.getItems()) {
-								latestId = Math.max(latestId, data.getItemId());
-							}
-							HomeConfig.getInstance().setDecorationMark(latestId);
+							ShopItem data = (ShopItem) recommendData.getItems().get(0);
+							HomeConfig.getInstance().setDecorationMark(data.getItemId());
 						}
 						listView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(recommendData.getUpdateTime()));
 					}

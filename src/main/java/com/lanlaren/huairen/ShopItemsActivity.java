@@ -293,8 +293,8 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * On success the row at deletePosition is removed from the drag list. The actual removal is a
-	 * call into DragSortListView.
+	 * On success the row at deletePosition is removed from the drag list and the cache is saved. The
+	 * removal is a call into DragSortListView.
 	 */
 	class DeleteItemCallback extends SimpleRequestCallback {
 		@Override
@@ -307,6 +307,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 				if (json != null && json.getInt("state") == 0) {
 					dataChanged = true;
 					dragListView.removeItem(deletePosition);
+					itemsData.save();
 					WCApplication.showToast("删除成功");
 				} else {
 					WCApplication.showToast("删除失败");

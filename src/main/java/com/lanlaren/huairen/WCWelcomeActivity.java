@@ -24,6 +24,9 @@ import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 
+import app.model.AreaCache;
+import app.model.CategoryCache;
+import app.model.ProductCategories;
 import app.model.UserSession;
 import app.util.AppConfig2;
 import app.util.AppHelper;
@@ -176,6 +179,15 @@ public class WCWelcomeActivity extends Activity implements
 				AppHelper.getInstance().pushUserId != null && AppHelper.getInstance().pushUserId.length() > 0) {
 			params.putString("pushChannelId", AppHelper.getInstance().pushChannelId);
 			params.putString("pushUserId", AppHelper.getInstance().pushUserId);
+		}
+		// As on registration, the initial data is asked for when a local cache is null or empty.
+		if (ProductCategories.getInstance().getCategories() == null ||
+				ProductCategories.getInstance().getCategories().size() <= 0 ||
+				CategoryCache.getInstance().getCategories() == null ||
+				CategoryCache.getInstance().getCategories().size() <= 0 ||
+				AreaCache.getInstance().getAreas() == null ||
+				AreaCache.getInstance().getAreas().size() <= 0) {
+			params.putInt("shouldReturnInitialData", 1);
 		}
 
 		if (httpService != null) {

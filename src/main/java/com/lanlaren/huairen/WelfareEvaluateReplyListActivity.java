@@ -53,42 +53,42 @@ import app.util.ScreenUtil;
  */
 public class WelfareEvaluateReplyListActivity extends Activity implements View.OnClickListener {
 
-    private boolean needBind = false;
+	private boolean needBind = false;
 
-    private FrameLayout emptyLayout;
-    private TextView emptyTipView;
+	private FrameLayout emptyLayout;
+	private TextView emptyTipView;
 
-    private PullToRefreshListView listView;
-    private ReplyAdapter adapter;
+	private PullToRefreshListView listView;
+	private ReplyAdapter adapter;
 
-    WelfareEvaluateReplyCache listData;
-    private ShopEvaluation2 evaluation;
+	WelfareEvaluateReplyCache listData;
+	private ShopEvaluation2 evaluation;
 
-    private ImageLoader imageLoader = ImageLoader.getInstance();
-    DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions displayOptions;
 
-    private HttpConnectionService connectionService;
-    private ReplyServiceConnection serviceConnection;
-    /** Set while a load waits for the binding; the connection then sends it. */
-    private boolean requestHeld = false;
+	private HttpConnectionService connectionService;
+	private ReplyServiceConnection serviceConnection;
+	/** Set while a load waits for the binding; the connection then sends it. */
+	private boolean requestHeld = false;
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	super.onActivityResult(requestCode, resultCode, data);
-    	// A reply was written: reload from the first page.
-    	if (requestCode == 1000 && resultCode == RESULT_OK) {
-    		listView.setRefreshing();
-    	}
-    }
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A reply was written: reload from the first page.
+		if (requestCode == 1000 && resultCode == RESULT_OK) {
+			listView.setRefreshing();
+		}
+	}
 
-    @Override
-    public void onBackPressed() {
-    	finish();
-    }
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
 
-    @Override
-    public void onClick(View v) {
-    	if (!FastClickUtils.isFastClick()) {
+	@Override
+	public void onClick(View v) {
+		if (!FastClickUtils.isFastClick()) {
 			switch (v.getId()) {
 			case R.id.nav_title_imagebtn_back:
 				finish();
@@ -105,56 +105,56 @@ public class WelfareEvaluateReplyListActivity extends Activity implements View.O
 			default:
 				break;
 			}
-    	}
-    }
+		}
+	}
 
-    public class ReplyServiceConnection implements ServiceConnection {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
-            connectionService = binder.getService();
-            if (requestHeld) {
-            	requestReplies();
-            }
-        }
+	public class ReplyServiceConnection implements ServiceConnection {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
+			connectionService = binder.getService();
+			if (requestHeld) {
+				requestReplies();
+			}
+		}
 
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-        	serviceConnection = null;
-        }
-    }
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			serviceConnection = null;
+		}
+	}
 
-    class ReplyLoadCallback extends SimpleRequestCallback {
-        @Override
-        public void onSuccess(String jsonStrResult) {
-            try {
-                JSONObject jsonData = JsonUtils.parseResponse(WelfareEvaluateReplyListActivity.this, jsonStrResult);
-                if (jsonData != null && !jsonData.isNull("state") && jsonData.getInt("state") == 0) {
-                    if (!jsonData.isNull("data")) {
-                    	listData.ready = true;
-                    	listData.updateFromJson(jsonData.getJSONObject("data"));
-                        adapter.notifyDataSetChanged();
-                        listView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(listData.getUpdateTime()));
-                    }
-                } else if (jsonData == null) {
-                	listData.ready = false;
-                }
-            } catch (JSONException e) {
-            	listData.ready = false;
-            } finally {
-            	updateEmptyView();
-                listView.onRefreshComplete();
-                listView.setMode(listData.hasFromId() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
-            }
-        }
-    }
+	class ReplyLoadCallback extends SimpleRequestCallback {
+		@Override
+		public void onSuccess(String jsonStrResult) {
+			try {
+				JSONObject jsonData = JsonUtils.parseResponse(WelfareEvaluateReplyListActivity.this, jsonStrResult);
+				if (jsonData != null && !jsonData.isNull("state") && jsonData.getInt("state") == 0) {
+					if (!jsonData.isNull("data")) {
+						listData.ready = true;
+						listData.updateFromJson(jsonData.getJSONObject("data"));
+						adapter.notifyDataSetChanged();
+						listView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(listData.getUpdateTime()));
+					}
+				} else if (jsonData == null) {
+					listData.ready = false;
+				}
+			} catch (JSONException e) {
+				listData.ready = false;
+			} finally {
+				updateEmptyView();
+				listView.onRefreshComplete();
+				listView.setMode(listData.hasFromId() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
+			}
+		}
+	}
 
-    /**
-     * The evaluation itself stays visible as the header, so an empty reply list only shows a tip
-     * row text, not the full-screen empty view.
-     */
-    private void updateEmptyView() {
-    	emptyLayout.setVisibility(View.GONE);
+	/**
+	 * The evaluation itself stays visible as the header, so an empty reply list only shows a tip
+	 * row text, not the full-screen empty view.
+	 */
+	private void updateEmptyView() {
+		emptyLayout.setVisibility(View.GONE);
 		if (listData.getItems().size() == 0) {
 			emptyTipView.setVisibility(View.VISIBLE);
 			emptyTipView.setText(listData.ready ? "暂无回复" : getResources().getString(R.string.network_error_no_data_tip_text));
@@ -163,73 +163,73 @@ public class WelfareEvaluateReplyListActivity extends Activity implements View.O
 		}
 	}
 
-    private void bindConnectionService() {
-        Intent intent = new Intent(this, HttpConnectionService.class);
-        serviceConnection = new ReplyServiceConnection();
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-    }
+	private void bindConnectionService() {
+		Intent intent = new Intent(this, HttpConnectionService.class);
+		serviceConnection = new ReplyServiceConnection();
+		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+	}
 
-    final void reloadFirstPage() {
-    	listData.replaceOnUpdate = true;
-        requestReplies();
-    }
+	final void reloadFirstPage() {
+		listData.replaceOnUpdate = true;
+		requestReplies();
+	}
 
-    final void loadNextPage() {
-    	listData.replaceOnUpdate = false;
-        requestReplies();
-    }
+	final void loadNextPage() {
+		listData.replaceOnUpdate = false;
+		requestReplies();
+	}
 
-    private void requestReplies() {
-        Bundle param = new Bundle();
-        param.putInt("welfareEvaluateId", evaluation.getId());
-        param.putInt("fromId", listData.replaceOnUpdate ? 0 : listData.getFromId());
-        requestHeld = connectionService == null;
-        if (connectionService != null) {
-        	connectionService.startRequest("welfare/indexEvaluateReplyApi", HttpUtils.HttpMethod.POST, param, new ReplyLoadCallback());
-        } else if (serviceConnection == null) {
-        	bindConnectionService();
-        }
-    }
+	private void requestReplies() {
+		Bundle param = new Bundle();
+		param.putInt("welfareEvaluateId", evaluation.getId());
+		param.putInt("fromId", listData.replaceOnUpdate ? 0 : listData.getFromId());
+		requestHeld = connectionService == null;
+		if (connectionService != null) {
+			connectionService.startRequest("welfare/indexEvaluateReplyApi", HttpUtils.HttpMethod.POST, param, new ReplyLoadCallback());
+		} else if (serviceConnection == null) {
+			bindConnectionService();
+		}
+	}
 
-    private View createHeader() {
-    	View header = getLayoutInflater().inflate(R.layout.activity_evaluate_all_item, null);
-    	ImageView avatar = (ImageView) header.findViewById(R.id.evaluate_all_item_iv_user_avatar);
-    	TextView userName = (TextView) header.findViewById(R.id.evaluate_all_item_tv_user_name);
-    	RatingBar ratingBar = (RatingBar) header.findViewById(R.id.evaluate_all_item_ratingbar);
-    	TextView content = (TextView) header.findViewById(R.id.evaluate_all_item_tv_content);
-    	ImageView replyIcon = (ImageView) header.findViewById(R.id.evaluate_all_item_imageview_replycount);
-    	TextView replyCount = (TextView) header.findViewById(R.id.evaluate_all_item_textview_reply_count);
-    	TextView time = (TextView) header.findViewById(R.id.evaluate_all_item_tv_time);
-    	if (evaluation.getUser() != null) {
-    		imageLoader.displayImage(evaluation.getUser().getAvatar(), avatar, displayOptions);
-    		userName.setText(evaluation.getUser().getUsername());
-    	}
-    	ratingBar.setRating(evaluation.getScore());
-    	content.setText(evaluation.getContent());
-    	time.setText(DateUtils.toDotDateTime(evaluation.getAddTime()));
-    	replyIcon.setVisibility(View.GONE);
-    	replyCount.setText("");
-    	return header;
-    }
+	private View createHeader() {
+		View header = getLayoutInflater().inflate(R.layout.activity_evaluate_all_item, null);
+		ImageView avatar = (ImageView) header.findViewById(R.id.evaluate_all_item_iv_user_avatar);
+		TextView userName = (TextView) header.findViewById(R.id.evaluate_all_item_tv_user_name);
+		RatingBar ratingBar = (RatingBar) header.findViewById(R.id.evaluate_all_item_ratingbar);
+		TextView content = (TextView) header.findViewById(R.id.evaluate_all_item_tv_content);
+		ImageView replyIcon = (ImageView) header.findViewById(R.id.evaluate_all_item_imageview_replycount);
+		TextView replyCount = (TextView) header.findViewById(R.id.evaluate_all_item_textview_reply_count);
+		TextView time = (TextView) header.findViewById(R.id.evaluate_all_item_tv_time);
+		if (evaluation.getUser() != null) {
+			imageLoader.displayImage(evaluation.getUser().getAvatar(), avatar, displayOptions);
+			userName.setText(evaluation.getUser().getUsername());
+		}
+		ratingBar.setRating(evaluation.getScore());
+		content.setText(evaluation.getContent());
+		time.setText(DateUtils.toDotDateTime(evaluation.getAddTime()));
+		replyIcon.setVisibility(View.GONE);
+		replyCount.setText("");
+		return header;
+	}
 
-    private void initViews() {
-        RelativeLayout titleRl = (RelativeLayout) findViewById(R.id.nav_title_rl);
-        titleRl.setBackgroundResource(R.color.theme_map_color);
-        ImageButton backBtn = (ImageButton) findViewById(R.id.nav_title_imagebtn_back);
-        backBtn.setOnClickListener(this);
-        TextView titleTv = (TextView) findViewById(R.id.nav_title_title_text);
-        titleTv.setText("评价详情");
-        findViewById(R.id.nav_title_btn_right).setVisibility(View.GONE);
+	private void initViews() {
+		RelativeLayout titleRl = (RelativeLayout) findViewById(R.id.nav_title_rl);
+		titleRl.setBackgroundResource(R.color.theme_map_color);
+		ImageButton backBtn = (ImageButton) findViewById(R.id.nav_title_imagebtn_back);
+		backBtn.setOnClickListener(this);
+		TextView titleTv = (TextView) findViewById(R.id.nav_title_title_text);
+		titleTv.setText("评价详情");
+		findViewById(R.id.nav_title_btn_right).setVisibility(View.GONE);
 
-        emptyLayout = (FrameLayout) findViewById(R.id.listview_no_data_framelayout);
-        emptyLayout.setVisibility(View.GONE);
+		emptyLayout = (FrameLayout) findViewById(R.id.listview_no_data_framelayout);
+		emptyLayout.setVisibility(View.GONE);
 
-        listView = (PullToRefreshListView) findViewById(R.id.welfare_evaluate_reply_list_pulltorefresh_listview);
-        listView.setOnRefreshListener(new WelfareEvaluateReplyPullToRefreshListener(this));
-        listView.setOnLastItemVisibleListener(new WelfareEvaluateReplyLoadMoreListener(this));
+		listView = (PullToRefreshListView) findViewById(R.id.welfare_evaluate_reply_list_pulltorefresh_listview);
+		listView.setOnRefreshListener(new WelfareEvaluateReplyPullToRefreshListener(this));
+		listView.setOnLastItemVisibleListener(new WelfareEvaluateReplyLoadMoreListener(this));
 
-        Button replyBtn = (Button) findViewById(R.id.welfare_evaluate_reply_list_btn_do_create_reply);
-        replyBtn.setOnClickListener(this);
+		Button replyBtn = (Button) findViewById(R.id.welfare_evaluate_reply_list_btn_do_create_reply);
+		replyBtn.setOnClickListener(this);
 
 		ListView actualListView = listView.getRefreshableView();
 		actualListView.addHeaderView(createHeader(), null, false);
@@ -239,111 +239,111 @@ public class WelfareEvaluateReplyListActivity extends Activity implements View.O
 		actualListView.addHeaderView(emptyTipView, null, false);
 		adapter = new ReplyAdapter(this, listData.getItems());
 		actualListView.setAdapter(adapter);
-    }
+	}
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.activity_welfare_evaluate_reply_list);
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.nav_title_common);
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.activity_welfare_evaluate_reply_list);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.nav_title_common);
 
-        evaluation = (ShopEvaluation2) getIntent().getSerializableExtra("welfareEvaluateItem");
-        if (evaluation == null) {
-        	finish();
-        	return;
-        }
+		evaluation = (ShopEvaluation2) getIntent().getSerializableExtra("welfareEvaluateItem");
+		if (evaluation == null) {
+			finish();
+			return;
+		}
 
-        displayOptions = new DisplayImageOptions.Builder()
-		        .showImageOnLoading(R.drawable.icon_user_avatar40b)
-		        .showImageForEmptyUri(R.drawable.icon_user_avatar40b)
-		        .cacheInMemory(true)
-		        .cacheOnDisk(true)
-		        .imageScaleType(ImageScaleType.EXACTLY)
-		        .bitmapConfig(Bitmap.Config.RGB_565)
-		        .considerExifParams(true)
-		        .displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(17.0F)))
-		        .build();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_user_avatar40b)
+				.showImageForEmptyUri(R.drawable.icon_user_avatar40b)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(17.0F)))
+				.build();
 
-        listData = new WelfareEvaluateReplyCache(evaluation.getId());
+		listData = new WelfareEvaluateReplyCache(evaluation.getId());
 		initViews();
 
-        needBind = true;
-  	    if (listData.getUpdateTime() == null || listData.getItems().size() == 0
-  	    		|| System.currentTimeMillis() - listData.getUpdateTime().getTime() >= 1800000) {
-	        listView.setRefreshing();
-	    } else {
-	    	listView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(listData.getUpdateTime()));
-	    	listView.setMode(listData.hasFromId() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
-	    }
-    }
+		needBind = true;
+		if (listData.getUpdateTime() == null || listData.getItems().size() == 0
+				|| System.currentTimeMillis() - listData.getUpdateTime().getTime() >= 1800000) {
+			listView.setRefreshing();
+		} else {
+			listView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(listData.getUpdateTime()));
+			listView.setMode(listData.hasFromId() ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
+		}
+	}
 
-    @Override
-    protected void onDestroy() {
-    	if (serviceConnection != null) {
-            unbindService(serviceConnection);
-            serviceConnection = null;
-        }
-    	super.onDestroy();
-    }
+	@Override
+	protected void onDestroy() {
+		if (serviceConnection != null) {
+			unbindService(serviceConnection);
+			serviceConnection = null;
+		}
+		super.onDestroy();
+	}
 
-    @Override
+	@Override
 	protected void onPause() {
 		super.onPause();
 		AppHelper.trackPageEnd(this, "福利评价回复列表");
 	}
 
-    @Override
-    protected void onResume() {
-    	super.onResume();
-    	AppHelper.trackPageStart(this, "福利评价回复列表");
-    	if (needBind && serviceConnection == null) {
-    		bindConnectionService();
-    	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppHelper.trackPageStart(this, "福利评价回复列表");
+		if (needBind && serviceConnection == null) {
+			bindConnectionService();
+		}
 		needBind = false;
-    }
+	}
 
-    public class ReplyAdapter extends ArrayAdapter<WelfareEvaluate> {
-        private LayoutInflater inflater;
+	public class ReplyAdapter extends ArrayAdapter<WelfareEvaluate> {
+		private LayoutInflater inflater;
 
-        public ReplyAdapter(Activity context, List<WelfareEvaluate> items) {
-            super(context, 0, items);
-            inflater = context.getLayoutInflater();
-        }
+		public ReplyAdapter(Activity context, List<WelfareEvaluate> items) {
+			super(context, 0, items);
+			inflater = context.getLayoutInflater();
+		}
 
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
-            if (convertView == null) {
-                convertView = inflater.inflate(R.layout.listview_welfare_evaluate_reply, null);
-                holder = new ViewHolder();
-                holder.avatar = (ImageView) convertView.findViewById(R.id.listview_welfare_evaluate_reply_imageview_avatar);
-                holder.userName = (TextView) convertView.findViewById(R.id.listview_welfare_evaluate_reply_textview_username);
-                holder.content = (TextView) convertView.findViewById(R.id.listview_welfare_evaluate_reply_textview_content);
-                holder.time = (TextView) convertView.findViewById(R.id.listview_welfare_evaluate_reply_textview_time);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.listview_welfare_evaluate_reply, null);
+				holder = new ViewHolder();
+				holder.avatar = (ImageView) convertView.findViewById(R.id.listview_welfare_evaluate_reply_imageview_avatar);
+				holder.userName = (TextView) convertView.findViewById(R.id.listview_welfare_evaluate_reply_textview_username);
+				holder.content = (TextView) convertView.findViewById(R.id.listview_welfare_evaluate_reply_textview_content);
+				holder.time = (TextView) convertView.findViewById(R.id.listview_welfare_evaluate_reply_textview_time);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
 
-            final WelfareEvaluate item = getItem(position);
-            if (item.getUser() != null) {
-            	imageLoader.displayImage(item.getUser().getAvatar(), holder.avatar, displayOptions);
-            	holder.userName.setText(item.getUser().getUsername());
-            } else {
-            	holder.avatar.setImageResource(R.drawable.icon_user_avatar40b);
-            	holder.userName.setText("");
-            }
-            holder.content.setText(item.getContent());
-            holder.time.setText(DateUtils.toDotDateTime(item.getAddTime()));
-            return convertView;
-        }
+			final WelfareEvaluate item = getItem(position);
+			if (item.getUser() != null) {
+				imageLoader.displayImage(item.getUser().getAvatar(), holder.avatar, displayOptions);
+				holder.userName.setText(item.getUser().getUsername());
+			} else {
+				holder.avatar.setImageResource(R.drawable.icon_user_avatar40b);
+				holder.userName.setText("");
+			}
+			holder.content.setText(item.getContent());
+			holder.time.setText(DateUtils.toDotDateTime(item.getAddTime()));
+			return convertView;
+		}
 
-        class ViewHolder {
-            ImageView avatar;
-            TextView userName;
-            TextView content;
-            TextView time;
-        }
-    }
+		class ViewHolder {
+			ImageView avatar;
+			TextView userName;
+			TextView content;
+			TextView time;
+		}
+	}
 }

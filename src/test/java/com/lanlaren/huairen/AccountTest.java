@@ -65,7 +65,12 @@ public class AccountTest extends AppTestCase {
         type(register, R.id.welcome_register_et_name, "老王");
         type(register, R.id.welcome_register_et_pwd, "secret1");
         type(register, R.id.welcome_register_et_pwd_conf, "secret1");
-        ((CheckBox) register.findViewById(R.id.welcome_register_checkbox_readagreement)).setChecked(true);
+        // the agreement starts agreed to; without it 注册 is off
+        CheckBox agree = (CheckBox) register.findViewById(R.id.welcome_register_checkbox_readagreement);
+        assertTrue(agree.isChecked());
+        agree.performClick();
+        assertFalse(register.findViewById(R.id.welcome_register_btn_register).isEnabled());
+        agree.performClick();
         tap(register, R.id.welcome_register_btn_register);
         waitUntil(register::isFinishing);
 

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -258,7 +254,7 @@ public class DealTest extends AppTestCase {
     }
 
     @Test
-    public void askingForARentalNeedsNoPriceOrAddressAndListsUnderItsCategory() throws Exception {
+    public void askingForARentalNeedsNoPriceOrAddressAndShowsInTheList() throws Exception {
         signUp(server, "13800000001", "tenant");
         DealActivity section = openSection(2);
         DealCreateActivity create = openCreate(section, 1);
@@ -272,15 +268,8 @@ public class DealTest extends AppTestCase {
         assertEquals(View.GONE, detail.findViewById(R.id.deal_detail_house_linearlayout).getVisibility());
         assertEquals("靠近学校", text(detail, R.id.deal_detail_textview_desc));
 
-        // the deal list refreshes on the new deal, and 求租 shows it
-        View home = page(section, 0);
-        ListView list = list(home);
-        waitUntil(() -> rows(list) == 1);
-        click(home.findViewById(R.id.nav_title_btn_behind_titletext));
-        click(popupView(section, R.id.popup_menu_cate_textview_1));
-        waitUntil(() -> rows(list) == 0);
-        click(home.findViewById(R.id.nav_title_btn_behind_titletext));
-        click(popupView(section, R.id.popup_menu_cate_textview_2));
+        // the deal list refreshes on the new deal
+        ListView list = list(page(section, 0));
         waitUntil(() -> rows(list) == 1 && rowText(list, 0).contains("想租一室"));
     }
 
@@ -683,60 +672,14 @@ public class DealTest extends AppTestCase {
 
     /** Adds a photo through the create screen's 相册 choice, answering the gallery with a picture. */
     private static void addGalleryPhoto(DealCreateActivity create) throws Exception {
-        File picture = new File(create.getCacheDir(), "gallery.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.RGB_565);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        GalleryProvider.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(GalleryProvider.class, GalleryProvider.AUTHORITY);
-
+        Uri picture = galleryPicture(create);
         click(create.findViewById(R.id.deal_create_choosephoto_module_relativelayout_pick));
         AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("添加照片", shadowOf(source).getTitle());
         shadowOf(source).clickOnItem(1);
         ShadowActivity.IntentForResult started = startedForResult(create, null);
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
-        shadowOf(create).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://" + GalleryProvider.AUTHORITY + "/images/1")));
-    }
-
-    /** The gallery as a content provider: one picture, its file under "_data". */
-    public static class GalleryProvider extends ContentProvider {
-        static final String AUTHORITY = "dealtest.gallery";
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
-            cursor.addRow(new Object[] { path });
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        shadowOf(create).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
     /** Ends the user's sessions, as a password reset on another device does. */

@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,6 +29,7 @@ import com.lanlaren.huairen.wheel.widget.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanlaren.huairen.net.utils.HttpUtils;
 
+import app.model.AreaCache;
 import app.model.User2;
 import app.util.AppConfig2;
 import app.model.UserSession;
@@ -40,6 +37,7 @@ import app.util.IdUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,7 +104,7 @@ public class PersonalTest extends AppTestCase {
     @Test
     public void identityCheckUploadsTwoPhotosAndThenWaitsForReview() throws Exception {
         signUp(server, "13900001403", "老李");
-        Robolectric.setupContentProvider(Camera.class, "media");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         WCUserIdentifyActivity identify = openMenuRow(openMy(), 1);
         Button submit = (Button) identify.findViewById(R.id.nav_title_btn_right);
         waitUntil(() -> submit.getVisibility() == View.VISIBLE);
@@ -149,8 +147,25 @@ public class PersonalTest extends AppTestCase {
 
     @Test
     public void editProfileSavesSexPlaceAndANewAvatar() throws Exception {
-        signUp(server, "13900001404", "老李");
-        logInAgain("13900001404", "secret1");
+        // a user made elsewhere logs in on the login screen of a fresh install, with no area list yet
+        call("site/generateSecurityCodeApi", "phone", "13900001404", "kind", 1);
+        call("user/createApi", "phone", "13900001404", "code", server.lastSecurityCode("13900001404"),
+                "username", "老李", "password", "secret1");
+        UserSession.logout();
+        Field areas = AreaCache.class.getDeclaredField("instance");
+        areas.setAccessible(true);
+        areas.set(null, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_title_btn_panel).performClick();
+        tapItem((ListView) main.findViewById(R.id.main_panel_listview), 0);
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        WCWelcomeActivity welcome = openStarted(main);
+        tap(welcome, R.id.welcome_linearlayout_login);
+        waitUntil(() -> welcome.entered);
+        type(welcome, R.id.welcome_page2_et_phonenum, "13900001404");
+        type(welcome, R.id.welcome_page2_et_pwd, "secret1");
+        tap(welcome, R.id.welcome_page2_btn_dologin);
+        waitUntil(welcome::isFinishing);
         WCPersonalUpdateActivity update = openMenuRow(openMy(), 2);
         assertEquals("修改个人资料", text(update, R.id.nav_title_title_text));
         waitUntil(() -> true);
@@ -379,6 +394,7 @@ public class PersonalTest extends AppTestCase {
         waitUntil(() -> "已拉黑".equals(ShadowToast.getTextOfLatestToast()));
 
         MyHomePageActivity mine = openAuthorOfTopic(0);
+        waitUntil(() -> mine.findViewById(R.id.nav_title_btn_right).isShown());
         tap(mine, R.id.nav_title_btn_right);
         assertEquals("我的黑名单", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -473,7 +489,7 @@ public class PersonalTest extends AppTestCase {
 
     /** Takes a photo for the given slot: the camera writes a picture into the row the screen made. */
     private static void takePhoto(WCUserIdentifyActivity identify, int slot) throws Exception {
-        Camera.path = picture(identify);
+        MediaStoreProvider.path = picture(identify);
         tap(identify, slot);
         ShadowActivity.IntentForResult started = shadowOf(identify).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
@@ -519,43 +535,6 @@ public class PersonalTest extends AppTestCase {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file.getAbsolutePath();
-    }
-
-    /** The media store the camera writes into: a new row per photo, its file in the second column. */
-    public static class Camera extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "1");
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
-            cursor.addRow(new Object[] {1, path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Logs in on the server through the app's HTTP helper; the answer. */

@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -31,11 +26,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanlaren.huairen.view.GDragViewGroup;
 import com.mobeta.android.dslv.DragSortListView;
 
+import app.cache.ItemCache;
 import app.model.UserSession;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +78,6 @@ public class ShopTest extends AppTestCase {
         ShopDetailActivity detail = openStarted(search);
         waitUntil(() -> detail.shop != null);
     }
-
 
     @Test
     public void aShopsPageShowsItsGoodsAndAFavouriteShowsAmongMyFavouriteShops() throws Exception {
@@ -184,6 +178,12 @@ public class ShopTest extends AppTestCase {
         dragRow(drag, 0, 0);
         confirm("删除");
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the owner leaves and comes back within the list's cache time: the deleted item stays away
+        waitUntil(() -> new ItemCache(shop).getItems().size() == 2);
+        items.finish();
+        click(detail.findViewById(R.id.shop_detail_module_items_btn_manage));
+        ShopItemsActivity again = openStartedForResult(detail);
+        waitUntil(() -> rows(listOf(again, R.id.shop_items_pulltorefresh_listview)) == 2);
 
         user("13800000002", "bob");
         ShopItemsActivity visited = openStartedForResult(searchShop(openMain(), "小张"));
@@ -572,57 +572,13 @@ public class ShopTest extends AppTestCase {
         waitUntil(() -> true);
     }
 
-    /** Answers the gallery the screen opened with a picture, served by a gallery provider. */
+    /** Answers the gallery the screen opened with a picture of the media store. */
     private static void pickFromGallery(Activity screen) throws Exception {
-        File picture = new File(screen.getCacheDir(), "gallery.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.RGB_565);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        GalleryProvider.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(GalleryProvider.class, GalleryProvider.AUTHORITY);
+        Uri picture = galleryPicture(screen);
         ShadowActivity.IntentForResult started = startedForResult(screen, null);
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://" + GalleryProvider.AUTHORITY + "/images/1")));
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picture));
         waitUntil(() -> true);
     }
 
-    /** The gallery as a content provider: one picture, its file under "_data". */
-    public static class GalleryProvider extends ContentProvider {
-        static final String AUTHORITY = "shoptest.gallery";
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 }

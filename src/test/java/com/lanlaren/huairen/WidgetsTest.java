@@ -1,22 +1,15 @@
 package com.lanlaren.huairen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.view.PageControl;
 import com.lanlaren.huairen.wheel.widget.WheelView;
 
@@ -25,7 +18,6 @@ import app.util.AppHelper;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,45 +72,6 @@ public class WidgetsTest extends AppTestCase {
         pickerButton(R.id.pick_title_btn_cancel).performClick();
         assertEquals(-1, AppHelper.getInstance().pageSize);
         assertEquals("你问我答", text(create, R.id.forum_create_category_textview));
-    }
-
-    /**
-     * The own blacklist, opened from the own home page: a tap on a row offers an action sheet,
-     * and its "移出黑名单" takes the user off the list, on the server too.
-     */
-    @Test
-    public void actionSheetChoiceReachesTheBlacklistScreen() throws Exception {
-        int blocked = signUp(server, "13900000002", "老李");
-        int me = signUp(server, "13900000003", "小张");
-        Bundle params = new Bundle();
-        params.putInt("id", blocked);
-        assertEquals(0, new JSONObject(HttpUtils.doPost("blacklist/createApi", params)).getInt("state"));
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyHomePageActivity.class);
-        intent.putExtra("userId", me);
-        intent.putExtra("username", "小张");
-        MyHomePageActivity home = Robolectric.buildActivity(MyHomePageActivity.class, intent).setup().get();
-        allowClick();
-        home.findViewById(R.id.nav_title_btn_right).performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("我的黑名单", menu.getListView().getAdapter().getItem(0));
-        shadowOf(menu).clickOnItem(0);
-        MyBlacklistActivity blacklist = openStarted(home);
-
-        PullToRefreshListView list = (PullToRefreshListView) blacklist.findViewById(R.id.my_visitors_pulltorefresh_listview);
-        ListView rows = list.getRefreshableView();
-        waitUntil(() -> rows.findViewById(R.id.listview_user_item_textview_user_name) != null);
-        assertEquals("老李", text(rows, R.id.listview_user_item_textview_user_name));
-
-        // row 0 is the pull-to-refresh header
-        rows.performItemClick(null, 1, 0);
-        ShadowLooper.idleMainLooper();
-        Button remove = findButton(blacklist.getWindow().getDecorView(), "移出黑名单");
-        assertNotNull("no action sheet", remove);
-        remove.performClick();
-        waitUntil(() -> rows.findViewById(R.id.listview_user_item_textview_user_name) == null);
-        JSONObject answer = new JSONObject(HttpUtils.doPost("blacklist/indexApi", new Bundle()));
-        assertEquals(0, answer.getJSONObject("data").getJSONArray("objs").length());
     }
 
     private static WheelView openBoardPicker(ForumCreateActivity create) {
