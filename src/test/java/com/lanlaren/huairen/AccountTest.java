@@ -309,17 +309,6 @@ public class AccountTest extends AppTestCase {
         return intent;
     }
 
-    /** Slides in the log-in page when it is not in yet, fills it and taps 登录. */
-    private void logIn(WCWelcomeActivity welcome, String phone, String password) {
-        if (!welcome.entered) {
-            tap(welcome, R.id.welcome_linearlayout_login);
-            waitUntil(() -> welcome.entered);
-        }
-        type(welcome, R.id.welcome_page2_et_phonenum, phone);
-        type(welcome, R.id.welcome_page2_et_pwd, password);
-        tap(welcome, R.id.welcome_page2_btn_dologin);
-    }
-
     private void askForCode(WCWelcomeRegisterStep1Activity step1, String phone) {
         type(step1, R.id.welcome_register_step1_et_phonenum, phone);
         Dialog before = ShadowAlertDialog.getLatestDialog();

@@ -383,17 +383,33 @@ public abstract class AppTestCase {
         return post(api, params);
     }
 
+    /** Writes a small JPEG picture into the screen's cache; its path. */
+    public static String picture(Activity screen) throws Exception {
+        File file = File.createTempFile("photo", ".jpg", screen.getCacheDir());
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.RGB_565);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Slides in the log-in page when it is not in yet, fills it and taps 登录. */
+    public static void logIn(WCWelcomeActivity welcome, String phone, String password) {
+        if (!welcome.entered) {
+            tap(welcome, R.id.welcome_linearlayout_login);
+            waitUntil(() -> welcome.entered);
+        }
+        type(welcome, R.id.welcome_page2_et_phonenum, phone);
+        type(welcome, R.id.welcome_page2_et_pwd, password);
+        tap(welcome, R.id.welcome_page2_btn_dologin);
+    }
+
     /**
      * Writes a picture into the screen's cache and puts it into the device's media store; the
      * content URI the gallery answers with.
      */
     public static Uri galleryPicture(Activity screen) throws Exception {
-        File picture = File.createTempFile("gallery", ".jpg", screen.getCacheDir());
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.RGB_565);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        MediaStoreProvider.path = picture.getAbsolutePath();
+        MediaStoreProvider.path = picture(screen);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
     }

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -36,7 +35,6 @@ import app.model.UserSession;
 import app.util.IdUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,11 +158,7 @@ public class PersonalTest extends AppTestCase {
         tapItem((ListView) main.findViewById(R.id.main_panel_listview), 0);
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         WCWelcomeActivity welcome = openStarted(main);
-        tap(welcome, R.id.welcome_linearlayout_login);
-        waitUntil(() -> welcome.entered);
-        type(welcome, R.id.welcome_page2_et_phonenum, "13900001404");
-        type(welcome, R.id.welcome_page2_et_pwd, "secret1");
-        tap(welcome, R.id.welcome_page2_btn_dologin);
+        logIn(welcome, "13900001404", "secret1");
         waitUntil(welcome::isFinishing);
         WCPersonalUpdateActivity update = openMenuRow(openMy(), 2);
         assertEquals("修改个人资料", text(update, R.id.nav_title_title_text));
@@ -526,15 +520,6 @@ public class PersonalTest extends AppTestCase {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         ShadowToast.reset();
         shadowOf(update).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-    }
-
-    private static String picture(Activity activity) throws Exception {
-        File file = File.createTempFile("photo", ".jpg", activity.getCacheDir());
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.RGB_565);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getAbsolutePath();
     }
 
     /** Logs in on the server through the app's HTTP helper; the answer. */

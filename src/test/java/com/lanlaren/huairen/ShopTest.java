@@ -28,6 +28,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import app.cache.ItemCache;
 import app.model.UserSession;
+import app.util.FileStore;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -179,7 +180,12 @@ public class ShopTest extends AppTestCase {
         confirm("删除");
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         // the owner leaves and comes back within the list's cache time: the deleted item stays away
-        waitUntil(() -> new ItemCache(shop).getItems().size() == 2);
+        // (the file is read without ItemCache, whose path lookup makes a folder where no file is yet)
+        String saved = new File(items.getFilesDir(), "commonitems_" + shop + ".info").getPath();
+        waitUntil(() -> {
+            Object cache = FileStore.loadObject(saved);
+            return cache instanceof ItemCache && ((ItemCache) cache).getItems().size() == 2;
+        });
         items.finish();
         click(detail.findViewById(R.id.shop_detail_module_items_btn_manage));
         ShopItemsActivity again = openStartedForResult(detail);
