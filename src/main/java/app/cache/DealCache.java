@@ -54,6 +54,8 @@ public class DealCache implements Serializable {
     		this.items = new ArrayList<Deal>();
     	}
     	items.clear();
+    	setCurPage(0);
+    	setUpdatedAt(null);
     	
     	DealCache cacheStore = readCache();
     	// A stored copy counts only if updatedAt and items are both non-null.
