@@ -30,14 +30,23 @@ public class FavoriteItemCache implements Serializable
 		restore();
 	}
 
+	private FavoriteItemCache(FavoriteItemCache source)
+	{
+		updateTime = source.updateTime;
+		items = source.items == null ? null : new ArrayList<ItemRecord>(source.items);
+		page = source.page;
+		dirty = source.dirty;
+		replaceOnLoad = source.replaceOnLoad;
+	}
+
 	/**
-	 * Every save spawns a fresh thread, so concurrent saves may finish in any order.
+	 * Saves a copy of the cache on a fresh thread, so concurrent saves may finish in any order.
 	 */
 	private void saveAsync(FavoriteItemCache cache)
 	{
 		if(cache != null)
 		{
-			new Thread(new FavoriteItemCacheSaver(this, cache)).start();
+			new Thread(new FavoriteItemCacheSaver(this, new FavoriteItemCache(cache))).start();
 		}
 	}
 
