@@ -66,12 +66,15 @@ public class ForumPageCache implements Serializable {
 
         ForumPageCache copy = readCache();
         // For a missing or unreadable file, or one without update time or items, items stay empty
-        // and the other fields keep their prior values.
+        // and update time and page are reset; mainForum belongs to the topic and stays.
         if(copy!=null && copy.getUpdateTime()!=null && copy.getItems()!=null){
             this.setUpdateTime(copy.getUpdateTime());
             this.setCurPage(copy.getCurPage());
             items.addAll(copy.getItems());
             mainForum = copy.mainForum;
+        }else{
+            this.setUpdateTime(null);
+            this.setCurPage(0);
         }
 
         needsRefresh = false;
