@@ -56,6 +56,8 @@ public class ShopCache implements Serializable {
 			items.clear();
 		}
 
+		setUpdateTime(null);
+		setCurPage(0);
 		ShopCache cache = readCache();
 		if (cache != null && cache.getUpdateTime() != null
 				&& cache.getItems() != null) {
