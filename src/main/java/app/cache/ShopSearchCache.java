@@ -52,13 +52,14 @@ public class ShopSearchCache implements Serializable {
     }
 
     /**
-     * Clears items and replaceOnUpdate but keeps curPage and updateTime, so hasCurPage can stay
-     * true after a keyword change.
+     * Clears items, curPage and replaceOnUpdate but keeps updateTime, so hasCurPage is false
+     * after a keyword change.
      */
     private void resetItems(){
         if (items == null)
             items = new ArrayList<Shop>();
         items.clear();
+        curPage = 0;
         replaceOnUpdate = false;
     }
 
