@@ -55,10 +55,21 @@ public class UserFollowCache implements Serializable {
         load();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private UserFollowCache(UserFollowCache src) {
+        updateTime = src.updateTime;
+        items = src.items == null ? null : new ArrayList<>(src.items);
+        fromId = src.fromId;
+        replaceOnUpdate = src.replaceOnUpdate;
+        ready = src.ready;
+        userId = src.userId;
+        followType = src.followType;
+    }
+
     // 异步存储本地磁盘
     private void saveAsync(UserFollowCache p) {
         if (p != null) {
-            new Thread(new UserFollowSaver(this, p)).start();
+            new Thread(new UserFollowSaver(this, new UserFollowCache(p))).start();
         }
     }
 
