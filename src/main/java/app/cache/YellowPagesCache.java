@@ -39,12 +39,21 @@ public class YellowPagesCache implements Serializable {
         setCacheKey(key);
     }
 
+    private YellowPagesCache(YellowPagesCache src) {
+        updatedAt = src.updatedAt;
+        items = new ArrayList<>(src.items);
+        curPage = src.curPage;
+        cacheKey = src.cacheKey;
+        clearOnUpdate = src.clearOnUpdate;
+        locked = src.locked;
+    }
+
     /**
-     * saveAsync is always passed this cache, so the live object is written.
+     * saveAsync is always passed this cache, so a copy of its current state is written.
      */
     private void saveAsync(YellowPagesCache cache) {
         if (cache != null) {
-            new Thread(new YellowPagesCacheSaver(this, cache)).start();
+            new Thread(new YellowPagesCacheSaver(this, new YellowPagesCache(cache))).start();
         }
     }
 
