@@ -93,16 +93,21 @@ public class ClubMemberAdapter extends ArrayAdapter<GroupMember> {
 			holder.avatarView.setTag("");
 			holder.avatarView.setImageResource(R.drawable.icon_user_avatar40b);
 		}
-		if (user.getSex() > 0) {
+		if (user != null && user.getSex() > 0) {
 			holder.sexIcon.setImageResource(R.drawable.icon_sex_1);
 		} else {
 			holder.sexIcon.setImageResource(R.drawable.icon_sex_0);
 		}
-		holder.nameView.setText(user.getUsername());
-		holder.levelView.setText("Lv."
-				+ AppHelper.getLevelForScore(user.getScore()));
-		holder.levelView.setBackgroundResource(AppHelper
-				.getLevelColorRes(user.getScore()));
+		if (user != null) {
+			holder.nameView.setText(user.getUsername());
+			holder.levelView.setText("Lv."
+					+ AppHelper.getLevelForScore(user.getScore()));
+			holder.levelView.setBackgroundResource(AppHelper
+					.getLevelColorRes(user.getScore()));
+		} else {
+			holder.nameView.setText("");
+			holder.levelView.setText("");
+		}
 		// Follow is always hidden and the arrow always shown in this list.
 		holder.followView.setVisibility(View.GONE);
 		holder.arrowIcon.setVisibility(View.VISIBLE);
