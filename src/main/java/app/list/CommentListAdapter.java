@@ -113,10 +113,17 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
 			holder.avatarView.setTag("");
 			holder.avatarView.setImageResource(R.drawable.icon_user_avatar40b);
 		}
-		holder.sexView.setImageResource(comment.getUser().getSex()>0?R.drawable.icon_sex_1:R.drawable.icon_sex_0);
-		holder.userNameView.setText(comment.getUser().getUsername());
-		holder.levelView.setText("Lv."+ AppHelper.getLevelForScore(comment.getUser().getScore()));
-		holder.levelView.setBackgroundResource(AppHelper.getLevelColorRes(comment.getUser().getScore()));
+		if (comment.getUser() != null) {
+			holder.sexView.setImageResource(comment.getUser().getSex()>0?R.drawable.icon_sex_1:R.drawable.icon_sex_0);
+			holder.userNameView.setText(comment.getUser().getUsername());
+			holder.levelView.setText("Lv."+ AppHelper.getLevelForScore(comment.getUser().getScore()));
+			holder.levelView.setBackgroundResource(AppHelper.getLevelColorRes(comment.getUser().getScore()));
+		}
+		else {
+			holder.sexView.setImageResource(R.drawable.icon_sex_0);
+			holder.userNameView.setText("");
+			holder.levelView.setText("");
+		}
 		holder.addTimeView.setText(DateUtils.toMonthDayTime(comment.getAddTime()));
 		holder.contentView.setText(comment.getContent());
 		
@@ -129,9 +136,10 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
 			holder.replyTipCountView.setText("更多"+comment.getReplyCount()+"条回复...");
 			// The styled span covers the nickname plus the following colon. Nickname "Tom" gives
 			// "Tom: hi" and a span over 0..4, which is "Tom:".
+			String replyName = replyComment.getUser() != null ? replyComment.getUser().getUsername() : null;
 			int usernameLength = 0;
-			if (replyComment.getUser().getUsername() != null) usernameLength = replyComment.getUser().getUsername().length();
-			String replyTipContent = replyComment.getUser().getUsername() + ": " + replyComment.getContent();
+			if (replyName != null) usernameLength = replyName.length();
+			String replyTipContent = replyName + ": " + replyComment.getContent();
 			holder.replyTipContentView.setText(replyTipContent);
 			SpannableString spannableString = new SpannableString(replyTipContent);
 			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_username), 0, usernameLength+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -22,6 +22,7 @@ class OpenUserProfileListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
+		if (comment.getUser() == null) return;
 		Intent intent = new Intent();
 		intent.setClass(adapter.context, MyHomePageActivity.class);
 		intent.putExtra("userId", comment.getUser().getId());

@@ -62,7 +62,7 @@ public class ReplyPreviewAdapter extends ArrayAdapter<Comment> {
 			// A null nickname or content becomes an empty string, so the lengths below match the
 			// joined text.
 			String tmpUserName = "";
-			if (comment.getUser().getUsername() != null) {
+			if (comment.getUser() != null && comment.getUser().getUsername() != null) {
 			    tmpUserName = comment.getUser().getUsername();
 			}
 			tmpUserName += " ";
@@ -102,7 +102,7 @@ public class ReplyPreviewAdapter extends ArrayAdapter<Comment> {
 		}
 		else {
 			String tmpUserName = "";
-			if (comment.getUser().getUsername() != null) {
+			if (comment.getUser() != null && comment.getUser().getUsername() != null) {
 			    tmpUserName = comment.getUser().getUsername();
 			}
 			tmpUserName += ": ";
