@@ -80,13 +80,13 @@ public class EmployeeAdapter extends ArrayAdapter<ShopInquiry> {
         ShopInquiry item = getItem(position);
         holder.name.setText(item.getName());
 
-        // Kind 3 gets the first label and any other kind gets the second. Both need a non-null
-        // user.
+        // Kind 3 gets the first label and any other kind gets the second. A null user shows the
+        // label alone.
         if (item.getKind() == 3) {
-            holder.content.setText("[老板] " + item.getUser().getUsername());
+            holder.content.setText("[老板] " + (item.getUser() != null ? item.getUser().getUsername() : ""));
         }
         else {
-            holder.content.setText("[员工] " + item.getUser().getUsername());
+            holder.content.setText("[员工] " + (item.getUser() != null ? item.getUser().getUsername() : ""));
         }
 
         if (item != null && item.getUser() != null && item.getUser().getAvatar() != null && item.getUser().getAvatar().length() > 0) {
