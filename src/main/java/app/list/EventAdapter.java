@@ -113,16 +113,21 @@ public class EventAdapter extends ArrayAdapter<ClubActivity> {
 			holder.avatarView.setTag("");
 			holder.avatarView.setImageResource(R.drawable.icon_user_avatar40b);
 		}
-		if (user.getSex() > 0) {
+		if (user != null && user.getSex() > 0) {
 			holder.sexIcon.setImageResource(R.drawable.icon_sex_1);
 		} else {
 			holder.sexIcon.setImageResource(R.drawable.icon_sex_0);
 		}
-		holder.nameView.setText(user.getUsername());
-		holder.levelView.setText("Lv."
-				+ AppHelper.getLevelForScore(user.getScore()));
-		holder.levelView.setBackgroundResource(AppHelper
-				.getLevelColorRes(user.getScore()));
+		holder.nameView.setText(user != null ? user.getUsername() : "");
+		if (user != null) {
+			holder.levelView.setText("Lv."
+					+ AppHelper.getLevelForScore(user.getScore()));
+			holder.levelView.setBackgroundResource(AppHelper
+					.getLevelColorRes(user.getScore()));
+		} else {
+			holder.levelView.setText("");
+			holder.levelView.setBackgroundResource(0);
+		}
 
 		holder.titleView.setText(clubEvent.getTitle());
 		holder.startTimeView.setText(DateUtils.toSmartDateTime(clubEvent
