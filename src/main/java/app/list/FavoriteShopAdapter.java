@@ -83,14 +83,14 @@ public class FavoriteShopAdapter extends ArrayAdapter<ItemRecord> {
 	    holder.favoritedIconLayout.setOnClickListener(new FavoriteUnfollowClickListener(this,fav));
 
 	    // Any non-zero status shows the title in red with the "暂时下线" prefix.
-	    if(shop.getStatus() != 0){
+	    if(shop != null && shop.getStatus() != 0){
 	    	
 	    	holder.nameView.setTextColor(context.getResources().getColor(R.color.status_red_color));
 	    	holder.nameView.setText("暂时下线 - [" + fav.getItem().getTitle() + "]");
 	    } else{
 	    	
 	    	holder.nameView.setTextColor(context.getResources().getColor(R.color.black_color));
-	    	holder.nameView.setText(fav.getItem().getTitle());
+	    	holder.nameView.setText(shop != null ? shop.getTitle() : "");
 	    }
 	    
 	    // The logo loads only for status 0 with at least one image. Otherwise the tag is cleared
