@@ -84,7 +84,9 @@ public class FavoriteShopAdapter2 extends ArrayAdapter<ShopRecord> {
 
 		// Any status other than 1 shows the shop as temporarily offline, in red, with its name in
 		// brackets.
-		if (shop.getStatus() != 1) {
+		if (shop == null) {
+			holder.name.setText("");
+		} else if (shop.getStatus() != 1) {
 			holder.name.setTextColor(context.getResources().getColor(
 					R.color.status_red_color));
 			holder.name.setText("暂时下线 - [" + shopRecord.getShop().getName()
