@@ -163,12 +163,18 @@ public class ForumDetailAdapter extends ArrayAdapter<ForumPost> {
 			
 		}
 		// 设置性别
+		if (forumItem.getUser() != null) {
 		viewHolder.sexImage.setImageResource(
 				forumItem.getUser().getSex() > 0 ? R.drawable.icon_sex_1 : R.drawable.icon_sex_0);
 		viewHolder.userNameText.setText(forumItem.getUser().getUsername());
 		viewHolder.levelText.setText("Lv." + AppHelper.getLevelForScore(forumItem.getUser().getScore()));
 		viewHolder.levelText.setBackgroundResource(
 				AppHelper.getLevelColorRes(forumItem.getUser().getScore()));
+		} else {
+			viewHolder.sexImage.setImageResource(R.drawable.icon_sex_0);
+			viewHolder.userNameText.setText("");
+			viewHolder.levelText.setText("");
+		}
 		viewHolder.addTimeText.setText(DateUtils.toMonthDayTime(forumItem.getAddTime()));
 		// Marks posts written by the main post's author.
 		viewHolder.ownerTagText.setVisibility(
@@ -200,12 +206,13 @@ public class ForumDetailAdapter extends ArrayAdapter<ForumPost> {
 			ForumPost tmpForum = (ForumPost) forumItem.getReplyForums().get(0);
 			viewHolder.replyTipTime.setText(DateUtils.toMonthDayTime(tmpForum.getAddTime()));
 			viewHolder.replyCountText.setText("更多" + forumItem.getReplyCount() + "条回复...");
+			String replyName = tmpForum.getUser() != null ? tmpForum.getUser().getUsername() : null;
 			int usernameLength = 0;
-			if (tmpForum.getUser().getUsername() != null) {
-				usernameLength = tmpForum.getUser().getUsername().length();
+			if (replyName != null) {
+				usernameLength = replyName.length();
 			}
 			String itemString = new StringBuilder()
-				.append(tmpForum.getUser().getUsername()).append(": ")
+				.append(replyName).append(": ")
 				.append(tmpForum.getContent()).toString();
 			viewHolder.replyTipContent.setText(itemString);
 			//2个样式

@@ -22,6 +22,7 @@ class ForumUserClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
+		if (forumItem.getUser() == null) return;
 		Intent intent = new Intent();
 		intent.setClass(adapter.context, MyHomePageActivity.class);
 		intent.putExtra("userId", forumItem.getUser().getId());
