@@ -172,7 +172,7 @@ public class ForumHomeAdapter extends ArrayAdapter<ForumPost> {
                 holder.subTitleView.setVisibility(View.GONE);
             }
 
-            holder.userNameView.setText(forum.getUser().getUsername());
+            holder.userNameView.setText(forum.getUser() != null ? forum.getUser().getUsername() : "");
             holder.supportCountView.setText(forum.getSupportCount() + "");
             holder.replyCountView.setText(forum.getReplyCount() + "");
 
