@@ -169,7 +169,7 @@ public class ForumSimpleAdapter extends ArrayAdapter<ForumEntry> {
                 holder.subTitleView.setVisibility(View.GONE);
             }
 
-            holder.userNameView.setText(forum.getUser().getUsername());
+            holder.userNameView.setText(forum.getUser() != null ? forum.getUser().getUsername() : "");
             holder.supportCountView.setText(forum.getSupportCount() + "");
             holder.replyCountView.setText(forum.getReplyCount() + "");
 
