@@ -79,10 +79,18 @@ public class MyReplyListAdapter extends ArrayAdapter<Comment> {
 			holder.avatarView.setTag("");
 			holder.avatarView.setImageResource(R.drawable.icon_user_avatar40b);
 		}
-		holder.sexView.setImageResource(comment.getUser().getSex()>0?R.drawable.icon_sex_1:R.drawable.icon_sex_0);
-		holder.userNameView.setText(comment.getUser().getUsername());
-		holder.levelView.setText("Lv."+ AppHelper.getLevelForScore(comment.getUser().getScore()));
-		holder.levelView.setBackgroundResource(AppHelper.getLevelColorRes(comment.getUser().getScore()));
+		if (comment.getUser() != null) {
+			holder.sexView.setImageResource(comment.getUser().getSex()>0?R.drawable.icon_sex_1:R.drawable.icon_sex_0);
+			holder.userNameView.setText(comment.getUser().getUsername());
+			holder.levelView.setText("Lv."+ AppHelper.getLevelForScore(comment.getUser().getScore()));
+			holder.levelView.setBackgroundResource(AppHelper.getLevelColorRes(comment.getUser().getScore()));
+		}
+		else {
+			holder.sexView.setImageDrawable(null);
+			holder.userNameView.setText("");
+			holder.levelView.setText("");
+			holder.levelView.setBackgroundResource(0);
+		}
 		holder.addTimeView.setText(DateUtils.toMonthDayTime(comment.getAddTime()));
 		
 		// An empty category name hides the tag, and its background is set only when it is shown.
