@@ -87,13 +87,20 @@ public class PurchasedUsersAdapter extends ArrayAdapter<WelfareOrder> {
 			holder.avatarImage.setImageResource(R.drawable.icon_user_avatar40b);
 		}
 
-		// Sex above 0 selects icon_sex_1; 0 or below selects icon_sex_0.
-		holder.sexImage.setImageResource(u.getSex() > 0 ? R.drawable.icon_sex_1
-				: R.drawable.icon_sex_0);
-		holder.nameText.setText(u.getUsername());
-		// Level number and its background both derive from the same experience value.
-		holder.levelText.setText("Lv." + AppHelper.getLevelForScore(u.getScore()));
-		holder.levelText.setBackgroundResource(AppHelper.getLevelColorRes(u.getScore()));
+		if (u != null) {
+			// Sex above 0 selects icon_sex_1; 0 or below selects icon_sex_0.
+			holder.sexImage.setImageResource(u.getSex() > 0 ? R.drawable.icon_sex_1
+					: R.drawable.icon_sex_0);
+			holder.nameText.setText(u.getUsername());
+			// Level number and its background both derive from the same experience value.
+			holder.levelText.setText("Lv." + AppHelper.getLevelForScore(u.getScore()));
+			holder.levelText.setBackgroundResource(AppHelper.getLevelColorRes(u.getScore()));
+		} else {
+			holder.sexImage.setImageResource(R.drawable.icon_sex_0);
+			holder.nameText.setText("");
+			holder.levelText.setText("");
+			holder.levelText.setBackgroundResource(R.color.clear_color);
+		}
 		holder.timeText.setText(DateUtils.toMonthDayTime(wo.getAddTime()));
 
 		return convertView;
