@@ -116,7 +116,7 @@ public class RecommendAdapter extends ArrayAdapter<ShopItem> {
         ShopItem item = getItem(position);
         Shop shop = item.getShop();
 
-        holder.shopName.setText(shop.getName());
+        holder.shopName.setText(shop != null ? shop.getName() : "");
 
         if (shop != null && shop.getLogo() != null && shop.getLogo().length() > 0) {
             holder.shopLogo.setTag(shop.getLogo());

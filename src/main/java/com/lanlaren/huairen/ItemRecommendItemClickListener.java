@@ -39,13 +39,13 @@ class ItemRecommendItemClickListener implements AdapterView.OnItemClickListener 
         AppHelper.trackEvent(this.activity, "DazheToDetail");
         Intent intent;
 
-        // Kind 1 needs getShop() non-null and passes the shop user, shop and item ids. Every other
+        // Kind 1 passes the shop user (0 without a shop), shop and item ids. Every other
         // kind opens sales detail with the shop id only.
         if (item.getKind() == 1) {
             intent = new Intent(activity, ShopItemDetailActivity.class);
             intent.putExtra("showNaviRightShop", true);
             intent.putExtra("isOwner", false);
-            intent.putExtra("shopUserId", item.getShop().getUserId());
+            intent.putExtra("shopUserId", item.getShop() != null ? item.getShop().getUserId() : 0);
             intent.putExtra("shopId", item.getShopId());
             intent.putExtra("itemId", item.getItemId());
         } else {
