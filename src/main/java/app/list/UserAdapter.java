@@ -94,16 +94,21 @@ public class UserAdapter extends ArrayAdapter<UserLink> {
 			holder.avatarView.setTag("");
 			holder.avatarView.setImageResource(R.drawable.icon_user_avatar40b);
 		}
-		if (user.getSex() > 0) {
+		if (user != null && user.getSex() > 0) {
 			holder.sexIcon.setImageResource(R.drawable.icon_sex_1);
 		} else {
 			holder.sexIcon.setImageResource(R.drawable.icon_sex_0);
 		}
-		holder.nameView.setText(user.getUsername());
-		holder.levelView.setText("Lv."
-				+ AppHelper.getLevelForScore(user.getScore()));
-		holder.levelView.setBackgroundResource(AppHelper
-				.getLevelColorRes(user.getScore()));
+		holder.nameView.setText(user != null ? user.getUsername() : "");
+		if (user != null) {
+			holder.levelView.setVisibility(View.VISIBLE);
+			holder.levelView.setText("Lv."
+					+ AppHelper.getLevelForScore(user.getScore()));
+			holder.levelView.setBackgroundResource(AppHelper
+					.getLevelColorRes(user.getScore()));
+		} else {
+			holder.levelView.setVisibility(View.GONE);
+		}
 		// Follow and role labels are always hidden here and the arrow always shown; they are reset
 		// on every bind because the view may be recycled.
 		holder.followView.setVisibility(View.GONE);
