@@ -93,6 +93,14 @@ public class UserListAdapter2 extends ArrayAdapter<UserRecord> {
 			holder.avatar.setTag("");
 			holder.avatar.setImageResource(R.drawable.icon_user_avatar40b);
 		}
+		if (user == null) {
+			holder.name.setText("");
+			holder.levelBadge.setText("");
+			holder.followButton.setVisibility(View.GONE);
+			holder.roleLabel.setVisibility(View.GONE);
+			holder.arrow.setVisibility(View.GONE);
+			return convertView;
+		}
 		// A sex value above 0 uses icon_sex_1. Zero or below uses icon_sex_0.
 		holder.sexIcon.setImageResource(user.getSex() > 0 ? R.drawable.icon_sex_1
 				: R.drawable.icon_sex_0);
