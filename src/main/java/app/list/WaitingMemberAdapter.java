@@ -93,16 +93,22 @@ public class WaitingMemberAdapter extends ArrayAdapter<MessageItem> {
 			holder.avatarView.setTag("");
 			holder.avatarView.setImageResource(R.drawable.icon_user_avatar40b);
 		}
-		if (user.getSex() > 0) {
+		if (user != null && user.getSex() > 0) {
 			holder.sexIcon.setImageResource(R.drawable.icon_sex_1);
 		} else {
 			holder.sexIcon.setImageResource(R.drawable.icon_sex_0);
 		}
-		holder.levelView.setText("Lv."
-				+ AppHelper.getLevelForScore(user.getScore()));
-		holder.levelView.setBackgroundResource(AppHelper
-				.getLevelColorRes(user.getScore()));
-		holder.nameView.setText(user.getUsername());
+		if (user != null) {
+			holder.levelView.setText("Lv."
+					+ AppHelper.getLevelForScore(user.getScore()));
+			holder.levelView.setBackgroundResource(AppHelper
+					.getLevelColorRes(user.getScore()));
+			holder.nameView.setText(user.getUsername());
+		} else {
+			holder.levelView.setText("");
+			holder.levelView.setBackgroundResource(R.color.clear_color);
+			holder.nameView.setText("");
+		}
 		// Status 1 shows waiting, 2 approved and 3 rejected, each with its own color; any other
 		// value clears both so a recycled row drops the earlier label.
 		switch (waitingMember.getStatus()) {
