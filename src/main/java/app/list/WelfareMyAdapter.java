@@ -130,11 +130,13 @@ public class WelfareMyAdapter extends ArrayAdapter<WelfareOrder> {
 			break;
 		}
 
-		holder.titleText.setText(g.getTitle());
+		holder.titleText.setText(g == null ? "" : g.getTitle());
 
 		// 0元抢购不显示在怀仁价,统一显示: ¥0
 		if( wo.getKind() == 1){
 			holder.priceText.setText("在怀仁价: ¥0");
+		}else if (g == null) {
+			holder.priceText.setText("");
 		}else{
 			// Goods with options carry comma lists of discounts or prices, and the last entry is
 			// shown as the lowest, e.g. "50,45,40" gives 最低¥40. Discount is preferred to price,
@@ -163,7 +165,7 @@ public class WelfareMyAdapter extends ArrayAdapter<WelfareOrder> {
 		}
 		
 		// The original price line is struck through, and hidden when empty.
-		if (g.getOriginPrice() != null && g.getOriginPrice().length() > 0) {
+		if (g != null && g.getOriginPrice() != null && g.getOriginPrice().length() > 0) {
 			holder.originPriceText.setVisibility(View.VISIBLE);
 			
 			holder.originPriceText.setText("¥" + g.getOriginPrice());
