@@ -71,7 +71,8 @@ public class WelfareSalesAdapter extends ArrayAdapter<Goods> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		final Goods g = this.getItem(position);
-		if (convertView == null) {
+		if (convertView == null
+				|| (g.getKind() == 1) != (((ViewHolder) convertView.getTag()).picImage != null)) {
 
 			holder = new ViewHolder();
 			
