@@ -19,7 +19,9 @@ public class CarDealParser {
 
         // Items reached through these records are marked favorited, overriding the value
         // DealParser read.
-        deal.getItem().setFavorited(1);
+        if (deal.getItem() != null) {
+            deal.getItem().setFavorited(1);
+        }
 
         return deal;
     }
