@@ -9,7 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.model.CarDeal;
+import app.model.DealEntry;
 import app.model.DealEntryParser;
+import app.model.GoodsDeal;
+import app.model.HouseDeal;
 import app.model.DealRecord;
 import app.model.CarDealParser;
 import app.model.GoodsDealParser;
@@ -111,19 +115,23 @@ public class FavoriteDealCache implements Serializable {
 			}
 			for (int i = 0; i < total; i ++) {
 				// A dealType other than 1, 2, 3 or 5 adds nothing, yet fromId, updatedAt and the
-				// file are still updated.
+				// file are still updated. A record whose deal is gone has no item and is skipped.
 				switch (dealType) {
 				case 1:
-					this.items.add(DealEntryParser.parseDealEntry(itemsJsonArray.getJSONObject(i)));
+					DealEntry dealEntry = DealEntryParser.parseDealEntry(itemsJsonArray.getJSONObject(i));
+					if (dealEntry.getDealItem() != null) this.items.add(dealEntry);
 					break;
 				case 2:
-					this.items.add(HouseDealParser.parseHouseDeal(itemsJsonArray.getJSONObject(i)));
+					HouseDeal houseDeal = HouseDealParser.parseHouseDeal(itemsJsonArray.getJSONObject(i));
+					if (houseDeal.getItem() != null) this.items.add(houseDeal);
 					break;
 				case 3:
-					this.items.add(GoodsDealParser.parseGoodsDeal(itemsJsonArray.getJSONObject(i)));
+					GoodsDeal goodsDeal = GoodsDealParser.parseGoodsDeal(itemsJsonArray.getJSONObject(i));
+					if (goodsDeal.getItem() != null) this.items.add(goodsDeal);
 					break;
 				case 5:
-					this.items.add(CarDealParser.parseCarDeal(itemsJsonArray.getJSONObject(i)));
+					CarDeal carDeal = CarDealParser.parseCarDeal(itemsJsonArray.getJSONObject(i));
+					if (carDeal.getItem() != null) this.items.add(carDeal);
 					break;
 				}
 			}

@@ -23,7 +23,9 @@ public class DealEntryParser {
             DealCategory dealItem= DealCategoryParser.parseDealCategory(json_dealItem);
             dealEntry.setDealItem(dealItem);
         }
-        dealEntry.getDealItem().setFavorited(1); // 为发出请求的用户收藏；
+        if (dealEntry.getDealItem() != null) {
+            dealEntry.getDealItem().setFavorited(1); // 为发出请求的用户收藏；
+        }
         return dealEntry;
 
     }
