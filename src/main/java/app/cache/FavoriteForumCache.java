@@ -126,7 +126,9 @@ public class FavoriteForumCache implements Serializable
 
 				for(int i = 0; i < arayCount; i++)
 				{
-					items.add(ForumEntryParser.parseForumEntry(jArray.getJSONObject(i)));
+					ForumEntry entry = ForumEntryParser.parseForumEntry(jArray.getJSONObject(i));
+					// A record whose topic is gone has no topic to show and is skipped.
+					if (entry.getForum() != null) items.add(entry);
 				}
 
 				setPage(jResultObject.getInt("fromId"));

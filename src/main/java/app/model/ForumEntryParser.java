@@ -34,7 +34,7 @@ public class ForumEntryParser {
 
         // addTime is copied as the raw string.
         entry.setAddTime(JsonOpt.optString(json_forumUser, "addTime"));
-        entry.getForum().setFavorited(1); // 收藏的，增加标志
+        if (entry.getForum() != null) entry.getForum().setFavorited(1); // 收藏的，增加标志
 
         return entry;
     }
