@@ -18,7 +18,9 @@ public class HouseDealParser {
         }
 
         // Items reached through these records are marked favorited, overriding the parsed value.
-        deal.getItem().setFavorited(1);
+        if (deal.getItem() != null) {
+            deal.getItem().setFavorited(1);
+        }
 
         return deal;
     }
