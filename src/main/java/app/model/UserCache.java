@@ -103,7 +103,10 @@ public class UserCache implements Serializable {
         Logger.debug("【保存RC用户: " + userCode + ", " + item.getLabel() + "】");
 
         // Replaces any earlier item stored under the same code.
-        users.put(userCode, item);
+        // Under the lock that the saver holds, so a save never sees the map change.
+        synchronized (this) {
+            users.put(userCode, item);
+        }
         save(this);
     }
 

@@ -15,7 +15,9 @@ class UserCacheSaver implements Runnable {
 
     @Override
     public void run() {
-        // Serializes the live instance, which later puts may still be changing.
-        FileStore.saveObject(this.userCache, UserCache.getFileName());
+        // Serializes the live instance while holding its lock, so saves do not overlap.
+        synchronized (this.userCache) {
+            FileStore.saveObject(this.userCache, UserCache.getFileName());
+        }
     }
 }
