@@ -494,6 +494,9 @@ public class DateUtils {
 		}
 
 		Date dt = DateUtils.parseDateTime(dateTime);
+		if (dt == null) {
+			return "";
+		}
 		Calendar c = Calendar.getInstance();
 
 		c.setTime(dt);
@@ -522,6 +525,9 @@ public class DateUtils {
 		}
 
 		Date dt = DateUtils.parseDateTime(dateTime);
+		if (dt == null) {
+			return "";
+		}
 		Calendar c = Calendar.getInstance();
 
 		c.setTime(dt);
@@ -550,6 +556,9 @@ public class DateUtils {
 		}
 
 		Date dt = DateUtils.parseDateTime(dateTime);
+		if (dt == null) {
+			return "";
+		}
 		// Month and day are not padded, so month 3, day 5 gives "3月5日" after the year.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年M月d日");
 		
