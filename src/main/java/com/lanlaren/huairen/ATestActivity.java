@@ -23,6 +23,7 @@ public class ATestActivity extends Activity {
 	HorizontalScrollView scrollView;
 	private LinearLayout linearLayout;
     int itemWidth, scrollWidth;
+    private boolean itemsPopulated;
     
     private void initViews() {
     	itemCount = 12;
@@ -85,10 +86,13 @@ public class ATestActivity extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
+		if (itemsPopulated) {
+			return;
+		}
+		itemsPopulated = true;
 
-		// The width is read here, not in onCreate, because it is 0 before layout. This runs on
-		// every focus change, gained or lost, and each run adds another set of items and
-		// listeners.
+		// The width is read here, not in onCreate, because it is 0 before layout. This is called
+		// on every focus change, gained or lost, but the items and listeners are added only once.
 		scrollWidth = scrollView.getWidth();
         // With divisor 1 each item is as wide as the scroll view, e.g. 721 px becomes 722.
         int width = scrollWidth / divisor;

@@ -184,8 +184,9 @@ public class ContentTest extends AppTestCase {
         for (Class<?> screen : new Class<?>[] {ATestActivity.class, TransforActivity.class}) {
             assertTrue(screen.getName(), app.getPackageManager().resolveActivity(new Intent(app, screen), 0) != null);
         }
-        ATestActivity gallery = Robolectric.buildActivity(ATestActivity.class).setup().windowFocusChanged(true).get();
-        // the gallery fills its strip with the numbers 1 to 12, twice
+        ATestActivity gallery = Robolectric.buildActivity(ATestActivity.class).setup().windowFocusChanged(true)
+                .windowFocusChanged(false).windowFocusChanged(true).get();
+        // the gallery fills its strip with the numbers 1 to 12, twice, however often it gains focus
         LinearLayout strip = (LinearLayout) gallery.findViewById(R.id.linearLayout);
         assertEquals(24, strip.getChildCount());
         assertEquals("12", ((TextView) strip.getChildAt(23)).getText().toString());
