@@ -427,7 +427,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 				creatorAvatar.setTag("");
 				creatorAvatar.setImageResource(R.drawable.icon_user_avatar40b);
 			}
-			creatorName.setText(creator.getUsername()); //创建人姓名
+			creatorName.setText(creator != null ? creator.getUsername() : ""); //创建人姓名
 		}
 	}
 	
@@ -778,6 +778,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 			//----------------------创建人
 			case R.id.club_baseinfo_creater_linearlayout:
 			case R.id.club_baseinfo_creater_imageview_user_avatar:
+				if (club.getAuthor() == null) break;
 				intent = new Intent(this, MyHomePageActivity.class);
 				intent.putExtra("userId", club.getAuthor().getId());
 				intent.putExtra("username", club.getAuthor().getUsername());
