@@ -197,11 +197,12 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 
 	void createClub(Bundle bundle) {
 
-		showProgress(true, "请稍等...");
 		if (httpService != null) {
+			showProgress(true, "请稍等...");
 			httpService.startRequest("club/createApi", HttpMethod.POST, bundle,
 					new CreateClubResponseHandler());
 		} else {
+			WCApplication.showToast(this, "请重试");
 			bindHttpService();
 		}
 	}
@@ -326,11 +327,12 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 
 	final void updateClub(Bundle bundle) {
 
-		showProgress(true, "请稍等...");
 		if (httpService != null) {
+			showProgress(true, "请稍等...");
 			httpService.startRequest("club/updateApi", HttpMethod.POST, bundle,
 					new UpdateClubResponseHandler());
 		} else {
+			WCApplication.showToast(this, "请重试");
 			bindHttpService();
 		}
 
@@ -430,6 +432,7 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 	}
 
     private Uri photoUri;
+    private Uri cropSourceUri;
 
 	/**
 	 * An empty MediaStore row gives the camera a Uri to write into. The same photoUri is cropped
@@ -449,13 +452,13 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Crops to a 640x640 square and writes the result back over photoUri. With return-data false,
+	 * Crops cropSourceUri to a 640x640 square and writes the result to photoUri. With return-data false,
 	 * the image is not returned in the intent, so the file is read instead.
 	 */
 	private void cropPhoto() {
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(photoUri, "image/*");
+		intent.setDataAndType(cropSourceUri, "image/*");
 		intent.putExtra("crop", "true");
 
 		intent.putExtra("aspectX", 1);
@@ -547,6 +550,7 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 		switch (requestCode) {
 		// photo taken with the camera
 		case 7000:
+			cropSourceUri = photoUri;
 			cropPhoto();
 			break;
 		// cropped image ready to upload
@@ -562,7 +566,9 @@ public class ClubCreateActivity extends Activity implements View.OnClickListener
 		case 7002:
 			try {
 				// A null result intent throws here and is swallowed, so cropping is skipped.
-				photoUri = paramIntent.getData();
+				cropSourceUri = paramIntent.getData();
+				photoUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI,
+						new ContentValues());
 				cropPhoto();
 			} catch (Exception localException) {
 			}

@@ -1,6 +1,7 @@
 package com.lanlaren.huairen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import app.model.UserSession;
 import app.util.FastClickUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -412,6 +414,15 @@ public abstract class AppTestCase {
         MediaStoreProvider.path = picture(screen);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+    }
+
+    /** Hands back a crop as the crop screen does: the picture lands in the crop's output, which is not the picked image. */
+    public static void crop(Activity screen, Intent crop, File picture) throws Exception {
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotEquals(crop.getData(), output);
+        shadowOf(screen.getContentResolver()).registerInputStream(output, new FileInputStream(picture));
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
 
     /** The device's media store: one picture, its file under "_data"; a camera's new photo is that row. */

@@ -644,9 +644,7 @@ public class ClubTest extends AppTestCase {
         File picture = new File(create.getCacheDir(), "logo.png");
         ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        crop(create, shadowOf(create).getNextStartedActivityForResult().intent, picture);
     }
 
     /** Presses the positive button of the dialog showing now. */
