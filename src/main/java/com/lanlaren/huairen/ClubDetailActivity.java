@@ -67,6 +67,10 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 			com.lanlaren.huairen.net.utils.HttpConnectionService.LocalBinder httpServiceBinder =
 					(com.lanlaren.huairen.net.utils.HttpConnectionService.LocalBinder) binder;
 			ClubDetailActivity.this.httpService = httpServiceBinder.getService();
+			if (ClubDetailActivity.this.pendingLoad) {
+				ClubDetailActivity.this.pendingLoad = false;
+				ClubDetailActivity.this.loadEvents();
+			}
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -113,6 +117,7 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 	private ProgressDialog progressDialog;
 
 	private boolean needsRebind = false;
+	private boolean pendingLoad = false;
 
 	private HttpConnectionService httpService;
 	private ClubServiceConnection serviceConnection;
@@ -200,11 +205,14 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 		params.putInt("coe", 1);
 		params.putInt("id", club.clubId);
 		params.putString("message", message);
-		// With no bound service the request is not sent and only binding is started.
+		// With no bound service the request is not sent, the dialog is dismissed and binding is started.
 		if (this.httpService != null)
 			this.httpService.startRequest("club/applyForJoinApi", HttpMethod.POST, params, new ApplyForJoinCallback());
-		else
+		else {
+			this.progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			this.bindHttpService();
+		}
 	}
 
 	/**
@@ -267,8 +275,10 @@ public class ClubDetailActivity extends Activity implements View.OnClickListener
 		params.putInt("fromId", club.clearOnAdd ? 0 : club.getFromId());
 		if (this.httpService != null)
 			this.httpService.startRequest("event/indexInCApi", HttpMethod.POST, params, new LoadEventsCallback());
-		else
+		else {
+			this.pendingLoad = true;
 			this.bindHttpService();
+		}
 	}
 
 	/**
