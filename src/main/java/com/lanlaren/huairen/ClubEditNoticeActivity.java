@@ -119,11 +119,15 @@ public class ClubEditNoticeActivity extends Activity implements
 		params.putInt("id", this.clubId);
 		params.putString("ctx",
 				isDeleting ? "" : contentEdit.getText().toString().trim());
-		// With no bound service the request is not sent and only binding starts.
+		// With no bound service the request is not sent: the dialog closes, the user is asked to
+		// retry and binding starts.
 		if (this.httpService != null)
 			this.httpService.startRequest("club/updateNoticeApi", HttpMethod.POST, params, new UpdateNoticeCallback());
-		else
+		else {
+			this.progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			this.bindHttpService();
+		}
 	}
 
 	private void initViews() {
