@@ -62,8 +62,8 @@ public class ClubEventBlacklistActivity extends FragmentActivity implements View
 	
 	/**
 	 * Sends a t=2 request for the user and blocks the screen with a non-cancelable dialog that
-	 * only the response handler dismisses. If the service is not connected yet, this only starts
-	 * binding and sends nothing.
+	 * the response handler dismisses. If the service is not connected yet, this closes the dialog,
+	 * only starts binding and sends nothing.
 	 */
 	final void putToBlacklist(int userId, int position) {
 		if (progressDialog != null) progressDialog.dismiss();
@@ -81,6 +81,7 @@ public class ClubEventBlacklistActivity extends FragmentActivity implements View
 			this.pendingPosition = position;
 			connectionService.startRequest("club/putToBlacklistApi", HttpUtils.HttpMethod.POST, bundle, new PutToBlacklistHandler());
 		} else {
+			progressDialog.dismiss();
 			bindHttpService();
 		}
 	}
