@@ -45,6 +45,7 @@ public class ClubEventForumActivity extends Activity implements View.OnClickList
 	private ForumActionReceiver receiver;
 	private final String TAG = "ClubEventForumActivity";
 	private boolean shouldBindOnResume = false;
+	private boolean pendingLoad = false;
 	private PullToRefreshListView listView;
 	private ForumHomeAdapter adapter;
 	private FrameLayout emptyLayout;
@@ -84,7 +85,8 @@ public class ClubEventForumActivity extends Activity implements View.OnClickList
 		if (connectionService != null) {
 			connectionService.startRequest("forum/indexApi", HttpUtils.HttpMethod.POST, bundle, new IndexResponseHandler());
 		} else {
-			bindHttpService();
+			pendingLoad = true;
+			if (serviceConnection == null) bindHttpService();
 		}
 	}
 	
@@ -184,7 +186,7 @@ public class ClubEventForumActivity extends Activity implements View.OnClickList
 		}
 		initViews();
 		
-		// Binding waits for the first onResume. The flag is cleared afterwards, because each bind
+		// Binding waits for the first onResume unless a load has bound already. The flag is cleared afterwards, because each bind
 		// replaces serviceConnection and only the last one is unbound.
 		shouldBindOnResume = true;
 		IntentFilter filter = new IntentFilter();
@@ -217,7 +219,7 @@ public class ClubEventForumActivity extends Activity implements View.OnClickList
 	public void onResume() {
 		Logger.write(TAG, "onResume()");
 		super.onResume();
-		if (shouldBindOnResume) this.bindHttpService();
+		if (shouldBindOnResume && serviceConnection == null) this.bindHttpService();
 		shouldBindOnResume = false;
 	}
 	
@@ -273,6 +275,10 @@ public class ClubEventForumActivity extends Activity implements View.OnClickList
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder)service;
 			connectionService = binder.getService();
+			if (pendingLoad) {
+				pendingLoad = false;
+				loadForums();
+			}
 		}
 		
 		@Override
