@@ -47,6 +47,7 @@ public class ClubEventMembersActivity extends FragmentActivity implements
 	private HttpConnectionService connectionService;
 	ClubEventMembersPagedCache memberList;
 	private boolean pendingBind = false;
+	private boolean pendingRequest = false;
 	private boolean fromNotification = false;
 	private int creatorUserId;
 	private int pendingMemberId;
@@ -121,6 +122,8 @@ public class ClubEventMembersActivity extends FragmentActivity implements
 					HttpUtils.HttpMethod.POST, params,
 					new ClubEventDeleteMemberCallback());
 		} else {
+			progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			bindHttpService();
 		}
 	}
@@ -131,6 +134,10 @@ public class ClubEventMembersActivity extends FragmentActivity implements
 		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) arg1;
 			connectionService = binder.getService();
+			if (pendingRequest) {
+				pendingRequest = false;
+				requestList();
+			}
 		}
 
 		@Override
@@ -223,7 +230,9 @@ public class ClubEventMembersActivity extends FragmentActivity implements
 					HttpUtils.HttpMethod.POST, params,
 					new ClubEventMembersListCallback());
 		} else {
-			bindHttpService();
+			pendingRequest = true;
+			if (serviceConnection == null)
+				bindHttpService();
 		}
 	}
 
