@@ -42,6 +42,7 @@ public class ClubEventMyApplyForMemberActivity extends Activity implements
 	private HttpConnectionService connectionService;
 	ClubEventMembersCache applyList;
 	private boolean pendingBind = false;
+	private boolean pendingRequest = false;
 	private boolean fromNotification = false;
 
 	/**
@@ -59,6 +60,10 @@ public class ClubEventMyApplyForMemberActivity extends Activity implements
 		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) arg1;
 			connectionService = binder.getService();
+			if (pendingRequest) {
+				pendingRequest = false;
+				requestList();
+			}
 		}
 
 		@Override
@@ -148,11 +153,12 @@ public class ClubEventMyApplyForMemberActivity extends Activity implements
 		params.putInt("id", applyList.sessionId);
 		params.putInt("coe", applyList.eventId);
 
-		// Without a bound service this call only starts the bind.
+		// Without a bound service this call starts the bind and the request is sent once it connects.
 		if (connectionService != null) {
 			connectionService.startRequest("club/indexAddMemberApi",
 					HttpUtils.HttpMethod.POST, params, new ClubEventApplyListCallback());
 		} else {
+			pendingRequest = true;
 			bindHttpService();
 		}
 	}
