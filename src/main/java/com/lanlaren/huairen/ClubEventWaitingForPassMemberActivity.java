@@ -94,6 +94,8 @@ public class ClubEventWaitingForPassMemberActivity extends FragmentActivity
 			service.startRequest("club/handleAddMemberApi", HttpMethod.POST, params,
 					new ApproveCallback());
 		} else {
+			progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			bindHttpService();
 		}
 	}
@@ -114,6 +116,8 @@ public class ClubEventWaitingForPassMemberActivity extends FragmentActivity
 			service.startRequest("club/handleAddMemberApi", HttpMethod.POST, params,
 					new RejectCallback());
 		} else {
+			progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			bindHttpService();
 		}
 	}
