@@ -82,6 +82,7 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 	 * creation rather than on every resume.
 	 */
 	private boolean                  needBind = false;
+	private boolean                  pendingRequest = false;
 	
 	// Broadcast
 	private class ForumBroadcastReceiver extends BroadcastReceiver {
@@ -103,6 +104,10 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
         public void onServiceConnected(ComponentName className, IBinder service) {
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
             httpService = binder.getService();
+            if (pendingRequest) {
+            	pendingRequest = false;
+            	requestIndex();
+            }
         }
         @Override
         public void onServiceDisconnected(ComponentName className) {
@@ -306,7 +311,8 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * If the service is not bound yet, this call only starts binding and sends no request.
+	 * If the service is not bound yet, this call starts binding and the request is sent once the
+	 * connection arrives.
 	 */
 	private void requestIndex() {
 		Bundle params = new Bundle();
@@ -314,6 +320,7 @@ public class ClubHomeActivity extends Fragment implements View.OnClickListener {
 		if (this.httpService != null) {
 			httpService.startRequest("event/indexApi", HttpUtils.HttpMethod.POST, params, new ClubIndexCallback());
 		} else {
+			pendingRequest = true;
 			bindHttpService();
 		}
 	}
