@@ -68,14 +68,17 @@ public class ClubListActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * If the service is not bound yet, this call only starts binding and sends nothing.
+	 * If the service is not bound yet, this call starts binding and the request is sent once it connects.
 	 */
+	private boolean requestPending = false;
+
 	private void requestClubs() {
 		Bundle params = new Bundle();
 		params.putInt("curPage", clubData.clearOnUpdate?0:clubData.getCurPage());
 		if (this.httpService != null) {
 			httpService.startRequest("club/indexApi", HttpUtils.HttpMethod.POST, params, new ClubListCallback());
 		} else {
+			this.requestPending = true;
 			this.bindHttpService();
 		}
 	}
@@ -283,6 +286,10 @@ public class ClubListActivity extends Activity implements View.OnClickListener {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			httpService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestClubs();
+			}
 		}
 
 		@Override
