@@ -91,10 +91,16 @@ public class ClubMyListActivity extends Activity implements View.OnClickListener
 	 */
 	private boolean shouldRebind = false;
 
+	/** A request waits for the service to connect. */
+	private boolean requestPending = false;
+
 	/**
 	 * httpService is set only later, in onServiceConnected, not by this call.
 	 */
 	private void bindHttpService() {
+		if (serviceConnection != null) {
+			return;
+		}
 		Intent intent = new Intent(this, HttpConnectionService.class);
 		serviceConnection = new HttpServiceConnection();
 		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
@@ -120,12 +126,13 @@ public class ClubMyListActivity extends Activity implements View.OnClickListener
 		params.putInt("curPage", curPage);
 		params.putInt("id", clubListData.clubId);
 
-		// With no bound service this call only starts a bind and sends no request.
+		// With no bound service this call starts a bind, and the request is sent once connected.
 		if (httpService != null) {
 			httpService.startRequest("club/IndexMyClubApi",
 					HttpUtils.HttpMethod.POST, params, new ClubListCallback());
 		} else {
 			// Start the service ...
+			requestPending = true;
 			bindHttpService();
 		}
 	}
@@ -162,7 +169,12 @@ public class ClubMyListActivity extends Activity implements View.OnClickListener
 						.getUpdateTime());
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-				ClubMyListActivity.this.refreshList();
+				if (refreshView.getState() != PullToRefreshBase.State.MANUAL_REFRESHING
+						&& refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
+					ClubMyListActivity.this.loadMoreList();
+				} else {
+					ClubMyListActivity.this.refreshList();
+				}
 			}
 		});
 
@@ -323,6 +335,10 @@ public class ClubMyListActivity extends Activity implements View.OnClickListener
 			// throws ClassCastException.
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			httpService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestClubList();
+			}
 		}
 
 		@Override
