@@ -90,7 +90,7 @@ public class ConversationActivity extends FragmentActivity implements
 		// The last path segment names the type and is uppercased to match the enum constants. An
 		// unknown name makes valueOf throw IllegalArgumentException.
 		this.conversationType = Conversation.ConversationType.valueOf(intent.getData()
-				.getLastPathSegment().toUpperCase(Locale.getDefault()));
+				.getLastPathSegment().toUpperCase(Locale.US));
 
 		showConversation(this.conversationType, this.targetId);
 
