@@ -870,6 +870,8 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         if (this.httpService != null) {
             this.httpService.startRequest("deal/createApi", HttpUtils.HttpMethod.POST, bundle, new CreateDealCallback());
         } else {
+            showLoading(false, null);
+            WCApplication.showToast("请重试");
             bindHttpService();
         }
     }
