@@ -515,7 +515,7 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Picks add or remove from the current favorited flag and logs the matching analytics event
-	 * for the kind. The progress dialog opens before the service check, so it is also shown when
+	 * for the kind. The progress dialog opens before the service check and is closed again when
 	 * only a bind starts.
 	 */
 	final void toggleFavorite() {
@@ -567,8 +567,10 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 		if (connectionService != null) {
 			connectionService.startRequest("deal/favoriteApi", HttpUtils.HttpMethod.POST,
 					data, new FavoriteCallback());
-		} else
+		} else {
+			showProgress(false, null);
 			bindConnectionService();
+		}
 	}
 	
 	/**
@@ -587,8 +589,10 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 		if (connectionService != null) {
 			connectionService.startRequest("deal/deleteApi", HttpUtils.HttpMethod.POST,
 					data, new DeleteDealCallback());
-		} else
+		} else {
+			showProgress(false, null);
 			bindConnectionService();
+		}
 	}
 	
 	/**
@@ -611,8 +615,10 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 		if (connectionService != null) {
 			connectionService.startRequest("deal/updateStatusApi", HttpUtils.HttpMethod.POST,
 					data, new UpdateDealCallback());
-		} else
+		} else {
+			showProgress(false, null);
 			bindConnectionService();
+		}
 	}
 	
 	/**
