@@ -86,9 +86,14 @@ public class DealHomeActivity extends Fragment implements View.OnClickListener {
 
 	/**
 	 * The service field is filled only when onServiceConnected arrives, asynchronously. Until
-	 * then, requestDeals binds instead of sending.
+	 * then, requestDeals binds and its request is sent once the service connects.
 	 */
+	private boolean requestPending = false;
+
 	private void bindDataService() {
+		if (serviceConnection != null) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), HttpConnectionService.class);
 		serviceConnection = new DealServiceConnection();
 		getActivity().bindService(intent, serviceConnection,
@@ -189,11 +194,12 @@ public class DealHomeActivity extends Fragment implements View.OnClickListener {
 		bundle.putInt("supplyOrDemand", this.dealList.sortId);
 		bundle.putInt("pCategoryId", this.dealList.regionId);
 		bundle.putInt("curPage", (this.dealList.clearOnAdd ? 0 : this.dealList.getCurPage()));
-		// With no connected service this call sends nothing and only starts a bind. The list loads
-		// on a later refresh.
+		// With no connected service this call starts a bind. The request is sent once the service
+		// connects.
 		if (service != null) {
 			service.startRequest("deal/indexApi", HttpUtils.HttpMethod.POST, bundle, new DealListCallback());
 		} else {
+			this.requestPending = true;
 			this.bindDataService();
 		}
 	}
@@ -579,6 +585,10 @@ public class DealHomeActivity extends Fragment implements View.OnClickListener {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			DealHomeActivity.this.service = binder.getService();
+			if (DealHomeActivity.this.requestPending) {
+				DealHomeActivity.this.requestPending = false;
+				DealHomeActivity.this.requestDeals();
+			}
 		}
 
 		@Override
