@@ -88,6 +88,7 @@ public class DealMyFavoriteActivity extends Fragment implements View.OnClickList
 	 * binds the service.
 	 */
 	private boolean pendingBind = false;
+	private boolean requestPending = false;
 	
 	/*====================tools===================*/
 
@@ -182,12 +183,13 @@ public class DealMyFavoriteActivity extends Fragment implements View.OnClickList
 		params.putInt("fromId", favoriteData.clearOnAdd ? 0 : favoriteData.getFromId());
 		params.putInt("dealKind", dealKind);
 
-		// Before the service connects, this call only starts a bind and sends no request, so the
-		// refresh has to be triggered again.
+		// Before the service connects, this call only starts a bind and sends no request. The
+		// request is sent once the service connects.
 		if (connectionService != null) {
 			connectionService.startRequest("deal/indexMyFavoriteApi", HttpMethod.POST, params,
                     new FavoriteResponseHandler());
 		} else {
+			requestPending = true;
 			bindHttpService();
 		}
 	}
@@ -413,6 +415,10 @@ public class DealMyFavoriteActivity extends Fragment implements View.OnClickList
 			// The cast assumes the service runs in this process and returns its LocalBinder.
 			LocalBinder binder = (LocalBinder) service;
 			connectionService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestDeals();
+			}
 		}
 
 		@Override
