@@ -93,6 +93,11 @@ public class DealMyListActivity extends Activity implements View.OnClickListener
 	 * binds the service.
 	 */
 	private boolean pendingBind = false;
+
+	/**
+	 * Set when requestDeals runs before the service connects; the request is sent on connect.
+	 */
+	private boolean requestPending = false;
 	
 	/*====================tools===================*/
 
@@ -117,11 +122,12 @@ public class DealMyListActivity extends Activity implements View.OnClickListener
 		params.putInt("dealKind", dealKind);
 		params.putInt("id", userId);
 
-		// Before the service connects, this call only starts a bind and sends no request.
+		// Before the service connects, this call starts a bind and the request is sent on connect.
 		if (connectionService != null) {
 			connectionService.startRequest("deal/indexMyApi", HttpMethod.POST, params,
                     new MyDealResponseHandler());
 		} else {
+			requestPending = true;
 			bindHttpService();
 		}
 	}
@@ -406,6 +412,10 @@ public class DealMyListActivity extends Activity implements View.OnClickListener
 			// The cast assumes the in-process LocalBinder.
 			LocalBinder binder = (LocalBinder) service;
 			connectionService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestDeals();
+			}
 		}
 
 		@Override
