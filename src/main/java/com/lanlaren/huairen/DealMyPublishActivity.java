@@ -60,6 +60,7 @@ public class DealMyPublishActivity extends Fragment implements View.OnClickListe
 	int dealKind;
 	private int itemId;
 	private boolean pendingBind = false;
+	private boolean pendingRequest = false;
 
 	/**
 	 * dealKind picks the theme, adapter and request; itemId is sent as "id" with every list
@@ -169,11 +170,12 @@ public class DealMyPublishActivity extends Fragment implements View.OnClickListe
 		params.putInt("dealKind", this.dealKind);
 		params.putInt("id", this.itemId);
 
-		// Without a bound service the request is not queued: only a bind starts, and a later
-		// refresh has to ask again.
+		// Without a bound service a bind starts and the request is sent once the service
+		// connects.
 		if (this.connectionService != null) {
 			this.connectionService.startRequest("deal/indexMyApi", HttpUtils.HttpMethod.POST, params, new ListResponseCallback());
 		} else {
+			this.pendingRequest = true;
 			bindConnectionService();
 		}
 	}
@@ -350,11 +352,15 @@ public class DealMyPublishActivity extends Fragment implements View.OnClickListe
 	 */
 	public class HttpServiceConnection implements ServiceConnection {
 		/**
-		 * Requests made before this point only triggered a bind and are not replayed.
+		 * A request made before this point is sent again now.
 		 */
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			DealMyPublishActivity.this.connectionService = binder.getService();
+			if (DealMyPublishActivity.this.pendingRequest) {
+				DealMyPublishActivity.this.pendingRequest = false;
+				requestDealList();
+			}
 		}
 
 		/**
