@@ -53,6 +53,7 @@ public class DealSearchForKeyActivity extends Activity implements View.OnClickLi
 	int dealKind;
 	private String keyword;
 	private boolean pendingBind = false;
+	private boolean pendingSearch = false;
 
 	/**
 	 * Unlike the fragment's version, bind failures are not caught here.
@@ -81,11 +82,12 @@ public class DealSearchForKeyActivity extends Activity implements View.OnClickLi
 		int curPage = this.searchData.clearOnAdd ? 0 : this.searchData.getCurPage();
 		params.putInt("curPage", curPage);
 
-		// Without a bound service only a bind starts; the request is not replayed when the service
+		// Without a bound service a bind starts; the request is sent again once the service
 		// connects.
 		if (this.connectionService != null) {
 			this.connectionService.startRequest("deal/searchByKeyApi", HttpUtils.HttpMethod.POST, params, new SearchResponseCallback());
 		} else {
+			this.pendingSearch = true;
 			bindConnectionService();
 		}
 	}
@@ -267,6 +269,10 @@ public class DealSearchForKeyActivity extends Activity implements View.OnClickLi
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			DealSearchForKeyActivity.this.connectionService = binder.getService();
+			if (DealSearchForKeyActivity.this.pendingSearch) {
+				DealSearchForKeyActivity.this.pendingSearch = false;
+				requestSearch();
+			}
 		}
 
 		/**
