@@ -136,11 +136,11 @@ public class EventCreateActivity extends Activity implements View.OnClickListene
 	 */
 	final void createEvent(Bundle params) {
 		
-		showProgress(true, "请稍等...");
-		
 		if (httpService != null) {
+			showProgress(true, "请稍等...");
 			httpService.startRequest("event/createApi", HttpUtils.HttpMethod.POST, params, new CreateEventCallback());
 		} else {
+			WCApplication.showToast(this, "请重试");
 			bindHttpService();
 		}
 	}
@@ -175,11 +175,11 @@ public class EventCreateActivity extends Activity implements View.OnClickListene
 	
 	final void updateEvent(Bundle params) {
 		
-		showProgress(true, "请稍等...");
-		
 		if (httpService != null) {
+			showProgress(true, "请稍等...");
 			httpService.startRequest("event/updateApi", HttpUtils.HttpMethod.POST, params, new UpdateEventCallback());
 		} else {
+			WCApplication.showToast(this, "请重试");
 			bindHttpService();
 		}
 	}
