@@ -152,6 +152,10 @@ public class EventDetailActivity extends Activity implements
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
             httpService = binder.getService();
             Logger.write(TAG, "on Service onServiceConnected ");
+            if (pendingLoad) {
+                pendingLoad = false;
+                loadEvent();
+            }
         }
 
         @Override
@@ -1012,8 +1016,10 @@ public class EventDetailActivity extends Activity implements
         }
     }
 
+    private boolean pendingLoad = false;
+
     /**
-     * Sends the request only when the service is already connected.
+     * Sends now when the service is connected; otherwise binds and sends once it connects.
      */
     final void loadEvent() {
         Bundle params = new Bundle();
@@ -1023,6 +1029,7 @@ public class EventDetailActivity extends Activity implements
             httpService.startRequest("event/viewApi", HttpUtils.HttpMethod.POST,
                     params, new LoadEventCallback());
         }else{
+            pendingLoad = true;
             bindHttpService();
         }
     }
