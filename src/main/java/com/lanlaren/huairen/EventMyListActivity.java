@@ -58,6 +58,10 @@ public class EventMyListActivity extends Activity implements View.OnClickListene
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			httpService = binder.getService();
+			if (pendingRequest) {
+				pendingRequest = false;
+				requestList();
+			}
 		}
 
 		@Override
@@ -69,6 +73,8 @@ public class EventMyListActivity extends Activity implements View.OnClickListene
 	private EventListServiceConnection serviceConnection;
 	
 	private boolean needsRebind = false;
+
+	private boolean pendingRequest = false;
 	
 	/**
 	 * When the last load succeeded, the empty text says nothing was created or joined; the owner
@@ -125,6 +131,7 @@ public class EventMyListActivity extends Activity implements View.OnClickListene
 			httpService.startRequest(apiName, HttpUtils.HttpMethod.POST, params,
 					new EventListCallback());
 		} else {
+			pendingRequest = true;
 			bindHttpService();
 		}
 	}
