@@ -152,10 +152,11 @@ public class ForumCreateActivity extends Activity implements View.OnClickListene
 	 * starts binding, and nothing here sends the request again once it connects.
 	 */
 	void sendCreateRequest(Bundle params) {
-		this.showProgress(true, "请稍等...");
 		if(connectionService!=null){
+			this.showProgress(true, "请稍等...");
     		 connectionService.startRequest("forum/createApi", HttpMethod.POST, params, new CreateForumCallback());
     	}else{
+    		WCApplication.showToast("请重试");
     		bindUploadService();
     	}
 		
