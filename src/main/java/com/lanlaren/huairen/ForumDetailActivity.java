@@ -72,11 +72,16 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
     
     /***** service related *****/
     private HttpConnectionService httpService;
+    private boolean pendingListRequest = false;
     public class ForumServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder)service;
             httpService = binder.getService();
+            if (pendingListRequest) {
+                pendingListRequest = false;
+                requestForumList();
+            }
         }
 
         @Override
@@ -406,6 +411,7 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
         if (httpService != null) {
             httpService.startRequest("forum/indexApi", HttpUtils.HttpMethod.POST, bundle, new ForumLoadCallback());
         } else {
+            pendingListRequest = true;
             bindHttpService();
         }
     }
@@ -612,11 +618,13 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
                 userAvatar.setTag("");
                 userAvatar.setImageResource(R.drawable.icon_user_avatar40b);
             }
-            userSex.setImageResource(item.getUser().getSex() > 0 ? R.drawable.icon_sex_1
-                    : R.drawable.icon_sex_0);
-            userName.setText(item.getUser().getUsername());
-            userLevel.setText("Lv." + AppHelper.getLevelForScore(item.getUser().getScore()));
-            userLevel.setBackgroundResource(AppHelper.getLevelColorRes(item.getUser().getScore()));
+            if (item.getUser() != null) {
+                userSex.setImageResource(item.getUser().getSex() > 0 ? R.drawable.icon_sex_1
+                        : R.drawable.icon_sex_0);
+                userName.setText(item.getUser().getUsername());
+                userLevel.setText("Lv." + AppHelper.getLevelForScore(item.getUser().getScore()));
+                userLevel.setBackgroundResource(AppHelper.getLevelColorRes(item.getUser().getScore()));
+            }
             addTimeText.setText(DateUtils.toMonthDayTime(item.getAddTime()));
             ownerTag.setVisibility(View.VISIBLE);
             floorText.setText("主");
