@@ -121,6 +121,9 @@ public class ForumMyFavoriteActivity extends Fragment implements OnClickListener
 	}
 	
 	private void bindService3(){
+		if (connection != null) {
+			return;
+		}
 		Intent intent1 = new Intent(getActivity(), HttpConnectionService.class);
 		connection = new FavoriteServiceBinder();
 		getActivity().bindService(intent1, connection, Context.BIND_AUTO_CREATE);
