@@ -55,6 +55,7 @@ public class ForumMyPublishActivity extends Fragment implements View.OnClickList
 	private ForumActionReceiver actionReceiver;
 	
 	private boolean bindOnResume = false;
+	private boolean requestPending = false;
 	
 	// 绑定服务
 	private void bindHttpService() {
@@ -134,6 +135,7 @@ public class ForumMyPublishActivity extends Fragment implements View.OnClickList
 			httpService.startRequest("forum/indexMyApi",
 					HttpUtils.HttpMethod.POST, params, new ForumMyPublishResponseHandler());
 		} else {
+			requestPending = true;
 			bindHttpService();
 		}
 	} 
@@ -354,6 +356,10 @@ public class ForumMyPublishActivity extends Fragment implements View.OnClickList
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			// 从binder获取具体的Service
 			httpService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestForumList();
+			}
 		}
 
 		public void onServiceDisconnected(ComponentName arg0) {
