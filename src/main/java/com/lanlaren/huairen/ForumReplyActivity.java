@@ -171,7 +171,7 @@ public class ForumReplyActivity extends FragmentActivity implements View.OnClick
 		if (progressDialog != null) progressDialog.dismiss();
 		progressDialog = DialogUtils.createProgressDialogWithMessage(this, "删除中...");
 		// The dialog cannot be cancelled, so the user waits until ForumDeleteCallback dismisses
-		// it.
+		// it, or until it closes at once when the service is not yet bound.
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 		
@@ -180,6 +180,8 @@ public class ForumReplyActivity extends FragmentActivity implements View.OnClick
 		if (httpService != null) {
 			httpService.startRequest("forum/deleteApi", HttpUtils.HttpMethod.POST, data, new ForumDeleteCallback());
 		} else {
+			progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			bindHttpService();
 		}
 	}
@@ -264,11 +266,13 @@ public class ForumReplyActivity extends FragmentActivity implements View.OnClick
 		}
 		
 		// 性别
+		if (item.getUser() != null) {
 		userSexImgView.setImageResource(item.getUser().getSex() > 0 ? R.drawable.icon_sex_1 : R.drawable.icon_sex_0);
 		
 		userNameView.setText(item.getUser().getUsername());
 		userLevelView.setText("Lv." + AppHelper.getLevelForScore(item.getUser().getScore()));
 		userLevelView.setBackgroundResource(AppHelper.getLevelColorRes(item.getUser().getScore()));
+		}
 		
 		// 留言时间
 		addTimeView.setText(DateUtils.toMonthDayTime(item.getAddTime()));
