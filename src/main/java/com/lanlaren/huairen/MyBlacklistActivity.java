@@ -71,6 +71,10 @@ public class MyBlacklistActivity extends FragmentActivity implements View.OnClic
      */
     private int pendingEntryId;
 
+    // 服务连接后需要发送的请求
+    private boolean pendingDelete = false;
+    private boolean pendingListRequest = false;
+
     /**
      * 显示空数据视图
      */
@@ -99,6 +103,14 @@ public class MyBlacklistActivity extends FragmentActivity implements View.OnClic
         public void onServiceConnected(ComponentName className, IBinder binder) {
             HttpConnectionService.LocalBinder b = (HttpConnectionService.LocalBinder) binder;
             service = b.getService();
+            if (pendingDelete){
+                pendingDelete = false;
+                deleteEntry(pendingEntryId);
+            }
+            if (pendingListRequest){
+                pendingListRequest = false;
+                requestList();
+            }
         }
 
         @Override
@@ -154,6 +166,8 @@ public class MyBlacklistActivity extends FragmentActivity implements View.OnClic
             pendingEntryId = id;
             service.startRequest("blacklist/deleteApi", HttpUtils.HttpMethod.POST, param, new DeleteCallback());
         }else{
+            pendingEntryId = id;
+            pendingDelete = true;
             bindHttpService();
         }
     }
@@ -184,6 +198,7 @@ public class MyBlacklistActivity extends FragmentActivity implements View.OnClic
         if (service != null){
             service.startRequest("blacklist/indexApi", HttpUtils.HttpMethod.POST, param, new BlacklistLoadCallback());
         }else{
+            pendingListRequest = true;
             bindHttpService();
         }
     }
