@@ -209,7 +209,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 	/**
 	 * Only one progress dialog is tracked: an earlier one is dismissed before this one is shown.
 	 * The dialog cannot be cancelled and is dismissed in FollowCreateCallback. When the service is
-	 * not bound yet, this call only starts the bind and no request is sent.
+	 * not bound yet, this call dismisses the dialog, only starts the bind and no request is sent.
 	 */
 	private void follow(int userId) {
         if (progressDialog != null) {
@@ -226,6 +226,8 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
             connectionService.startRequest("follow/createApi", HttpUtils.HttpMethod.POST, params, new FollowCreateCallback());
         } 
         else {
+            progressDialog.dismiss();
+            WCApplication.showToast("请重试");
             bindHttpService();
         }
     }
@@ -1099,8 +1101,8 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * On the login broadcast, the shown user's avatar, sex, area, location, profile and tags are
-	 * replaced by the session user's values. The whole page is then rebound; if nothing has loaded
+	 * On the login broadcast, on the own page only, the shown user's avatar, sex, area, location,
+	 * profile and tags are replaced by the session user's values. The whole page is then rebound; if nothing has loaded
 	 * yet, this shows the no-network layout.
 	 */
 	private class LoginUserReceiver extends BroadcastReceiver {
@@ -1108,7 +1110,7 @@ public class MyHomePageActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("kBroadcast_Login_New_User")) {
-				if (user != null) {
+				if (user != null  &&  isSelf()) {
 					user.setAvatar(UserSession.getInstance().getUser().getAvatar());
 					user.setSex(UserSession.getInstance().getUser().getSex());
 					user.setAreaId(UserSession.getInstance().getUser().getAreaId());
