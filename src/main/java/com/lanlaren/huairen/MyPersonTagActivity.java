@@ -105,6 +105,8 @@ public class MyPersonTagActivity extends Activity implements View.OnClickListene
         if (connectionService != null) {
             connectionService.startRequest("tag/createApi", HttpUtils.HttpMethod.POST, params, new CreateTagCallback());
         } else {
+            showProgress(false, null);
+            WCApplication.showToast("请重试");
             bindConnectionService();
         }
     }
@@ -120,7 +122,8 @@ public class MyPersonTagActivity extends Activity implements View.OnClickListene
         }
         if (show) {
             progressDialog = DialogUtils.createProgressDialogWithMessage(this, message);
-            // Back cannot dismiss the dialog, so only the request callbacks close it.
+            // Back cannot dismiss the dialog, so only the request callbacks, or the not-yet-bound
+            // branch, close it.
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -150,6 +153,8 @@ public class MyPersonTagActivity extends Activity implements View.OnClickListene
         if (connectionService != null) {
             connectionService.startRequest("tag/resetMyTagsApi", HttpUtils.HttpMethod.POST, params, new ResetTagsCallback());
         } else {
+            showProgress(false, null);
+            WCApplication.showToast("请重试");
             bindConnectionService();
         }
     }
