@@ -47,6 +47,7 @@ public class MyScoreDetailActivity extends Activity implements View.OnClickListe
     private ScoreServiceConnection serviceConnection;
 
     private boolean needBind = false;
+    private boolean pendingRequest = false;
     /**
      * With no items, the tip text says "no data" when the last load succeeded and shows a network
      * error when it did not.
@@ -68,6 +69,10 @@ public class MyScoreDetailActivity extends Activity implements View.OnClickListe
         public void onServiceConnected(ComponentName className, IBinder binder) {
             HttpConnectionService.LocalBinder serviceBinder = (HttpConnectionService.LocalBinder) binder;
             connectionService = serviceBinder.getService();
+            if (pendingRequest) {
+                pendingRequest = false;
+                requestScores();
+            }
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -101,6 +106,7 @@ public class MyScoreDetailActivity extends Activity implements View.OnClickListe
         if (connectionService != null) {
             connectionService.startRequest("score/indexMyApi", HttpUtils.HttpMethod.POST, params, new ScoreDetailCallback());
         } else {
+            pendingRequest = true;
             bindConnectionService();
         }
     }
