@@ -48,6 +48,7 @@ public class MyVisitorsActivity extends Activity implements View.OnClickListener
 	private ServiceConnectionHandler serviceConnection;
 
 	private boolean shouldRebind = false;
+	private boolean pendingRequest = false;
 	private boolean fromNotification = false;
 	
 	/**
@@ -68,10 +69,13 @@ public class MyVisitorsActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Each call stores a new handler in serviceConnection. onDestroy unbinds only the handler
-	 * stored last.
+	 * Binds only while no handler is held in serviceConnection, so onDestroy unbinds the single
+	 * handler that was stored.
 	 */
 	private void bindConnectionService() {
+		if (serviceConnection != null) {
+			return;
+		}
 		Intent i = new Intent(this, HttpConnectionService.class);
 		serviceConnection = new ServiceConnectionHandler();
 		bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -87,7 +91,10 @@ public class MyVisitorsActivity extends Activity implements View.OnClickListener
 			// The cast requires the service to return its LocalBinder.
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			MyVisitorsActivity.this.service = binder.getService();
-			
+			if (pendingRequest) {
+				pendingRequest = false;
+				requestVisitors();
+			}
 		}
 		
 		@Override
@@ -159,11 +166,12 @@ public class MyVisitorsActivity extends Activity implements View.OnClickListener
 		Bundle data = new Bundle();
 		// fromId 0 requests the first page; otherwise the cache's cursor is sent.
 		data.putInt("fromId", visitorData.replaceOnUpdate? 0 : visitorData.getFromId());
-		// The request is not queued. Without a bound service, this call only starts binding.
+		// Without a bound service, the request waits and is sent once the service connects.
 		if(service != null){
 			service.startRequest("user/indexUserVisitorApi", 
 					HttpUtils.HttpMethod.POST, data, new VisitorsResponseHandler());
 		}else{
+			pendingRequest = true;
 			bindConnectionService();
 		}
 	}
