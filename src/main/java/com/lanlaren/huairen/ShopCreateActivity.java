@@ -85,6 +85,7 @@ public class ShopCreateActivity extends Activity implements OnClickListener
 	
 	private Button submitButton;
 	private Uri photoUri;
+	private Uri cropSourceUri;
 	private String uploadedFilePath;
 	private String logoFileName;
 	
@@ -156,6 +157,8 @@ public class ShopCreateActivity extends Activity implements OnClickListener
 		}
 		else
 		{
+			showProgress(false, null);
+			WCApplication.showToast("请重试");
 			bindUploadService();
 		}
 	}
@@ -334,6 +337,8 @@ public class ShopCreateActivity extends Activity implements OnClickListener
 		}
 		else
 		{
+			showProgress(false, null);
+			WCApplication.showToast("请重试");
 			bindUploadService();
 		}
 	}
@@ -587,13 +592,13 @@ public class ShopCreateActivity extends Activity implements OnClickListener
 	}
 	
 	/**
-	 * Requests a square 640x640 JPEG written back to photoUri. Because return-data is false, the
-	 * image is read from photoUri rather than from the result intent.
+	 * Requests a square 640x640 JPEG of cropSourceUri written to photoUri. Because return-data is
+	 * false, the image is read from photoUri rather than from the result intent.
 	 */
 	private void cropPhoto()
 	{
 		Intent startIntent = new Intent("com.android.camera.action.CROP");
-		startIntent.setDataAndType(photoUri, "image/*");
+		startIntent.setDataAndType(cropSourceUri, "image/*");
 		startIntent.putExtra("crop", "true");
 		startIntent.putExtra("aspectX", 1);
 		startIntent.putExtra("aspectY", 1);
@@ -729,14 +734,18 @@ public class ShopCreateActivity extends Activity implements OnClickListener
 				}
 				break;
 			case 7000: // 拍照
+				cropSourceUri = photoUri;
 				cropPhoto();
 				break;
 			case 7002: // 相册
 				try
 				{
-					// The picked image replaces photoUri so the crop reads it. Any exception, such
-					// as null data, is ignored and no crop starts.
-					photoUri = data.getData();
+					// The crop reads the picked image and writes to a new photoUri, so the picked
+					// image stays as it was. Any exception, such as null data, is ignored and no
+					// crop starts.
+					cropSourceUri = data.getData();
+					photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+							new ContentValues());
 					cropPhoto();
 				}
 				catch (Exception e)

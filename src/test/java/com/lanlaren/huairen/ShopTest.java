@@ -475,8 +475,7 @@ public class ShopTest extends AppTestCase {
         File picture = new File(create.getCacheDir(), "logo.png");
         ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
-        shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        crop(create, shadowOf(create).getNextStartedActivityForResult().intent, picture);
     }
 
     /** Opens the map picker from the create screen, centres the map on a point, picks it, confirms. */
