@@ -249,6 +249,8 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
         }
     }
 
+    private boolean pendingLoad = false;
+
     /**
      * 加载店铺详情（下拉刷新与断网重试都走这里）
      */
@@ -258,6 +260,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
         if (null != httpService) {
             httpService.startRequest("shop/viewApi", HttpUtils.HttpMethod.GET, bundle, new ShopViewCallback());
         } else {
+            pendingLoad = true;
             bindHttpService();
         }
     }
@@ -1109,6 +1112,10 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) iBinder;
             httpService = binder.getService();
             Logger.write(logTag, "on Service onServiceConnected ");
+            if (pendingLoad) {
+                pendingLoad = false;
+                requestShopInfo();
+            }
         }
 
         @Override
