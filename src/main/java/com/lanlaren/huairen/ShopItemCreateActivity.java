@@ -502,10 +502,17 @@ public class ShopItemCreateActivity extends Activity implements View.OnClickList
 
 		// Prices travel as whole tenths, not cents: the typed value times 10, truncated. For
 		// example, "12.5" becomes 125 and "19.99" becomes 199.
-		int priceCents = (int) (Float.parseFloat(itemPrice) * 10);
+		int priceCents;
 		int originPriceCents = 0;
-		if (itemOriginPrice.length() > 0) {
-			originPriceCents = (int) (Float.parseFloat(itemOriginPrice) * 10);
+		try {
+			priceCents = (int) (Float.parseFloat(itemPrice) * 10);
+			if (itemOriginPrice.length() > 0) {
+				originPriceCents = (int) (Float.parseFloat(itemOriginPrice) * 10);
+			}
+		} catch (NumberFormatException e) {
+			WCApplication.showToast(this, "价格输入错误");
+			ScreenUtil.showKeyboard(priceEdit);
+			return;
 		}
 
 		// Any price under 0.1 truncates to 0 and is rejected here as missing, the same as an empty

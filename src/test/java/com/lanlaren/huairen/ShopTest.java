@@ -217,6 +217,9 @@ public class ShopTest extends AppTestCase {
         click(create.findViewById(R.id.shop_item_create_btn_do));
         assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
         type(create, R.id.shop_item_create_tv_title, "洗剪吹");
+        type(create, R.id.shop_item_create_et_price, "2.5元");
+        click(create.findViewById(R.id.shop_item_create_btn_do));
+        assertEquals("价格输入错误", ShadowToast.getTextOfLatestToast());
         type(create, R.id.shop_item_create_et_price, "25");
         type(create, R.id.shop_item_create_et_origin_price, "30");
         type(create, R.id.shop_item_create_et_content, "长".repeat(1001));
