@@ -192,14 +192,17 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
         }
     }
 
+    private boolean pendingLoad = false;
+
     final void loadItem() {
         Bundle bundle = new Bundle();
         bundle.putInt("itemId", itemId);
-        // While the service is not connected, this call only starts binding and sends no request.
-        // Loading has to be triggered again once the connection exists.
+        // While the service is not connected, this call starts binding and the request is sent
+        // once it connects.
         if (null != httpService) {
             httpService.startRequest("item/viewApi", HttpUtils.HttpMethod.GET, bundle, new ItemViewCallback());
         } else {
+            pendingLoad = true;
             bindHttpService();
         }
     }
@@ -651,6 +654,10 @@ public class ShopItemDetailActivity extends Activity implements View.OnClickList
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) iBinder;
             httpService = binder.getService();
             Logger.write(logTag, "on Service onServiceConnected ");
+            if (pendingLoad) {
+                pendingLoad = false;
+                loadItem();
+            }
         }
 
         @Override
