@@ -76,13 +76,22 @@ public class ShopItemMyFavoriteActivity extends Activity implements OnClickListe
 	
 	private HttpConnectionService httpService;
 	private HttpServiceConnection serviceConnection;
+	private boolean pendingDelete = false;
+	private boolean pendingList = false;
 	public class HttpServiceConnection implements ServiceConnection {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			LocalBinder binder = (LocalBinder) service;
 			httpService = binder.getService();
-
+			if (pendingDelete) {
+				pendingDelete = false;
+				deleteFavorite();
+			}
+			if (pendingList) {
+				pendingList = false;
+				requestFavoriteList();
+			}
 		}
 
 		@Override
@@ -115,10 +124,11 @@ public class ShopItemMyFavoriteActivity extends Activity implements OnClickListe
 		Bundle parameters = new Bundle();
 		parameters.putInt("doType", -1);
 		parameters.putInt("itemId", this.favoriteItemId);
-		// With no bound service yet, this only starts the bind and the delete request is not sent.
+		// With no bound service yet, this starts the bind and the delete request is sent once it connects.
 		if (this.httpService != null) {
 			this.httpService.startRequest("item/favoriteApi", HttpUtils.HttpMethod.POST, parameters, new DeleteFavoriteCallback());
 		} else {
+			this.pendingDelete = true;
 			bindHttpService();
 		}
 	}
@@ -141,11 +151,12 @@ public class ShopItemMyFavoriteActivity extends Activity implements OnClickListe
 		// Refresh always asks from 0; load-more passes getPage() from the cache as the starting
 		// point.
 		parameters.putInt("fromId", this.favoriteData.replaceOnLoad == true ? 0 : this.favoriteData.getPage());
-		// As in deleteFavorite, without a service the bind is started and this request is not
-		// sent.
+		// As in deleteFavorite, without a service the bind is started and this request is
+		// sent once it connects.
 		if (this.httpService != null) {
 			this.httpService.startRequest("item/indexMyFavoriteApi", HttpUtils.HttpMethod.POST, parameters, new FavoriteListCallback());
 		} else {
+			this.pendingList = true;
 			bindHttpService();
 		}
 	}
