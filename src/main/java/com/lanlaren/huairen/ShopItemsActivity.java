@@ -463,7 +463,7 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 				public void onClick(View v) {
 					ImageInfo image = new ImageInfo();
 					image.icon = null;
-					image.url = item.getImages() == null ? null : item.getImages()[0];
+					image.url = item.getImages() == null || item.getImages().length == 0 ? null : item.getImages()[0];
 
 					AppHelper
 							.getInstance()
@@ -619,8 +619,9 @@ public class ShopItemsActivity extends Activity implements View.OnClickListener 
 		DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
 			@Override
 			public void remove(int which) {
-				deletePosition = which;
-				deleteItemAt(deletePosition);
+				itemsData.getItems().remove(which);
+				modifyAdapter.notifyDataSetChanged();
+				itemAdapter.notifyDataSetChanged();
 			}
 		};
 
