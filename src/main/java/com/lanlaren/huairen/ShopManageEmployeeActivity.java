@@ -134,6 +134,7 @@ public class ShopManageEmployeeActivity extends Activity implements
 		} else {
 			// Binding is asynchronous and the request is not queued, so this attempt is not sent;
 			// the user has to trigger the delete again once connected.
+			this.progressDialog.dismiss();
 			bindHttpService();
 		}
 	}
@@ -198,6 +199,7 @@ public class ShopManageEmployeeActivity extends Activity implements
 			this.httpService.startRequest("user/addShopMemberWithPhoneApi",
 					HttpUtils.HttpMethod.POST, params, new AddMemberCallback());
 		} else {
+			this.progressDialog.dismiss();
 			bindHttpService();
 		}
 	}
