@@ -157,6 +157,7 @@ public class ShopManageEmployeeUpdateRemarkNameActivity extends Activity
 			}
 		} else {
 			// Only starts binding; the form must be submitted again once connected.
+			showProgress(false);
 			bindHttpService();
 		}
 	}
