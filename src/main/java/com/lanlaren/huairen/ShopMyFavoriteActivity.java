@@ -181,6 +181,11 @@ public class ShopMyFavoriteActivity extends Activity implements
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			httpService = binder.getService();
+			// A list request made before the service was bound is sent now.
+			if (listPending) {
+				listPending = false;
+				requestFavoriteList();
+			}
 		}
 
 		@Override
@@ -234,6 +239,8 @@ public class ShopMyFavoriteActivity extends Activity implements
 			httpService.startRequest("shop/favoriteApi", HttpUtils.HttpMethod.POST,
 					params, new DeleteFavoriteCallback());
 		} else {
+			progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			this.bindHttpService();
 		}
 	}
@@ -321,6 +328,8 @@ public class ShopMyFavoriteActivity extends Activity implements
 		}
 	}
 
+	private boolean listPending = false;
+
 	private void requestFavoriteList() {
 		Bundle params = new Bundle();
 		// Sends 0 for a full refresh and the cache's fromId for a next page.
@@ -331,6 +340,7 @@ public class ShopMyFavoriteActivity extends Activity implements
 			httpService.startRequest("shop/indexMyFavoriteApi", HttpUtils.HttpMethod.POST,
 					params, new FavoriteDataCallback());
 		} else {
+			listPending = true;
 			this.bindHttpService();
 		}
 	}
