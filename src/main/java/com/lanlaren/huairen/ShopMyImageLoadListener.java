@@ -37,9 +37,10 @@ class ShopMyImageLoadListener extends SimpleImageLoadingListener {
 		// placeholder is shown instead.
 		if (!imageUri.equals(holder.picture.getTag())) {
 			holder.picture.setImageResource(R.drawable.default_pic100b);
+		} else {
+			// The tag is cleared only after the completion that matches it.
+			holder.picture.setTag("");
 		}
-		// The tag is cleared after every completion, matching or not.
-		holder.picture.setTag("");
 	}
 	
 }
