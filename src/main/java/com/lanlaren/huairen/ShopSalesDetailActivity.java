@@ -352,8 +352,12 @@ public class ShopSalesDetailActivity extends Activity implements View.OnClickLis
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
-			// Only the service reference is kept here. No request is started on connect.
+			// The service reference is kept; a data request made before the bind is sent now.
 			connectionService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestSalesData();
+			}
 			
 			Logger.write(TAG,"on Service onServiceConnected ");
 		}
@@ -374,9 +378,11 @@ public class ShopSalesDetailActivity extends Activity implements View.OnClickLis
 		bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
+	private boolean requestPending = false;
+
 	/**
-	 * If the service is not connected yet, this call only starts binding, and no request is sent
-	 * this time.
+	 * If the service is not connected yet, this call only starts binding; the request is sent
+	 * once it connects.
 	 */
 	final void requestSalesData() {
 		Bundle params = new Bundle();
@@ -385,6 +391,7 @@ public class ShopSalesDetailActivity extends Activity implements View.OnClickLis
 		if (connectionService != null) {
 			connectionService.startRequest("item/viewSalesApi", HttpUtils.HttpMethod.GET, params, new SalesDetailCallback());	
 		} else {
+			requestPending = true;
 			bindConnectionService();
 		}
 		
