@@ -56,6 +56,7 @@ public class ShopSearchForKeyActivity extends Activity implements View.OnClickLi
 	ShopSearchCache searchCache;
 	private String keyword;
 	private boolean initialized = false;
+	private boolean pendingRequest = false;
 	
 	/**
 	 * With no items, ready decides which text is shown: the "no data" tip after a good response,
@@ -106,6 +107,9 @@ public class ShopSearchForKeyActivity extends Activity implements View.OnClickLi
 	
 	
 	private void bindConnectionService() {
+		if (serviceConnection != null) {
+			return;
+		}
 		Intent it = new Intent(this, HttpConnectionService.class);
 		serviceConnection = new SearchServiceConnection();
 		bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -130,6 +134,7 @@ public class ShopSearchForKeyActivity extends Activity implements View.OnClickLi
 		if (connectionService != null) {
 			connectionService.startRequest("shop/searchByKeyApi", HttpUtils.HttpMethod.POST, params, new SearchCallback());	
 		} else {
+			pendingRequest = true;
 			bindConnectionService();
 		}
 	}
@@ -204,6 +209,10 @@ public class ShopSearchForKeyActivity extends Activity implements View.OnClickLi
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			connectionService = binder.getService();
+			if (pendingRequest) {
+				pendingRequest = false;
+				requestData();
+			}
 		}
      
 		@Override
