@@ -55,6 +55,10 @@ public class ShopsListActivity extends Activity implements View.OnClickListener 
 			// 当绑定service成功的时候，把IBinder对象转化为localBinder，然后拿到service
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			connectionService = binder.getService();
+			if (listPending) {
+				listPending = false;
+				requestShopList();
+			}
 		}
 
 		@Override
@@ -189,6 +193,8 @@ public class ShopsListActivity extends Activity implements View.OnClickListener 
 		requestShopList();
 	}
 	
+	private boolean listPending = false;
+
 	 // 获取请求的店铺
     private void requestShopList() {
         Bundle params = new Bundle();
@@ -202,7 +208,8 @@ public class ShopsListActivity extends Activity implements View.OnClickListener 
             connectionService.startRequest("shop/indexApi", HttpUtils.HttpMethod.POST, 
 	            params, new ShopsResponseCallback());
         } else {
-        	// When the service is not bound yet, this call only binds; no request is sent.
+        	// When the service is not bound yet, this call only binds; the request is sent once connected.
+        	listPending = true;
         	bindConnectionService();
         }
     }
