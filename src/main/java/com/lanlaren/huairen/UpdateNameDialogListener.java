@@ -34,6 +34,7 @@ class UpdateNameDialogListener implements DialogInterface.OnClickListener {
         	activity.connectionService.startRequest("usernameUpdate/updateNameApi", 
 					HttpUtils.HttpMethod.POST, params, activity.new UpdateNameResponseCallback());
 		} else {
+			activity.showProcess(false);
 			activity.bindConnectionService();
 		}
 	}
