@@ -55,6 +55,7 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
     private HttpConnectionService httpService;
     private FollowServiceConnection serviceConnection;
     private boolean needsRebind = false;
+    private boolean reloadPending = false;
     
     private UserRecord selectedUser;
     
@@ -128,6 +129,10 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
             // HttpConnectionService.
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
             httpService = binder.getService();
+            if (reloadPending) {
+                reloadPending = false;
+                reloadFollowList();
+            }
         }
 
         @Override
@@ -158,6 +163,7 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
         if (httpService != null) {
             httpService.startRequest("follow/createApi", HttpUtils.HttpMethod.POST, params, new FollowCallback());
         } else {
+            progressDialog.dismiss();
             // rebind the service
             this.bindHttpService();
         }
@@ -179,6 +185,7 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
         if (httpService != null) {
             httpService.startRequest("follow/deleteApi", HttpUtils.HttpMethod.POST, params, new UnfollowCallback());
         } else {
+            progressDialog.dismiss();
             // rebind the service
             this.bindHttpService();
         }
@@ -214,6 +221,7 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
         if (httpService != null) {
             httpService.startRequest("follow/indexApi", HttpUtils.HttpMethod.POST, params, new LoadListCallback());
         } else {
+            reloadPending = true;
             this.bindHttpService();
         }
     }
@@ -444,7 +452,7 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
         this.initViews();
         
         // The service is bound in onResume, not here. Until onServiceConnected runs, httpService
-        // is null and reloadFollowList only starts a bind.
+        // is null and reloadFollowList starts a bind; the list is requested once it connects.
         needsRebind = true;
         // refresh data if needed
         if (followList.getUpdateTime() == null || followList.getItems().size() <= 0
