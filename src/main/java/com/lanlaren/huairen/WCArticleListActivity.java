@@ -46,6 +46,10 @@ public class WCArticleListActivity extends Activity implements
         public void onServiceConnected(ComponentName className, IBinder service) {
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
             connectionService = binder.getService();
+            if (pendingRequest) {
+                pendingRequest = false;
+                requestArticles();
+            }
         }
 
         @Override
@@ -113,6 +117,7 @@ public class WCArticleListActivity extends Activity implements
     private ArticleServiceConnection serviceConnection;
     private HttpConnectionService connectionService;
     private boolean pendingBind = false;
+    private boolean pendingRequest = false;
     private boolean fromNotification = false;
 
     /**
@@ -157,11 +162,12 @@ public class WCArticleListActivity extends Activity implements
         // fromId is 0 for a reload and the store's page value when loading more.
         params.putInt("fromId", articleStore.replaceOnLoad ? 0 : articleStore.getPage());
 
-        // Without a connected service this only starts a bind, and the request itself is not sent
-        // by this call.
+        // Without a connected service this only starts a bind, and the request is sent once the
+        // service connects.
         if (connectionService != null) {
             connectionService.startRequest("article/indexApi", HttpUtils.HttpMethod.POST, params, new ArticleListCallback());
         } else {
+            pendingRequest = true;
             bindHttpService();
         }
     }
