@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -66,16 +67,21 @@ public class WCCommentCreateActivity extends Activity implements View.OnClickLis
                 else if(json != null && json.getInt("state") == 1001){
                 	if(json.isNull("data")){
                 		WCApplication.showToast("发表失败");
+                		WCCommentCreateActivity.this.finish();
                 	}
                 	else{
                 		String errMsg = json.getString("data");
                 		new AlertDialog.Builder(WCCommentCreateActivity.this)
                 		                    .setTitle("温馨提示")
                 		                    .setMessage(errMsg)
-                		                    .setNegativeButton("确定", null)
+                		                    .setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                		                        @Override
+                		                        public void onClick(DialogInterface dialog, int which) {
+                		                            WCCommentCreateActivity.this.finish();
+                		                        }
+                		                    })
                 		                    .show();
                 	}
-                	WCCommentCreateActivity.this.finish();
                 }
                 else {
                 	// Any other state keeps the screen open with the typed text, so the user can
@@ -137,6 +143,8 @@ public class WCCommentCreateActivity extends Activity implements View.OnClickLis
         	connectionService.startRequest("comment/createApi", HttpUtils.HttpMethod.POST, params, new CreateCommentCallback());
         }
         else{
+        	showProgress(false, null);
+        	WCApplication.showToast("发表失败");
         	bindHttpService();
         }
     }
