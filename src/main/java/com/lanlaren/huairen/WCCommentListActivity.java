@@ -204,6 +204,8 @@ public class WCCommentListActivity extends Activity implements View.OnClickListe
         	 connectionService.startRequest("comment/deleteApi", HttpUtils.HttpMethod.POST, params, new DeleteCommentCallback());
         }
         else{
+        	progressDialog.dismiss();
+        	WCApplication.showToast("请重试");
         	bindHttpService();
         }
        
