@@ -69,6 +69,7 @@ public class WCEvaluateAllActivity extends Activity implements View.OnClickListe
     
     private HttpConnectionService connectionService;
     private EvaluateServiceConnection serviceConnection;
+    private boolean pendingRequest = false;
     
     @Override
     public void finish() {
@@ -104,14 +105,18 @@ public class WCEvaluateAllActivity extends Activity implements View.OnClickListe
     }
     
     /**
-     * Stores the bound HttpConnectionService. Requests sent before the binding completes are not
-     * queued here.
+     * Stores the bound HttpConnectionService. A request made before the binding completes is sent
+     * here once connected.
      */
     public class EvaluateServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
             connectionService = binder.getService(); 
+            if(pendingRequest) {
+            	pendingRequest = false;
+            	requestEvaluates();
+            }
         }
         
         @Override
@@ -211,10 +216,11 @@ public class WCEvaluateAllActivity extends Activity implements View.OnClickListe
         // Paging cursor: 0 asks for the newest page, otherwise the request continues after
         // getLastFromId().
         param.putInt("fromId", evaluateCache.clearOnLoad ? 0 : evaluateCache.getLastFromId());        
-        // With no bound service, this call only starts binding. The request is not sent this time.
+        // With no bound service, this call starts binding. The request is sent once connected.
         if(connectionService != null) {
         	connectionService.startRequest("shop/indexEvaluateApi", HttpUtils.HttpMethod.POST, param, new EvaluateLoadCallback());
         }else {
+        	pendingRequest = true;
         	bindConnectionService();
         }
     }
