@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -144,14 +145,19 @@ public class WCEvaluateCreateActivity extends Activity implements View.OnClickLi
                 }else if(jsonData != null && jsonData.getInt("state") == 1001) {
                 	if(jsonData.isNull("data")) {
                 		WCApplication.showToast("评价失败");
+                		finish();
                 	}else {
                 		AlertDialog.Builder dialog = new AlertDialog.Builder(WCEvaluateCreateActivity.this);
                 		dialog.setTitle("温馨提示");
                 		dialog.setMessage(jsonData.getString("data"));
-                		dialog.setNegativeButton("确定", null);
+                		dialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                			@Override
+                			public void onClick(DialogInterface d, int which) {
+                				finish();
+                			}
+                		});
                 		dialog.show();
                 	}
-                	finish(); 
                 }else {
                 	// Any other state keeps the screen open so the user can submit again.
                 	WCApplication.showToast("评价失败");
@@ -183,6 +189,8 @@ public class WCEvaluateCreateActivity extends Activity implements View.OnClickLi
             	connectionService.startRequest("shop/evaluateApi", HttpUtils.HttpMethod.POST, param, new CreateEvaluateCallback()); 
             }
         }else {
+        	showProgress(false, null);
+        	WCApplication.showToast("请重试");
         	bindConnectionService();
         }
     }

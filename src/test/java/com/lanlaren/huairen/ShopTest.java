@@ -1,6 +1,7 @@
 package com.lanlaren.huairen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -311,6 +312,14 @@ public class ShopTest extends AppTestCase {
         WCEvaluateCreateActivity create = openStartedForResult(detail);
         click(create.findViewById(R.id.evaluate_create_btn_do));
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+        type(create, R.id.evaluate_create_et_content, "音效很好");
+        click(create.findViewById(R.id.evaluate_create_btn_do));
+        waitUntil(() -> "请选择评分".equals(latestDialogMessage()));
+        assertFalse(create.isFinishing());
+        clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(create.isFinishing());
+        click(detail.findViewById(R.id.nav_title_btn_right));
+        create = openStartedForResult(detail);
         ((RatingBar) create.findViewById(R.id.evaluate_create_ratingbar)).setRating(4);
         type(create, R.id.evaluate_create_et_content, "音效很好");
         click(create.findViewById(R.id.evaluate_create_btn_do));
