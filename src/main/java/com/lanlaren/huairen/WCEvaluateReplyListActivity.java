@@ -68,6 +68,7 @@ public class WCEvaluateReplyListActivity extends Activity implements View.OnClic
 
     private HttpConnectionService connectionService;
     private ReplyServiceConnection serviceConnection;
+    private boolean requestPending = false;
 
     @Override
     public void onBackPressed() {
@@ -113,6 +114,10 @@ public class WCEvaluateReplyListActivity extends Activity implements View.OnClic
         public void onServiceConnected(ComponentName name, IBinder service) {
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
             connectionService = binder.getService();
+            if (requestPending) {
+                requestPending = false;
+                requestReplies();
+            }
         }
 
         @Override
@@ -189,6 +194,7 @@ public class WCEvaluateReplyListActivity extends Activity implements View.OnClic
         if (connectionService != null) {
             connectionService.startRequest("shop/indexEvaluateReplyApi", HttpUtils.HttpMethod.POST, param, new ReplyLoadCallback());
         } else {
+            requestPending = true;
             bindConnectionService();
         }
     }
