@@ -70,6 +70,7 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
     private String localAvatarPath;
 
 	private Uri photoUri;
+	private Uri cropSourceUri;
 	private String uploadedAvatarName;
 
     // area selected
@@ -103,9 +104,9 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
     }
 
     private void postUpdate(Bundle extraParams) {
-        showProgress(true, "请稍等...");
         // Without a bound service this call only starts a bind and sends nothing.
         if (connectionService != null) {
+            showProgress(true, "请稍等...");
             connectionService.startRequest("user/updateApi", HttpUtils.HttpMethod.POST, extraParams, new UpdateResponseCallback());
         } else {
             bindConnectionService();
@@ -261,7 +262,7 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
 
 	private void cropImage() {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(photoUri, "image/*");
+		intent.setDataAndType(cropSourceUri != null ? cropSourceUri : photoUri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -269,7 +270,7 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
 		intent.putExtra("outputX", 640);
 		intent.putExtra("outputY", 640);
 		intent.putExtra("scale", true);
-		// Input and output are the same URI and return-data is false. Case 7001 therefore decodes
+		// The output goes to photoUri and return-data is false. Case 7001 therefore decodes
 		// the result from photoUri rather than from the intent.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 		intent.putExtra("return-data", false);
@@ -322,6 +323,7 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
 				// The photo flow is 7000 camera, then 7001 crop; or 7002 gallery, then 7001 crop.
 				// Only 7001 leads to an upload.
 				case 7000:
+					cropSourceUri = photoUri;
 					cropImage();
 					break;
 				case 7001:
@@ -336,9 +338,10 @@ public class WCPersonalUpdateActivity extends Activity implements View.OnClickLi
 					// If the picker returns no intent, the exception is swallowed and no crop
 					// starts.
 					try {
-						// The picked image becomes photoUri, which cropImage reads and also
-						// overwrites with its output.
-						photoUri = data.getData();
+						// The picked image is the crop source; the output goes to a new
+						// photoUri so the original is left untouched.
+						cropSourceUri = data.getData();
+						photoUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 						cropImage();
 					}catch (Exception e){
 

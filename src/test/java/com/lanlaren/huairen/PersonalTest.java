@@ -514,12 +514,10 @@ public class PersonalTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult album = shadowOf(update).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-        shadowOf(update).receiveResult(album.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(picture(update)))));
-        ShadowActivity.IntentForResult crop = shadowOf(update).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        File picture = new File(picture(update));
+        shadowOf(update).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ShadowToast.reset();
-        shadowOf(update).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        crop(update, shadowOf(update).getNextStartedActivityForResult().intent, picture);
     }
 
     /** Logs in on the server through the app's HTTP helper; the answer. */
