@@ -71,10 +71,12 @@ public class WCReportActivity extends Activity implements View.OnClickListener{
         params.putInt("objectId", this.targetObjectId);
         params.putString("content", this.contentEdit.getText().toString().trim());
         // Without a bound service this only starts a bind and sends nothing. The progress dialog
-        // stays up.
+        // is dismissed and the user is asked to retry.
         if (connectionService != null) {
             connectionService.startRequest("report/createApi", HttpUtils.HttpMethod.POST, params, new ReportResponseCallback());
         } else {
+            showProgress(false, null);
+            WCApplication.showToast("请重试");
             bindConnectionService();
         }
     }
