@@ -234,6 +234,8 @@ public class WCShopNoticeManageActivity extends Activity implements View.OnClick
 					HttpUtils.HttpMethod.POST, params,
 					new SaveNoticeCallback());
 		} else {
+			progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			bindConnectionService();
 		}
     }
