@@ -160,15 +160,16 @@ public class WCUpdatePwdActivity extends Activity implements View.OnClickListene
 		}
 		else {
 			ScreenUtil.hideKeyboard(oldPwdEdit);
-			showProgress(true);
 			Bundle param = new Bundle();
 			param.putString("oldPwd", passwordOld);
 			param.putString("newPwd", passwordNew);
 			String url = "user/updatePwdApi";
-			// If the service is not bound yet, this tap only starts binding and sends no request.
+			// If the service is not bound yet, this tap sends no request and only starts binding
+			// when no binding is already pending.
 			if (httpService != null) {
+				showProgress(true);
 				httpService.startRequest(url, HttpMethod.POST, param, new UpdatePwdCallback());
-			}else {
+			}else if (serviceConnection == null) {
 				bindHttpService();
 			}
 		}
