@@ -352,7 +352,9 @@ public class WCWelcomeActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		AppHelper.trackPageStart(this, "登录页");
-		bindHttpService();
+		if (serviceConnection == null) {
+			bindHttpService();
+		}
 	}
 
 	@Override
