@@ -222,6 +222,8 @@ public class WCWelcomeRegisterStep1Activity extends Activity implements
 					new SendCodeResponseHandler());
 		} else {
 			// If the service is not bound yet, this only starts binding and no code is sent.
+			progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			bindHttpService();
 		}
 	}
@@ -259,6 +261,8 @@ public class WCWelcomeRegisterStep1Activity extends Activity implements
 			httpService.startRequest("site/checkSecurityCodeApi",
 					HttpUtils.HttpMethod.POST, params, new CheckCodeResponseHandler());
 		} else {
+			progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			bindHttpService();
 		}
 	}
