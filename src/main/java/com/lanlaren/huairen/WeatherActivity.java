@@ -423,6 +423,13 @@ public class WeatherActivity extends Activity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		cancelLoad();
+		showLoading(false);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
