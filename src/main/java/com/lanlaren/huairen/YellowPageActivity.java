@@ -63,7 +63,17 @@ public class YellowPageActivity extends FragmentActivity implements
 		viewPager.setAdapter(fragmentAdapter);
 		
 		// 为viewPager添加page切换监听器
-		viewPager.setOnPageChangeListener(new YellowPageChangeListener(this));
+		// Swiping to a login-only page without a login returns to the first page.
+		viewPager.setOnPageChangeListener(new YellowPageChangeListener(this) {
+			@Override
+			public void onPageSelected(int position) {
+				super.onPageSelected(position);
+				if (position > 0 && !UserSession.getInstance().isLoggedIn()) {
+					AppHelper.showLoginRequiredDialog(YellowPageActivity.this);
+					viewPager.setCurrentItem(0, false);
+				}
+			}
+		});
 	}
 
 	RadioButton tabCommonPhone;

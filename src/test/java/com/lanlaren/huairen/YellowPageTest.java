@@ -319,6 +319,10 @@ public class YellowPageTest extends AppTestCase {
             assertEquals(0, pager(hub).getCurrentItem());
             assertTrue(hub.tabCommonPhone.isChecked());
         }
+        ShadowAlertDialog.reset();
+        pager(hub).setCurrentItem(1);
+        assertEquals("您还没有登录，请先登录", latestDialogMessage());
+        assertEquals(0, pager(hub).getCurrentItem());
         click(page(hub, 0).getView().findViewById(R.id.nav_title_btn_right));
         for (int item : new int[] {R.id.popup_menu_search_and_create_cate_textview_0,
                 R.id.popup_menu_search_and_create_cate_textview_1}) {
