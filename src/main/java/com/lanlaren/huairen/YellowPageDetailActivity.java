@@ -78,6 +78,7 @@ public class YellowPageDetailActivity extends Activity implements View.OnClickLi
 
 	private ProgressDialog progressDialog;
 	private boolean pendingBind = false;
+	private boolean pendingLoad = false;
 	private boolean fromFavorite = false;
 	private boolean fromMyPublish = false;
 
@@ -114,6 +115,7 @@ public class YellowPageDetailActivity extends Activity implements View.OnClickLi
 			httpService.startRequest("yellowPage/viewApi",
 					HttpMethod.POST, params, new DetailLoadCallback());
 		} else {
+			pendingLoad = true;
 			bindHttpService();
 		}
 	}
@@ -137,11 +139,13 @@ public class YellowPageDetailActivity extends Activity implements View.OnClickLi
 		params.putInt("doType", favorite ? 1 : 2);
 
 		// As in loadDetail, an unbound service only starts binding. The progress dialog shown
-		// above stays up until a callback dismisses it.
+		// above stays up until a callback dismisses it, or is closed here when nothing is sent.
 		if (httpService != null) {
 			httpService.startRequest("yellowPage/favoriteApi",
 					HttpMethod.POST, params, new FavoriteCallback());
 		} else {
+			this.showProgress(false, null);
+			WCApplication.showToast("请重试");
 			bindHttpService();
 		}
 	}
@@ -157,6 +161,8 @@ public class YellowPageDetailActivity extends Activity implements View.OnClickLi
 			httpService.startRequest("yellowPage/deleteApi",
 					HttpMethod.POST, params, new DeleteCallback());
 		} else {
+			this.showProgress(false, null);
+			WCApplication.showToast("请重试");
 			bindHttpService();
 		}
 	}
@@ -674,6 +680,10 @@ public class YellowPageDetailActivity extends Activity implements View.OnClickLi
 			LocalBinder localBinder = (LocalBinder) binder;
 			httpService = localBinder.getService();
 			Logger.write(TAG, "on Service onServiceConnected ");
+			if (pendingLoad) {
+				pendingLoad = false;
+				loadDetail();
+			}
 		}
 
 		@Override
