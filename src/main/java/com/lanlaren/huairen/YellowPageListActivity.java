@@ -52,6 +52,7 @@ public class YellowPageListActivity extends Activity implements View.OnClickList
     private HttpConnectionService httpService;
     private HttpServiceConnection serviceConnection;
     private boolean shouldBindService = false;
+    private boolean pendingRequest = false;
 
     //广播接收器：广播变更
     private YellowPageChangeReceiver changeReceiver;
@@ -154,6 +155,7 @@ public class YellowPageListActivity extends Activity implements View.OnClickList
             this.httpService.startRequest("yellowPage/indexApi", HttpUtils.HttpMethod.POST, requestParams, new ListResponseHandler());
         }
         else {
+            pendingRequest = true;
             this.bindHttpService();
         }
     }
@@ -280,6 +282,10 @@ public class YellowPageListActivity extends Activity implements View.OnClickList
         public void onServiceConnected(ComponentName className, IBinder service) {
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder)service;
             httpService = binder.getService();
+            if (pendingRequest) {
+                pendingRequest = false;
+                requestList();
+            }
         }
 
         @Override
