@@ -59,6 +59,11 @@ public class YellowPageMyFavoriteActivity extends Fragment implements View.OnCli
      */
     private boolean pendingBind = false;
 
+    /**
+     * Set when a request is made before the service connects, so it is sent once connected.
+     */
+    private boolean pendingRequest = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,12 +192,13 @@ public class YellowPageMyFavoriteActivity extends Fragment implements View.OnCli
         Bundle params = new Bundle();
         params.putInt("fromId", this.favoriteData.clearOnUpdate ? 0 : this.favoriteData.getFromId());
         
-        // If the service is not connected yet, nothing is sent. This call only starts binding, and
-        // a later refresh or load-more uses the connection.
+        // If the service is not connected yet, this call starts binding and the request is sent
+        // once the service connects.
         if(connectionService != null) {
             connectionService.startRequest("yellowPage/indexMyFavoriteApi", HttpUtils.HttpMethod.POST, params, new FavoriteResponseHandler());
         }
         else {
+            pendingRequest = true;
             bindConnectionService();
         }       
     }
@@ -329,6 +335,10 @@ public class YellowPageMyFavoriteActivity extends Fragment implements View.OnCli
         public void onServiceConnected(ComponentName name, IBinder service) {
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder)service;
             YellowPageMyFavoriteActivity.this.connectionService = binder.getService();
+            if (YellowPageMyFavoriteActivity.this.pendingRequest) {
+                YellowPageMyFavoriteActivity.this.pendingRequest = false;
+                requestFavoriteList();
+            }
         }
 
         @Override
