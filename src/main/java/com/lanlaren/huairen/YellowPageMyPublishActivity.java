@@ -63,6 +63,7 @@ public class YellowPageMyPublishActivity extends Fragment implements View.OnClic
 	private HttpConnectionService httpService; // 连接逻辑服务
 
 	private HttpServiceConnection serviceConnection; // 服务连接对象
+	private boolean pendingRequest = false;
 	private YellowPageChangeReceiver changeReceiver;
 
 	@Override
@@ -150,6 +151,9 @@ public class YellowPageMyPublishActivity extends Fragment implements View.OnClic
 	
 	// 绑定服务
 	private void bindHttpService() {
+		if (serviceConnection != null) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), HttpConnectionService.class);
 		serviceConnection = new HttpServiceConnection();
 		// Binding is asynchronous: httpService stays null until onServiceConnected runs.
@@ -213,14 +217,15 @@ public class YellowPageMyPublishActivity extends Fragment implements View.OnClic
 		bundle.putInt("fromId", model.clearOnUpdate ? 0 : model.getFromId());
 		bundle.putInt("id", model.cacheKey);
 		
-		// With no bound service nothing is sent or queued. Only a bind is started, and nothing
-		// repeats the request once it connects.
+		// With no bound service nothing is sent yet. A bind is started, and the request is
+		// repeated once it connects.
 		if (httpService != null) {
 			httpService.startRequest("yellowPage/indexMyApi",
 					HttpUtils.HttpMethod.POST,
 					bundle,
 					new MyPublishResponseCallback());
 		} else {
+			pendingRequest = true;
 			bindHttpService();
 		}
 	}
@@ -372,6 +377,10 @@ public class YellowPageMyPublishActivity extends Fragment implements View.OnClic
 			
 			// 获取HttpService实例
 			httpService = binder.getService();
+			if (pendingRequest) {
+				pendingRequest = false;
+				requestList();
+			}
 		}
 		
 		@Override
