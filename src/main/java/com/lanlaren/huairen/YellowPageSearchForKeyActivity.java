@@ -54,6 +54,7 @@ public class YellowPageSearchForKeyActivity extends Activity implements View.OnC
 	private boolean shouldBind = false; // 是否需要重新绑定连接逻辑服务
 	private HttpConnectionService httpService; // 连接逻辑服务
 	private HttpServiceConnection serviceConnection; // 服务连接对象
+	private boolean requestPending = false; // 服务连接后需要发送的请求
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,6 +132,9 @@ public class YellowPageSearchForKeyActivity extends Activity implements View.OnC
 	
 	// 绑定服务
 	private void bindHttpService() {
+		if (serviceConnection != null) {
+			return;
+		}
 		Intent intent = new Intent(this, HttpConnectionService.class);
 		serviceConnection = new HttpServiceConnection();
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -157,14 +161,15 @@ public class YellowPageSearchForKeyActivity extends Activity implements View.OnC
 		// A refresh always asks for page 0; loading more uses the model's current page.
 		bundle.putInt("curPage", model.clearOnUpdate ? 0 : model.getCurPage());
 		
-		// With no bound service nothing is sent or queued. Only a bind is started, and nothing
-		// repeats the request once it connects.
+		// With no bound service the request is marked pending and a bind is started; the
+		// request is sent once the service connects.
 		if (httpService != null) {
 			httpService.startRequest("yellowPage/searchByKeyApi",
 					HttpUtils.HttpMethod.POST,
 					bundle,
 					new SearchResponseCallback());
 		} else {
+			requestPending = true;
 			bindHttpService();
 		}
 	}
@@ -328,6 +333,11 @@ public class YellowPageSearchForKeyActivity extends Activity implements View.OnC
 			
 			// 获取HttpService实例
 			httpService = binder.getService();
+			
+			if (requestPending) {
+				requestPending = false;
+				requestList();
+			}
 		}
 		
 		@Override
