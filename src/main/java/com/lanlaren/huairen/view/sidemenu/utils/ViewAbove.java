@@ -155,6 +155,10 @@ public class ViewAbove extends ViewGroup {
 		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			if (currentItem == 1 && ev.getX() < -getScrollX()) {
+				// touch on the exposed menu area belongs to the layer below
+				return false;
+			}
 			downX = lastX = ev.getX();
 			dragging = false;
 			break;
