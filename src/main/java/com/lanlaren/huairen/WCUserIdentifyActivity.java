@@ -191,6 +191,8 @@ public class WCUserIdentifyActivity extends Activity implements View.OnClickList
 				if (httpService != null) {
 					httpService.startRequest(url, HttpMethod.POST, param, new IdentifySubmitCallback());
 				}else {
+					showProgress(false);
+					WCApplication.showToast(this, "请重试");
 					bindHttpService();
 				}
 			}

@@ -248,7 +248,9 @@ public class WCWelcomeForgetPwdActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		AppHelper.trackPageStart(this, "找回密码");
-		bindHttpService();
+		if (serviceConnection == null) {
+			bindHttpService();
+		}
 	}
 
 	@Override

@@ -272,7 +272,10 @@ public class WCWelcomeRegisterActivity extends Activity implements
 			httpService.startRequest("user/createApi", HttpUtils.HttpMethod.POST, params,
 					new RegisterResponseHandler());
 		} else {
-			// If the service is not bound yet, this only starts binding and no request is sent.
+			// If the service is not bound yet, this only starts binding and no request is sent;
+			// the dialog closes and the user is asked to retry.
+			progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			bindHttpService();
 		}
 	}
@@ -378,7 +381,9 @@ public class WCWelcomeRegisterActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		AppHelper.trackPageStart(this, "注册页");
-		bindHttpService();
+		if (serviceConnection == null) {
+			bindHttpService();
+		}
 	}
 
 	@Override
