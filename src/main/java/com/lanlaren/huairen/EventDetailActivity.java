@@ -180,6 +180,7 @@ public class EventDetailActivity extends Activity implements
             avatarView.setTag("");
             avatarView.setImageResource(R.drawable.icon_user_avatar40b);
         }
+        if(user == null) return;
 
         sexView.setImageResource(user.getSex() > 0 ? R.drawable.icon_sex_1 : R.drawable.icon_sex_0);
         userNameText.setText(user.getUsername());
