@@ -33,7 +33,17 @@ public class ClubActivity extends FragmentActivity implements View.OnClickListen
 		tab1.setText("我的");
 		ClubPagerAdapter viewPagerAdapter = new ClubPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(viewPagerAdapter);
-		viewPager.setOnPageChangeListener(new ClubPageChangeListener(this));
+		// Swiping to a login-only page without a login returns to the first page.
+		viewPager.setOnPageChangeListener(new ClubPageChangeListener(this) {
+			@Override
+			public void onPageSelected(int position) {
+				super.onPageSelected(position);
+				if (position > 0 && !UserSession.getInstance().isLoggedIn()) {
+					AppHelper.showLoginRequiredDialog(ClubActivity.this);
+					viewPager.setCurrentItem(0, false);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -75,7 +75,17 @@ public class DealActivity extends FragmentActivity implements View.OnClickListen
 
 		DealPagerAdapter pagerAdapter = new DealPagerAdapter(getSupportFragmentManager(), dealKind);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setOnPageChangeListener(new DealPageChangeListener(this));
+		// Swiping to a login-only page without a login returns to the first page.
+		viewPager.setOnPageChangeListener(new DealPageChangeListener(this) {
+			@Override
+			public void onPageSelected(int position) {
+				super.onPageSelected(position);
+				if (position > 0 && !UserSession.getInstance().isLoggedIn()) {
+					AppHelper.showLoginRequiredDialog(DealActivity.this);
+					viewPager.setCurrentItem(0, false);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -45,7 +45,17 @@ public class ForumActivity extends FragmentActivity implements View.OnClickListe
 				getSupportFragmentManager());
 		
 		viewPager.setAdapter(adapter);
-		viewPager.setOnPageChangeListener(new ForumPageChangeListener(this));
+		// Swiping to a login-only page without a login returns to the first page.
+		viewPager.setOnPageChangeListener(new ForumPageChangeListener(this) {
+			@Override
+			public void onPageSelected(int position) {
+				super.onPageSelected(position);
+				if (position > 0 && !UserSession.getInstance().isLoggedIn()) {
+					AppHelper.showLoginRequiredDialog(ForumActivity.this);
+					viewPager.setCurrentItem(0, false);
+				}
+			}
+		});
 	}
 
 	/**
