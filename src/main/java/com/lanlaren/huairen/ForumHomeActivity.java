@@ -69,6 +69,7 @@ public class ForumHomeActivity extends Fragment implements OnClickListener{
 
 	// datas
 	private boolean needsRebind = false;
+	private boolean requestPending = false;
 	ForumPageCache forumData;
 
 	// service
@@ -219,7 +220,7 @@ public class ForumHomeActivity extends Fragment implements OnClickListener{
 	}
 
 	/**
-	 * Without a bound service this only starts binding; the request itself is not sent or queued.
+	 * Without a bound service this starts binding; the request is sent once the service connects.
 	 */
 	private void requestForumList() {
 		Bundle queries = new Bundle();
@@ -232,6 +233,7 @@ public class ForumHomeActivity extends Fragment implements OnClickListener{
 			connectionService.startRequest("forum/indexApi", HttpMethod.POST, queries,
 					new HomeForumListCallback());
 		} else {
+			requestPending = true;
 			bindService2();
 		}
 	}
@@ -497,6 +499,10 @@ public class ForumHomeActivity extends Fragment implements OnClickListener{
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			LocalBinder binder = (LocalBinder) service;
 			connectionService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestForumList();
+			}
 		}
 
 		@Override

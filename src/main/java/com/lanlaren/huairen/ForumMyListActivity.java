@@ -51,6 +51,8 @@ public class ForumMyListActivity extends Activity implements View.OnClickListene
 	private ForumActionReceiver actionReceiver;
 	
 	private boolean bindOnResume = false;
+
+	private boolean requestPending = false;
 	
 	// 绑定服务
 	private void bindHttpService() {
@@ -82,9 +84,8 @@ public class ForumMyListActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * When the service is not bound yet, this call only starts binding and sends no request.
-	 * Nothing here re-sends it once the connection arrives, so the user has to trigger the load
-	 * again.
+	 * When the service is not bound yet, this call starts binding and the request is sent once
+	 * the service connects.
 	 */
 	private void requestForumList() {
 		Bundle params = new Bundle();
@@ -96,6 +97,7 @@ public class ForumMyListActivity extends Activity implements View.OnClickListene
 			httpService.startRequest("forum/indexMyApi",
 					HttpUtils.HttpMethod.POST, params, new ForumMyListResponseHandler());
 		} else {
+			requestPending = true;
 			bindHttpService();
 		}
 	} 
@@ -334,6 +336,10 @@ public class ForumMyListActivity extends Activity implements View.OnClickListene
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			// 从binder获取具体的Service
 			httpService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestForumList();
+			}
 		}
 
 		public void onServiceDisconnected(ComponentName arg0) {

@@ -50,6 +50,7 @@ public class ItemRecommendActivity extends Activity implements View.OnClickListe
 	 * MainActivity.
 	 */
 	private boolean fromNotification = false;// 从点击通知而来
+	private boolean requestPending = false;
 	
 	ItemSalesCache recommendData;
 	
@@ -91,6 +92,10 @@ public class ItemRecommendActivity extends Activity implements View.OnClickListe
             // We've bound to HttpConnectionService, cast the IBinder and get HttpConnectionService instance
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
             httpService = binder.getService();
+            if (requestPending) {
+                requestPending = false;
+                requestList();
+            }
         }
 
 		@Override
@@ -175,10 +180,11 @@ public class ItemRecommendActivity extends Activity implements View.OnClickListe
 		// Page number is the only request parameter.
 		params.putInt("curPage", recommendData.clearOnLoad ? 0 : recommendData.getCurPage());
 
-		// With no bound service yet, this call only binds and sends no request.
+		// With no bound service yet, this call binds and the request is sent once the service connects.
 		if (httpService != null) {
 			httpService.startRequest("item/indexSalesApi", HttpUtils.HttpMethod.POST, params, new ItemRecommendCallback());
 		} else {
+			requestPending = true;
 			bindHttpService();
 		}
 	}

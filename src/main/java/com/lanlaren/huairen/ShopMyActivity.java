@@ -58,6 +58,7 @@ public class ShopMyActivity extends Activity implements View.OnClickListener {
 	 * later resumes do not bind again.
 	 */
 	private boolean needsReload = false;
+	private boolean requestPending = false;
 
 	// image loader
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -101,7 +102,7 @@ public class ShopMyActivity extends Activity implements View.OnClickListener {
 
 		needsReload = true;
 		// The service is not bound yet at this point; binding starts in onResume.
-		// onServiceConnected only stores the service and sends nothing by itself.
+		// A request made before then is sent once the service connects.
 		listView.setRefreshing();
 	}
 
@@ -231,6 +232,10 @@ public class ShopMyActivity extends Activity implements View.OnClickListener {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			httpService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestShopList();
+			}
 		}
 
 		@Override
@@ -335,12 +340,13 @@ public class ShopMyActivity extends Activity implements View.OnClickListener {
 				.getId());
 		params.putInt("curPage", shopData.replaceOnUpdate ? 0 : shopData.getCurPage());
 
-		// When the service is not yet bound, this binds and sends nothing. The callback, and so
-		// onRefreshComplete, does not run for this call.
+		// When the service is not yet bound, this binds and the request is sent once the service
+		// connects.
 		if (httpService != null) {
 			httpService.startRequest("shop/indexMyApi", HttpUtils.HttpMethod.POST,
 					params, new ShopDataCallback());
 		} else {
+			requestPending = true;
 			this.bindHttpService();
 		}
 	}

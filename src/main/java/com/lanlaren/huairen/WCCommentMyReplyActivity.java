@@ -61,6 +61,7 @@ public class WCCommentMyReplyActivity extends Activity implements View.OnClickLi
 	 * before closing.
 	 */
 	private boolean fromNotification = false;
+	private boolean requestPending = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -161,6 +162,10 @@ public class WCCommentMyReplyActivity extends Activity implements View.OnClickLi
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			LocalBinder binder = (LocalBinder)service;
 			httpService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestData();
+			}
 		}
 
 		@Override
@@ -200,11 +205,12 @@ public class WCCommentMyReplyActivity extends Activity implements View.OnClickLi
 		// fromId is 0 whenever replaceOnUpdate is set; otherwise it is the cache's own position.
 		params.putInt("fromId", model.replaceOnUpdate ? 0 : model.getFromId());
 		
-		// Without a bound service the request is not sent. This branch only starts binding, and a
-		// later refresh has to send it.
+		// Without a bound service this branch starts binding, and the request is sent once the
+		// service connects.
 		if (httpService != null) {
 			httpService.startRequest("comment/indexMyReplyApi", HttpMethod.POST, params, new MyReplyResponseCallback());
 		} else {
+			requestPending = true;
 			bindHttpService();
 		}
 	}	

@@ -64,6 +64,7 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 	private HttpConnectionService httpService;
 	
 	private boolean resumedFromPause = false;
+	private boolean requestPending = false;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	int moduleId;
@@ -171,6 +172,10 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			LocalBinder binder = (LocalBinder)service;
 			httpService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestData();
+			}
 		}
 
 		@Override
@@ -196,10 +201,11 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 		// fromId is 0 whenever replaceOnUpdate is set; otherwise it is the cache's own position.
 		params.putInt("fromId", model.replaceOnUpdate ? 0 : model.getFromId());
 		
-		// Without a bound service nothing is sent; this only starts binding.
+		// Without a bound service this starts binding; the request is sent once the service connects.
 		if (httpService != null) {
 			httpService.startRequest("comment/indexReplyApi", HttpMethod.POST, params, new ReplyResponseCallback());
 		} else {
+			requestPending = true;
 			bindHttpService();
 		}
 	}
@@ -254,6 +260,8 @@ public class WCCommentReplyActivity extends FragmentActivity implements View.OnC
 		if (httpService != null) {
 			httpService.startRequest("comment/deleteApi", HttpMethod.POST, params, new DeleteResponseCallback());
 		} else {
+			progressDialog.dismiss();
+			WCApplication.showToast("请重试");
 			bindHttpService();
 		}
 	}

@@ -59,6 +59,7 @@ public class WelfareActivity extends Activity implements View.OnClickListener {
 
 	private boolean dataLoaded = false;
 	private boolean fromNotification = false;
+	private boolean requestPending = false;
 	
 	/**
 	 * The empty-list text depends on listData.ready, which is set only by the response handler.
@@ -94,6 +95,10 @@ public class WelfareActivity extends Activity implements View.OnClickListener {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder) service;
 			dataService = binder.getService();
+			if (requestPending) {
+				requestPending = false;
+				requestPage();
+			}
 		}
 
 		@Override
@@ -119,10 +124,11 @@ public class WelfareActivity extends Activity implements View.OnClickListener {
 		bundle.putInt("kind", welfareKind);
 		bundle.putInt("shopId", shopId);
 		bundle.putInt("curPage", listData.replaceOnUpdate ? 0 : listData.getCurPage());
-		// Until the service is bound, a call only starts the binding and sends nothing.
+		// Until the service is bound, a call starts the binding and the request is sent once it connects.
 		if (dataService != null) {
 			dataService.startRequest("welfare/indexApi",HttpUtils.HttpMethod.POST, bundle, new WelfareResponseHandler());
 		} else {
+			requestPending = true;
 			bindDataService();
 		}
 	}

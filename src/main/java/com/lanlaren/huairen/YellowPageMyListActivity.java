@@ -54,6 +54,7 @@ public class YellowPageMyListActivity extends Activity implements View.OnClickLi
     private ListUpdateReceiver receiver;
     
     private boolean pendingBind = false;
+    private boolean requestPending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,12 +145,13 @@ public class YellowPageMyListActivity extends Activity implements View.OnClickLi
         params.putInt("fromId", this.pageData.clearOnUpdate ? 0 : this.pageData.getFromId());
         params.putInt("id", this.pageData.cacheKey);
         
-        // Without a connected service nothing is sent. Binding starts, and a later refresh or
-        // load-more uses it.
+        // Without a connected service, binding starts and the request is sent once the service
+        // connects.
         if(connectionService != null) {
             connectionService.startRequest("yellowPage/indexMyApi", HttpUtils.HttpMethod.POST, params, new ListResponseHandler());
         }
         else {
+            requestPending = true;
             bindConnectionService();
         }       
     }
@@ -297,6 +299,10 @@ public class YellowPageMyListActivity extends Activity implements View.OnClickLi
         public void onServiceConnected(ComponentName name, IBinder service) {
             HttpConnectionService.LocalBinder binder = (HttpConnectionService.LocalBinder)service;
             YellowPageMyListActivity.this.connectionService = binder.getService();
+            if (requestPending) {
+                requestPending = false;
+                requestList();
+            }
         }
 
         @Override
