@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account jobs of issue 6: register, log in, reset a forgotten password, settings and log
+ * The account jobs: register, log in, reset a forgotten password, settings and log
  * out, about us, the terms of service and contact us, each opened from the main screen.
  */
 public class AccountTest extends AppTestCase {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 15: articles and their comments, picture-and-text news, web pages from banners and
+ * Articles and their comments, picture-and-text news, web pages from banners and
  * pushes, and the full-screen image pager.
  */
 public class ContentTest extends AppTestCase {

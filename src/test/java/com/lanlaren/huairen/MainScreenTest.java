@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The main screen's jobs of issue 7: check-in, the header banners, the weather, scanning a QR
+ * The main screen's jobs: check-in, the header banners, the weather, scanning a QR
  * code, push messages, the edit-profile shortcut and the login expiry prompt.
  */
 public class MainScreenTest extends AppTestCase {

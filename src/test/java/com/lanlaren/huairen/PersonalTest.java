@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The personal centre jobs of issue 14, each opened from the main screen's side panel (我的主页):
+ * The personal centre jobs, each opened from the main screen's side panel (我的主页):
  * the level and score, the score history, the identity check, the profile, the hobby tags, the
  * password and the user name, a user's home page with follow and blacklist, the follow and fan
  * lists and the recent visitors.

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Welfare offers (issue 12): the flash-sale and group-buy lists of the main menu, an offer and
+ * Welfare offers: the flash-sale and group-buy lists of the main menu, an offer and
  * reserving it, the user's orders with their consume codes, the buyers and the evaluations. The
  * data file's flash sale (offer 1) is running and needs 5 points, one check-in's worth; its
  * group buy (offer 2) starts a day after the server.
