@@ -68,7 +68,7 @@ public class AreaCache implements Serializable {
     }
 
     static String cacheKey() {
-        return PathUtil.getPath("area", 5371162, true);
+        return PathUtil.getPath("area", PathUtil.TYPE_GET_FILE_FROM_SYSTEM, true);
     }
 
     public String getName(int index) {

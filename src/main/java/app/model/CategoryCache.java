@@ -67,9 +67,7 @@ public class CategoryCache implements Serializable {
 
     // get FileName
     static String getCacheFileName() {
-        int pidd = 5371163;
-        String key = "wisedealusedgoodscate";
-        return PathUtil.getPath(key, pidd, true);
+        return PathUtil.getPath("wisedealusedgoodscate", PathUtil.TYPE_GET_FILE_FROM_CACHE, true);
     }
 
     // parseCategory

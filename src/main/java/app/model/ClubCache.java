@@ -74,7 +74,7 @@ public class ClubCache implements Serializable {
     }
 
     static String getFileName() {
-        return PathUtil.getPath("wclocalclubgroupitemforrc.info", 5371162, true);
+        return PathUtil.getPath("wclocalclubgroupitemforrc.info", PathUtil.TYPE_GET_FILE_FROM_SYSTEM, true);
     }
 
     /**

@@ -112,7 +112,7 @@ public class HomeConfig implements Serializable {
     }
 
     static String getFileName() {
-        return PathUtil.getPath("wchomeconfig.info", 5371162, true);
+        return PathUtil.getPath("wchomeconfig.info", PathUtil.TYPE_GET_FILE_FROM_SYSTEM, true);
     }
 
     /**

@@ -74,7 +74,7 @@ public class UserCache implements Serializable {
     }
 
     static String getFileName() {
-        return PathUtil.getPath("wclocaluseritemforrc.info", 5371162, true);
+        return PathUtil.getPath("wclocaluseritemforrc.info", PathUtil.TYPE_GET_FILE_FROM_SYSTEM, true);
     }
 
     /**

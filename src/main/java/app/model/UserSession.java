@@ -86,7 +86,7 @@ public class UserSession implements Serializable {
      * deletes.
      */
     static String getStorageKey() {
-        return PathUtil.getPath("gd_magi_caoo.info", 5371162, true);
+        return PathUtil.getPath("gd_magi_caoo.info", PathUtil.TYPE_GET_FILE_FROM_SYSTEM, true);
     }
 
     /**

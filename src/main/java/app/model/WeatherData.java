@@ -93,7 +93,7 @@ public class WeatherData implements Serializable {
     }
 
     static String cacheKey() {
-        return PathUtil.getPath("wc_gweather", 5371162, true);
+        return PathUtil.getPath("wc_gweather", PathUtil.TYPE_GET_FILE_FROM_SYSTEM, true);
     }
 
     /**

@@ -17,14 +17,14 @@ public class PathUtil {
 	private static final String PATH_DIR_CUR_USER = "curuser";
 
 	/** 路径类型 **/
-	private static final int TYPE_GET_FILE_FROM_SYSTEM = 5371162;
+	public static final int TYPE_GET_FILE_FROM_SYSTEM = 5371162;
 	/**
 	 * These values are only compared in getPath's switch and only need to be distinct. Any other
 	 * value makes getPath return "".
 	 */
-	private static final int TYPE_GET_FILE_FROM_CACHE = 5371163;
+	public static final int TYPE_GET_FILE_FROM_CACHE = 5371163;
 	private static final int TYPE_GET_FILE_FROM_DOWNLOAD_TEMP = 5371164;
-	private static final int TYPE_GET_FILE_FROM_SD = 5371165;
+	public static final int TYPE_GET_FILE_FROM_SD = 5371165;
 
 	private static final int TYPE_GET_FILE_FROM_DATACACHE = 5371166;
 	private static final int TYPE_GET_FILE_FROM_NOCLEARDATACACHE = 5371167;

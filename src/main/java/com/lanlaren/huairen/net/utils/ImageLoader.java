@@ -27,7 +27,7 @@ public class ImageLoader {
 	 */
 	private final static ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 30, 120, TimeUnit.SECONDS, workQueue);
 	private static final String cacheDir = PathUtil.getPath("image/cache/",
-			5371165, true);
+			PathUtil.TYPE_GET_FILE_FROM_SD, true);
 
 	protected static Drawable downloadDrawable(String url) {
 
