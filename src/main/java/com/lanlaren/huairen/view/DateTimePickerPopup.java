@@ -74,8 +74,7 @@ public class DateTimePickerPopup extends PopupWindow implements
 				.findViewById(R.id.pick_ymdhm_datetime_picker_date));
 		this.timePicker = ((TimePicker) pickerView
 				.findViewById(R.id.pick_ymdhm_datetime_picker_time));
-		// 0 is View.VISIBLE.
-		this.timePicker.setVisibility(0);
+		this.timePicker.setVisibility(View.VISIBLE);
 		this.timePicker.setIs24HourView(true);
 		this.timePicker
 				.setOnTimeChangedListener(new DateTimePickerTimeListener(this));

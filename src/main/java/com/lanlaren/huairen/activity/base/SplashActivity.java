@@ -21,10 +21,10 @@ import java.util.List;
 public class SplashActivity extends Activity {
     private static final int SPLASH_SHOW_TIME = 1000;
     /**
-     * Must equal the literal 513 sent in scheduleLaunch, so that the back key can remove that
-     * pending message.
+     * The message scheduleLaunch sends and SplashHandler routes on; the back key removes it while
+     * it is pending.
      */
-    private static final int LAUNCH_MAIN = 513;
+    static final int LAUNCH_MAIN = 513;
 
     private final Handler handler = new SplashHandler(this);
     private boolean handled = false;
@@ -51,7 +51,7 @@ public class SplashActivity extends Activity {
         if (!handled) {
             long time = System.currentTimeMillis() - start;
             if (time < SPLASH_SHOW_TIME) {
-                handler.sendEmptyMessageDelayed(513, SPLASH_SHOW_TIME - time);
+                handler.sendEmptyMessageDelayed(LAUNCH_MAIN, SPLASH_SHOW_TIME - time);
             } else {
                 handler.sendEmptyMessage(LAUNCH_MAIN);
             }

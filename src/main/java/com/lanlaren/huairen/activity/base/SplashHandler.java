@@ -16,8 +16,8 @@ class SplashHandler extends Handler {
 
 		if (msg != null) {
 			switch (msg.what) {
-			// Message 513 triggers routing by version. All other messages are ignored.
-			case 513: {
+			// LAUNCH_MAIN triggers routing by version. All other messages are ignored.
+			case SplashActivity.LAUNCH_MAIN: {
 				activity.routeByVersion();
 			}
 			default:
