@@ -137,7 +137,7 @@ public class DealMyFavoriteActivity extends Fragment implements View.OnClickList
 		listView = (PullToRefreshListView) view.findViewById(R.id.deal_home_pulltorefresh_listview);
 		listView.setOnRefreshListener(new DealMyFavoriteRefreshListener(this));
         listView.setOnItemClickListener(new DealMyFavoriteItemClickListener(this));
-        listView.setOnLastItemVisibleListener(new DealMyFavoriteRefreshListener2(this));
+        listView.setOnLastItemVisibleListener(new DealMyFavoriteLoadMoreListener(this));
 
 		ListView listview = listView.getRefreshableView();
 		// The context menu is registered on the inner ListView, not on the pull-to-refresh

@@ -422,7 +422,7 @@ public class ForumReplyActivity extends FragmentActivity implements View.OnClick
 		listView = (PullToRefreshListView) findViewById(R.id.comment_reply_list_pulltorefresh_listview);
 		listView.setOnRefreshListener(new ForumReplyRefreshListener(this));
 		listView.setOnItemClickListener(new ForumReplyItemClickListener(this));
-		listView.setOnLastItemVisibleListener(new ForumReplyRefreshListener2(this));
+		listView.setOnLastItemVisibleListener(new ForumReplyLoadMoreListener(this));
 		ListView refreshableView = listView.getRefreshableView();
 		// 注册长按菜单
 		registerForContextMenu(refreshableView);

@@ -2,9 +2,9 @@ package com.lanlaren.huairen;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class ForumReplyRefreshListener2 implements PullToRefreshBase.OnLastItemVisibleListener {
+class ForumReplyLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
 
-    ForumReplyRefreshListener2(final ForumReplyActivity activity) {
+    ForumReplyLoadMoreListener(final ForumReplyActivity activity) {
         this.activity = activity;
     }
 

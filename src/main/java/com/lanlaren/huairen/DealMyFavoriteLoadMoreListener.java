@@ -2,10 +2,10 @@ package com.lanlaren.huairen;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class DealMyFavoriteRefreshListener2 implements PullToRefreshBase.OnLastItemVisibleListener {
+class DealMyFavoriteLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
 
 	final DealMyFavoriteActivity activity;
-	DealMyFavoriteRefreshListener2(DealMyFavoriteActivity activity) {
+	DealMyFavoriteLoadMoreListener(DealMyFavoriteActivity activity) {
 		this.activity = activity;
 	}
 
