@@ -55,7 +55,7 @@ public class ForumPageCache implements Serializable {
             return;
         }
 
-        new Thread(new CacheSaveTask(this, copy)).start();
+        new Thread(new ForumPageCacheSaver(this, copy)).start();
     }
 
     private void loadCache(){

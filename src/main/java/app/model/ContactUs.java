@@ -80,7 +80,7 @@ public class ContactUs implements Serializable {
      */
     private void saveCache(ContactUs result) {
         if (result != null) {
-            Thread thread = new Thread(new CacheSaveTask(this, result));
+            Thread thread = new Thread(new ContactUsSaver(this, result));
             thread.start();
         }
     }

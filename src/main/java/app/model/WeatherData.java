@@ -73,7 +73,7 @@ public class WeatherData implements Serializable {
      */
     private static void saveCache(WeatherData org) {
         if (org != null) {
-            Thread thread = new Thread(new CacheSaveTask2(org));
+            Thread thread = new Thread(new WeatherDataSaver(org));
             thread.start();
         }
     }

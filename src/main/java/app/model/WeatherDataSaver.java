@@ -7,11 +7,11 @@ import app.util.FileStore;
  *
  *
  */
-class CacheSaveTask2 implements Runnable {
+class WeatherDataSaver implements Runnable {
     private final WeatherData cache;
 
     // ctor
-    CacheSaveTask2(WeatherData cache) {
+    WeatherDataSaver(WeatherData cache) {
         this.cache = cache;
     }
 

@@ -5,11 +5,11 @@ import app.util.FileStore;
 /**
  * Runnable that writes a ContactUs to the file named by the owner's cacheKey.
  */
-class CacheSaveTask implements Runnable {
+class ContactUsSaver implements Runnable {
     private final ContactUs result;
     final ContactUs owner;
 
-    CacheSaveTask(ContactUs owner, ContactUs result) {
+    ContactUsSaver(ContactUs owner, ContactUs result) {
         this.owner = owner;
         this.result = result;
     }

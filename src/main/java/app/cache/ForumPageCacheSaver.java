@@ -2,12 +2,12 @@ package app.cache;
 
 import app.util.FileStore;
 
-class CacheSaveTask implements Runnable {
+class ForumPageCacheSaver implements Runnable {
 
     final ForumPageCache cache;
     private final ForumPageCache copy;
 
-    CacheSaveTask(ForumPageCache forumPageCache, ForumPageCache copy) {
+    ForumPageCacheSaver(ForumPageCache forumPageCache, ForumPageCache copy) {
         this.cache = forumPageCache;
         this.copy = copy;
     }
