@@ -10,7 +10,7 @@ import java.util.List;
 import app.model.DealRecord;
 
 /**
- * Common state for lists of favorite deal records, the DealRecord twin of BaseCarpoolAdapter.
+ * Common state for lists of favorite deal records, the DealRecord twin of BaseDealAdapter.
  * Subclasses cast getItem() to the record type they draw.
  */
 public class BaseListAdapter extends ArrayAdapter<DealRecord> {

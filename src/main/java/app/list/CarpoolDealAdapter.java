@@ -20,7 +20,7 @@ import app.util.DateUtils;
  * subtype throws ClassCastException.
  */
 @SuppressLint("ViewConstructor")
-public class CarpoolDealAdapter extends BaseCarpoolAdapter {
+public class CarpoolDealAdapter extends BaseDealAdapter {
 
     /**
      * View references for one listview_deal_carpool row, cached in the row's tag.

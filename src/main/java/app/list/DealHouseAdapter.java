@@ -27,7 +27,7 @@ import java.util.List;
  * each call; anything left unset keeps the previous item's state.
  */
 @SuppressLint("ViewConstructor")
-public class DealHouseAdapter extends BaseCarpoolAdapter {
+public class DealHouseAdapter extends BaseDealAdapter {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
 	 * One placeholder covers loading, empty URI and failure. RGB_565 uses 2 bytes per pixel with

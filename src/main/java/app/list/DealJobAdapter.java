@@ -21,7 +21,7 @@ import java.util.List;
  * checks. Every view it sets must be set on each call because rows are recycled.
  */
 @SuppressLint("ViewConstructor")
-public class DealJobAdapter extends BaseCarpoolAdapter {
+public class DealJobAdapter extends BaseDealAdapter {
 
 	public DealJobAdapter(Activity context, List<Deal> mCarpoolList, boolean isResident) {
 		super(context, mCarpoolList, isResident);

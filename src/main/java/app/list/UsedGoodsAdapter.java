@@ -31,7 +31,7 @@ import java.util.List;
  * finishes.
  */
 @SuppressLint("ViewConstructor")
-public class UsedGoodsAdapter extends BaseCarpoolAdapter{
+public class UsedGoodsAdapter extends BaseDealAdapter{
 	/**
 	 * Caches the row's child views in the convertView tag, so rebinding skips findViewById.
 	 */

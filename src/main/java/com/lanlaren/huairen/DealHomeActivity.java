@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.cache.DealCache;
-import app.list.BaseCarpoolAdapter;
+import app.list.BaseDealAdapter;
 import app.list.CarpoolDealAdapter;
 import app.list.DealHouseAdapter;
 import app.list.DealJobAdapter;
@@ -103,7 +103,7 @@ public class DealHomeActivity extends Fragment implements View.OnClickListener {
 	private FrameLayout noDataLayout;
 	private TextView noDataText;
 	private PullToRefreshListView listView;
-	private BaseCarpoolAdapter adapter;
+	private BaseDealAdapter adapter;
 	TextView titleText;
 
 	private void initViews(View view) {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.cache.PublishedDealCache;
-import app.list.BaseCarpoolAdapter;
+import app.list.BaseDealAdapter;
 import app.list.CarpoolDealAdapter;
 import app.list.DealHouseAdapter;
 import app.list.DealJobAdapter;
@@ -64,7 +64,7 @@ public class DealMyListActivity extends Activity implements View.OnClickListener
 
 	private PullToRefreshListView listView;
 
-	private BaseCarpoolAdapter adapter;
+	private BaseDealAdapter adapter;
 
 	//====================tools===================
 	private HttpConnectionService connectionService;

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.cache.PublishedDealCache;
-import app.list.BaseCarpoolAdapter;
+import app.list.BaseDealAdapter;
 import app.list.CarpoolDealAdapter;
 import app.list.DealHouseAdapter;
 import app.list.DealJobAdapter;
@@ -53,7 +53,7 @@ public class DealMyPublishActivity extends Fragment implements View.OnClickListe
 	private HttpServiceConnection serviceConnection;
 	private final String logTag = "DealMyPublishActivity";
 	PublishedDealCache dealData;
-	private BaseCarpoolAdapter adapter;
+	private BaseDealAdapter adapter;
 	private FrameLayout noDataLayout;
 	private TextView noDataTip;
 	private PullToRefreshListView listView;

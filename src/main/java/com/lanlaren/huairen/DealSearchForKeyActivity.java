@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.cache.PagedDealList;
-import app.list.BaseCarpoolAdapter;
+import app.list.BaseDealAdapter;
 import app.list.CarpoolDealAdapter;
 import app.list.DealHouseAdapter;
 import app.list.DealJobAdapter;
@@ -45,7 +45,7 @@ public class DealSearchForKeyActivity extends Activity implements View.OnClickLi
 	private SearchServiceConnection serviceConnection;
 	private final String logTag = "DealSearchForKeyActivity";
 	PagedDealList searchData;
-	private BaseCarpoolAdapter adapter;
+	private BaseDealAdapter adapter;
 	private FrameLayout noDataLayout;
 	private TextView noDataTip;
 	private EditText keywordInput;

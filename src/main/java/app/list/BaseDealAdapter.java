@@ -10,15 +10,15 @@ import java.util.List;
 import app.model.Deal;
 
 /**
- * Common state for carpool lists. The Activity supplies the inflater and also serves as the
- * context for colour lookups, and enabled is kept for subclasses.
+ * Common state for the deal lists (used goods, house, jobs, carpool). The Activity supplies the
+ * inflater and also serves as the context for colour lookups, and enabled is kept for subclasses.
  */
-public class BaseCarpoolAdapter extends ArrayAdapter<Deal> {
+public class BaseDealAdapter extends ArrayAdapter<Deal> {
     protected Context context;
     protected LayoutInflater inflater;
     protected boolean enabled = false;
 
-    public BaseCarpoolAdapter(Activity activity, List<Deal> posts, boolean enabled) {
+    public BaseDealAdapter(Activity activity, List<Deal> posts, boolean enabled) {
         super(activity, 0, posts);
         this.inflater = activity.getLayoutInflater();
         this.context = activity;
