@@ -12,10 +12,10 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * Completion listener for a favorite row logo. The start and failure hooks are empty.
  */
 class FavoriteImageCallback extends SimpleImageLoadingListener{
-    private final FavoriteShopAdapter.FavoriteViewHolder holder;
-    final FavoriteShopAdapter adapter;
+    private final FavoriteShopItemAdapter.FavoriteViewHolder holder;
+    final FavoriteShopItemAdapter adapter;
 
-    FavoriteImageCallback(FavoriteShopAdapter adapter, FavoriteShopAdapter.FavoriteViewHolder holder) {
+    FavoriteImageCallback(FavoriteShopItemAdapter adapter, FavoriteShopItemAdapter.FavoriteViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

@@ -9,10 +9,10 @@ import app.model.ItemRecord;
  * Asks for confirmation before unfollowing. Cancel only dismisses the dialog.
  */
 class FavoriteUnfollowClickListener implements View.OnClickListener{
-    final FavoriteShopAdapter adapter;
+    final FavoriteShopItemAdapter adapter;
     private final ItemRecord item;
 
-    FavoriteUnfollowClickListener(FavoriteShopAdapter adapter, ItemRecord item) {
+    FavoriteUnfollowClickListener(FavoriteShopItemAdapter adapter, ItemRecord item) {
         this.adapter = adapter;
         this.item = item;
     }

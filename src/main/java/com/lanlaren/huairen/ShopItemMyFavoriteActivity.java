@@ -29,7 +29,7 @@ import com.lanlaren.huairen.net.utils.HttpUtils;
 import com.lanlaren.huairen.net.utils.JsonUtils;
 import com.lanlaren.huairen.net.utils.SimpleRequestCallback;
 import app.cache.FavoriteItemCache;
-import app.list.FavoriteShopAdapter;
+import app.list.FavoriteShopItemAdapter;
 import app.util.AppHelper;
 import app.util.DateUtils;
 import app.util.DialogUtils;
@@ -53,7 +53,7 @@ public class ShopItemMyFavoriteActivity extends Activity implements OnClickListe
 	private FrameLayout emptyLayout;
 	private TextView emptyTextView;
 	private PullToRefreshListView pullToRefreshListView;
-	private FavoriteShopAdapter favoriteAdapter;
+	private FavoriteShopItemAdapter favoriteAdapter;
 	private DeleteFavoriteReceiver deleteReceiver;
 	private ProgressDialog progressDialog;
 	private int favoriteItemId;
@@ -189,7 +189,7 @@ public class ShopItemMyFavoriteActivity extends Activity implements OnClickListe
 		
 		ListView listView = this.pullToRefreshListView.getRefreshableView();
 		registerForContextMenu(listView);
-		this.favoriteAdapter = new FavoriteShopAdapter(this, this.favoriteData.getItems());
+		this.favoriteAdapter = new FavoriteShopItemAdapter(this, this.favoriteData.getItems());
 		listView.setAdapter(this.favoriteAdapter);		
 		
 	}

@@ -26,11 +26,11 @@ import java.util.List;
 /**
  * List of favorited shop items. Each row has a logo, a name and an unfollow control.
  */
-public class FavoriteShopAdapter extends ArrayAdapter<ItemRecord> {
+public class FavoriteShopItemAdapter extends ArrayAdapter<ItemRecord> {
 
 	private LayoutInflater inflater;
 
-	public FavoriteShopAdapter(Activity activity, List<ItemRecord> items) {
+	public FavoriteShopItemAdapter(Activity activity, List<ItemRecord> items) {
 		super(activity, 0, items);
 		inflater = activity.getLayoutInflater();
 		context = activity;
