@@ -10,12 +10,12 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 class FavoriteShopImageListener extends SimpleImageLoadingListener {
 
-	final FavoriteShopAdapter2 adapter;
+	final FavoriteShopAdapter adapter;
 
-	private final FavoriteShopAdapter2.ViewHolder holder;
+	private final FavoriteShopAdapter.ViewHolder holder;
 
-	FavoriteShopImageListener(FavoriteShopAdapter2 a,
-			FavoriteShopAdapter2.ViewHolder h) {
+	FavoriteShopImageListener(FavoriteShopAdapter a,
+			FavoriteShopAdapter.ViewHolder h) {
 		this.adapter = a;
 		this.holder = h;
 	}

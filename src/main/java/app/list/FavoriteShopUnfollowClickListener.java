@@ -9,9 +9,9 @@ class FavoriteShopUnfollowClickListener implements View.OnClickListener {
 
 	private final ShopRecord shop;
 
-	final FavoriteShopAdapter2 parent;
+	final FavoriteShopAdapter parent;
 
-	FavoriteShopUnfollowClickListener(FavoriteShopAdapter2 p,
+	FavoriteShopUnfollowClickListener(FavoriteShopAdapter p,
 			ShopRecord shop) {
 		this.parent = p;
 		this.shop = shop;

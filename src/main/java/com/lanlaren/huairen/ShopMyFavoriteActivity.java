@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cache.FavoriteShopCache;
-import app.list.FavoriteShopAdapter2;
+import app.list.FavoriteShopAdapter;
 import app.util.AppHelper;
 import app.util.DateUtils;
 import app.util.DialogUtils;
@@ -55,7 +55,7 @@ public class ShopMyFavoriteActivity extends Activity implements
 
 	// layouts
 	private PullToRefreshListView listView;
-	private FavoriteShopAdapter2 adapter;
+	private FavoriteShopAdapter adapter;
 	private DeleteFavoriteReceiver deleteReceiver;
 
 	/**
@@ -390,7 +390,7 @@ public class ShopMyFavoriteActivity extends Activity implements
 		this.registerForContextMenu(listView_inside);
 
 		// Shares the cache's list object, so notifyDataSetChanged shows removals made in place.
-		adapter = new FavoriteShopAdapter2(this, favoriteData.getItems());
+		adapter = new FavoriteShopAdapter(this, favoriteData.getItems());
 		listView_inside.setAdapter(adapter);
 	}
 

@@ -27,7 +27,7 @@ import app.util.ScreenUtil;
  * Lists favorited shops. Each row shows a logo, the name, and an icon that asks for confirmation
  * before unfollowing.
  */
-public class FavoriteShopAdapter2 extends ArrayAdapter<ShopRecord> {
+public class FavoriteShopAdapter extends ArrayAdapter<ShopRecord> {
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private LayoutInflater inflater;
@@ -35,7 +35,7 @@ public class FavoriteShopAdapter2 extends ArrayAdapter<ShopRecord> {
 	Context context;
 	DisplayImageOptions displayOptions;
 
-	public FavoriteShopAdapter2(Activity activity, List<ShopRecord> list) {
+	public FavoriteShopAdapter(Activity activity, List<ShopRecord> list) {
 		super(activity, 0, list);
 		this.inflater = activity.getLayoutInflater();
 		this.context = activity;
