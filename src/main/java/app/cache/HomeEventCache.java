@@ -69,14 +69,14 @@ public class HomeEventCache implements Serializable {
     }
 
     private HomeEventCache readCache() {
-        HomeEventCache homePostCache2 = null;
+        HomeEventCache cache = null;
         try {
-            homePostCache2 = (HomeEventCache)FileStore.loadObject(this.getCachePath());
+            cache = (HomeEventCache)FileStore.loadObject(this.getCachePath());
         }
         catch (Exception exception) {
             // empty catch block
         }
-        return homePostCache2;
+        return cache;
     }
 
     public Date getUpdateTime() {
@@ -95,35 +95,34 @@ public class HomeEventCache implements Serializable {
      * Needs non-null "objs" and "curPage"; otherwise returns false with no change.
      */
     public boolean updateFromJson(JSONObject jSONObject) {
-        boolean bl = true;
         if (jSONObject == null || jSONObject.isNull("objs") || jSONObject.isNull("curPage")) {
             return false;
         }
         // If parsing fails part-way, hot posts may already be replaced and some activities
         // appended, but page, time and file stay as before.
         try {
-            JSONArray jSONArray2;
-            int n3;
+            JSONArray items;
+            int count;
             // "hc" is optional. An empty array keeps the previous hot posts, and a non-empty one
             // replaces them all.
             if (!jSONObject.isNull("hc")) {
-                jSONArray2 = jSONObject.getJSONArray("hc");
-                n3 = jSONArray2.length();
+                items = jSONObject.getJSONArray("hc");
+                count = items.length();
                 if (this.hotPosts == null) {
-                    this.hotPosts = new ArrayList<Post2>(n3);
+                    this.hotPosts = new ArrayList<Post2>(count);
                 }
-                if (n3 > 0) {
+                if (count > 0) {
                     this.hotPosts.clear();
-                    for (int n2 = 0; n2 < n3; ++n2) {
-                        JSONObject jSONObject2 = jSONArray2.getJSONObject(n2);
-                        this.hotPosts.add(GroupJsonParser.parseGroup(jSONObject2));
+                    for (int index = 0; index < count; ++index) {
+                        JSONObject item = items.getJSONObject(index);
+                        this.hotPosts.add(GroupJsonParser.parseGroup(item));
                     }
                 }
             }
-            jSONArray2 = jSONObject.getJSONArray("objs");
-            n3 = jSONArray2.length();
+            items = jSONObject.getJSONArray("objs");
+            count = items.length();
             if (this.posts == null) {
-                this.posts = new ArrayList<ClubActivity>(n3);
+                this.posts = new ArrayList<ClubActivity>(count);
             }
             if (this.replaceOnLoad) {
                 this.posts.clear();
@@ -131,24 +130,24 @@ public class HomeEventCache implements Serializable {
             // Dedup also covers entries added earlier from this same response, since they are
             // already in posts. Each check scans the whole list, so cost grows with list size
             // times response size.
-            for (int n2 = 0; n2 < n3; ++n2) {
-                JSONObject jSONObject2 = jSONArray2.getJSONObject(n2);
+            for (int index = 0; index < count; ++index) {
+                JSONObject item = items.getJSONObject(index);
                 // skip entries whose id is already cached
-                int n = 0;
-                for (int i = 0; n == 0 && i < this.posts.size(); ++i) {
+                int found = 0;
+                for (int i = 0; found == 0 && i < this.posts.size(); ++i) {
                     ClubActivity clubActivity = this.posts.get(i);
                     // An entry without "idd" never matches, so it is always added.
-                    boolean bl2 = !jSONObject2.isNull("idd") && jSONObject2.getInt("idd") == clubActivity.getId();
-                    n = bl2 ? 1 : 0;
+                    boolean sameId = !item.isNull("idd") && item.getInt("idd") == clubActivity.getId();
+                    found = sameId ? 1 : 0;
                 }
-                if (n == 0) {
-                    this.posts.add(ClubActivityParser.parseClubActivity(jSONObject2));
+                if (found == 0) {
+                    this.posts.add(ClubActivityParser.parseClubActivity(item));
                 }
             }
             this.setPage(jSONObject.getInt("curPage"));
             this.setUpdateTime(new Date());
             this.saveAsync(this);
-            return bl;
+            return true;
         }
         catch (JSONException jSONException) {
             return false;

@@ -10,9 +10,9 @@ implements Runnable {
     private final HomeEventCache snapshot;
     final HomeEventCache owner;
 
-    HomeEventCacheSaver(HomeEventCache homePostCache, HomeEventCache homePostCache2) {
-        this.owner = homePostCache;
-        this.snapshot = homePostCache2;
+    HomeEventCacheSaver(HomeEventCache owner, HomeEventCache snapshot) {
+        this.owner = owner;
+        this.snapshot = snapshot;
     }
 
     @Override

@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.CursorLoader;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -61,12 +63,12 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void onSuccess(String str) {
+        public void onSuccess(String response) {
             // The progress dialog opened by postDeal is dismissed before any branch runs,
             // including the JSON error path.
             showLoading(false, null);
             try {
-                JSONObject parseResponse = JsonUtils.parseResponse(DealCreateActivity.this, str);
+                JSONObject parseResponse = JsonUtils.parseResponse(DealCreateActivity.this, response);
                 // The state codes handled are 0 (created), 1001 (rejected, with a server message
                 // in "data") and anything else (generic retry toast). A null parse result also
                 // falls to the retry toast.
@@ -82,17 +84,17 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                     WCApplication.showToast("发布成功");
                     DealCreateActivity.this.onCreateSuccess();
                 } else {
-                    JSONObject jSONObject = parseResponse.getJSONObject("data");
+                    JSONObject data = parseResponse.getJSONObject("data");
                     // Without "baseinfo", the whole "data" value is shown as text and the retry
                     // listener handles the button.
-                    if (jSONObject == null || jSONObject.isNull("baseinfo")) {
+                    if (data == null || data.isNull("baseinfo")) {
                         new AlertDialog.Builder(DealCreateActivity.this).setTitle("温馨提示").setMessage(parseResponse.getString("data")).setNegativeButton("确定", new DealCreateRetryListener(this)).show();
                         return;
                     }
-                    JSONObject jSONObject2 = jSONObject.getJSONObject("baseinfo");
+                    JSONObject baseinfo = data.getJSONObject("baseinfo");
                     // A non-null "data" with "baseinfo" must also carry "tipMsg". Otherwise the
                     // JSONException path shows the retry toast.
-                    new AlertDialog.Builder(DealCreateActivity.this).setTitle("请点击右下角“分享”按钮").setMessage(jSONObject.getString("tipMsg") + "(^_^)分享给好友吧！").setNegativeButton("确定", new DealCreateSubmitListener(this, jSONObject2)).show();
+                    new AlertDialog.Builder(DealCreateActivity.this).setTitle("请点击右下角“分享”按钮").setMessage(data.getString("tipMsg") + "(^_^)分享给好友吧！").setNegativeButton("确定", new DealCreateSubmitListener(this, baseinfo)).show();
                 }
             } catch (JSONException e) {
                 WCApplication.showToast("请重试");
@@ -121,7 +123,7 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void onSuccess(String str) {
+        public void onSuccess(String response) {
             // This clears the dialog opened in uploadSelectedImage. It is also cleared on the
             // error paths, because this runs before parsing.
             if (DealCreateActivity.this.loadingDialog != null) {
@@ -129,7 +131,7 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                 DealCreateActivity.this.loadingDialog = null;
             }
             try {
-                JSONObject parseResponse = JsonUtils.parseResponse(DealCreateActivity.this, str);
+                JSONObject parseResponse = JsonUtils.parseResponse(DealCreateActivity.this, response);
                 if (parseResponse == null || parseResponse.getInt("state") != 0) {
                     WCApplication.showToast("请重试");
                     return;
@@ -137,11 +139,11 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                 WCApplication.showToast("上传成功");
                 // Both keys are read from "data". If either is missing, the photo is not added and
                 // the retry toast is shown instead.
-                String string = parseResponse.getJSONObject("data").getString("fileFullPath");
-                String string2 = parseResponse.getJSONObject("data").getString("file_name");
+                String fileFullPath = parseResponse.getJSONObject("data").getString("fileFullPath");
+                String fileName = parseResponse.getJSONObject("data").getString("file_name");
                 // The grid keeps the local compressed path next to the server names. joinImageUrls
                 // later sends only getFullPath.
-                PhotoItem photoItem = new PhotoItem(DealCreateActivity.this.imagePath, string2, string);
+                PhotoItem photoItem = new PhotoItem(DealCreateActivity.this.imagePath, fileName, fileFullPath);
                 DealCreateActivity.this.photoItems.add(photoItem);
                 DealCreateActivity.this.updatePhotoGrid();
             } catch (JSONException e) {
@@ -215,57 +217,57 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         this.seatIndex = -1;
     }
 
-    private void uploadImage(String str) {
+    private void uploadImage(String path) {
         // Only the compressed copy is uploaded. Its path replaces imagePath, which the upload
         // callback then stores in the grid.
-        this.imagePath = ImageUtils.compressImage(this, str);
+        this.imagePath = ImageUtils.compressImage(this, path);
         uploadSelectedImage();
     }
 
-    private void showLoading(boolean bool, String str) {
+    private void showLoading(boolean show, String message) {
         // Any dialog already showing is closed first, so at most one progress dialog is open. A
         // new one cannot be cancelled by the user.
         if (this.loadingDialog != null) {
             this.loadingDialog.dismiss();
             this.loadingDialog = null;
         }
-        if (bool) {
-            this.loadingDialog = DialogUtils.createProgressDialogWithMessage(this, str);
+        if (show) {
+            this.loadingDialog = DialogUtils.createProgressDialogWithMessage(this, message);
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.show();
         }
     }
 
     private boolean validateGoods(Bundle bundle) {
-        boolean z = true;
-        boolean z2 = false;
+        boolean isSupply = true;
+        boolean valid = false;
         if (this.createType != 0) {
-            z = false;
+            isSupply = false;
         }
         // Only createType 0 (selling) counts as supply (1). Every other type is sent as demand (2)
         // and needs only a title and description.
-        bundle.putInt("supplyOrDemand", z ? 1 : 2);
-        String trim = this.titleEdit.getText().toString().trim();
-        if (trim.length() < 1) {
+        bundle.putInt("supplyOrDemand", isSupply ? 1 : 2);
+        String text = this.titleEdit.getText().toString().trim();
+        if (text.length() < 1) {
             WCApplication.showToast(this, "请填写标题");
             ScreenUtil.showKeyboard(this.titleEdit);
-        } else if (trim.length() > 30) {
+        } else if (text.length() > 30) {
             WCApplication.showToast(this, "标题最多30个字");
             ScreenUtil.showKeyboard(this.titleEdit);
         } else {
-            bundle.putString("title", trim);
-            if (z) {
-                trim = this.goodsPriceEdit.getText().toString().trim();
-                if (trim.length() < 1) {
+            bundle.putString("title", text);
+            if (isSupply) {
+                text = this.goodsPriceEdit.getText().toString().trim();
+                if (text.length() < 1) {
                     WCApplication.showToast(this, "请填写售价");
                     ScreenUtil.showKeyboard(this.goodsPriceEdit);
                     return false;
-                } else if (trim.length() > 15) {
+                } else if (text.length() > 15) {
                     WCApplication.showToast(this, "售价最多15个字");
                     ScreenUtil.showKeyboard(this.goodsPriceEdit);
                     return false;
                 } else {
-                    bundle.putString("price", trim);
+                    bundle.putString("price", text);
                     if (this.priceTypeIndex < 0) {
                         WCApplication.showToast(this, "请选择售价说明");
                         showPriceTypePicker();
@@ -290,19 +292,19 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                     bundle.putInt("newOldPercent", this.newOldIndex + 1);
                 }
             }
-            trim = this.descriptionEdit.getText().toString().trim();
-            if (trim.length() < 1) {
+            text = this.descriptionEdit.getText().toString().trim();
+            if (text.length() < 1) {
                 WCApplication.showToast(this, "请填写详细信息");
                 ScreenUtil.showKeyboard(this.descriptionEdit);
-            } else if (trim.length() > 1000) {
+            } else if (text.length() > 1000) {
                 WCApplication.showToast(this, "描述最多1000个字");
                 ScreenUtil.showKeyboard(this.descriptionEdit);
             } else {
-                bundle.putString("description", trim);
-                z2 = true;
+                bundle.putString("description", text);
+                valid = true;
             }
         }
-        return z2;
+        return valid;
     }
 
     /**
@@ -316,65 +318,65 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
     }
 
     private boolean validateHouse(Bundle bundle) {
-        boolean z = true;
-        boolean z2 = false;
+        boolean isSupply = true;
+        boolean valid = false;
         // For houses, types 0 and 2 are supply and need a price and an area. Types 1 and 3 are
         // demand and skip both.
         if (!(this.createType == 0 || this.createType == 2)) {
-            z = false;
+            isSupply = false;
         }
-        bundle.putInt("supplyOrDemand", z ? 1 : 2);
+        bundle.putInt("supplyOrDemand", isSupply ? 1 : 2);
         // The house kind is createType shifted by one: type 0 becomes kind 1 and type 3 becomes
         // kind 4.
         bundle.putInt("kind", this.createType + 1);
-        String trim = this.titleEdit.getText().toString().trim();
-        if (trim.length() < 1) {
+        String text = this.titleEdit.getText().toString().trim();
+        if (text.length() < 1) {
             WCApplication.showToast(this, "请填写标题");
             ScreenUtil.showKeyboard(this.titleEdit);
-        } else if (trim.length() > 30) {
+        } else if (text.length() > 30) {
             WCApplication.showToast(this, "标题最多30个字");
             ScreenUtil.showKeyboard(this.titleEdit);
         } else {
-            bundle.putString("title", trim);
-            if (z) {
-                trim = this.housePriceEdit.getText().toString().trim();
-                if (trim.length() < 1) {
+            bundle.putString("title", text);
+            if (isSupply) {
+                text = this.housePriceEdit.getText().toString().trim();
+                if (text.length() < 1) {
                     WCApplication.showToast(this, "请填写价格");
                     ScreenUtil.showKeyboard(this.housePriceEdit);
                     return false;
-                } else if (trim.length() > 15) {
+                } else if (text.length() > 15) {
                     WCApplication.showToast(this, "价格最多15个字");
                     ScreenUtil.showKeyboard(this.housePriceEdit);
                     return false;
                 } else {
-                    bundle.putString("price", trim);
-                    trim = this.houseAreaEdit.getText().toString().trim();
-                    if (trim.length() < 1) {
+                    bundle.putString("price", text);
+                    text = this.houseAreaEdit.getText().toString().trim();
+                    if (text.length() < 1) {
                         WCApplication.showToast(this, "请输入房屋面积");
                         ScreenUtil.showKeyboard(this.houseAreaEdit);
                         return false;
-                    } else if (trim.length() > 4) {
+                    } else if (text.length() > 4) {
                         WCApplication.showToast(this, "请输入正确的房屋面积");
                         ScreenUtil.showKeyboard(this.houseAreaEdit);
                         return false;
                     } else {
-                        bundle.putString("houseArea", trim);
+                        bundle.putString("houseArea", text);
                     }
                 }
             }
-            trim = this.descriptionEdit.getText().toString().trim();
-            if (trim.length() < 1) {
+            text = this.descriptionEdit.getText().toString().trim();
+            if (text.length() < 1) {
                 WCApplication.showToast(this, "请填写详细信息");
                 ScreenUtil.showKeyboard(this.descriptionEdit);
-            } else if (trim.length() > 1000) {
+            } else if (text.length() > 1000) {
                 WCApplication.showToast(this, "描述最多1000个字");
                 ScreenUtil.showKeyboard(this.descriptionEdit);
             } else {
-                bundle.putString("description", trim);
-                z2 = true;
+                bundle.putString("description", text);
+                valid = true;
             }
         }
-        return z2;
+        return valid;
     }
 
     private void bindHttpService() {
@@ -384,93 +386,93 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
     }
 
     private boolean validateJob(Bundle bundle) {
-        boolean z = true;
-        boolean z2 = false;
+        boolean isSupply = true;
+        boolean valid = false;
         if (this.createType != 0) {
-            z = false;
+            isSupply = false;
         }
-        bundle.putInt("supplyOrDemand", z ? 1 : 2);
+        bundle.putInt("supplyOrDemand", isSupply ? 1 : 2);
         // Job and carpool posts always send kind 1. supplyOrDemand alone separates hiring from job
         // seeking.
         bundle.putInt("kind", 1);
-        String trim = this.titleEdit.getText().toString().trim();
-        if (trim.length() < 1) {
-            WCApplication.showToast(this, "请填写" + (z ? "职位" : "标题"));
+        String text = this.titleEdit.getText().toString().trim();
+        if (text.length() < 1) {
+            WCApplication.showToast(this, "请填写" + (isSupply ? "职位" : "标题"));
             ScreenUtil.showKeyboard(this.titleEdit);
-        } else if (trim.length() > 30) {
-            WCApplication.showToast(this, (z ? "职位" : "标题") + "最多30个字");
+        } else if (text.length() > 30) {
+            WCApplication.showToast(this, (isSupply ? "职位" : "标题") + "最多30个字");
             ScreenUtil.showKeyboard(this.titleEdit);
         } else {
             // Job posts put the title under "jobTitle", not "title". The prompts say position or
             // title depending on supply.
-            bundle.putString("jobTitle", trim);
-            if (z) {
-                trim = this.companyEdit.getText().toString().trim();
-                if (trim.length() < 1) {
+            bundle.putString("jobTitle", text);
+            if (isSupply) {
+                text = this.companyEdit.getText().toString().trim();
+                if (text.length() < 1) {
                     WCApplication.showToast(this, "请填写单位名称");
                     ScreenUtil.showKeyboard(this.companyEdit);
                     return false;
-                } else if (trim.length() > 20) {
+                } else if (text.length() > 20) {
                     WCApplication.showToast(this, "单位名称最多20个字");
                     ScreenUtil.showKeyboard(this.companyEdit);
                     return false;
                 } else {
-                    bundle.putString("company", trim);
-                    trim = this.salaryEdit.getText().toString().trim();
-                    if (trim.length() < 1) {
+                    bundle.putString("company", text);
+                    text = this.salaryEdit.getText().toString().trim();
+                    if (text.length() < 1) {
                         WCApplication.showToast(this, "请填写待遇");
                         ScreenUtil.showKeyboard(this.salaryEdit);
                         return false;
-                    } else if (trim.length() > 20) {
+                    } else if (text.length() > 20) {
                         WCApplication.showToast(this, "待遇最多20个字");
                         ScreenUtil.showKeyboard(this.salaryEdit);
                         return false;
                     } else {
-                        bundle.putString("salary", trim);
-                        trim = this.totalNumberEdit.getText().toString().trim();
-                        if (trim.length() < 1) {
+                        bundle.putString("salary", text);
+                        text = this.totalNumberEdit.getText().toString().trim();
+                        if (text.length() < 1) {
                             WCApplication.showToast(this, "请填写招聘人数");
                             ScreenUtil.showKeyboard(this.totalNumberEdit);
                             return false;
-                        } else if (trim.length() > 10) {
+                        } else if (text.length() > 10) {
                             WCApplication.showToast(this, "招聘人数最多10个字");
                             ScreenUtil.showKeyboard(this.totalNumberEdit);
                             return false;
                         } else {
-                            bundle.putString("totalNumber", trim);
-                            trim = this.jobAddressEdit.getText().toString().trim();
-                            if (trim.length() < 1) {
+                            bundle.putString("totalNumber", text);
+                            text = this.jobAddressEdit.getText().toString().trim();
+                            if (text.length() < 1) {
                                 WCApplication.showToast(this, "请填写工作地点");
                                 ScreenUtil.showKeyboard(this.jobAddressEdit);
                                 return false;
-                            } else if (trim.length() > 30) {
+                            } else if (text.length() > 30) {
                                 WCApplication.showToast(this, "工作地点最多30个字");
                                 ScreenUtil.showKeyboard(this.jobAddressEdit);
                                 return false;
                             } else {
-                                bundle.putString("jobAddress", trim);
-                                trim = this.educationEdit.getText().toString().trim();
-                                if (trim.length() < 1) {
+                                bundle.putString("jobAddress", text);
+                                text = this.educationEdit.getText().toString().trim();
+                                if (text.length() < 1) {
                                     WCApplication.showToast(this, "请填写学历要求");
                                     ScreenUtil.showKeyboard(this.educationEdit);
                                     return false;
-                                } else if (trim.length() > 15) {
+                                } else if (text.length() > 15) {
                                     WCApplication.showToast(this, "学历要求最多15个字");
                                     ScreenUtil.showKeyboard(this.educationEdit);
                                     return false;
                                 } else {
-                                    bundle.putString("education", trim);
-                                    trim = this.experienceEdit.getText().toString().trim();
-                                    if (trim.length() < 1) {
+                                    bundle.putString("education", text);
+                                    text = this.experienceEdit.getText().toString().trim();
+                                    if (text.length() < 1) {
                                         WCApplication.showToast(this, "请填写经验要求");
                                         ScreenUtil.showKeyboard(this.experienceEdit);
                                         return false;
-                                    } else if (trim.length() > 15) {
+                                    } else if (text.length() > 15) {
                                         WCApplication.showToast(this, "经验要求最多15个字");
                                         ScreenUtil.showKeyboard(this.experienceEdit);
                                         return false;
                                     } else {
-                                        bundle.putString("experience", trim);
+                                        bundle.putString("experience", text);
                                     }
                                 }
                             }
@@ -478,19 +480,19 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                     }
                 }
             }
-            trim = this.descriptionEdit.getText().toString().trim();
-            if (trim.length() < 1) {
-                WCApplication.showToast(this, "请填写" + (z ? "职位描述" : "自我介绍"));
+            text = this.descriptionEdit.getText().toString().trim();
+            if (text.length() < 1) {
+                WCApplication.showToast(this, "请填写" + (isSupply ? "职位描述" : "自我介绍"));
                 ScreenUtil.showKeyboard(this.descriptionEdit);
-            } else if (trim.length() > 1000) {
-                WCApplication.showToast(this, (z ? "职位描述" : "自我介绍") + "最多1000个字");
+            } else if (text.length() > 1000) {
+                WCApplication.showToast(this, (isSupply ? "职位描述" : "自我介绍") + "最多1000个字");
                 ScreenUtil.showKeyboard(this.descriptionEdit);
             } else {
-                bundle.putString("description", trim);
-                z2 = true;
+                bundle.putString("description", text);
+                valid = true;
             }
         }
-        return z2;
+        return valid;
     }
 
     private void submit() {
@@ -501,32 +503,32 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         if (joinImageUrls != null && joinImageUrls.length() > 0) {
             bundle.putString("images", joinImageUrls);
         }
-        Object obj = null;
+        Object validated = null;
         // Each validator writes into the bundle as it goes. When one fails, submit returns and
-        // that partly filled bundle is dropped. An unknown dealKind leaves obj null and nothing is
+        // that partly filled bundle is dropped. An unknown dealKind leaves validated null and nothing is
         // sent.
         switch (this.dealKind) {
             case 1:
                 if (validateGoods(bundle)) {
-                    obj = 1;
+                    validated = 1;
                     break;
                 }
                 return;
             case 2:
                 if (validateHouse(bundle)) {
-                    obj = 1;
+                    validated = 1;
                     break;
                 }
                 return;
             case 3:
                 if (validateJob(bundle)) {
-                    obj = 1;
+                    validated = 1;
                     break;
                 }
                 return;
             case 5:
                 if (validateCarpool(bundle)) {
-                    obj = 1;
+                    validated = 1;
                     break;
                 }
                 return;
@@ -535,19 +537,19 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         }
         // The checks run in this order: the kind's fields, then the address and map point, then
         // the contact. Only the first failing field gets a toast and focus.
-        if (obj != null) {
+        if (validated != null) {
             if (this.needsAddress) {
-                String trim = this.addressEdit.getText().toString().trim();
-                if (trim.length() < 1) {
+                String text = this.addressEdit.getText().toString().trim();
+                if (text.length() < 1) {
                     WCApplication.showToast(this, "请填写地址");
                     ScreenUtil.showKeyboard(this.addressEdit);
                     return;
-                } else if (trim.length() > 30) {
+                } else if (text.length() > 30) {
                     WCApplication.showToast(this, "地址最多30个字");
                     ScreenUtil.showKeyboard(this.addressEdit);
                     return;
                 } else {
-                    bundle.putString("address", trim);
+                    bundle.putString("address", text);
                     // A latitude of 0 means "not picked". Any value within 0.01 of it is treated
                     // the same way, so the map picker opens before anything is sent.
                     if (Math.abs(this.latitude) < 0.01d) {
@@ -562,25 +564,25 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                     bundle.putInt("longitude", (int) (this.longitude * 1000000.0d));
                 }
             }
-            String trim2 = this.contactPersonEdit.getText().toString().trim();
-            if (trim2.length() < 1) {
+            String contactPerson = this.contactPersonEdit.getText().toString().trim();
+            if (contactPerson.length() < 1) {
                 WCApplication.showToast(this, "请填写联系人");
                 ScreenUtil.showKeyboard(this.contactPersonEdit);
-            } else if (trim2.length() > 5) {
+            } else if (contactPerson.length() > 5) {
                 WCApplication.showToast(this, "联系人最多5个字");
                 ScreenUtil.showKeyboard(this.contactPersonEdit);
             } else {
                 String str;
-                bundle.putString("dealPerson", trim2);
-                String trim3 = this.contactPhoneEdit.getText().toString().trim();
+                bundle.putString("dealPerson", contactPerson);
+                String contactPhone = this.contactPhoneEdit.getText().toString().trim();
                 // The phone must be exactly 11 characters after trimming. Its content is not
                 // checked.
-                if (trim3.length() != 11) {
+                if (contactPhone.length() != 11) {
                     WCApplication.showToast(this, "请填写11位电话号码");
                     ScreenUtil.showKeyboard(this.contactPhoneEdit);
                     return;
                 }
-                bundle.putString("dealPhone", trim3);
+                bundle.putString("dealPhone", contactPhone);
                 // Carpool posts can later have their seat count changed, so they get a different
                 // confirmation text. The post itself is sent by the confirm listener.
                 if (this.dealKind == 5) {
@@ -598,12 +600,12 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
     }
 
     private boolean validateCarpool(Bundle bundle) {
-        boolean z = true;
-        boolean z2 = false;
+        boolean isSupply = true;
+        boolean valid = false;
         if (this.createType != 0) {
-            z = false;
+            isSupply = false;
         }
-        bundle.putInt("supplyOrDemand", z ? 1 : 2);
+        bundle.putInt("supplyOrDemand", isSupply ? 1 : 2);
         bundle.putInt("kind", 1);
         if (this.startTime == null || this.startTime.length() <= 0) {
             WCApplication.showToast(this, "请选择出发时间");
@@ -630,37 +632,37 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                     return false;
                 }
                 bundle.putString("startTime", this.startTime);
-                String trim = this.startTimeMessageEdit.getText().toString().trim();
-                if (trim.length() < 1) {
+                String text = this.startTimeMessageEdit.getText().toString().trim();
+                if (text.length() < 1) {
                     WCApplication.showToast(this, "请填写时间补充");
                     ScreenUtil.showKeyboard(this.startTimeMessageEdit);
-                } else if (trim.length() > 20) {
+                } else if (text.length() > 20) {
                     WCApplication.showToast(this, "时间补充最多20个字");
                     ScreenUtil.showKeyboard(this.startTimeMessageEdit);
                 } else {
-                    bundle.putString("startTimeMessage", trim);
-                    trim = this.startPlaceEdit.getText().toString().trim();
-                    if (trim.length() < 1) {
+                    bundle.putString("startTimeMessage", text);
+                    text = this.startPlaceEdit.getText().toString().trim();
+                    if (text.length() < 1) {
                         WCApplication.showToast(this, "请填写起点");
                         ScreenUtil.showKeyboard(this.startPlaceEdit);
-                    } else if (trim.length() > 30) {
+                    } else if (text.length() > 30) {
                         WCApplication.showToast(this, "起点最多30个字");
                         ScreenUtil.showKeyboard(this.startPlaceEdit);
                     } else {
-                        bundle.putString("startPlace", trim);
+                        bundle.putString("startPlace", text);
                         // No map point is picked for carpool ends, so start and end coordinates
                         // are always sent as 0.
                         bundle.putInt("startLatitude", 0);
                         bundle.putInt("startLongitude", 0);
-                        trim = this.endPlaceEdit.getText().toString().trim();
-                        if (trim.length() < 1) {
+                        text = this.endPlaceEdit.getText().toString().trim();
+                        if (text.length() < 1) {
                             WCApplication.showToast(this, "请填写终点");
                             ScreenUtil.showKeyboard(this.endPlaceEdit);
-                        } else if (trim.length() > 30) {
+                        } else if (text.length() > 30) {
                             WCApplication.showToast(this, "终点最多30个字");
                             ScreenUtil.showKeyboard(this.endPlaceEdit);
                         } else {
-                            bundle.putString("endPlace", trim);
+                            bundle.putString("endPlace", text);
                             bundle.putInt("endLatitude", 0);
                             bundle.putInt("endLongitude", 0);
                             if (this.seatIndex < 0) {
@@ -673,41 +675,41 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                                 bundle.putInt("remainingSeatNum", this.seatIndex + 1);
                                 // Only drivers (createType 0) must give a fare of up to 5
                                 // characters and a car model. Passengers skip both.
-                                if (z) {
-                                    trim = this.carPriceEdit.getText().toString().trim();
-                                    if (trim.length() < 1) {
+                                if (isSupply) {
+                                    text = this.carPriceEdit.getText().toString().trim();
+                                    if (text.length() < 1) {
                                         WCApplication.showToast(this, "请输入人均车费");
                                         ScreenUtil.showKeyboard(this.carPriceEdit);
                                         return false;
-                                    } else if (trim.length() > 5) {
+                                    } else if (text.length() > 5) {
                                         WCApplication.showToast(this, "请输入正确的人均车费");
                                         ScreenUtil.showKeyboard(this.carPriceEdit);
                                         return false;
                                     } else {
-                                        bundle.putString("price", trim);
-                                        trim = this.carModelEdit.getText().toString().trim();
-                                        if (trim.length() < 1) {
+                                        bundle.putString("price", text);
+                                        text = this.carModelEdit.getText().toString().trim();
+                                        if (text.length() < 1) {
                                             WCApplication.showToast(this, "请填写车型");
                                             ScreenUtil.showKeyboard(this.carModelEdit);
                                             return false;
-                                        } else if (trim.length() > 20) {
+                                        } else if (text.length() > 20) {
                                             WCApplication.showToast(this, "车型最多20个字");
                                             ScreenUtil.showKeyboard(this.carModelEdit);
                                             return false;
                                         } else {
-                                            bundle.putString("carModel", trim);
+                                            bundle.putString("carModel", text);
                                         }
                                     }
                                 }
-                                trim = this.descriptionEdit.getText().toString().trim();
+                                text = this.descriptionEdit.getText().toString().trim();
                                 // Unlike the other kinds, the carpool description has no minimum,
                                 // so an empty string is sent.
-                                if (trim.length() > 1000) {
+                                if (text.length() > 1000) {
                                     WCApplication.showToast(this, "补充信息最多1000个字");
                                     ScreenUtil.showKeyboard(this.descriptionEdit);
                                 } else {
-                                    bundle.putString("description", trim);
-                                    z2 = true;
+                                    bundle.putString("description", text);
+                                    valid = true;
                                 }
                             }
                         }
@@ -716,7 +718,7 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
             } catch (ParseException e) {
             }
         }
-        return z2;
+        return valid;
     }
 
     private void initViews() {
@@ -725,11 +727,10 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         TextView textView = (TextView) findViewById(R.id.nav_title_title_text);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.common_set_to_top_tip_linearlayout);
         linearLayout.setOnClickListener(this);
-        TextView textView2 = (TextView) findViewById(R.id.common_set_to_top_tip_textview_tip);
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every other flag, so anti-aliasing is
-        // turned back on in the next line.
-        textView2.getPaint().setFlags(8);
-        textView2.getPaint().setAntiAlias(true);
+        TextView tipTextView = (TextView) findViewById(R.id.common_set_to_top_tip_textview_tip);
+        // setFlags replaces every other flag, so anti-aliasing is turned back on in the next line.
+        tipTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tipTextView.getPaint().setAntiAlias(true);
         this.descriptionEdit = (EditText) findViewById(R.id.deal_create_et_desc);
         this.contactPersonEdit = (EditText) findViewById(R.id.deal_create_et_contact_person);
         this.contactPhoneEdit = (EditText) findViewById(R.id.deal_create_et_contact_phonenum);
@@ -740,9 +741,9 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         // selling a house (kind 2, types 0 and 2). In every other case photoItems and photoGrid
         // stay null.
         if ((this.dealKind == 2 && (this.createType == 0 || this.createType == 2)) || (this.dealKind == 1 && this.createType == 0)) {
-            RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.deal_create_choosephoto_module_relativelayout_pick);
-            relativeLayout2.setOnClickListener(this);
-            relativeLayout2.setBackgroundColor(this.themeColor);
+            RelativeLayout pickPhotoLayout = (RelativeLayout) findViewById(R.id.deal_create_choosephoto_module_relativelayout_pick);
+            pickPhotoLayout.setOnClickListener(this);
+            pickPhotoLayout.setBackgroundColor(this.themeColor);
             this.photoGrid = (GridView) findViewById(R.id.deal_create_choosephoto_module_gridview);
             this.photoItems = new ArrayList<>();
             this.photoAdapter = new ChoosePhotoAdapter(this, this.photoItems);
@@ -752,7 +753,7 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         // needsAddress starts out true. Every demand type and all carpool types switch it off,
         // which skips the address and map checks in submit.
         this.needsAddress = true;
-        Object obj = null;
+        Object hasTitle = null;
         switch (this.dealKind) {
             case 1:
                 relativeLayout.setBackgroundResource(R.color.theme_usedgoods_color);
@@ -761,16 +762,16 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                         this.needsAddress = true;
                         textView.setText("出售二手物品");
                         initGoodsViews();
-                        obj = 1;
+                        hasTitle = 1;
                         break;
                     case 1:
                         this.needsAddress = false;
                         textView.setText("求购二手物品");
                         initGoodsDemandViews();
-                        obj = 1;
+                        hasTitle = 1;
                         break;
                     default:
-                        obj = 1;
+                        hasTitle = 1;
                         break;
                 }
                 break;
@@ -781,28 +782,28 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                         this.needsAddress = true;
                         textView.setText("我要出租");
                         initHouseSupplyViews();
-                        obj = 1;
+                        hasTitle = 1;
                         break;
                     case 1:
                         this.needsAddress = false;
                         textView.setText("我想租房");
                         initHouseDemandViews();
-                        obj = 1;
+                        hasTitle = 1;
                         break;
                     case 2:
                         this.needsAddress = true;
                         textView.setText("我要卖房");
                         initHouseSupplyViews();
-                        obj = 1;
+                        hasTitle = 1;
                         break;
                     case 3:
                         this.needsAddress = false;
                         textView.setText("我想买房");
                         initHouseDemandViews();
-                        obj = 1;
+                        hasTitle = 1;
                         break;
                     default:
-                        obj = 1;
+                        hasTitle = 1;
                         break;
                 }
                 break;
@@ -813,20 +814,20 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                         this.needsAddress = true;
                         textView.setText("发布招聘信息");
                         initJobSupplyViews();
-                        obj = 1;
+                        hasTitle = 1;
                         break;
                     case 1:
                         this.needsAddress = false;
                         textView.setText("发布找工作信息");
                         initJobDemandViews();
-                        obj = 1;
+                        hasTitle = 1;
                         break;
                     default:
-                        obj = 1;
+                        hasTitle = 1;
                         break;
                 }
                 break;
-            // The carpool branches never set obj, so titleEdit stays null for dealKind 5.
+            // The carpool branches never set hasTitle, so titleEdit stays null for dealKind 5.
             // validateCarpool does not read it.
             case 5:
                 relativeLayout.setBackgroundResource(R.color.theme_carpool_color);
@@ -847,11 +848,11 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                 }
                 break;
             default:
-                obj = 1;
+                hasTitle = 1;
                 break;
         }
-        // Any dealKind other than 5 reaches here with obj set, including unknown kinds.
-        if (obj != null) {
+        // Any dealKind other than 5 reaches here with hasTitle set, including unknown kinds.
+        if (hasTitle != null) {
             this.titleEdit = (EditText) findViewById(R.id.deal_create_et_title);
         }
         if (this.needsAddress) {
@@ -918,11 +919,11 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
     }
 
     private void initCarpoolViews() {
-        boolean z = true;
+        boolean isDriver = true;
         // createType 0 is the driver side. It shows and binds the fare and car-model fields. Other
         // types hide them and leave carPriceEdit and carModelEdit null.
         if (this.createType != 0) {
-            z = false;
+            isDriver = false;
         }
         ((RelativeLayout) findViewById(R.id.deal_create_carpool_relativelayout_starttime)).setOnClickListener(this);
         this.startTimeEdit = (EditText) findViewById(R.id.deal_create_carpool_et_starttime);
@@ -931,13 +932,13 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
         this.startPlaceEdit = (EditText) findViewById(R.id.deal_create_et_startplace);
         this.endPlaceEdit = (EditText) findViewById(R.id.deal_create_et_endplace);
         TextView textView = (TextView) findViewById(R.id.deal_create_carpool_tv_seatnumber_header);
-        textView.setText(z ? "空座位数" : "求座位数");
+        textView.setText(isDriver ? "空座位数" : "求座位数");
         textView.setOnClickListener(this);
         this.seatNumberEdit = (EditText) findViewById(R.id.deal_create_carpool_et_seatnumber);
         this.seatNumberEdit.setOnClickListener(this);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.deal_create_carpool_relativelayout_price);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.deal_create_carpool_linearlayout_carmodel);
-        if (z) {
+        if (isDriver) {
             relativeLayout.setVisibility(View.VISIBLE);
             this.carPriceEdit = (EditText) findViewById(R.id.deal_create_carpool_et_price);
             linearLayout.setVisibility(View.VISIBLE);
@@ -1066,12 +1067,12 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
             return "";
         }
         StringBuffer stringBuffer = new StringBuffer();
-        boolean z = true;
+        boolean first = true;
         for (PhotoItem photoItem : this.photoItems) {
-            if (!z) {
+            if (!first) {
                 stringBuffer.append(";");
             }
-            z = false;
+            first = false;
             stringBuffer.append(photoItem.getFullPath());
         }
         return stringBuffer.toString();
@@ -1095,15 +1096,15 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK. A cancelled camera, gallery or map result is ignored, and any
-        // coordinates already picked are kept.
-        if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // A cancelled camera, gallery or map result is ignored, and any coordinates already picked
+        // are kept.
+        if (resultCode == Activity.RESULT_OK) {
             String string;
             Cursor query;
-            String[] strArr;
-            switch (i) {
+            String[] projection;
+            switch (requestCode) {
                 // Request 0 comes back from the camera. The path is read from column 1 of the
                 // first row found for photoUri.
                 case 0:
@@ -1117,12 +1118,12 @@ public class DealCreateActivity extends Activity implements View.OnClickListener
                 case 2:
                     try {
                         Uri data = intent.getData();
-                        strArr = new String[]{"_data"};
+                        projection = new String[]{"_data"};
                         // Called directly like this, loadInBackground runs on the current (main)
                         // thread. Any failure is logged and the chosen image is dropped.
-                        query = new android.support.v4.content.CursorLoader(this, data, strArr, null, null, null).loadInBackground();
+                        query = new CursorLoader(this, data, projection, null, null, null).loadInBackground();
                         query.moveToFirst();
-                        uploadImage(query.getString(query.getColumnIndex(strArr[0])));
+                        uploadImage(query.getString(query.getColumnIndex(projection[0])));
                         return;
                     } catch (Exception e) {
                         Logger.error(this.TAG, e.toString());
