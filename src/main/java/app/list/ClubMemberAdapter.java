@@ -77,8 +77,8 @@ public class ClubMemberAdapter extends ArrayAdapter<GroupMember> {
 		} else {
 			holder = (ClubMemberViewHolder) convertView.getTag();
 		}
-		GroupMember user1 = getItem(position);
-		User2 user = user1.getUser();
+		GroupMember member = getItem(position);
+		User2 user = member.getUser();
 		if (user != null && user.getAvatar() != null
 				&& user.getAvatar().length() > 0) {
 			// The URL goes into the tag before loading so the listener can tell whether this view
@@ -113,7 +113,7 @@ public class ClubMemberAdapter extends ArrayAdapter<GroupMember> {
 		holder.arrowIcon.setVisibility(View.VISIBLE);
 		// Role 2 shows the admin label and role 3 the creator label, each with its own color; any
 		// other role hides the label, which a recycled row needs if it showed one before.
-		switch (user1.getRole()) {
+		switch (member.getRole()) {
 		case 2:
 			holder.roleView.setVisibility(View.VISIBLE);
 			holder.roleView.setText("管理员");

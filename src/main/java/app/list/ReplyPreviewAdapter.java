@@ -83,20 +83,20 @@ public class ReplyPreviewAdapter extends ArrayAdapter<Comment> {
 			// Span offsets come from these lengths. "Ann " (4), "回复" (2), "Bob: " (5) and "hi" (2)
 			// style the names at 0..4 and 6..11, and the time from 13 to the end. Changing any
 			// piece of the joined text means updating these offsets.
-			int l1 = tmpUserName.length();
-			int l2 = "回复".length();
-			int l3 = tmpReplyToUserName.length();
-			int l4 = tmpContent.length();
-			int l5 = tmpAddTime.length();
+			int userNameLength = tmpUserName.length();
+			int replyWordLength = "回复".length();
+			int replyToNameLength = tmpReplyToUserName.length();
+			int contentLength = tmpContent.length();
+			int addTimeLength = tmpAddTime.length();
 			
 			String contentTxt = tmpUserName +"回复"+ tmpReplyToUserName + tmpContent + tmpAddTime;
 			
 			holder.contentView.setText(contentTxt);
 			SpannableString spannableString = new SpannableString(contentTxt);
 			
-			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_username), 0, l1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //用户昵称
-			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_username), l1+l2, l1+l2+l3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //被回复用户昵称
-			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_add_time), l1+l2+l3+l4, l1+l2+l3+l4+l5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //添加时间
+			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_username), 0, userNameLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //用户昵称
+			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_username), userNameLength+replyWordLength, userNameLength+replyWordLength+replyToNameLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //被回复用户昵称
+			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_add_time), userNameLength+replyWordLength+replyToNameLength+contentLength, userNameLength+replyWordLength+replyToNameLength+contentLength+addTimeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //添加时间
 			
 			holder.contentView.setText(spannableString, TextView.BufferType.SPANNABLE);
 		}
@@ -117,17 +117,17 @@ public class ReplyPreviewAdapter extends ArrayAdapter<Comment> {
 			
 			// Short form: "Ann: " (5) and "hi" (2) style the name at 0..5 and the time from 7 to
 			// the end.
-			int l1 = tmpUserName.length();
-			int l4 = tmpContent.length();
-			int l5 = tmpAddTime.length();
+			int userNameLength = tmpUserName.length();
+			int contentLength = tmpContent.length();
+			int addTimeLength = tmpAddTime.length();
 			
 			String contentTxt = tmpUserName + tmpContent + tmpAddTime;
 			
 			holder.contentView.setText(contentTxt);
 			SpannableString spannableString = new SpannableString(contentTxt);
 			
-			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_username), 0, l1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //用户昵称
-			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_add_time), l1+l4, l1+l4+l5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //添加时间
+			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_username), 0, userNameLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //用户昵称
+			spannableString.setSpan(new TextAppearanceSpan(context, R.style.comment_reply_tip_add_time), userNameLength+contentLength, userNameLength+contentLength+addTimeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //添加时间
 			
 			holder.contentView.setText(spannableString, TextView.BufferType.SPANNABLE);
 		}

@@ -9,10 +9,10 @@ class AlbumCancelListener implements android.content.DialogInterface.OnCancelLis
 
 	final WCShopManageAlbumActivity activity;
 
-	public void onCancel(DialogInterface dialoginterface) {
+	public void onCancel(DialogInterface dialog) {
 	}
 
-	AlbumCancelListener(WCShopManageAlbumActivity wcshopmanagealbumactivity) {
-		activity = wcshopmanagealbumactivity;
+	AlbumCancelListener(WCShopManageAlbumActivity activity) {
+		this.activity = activity;
 	}
 }

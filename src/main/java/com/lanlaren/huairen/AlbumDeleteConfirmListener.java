@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Removes the same index from the grid and from photoUrls so they stay aligned.
  */
-class AlbumDeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
+class AlbumDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     private final int position;
     final AlbumItemClickListener parent;
@@ -15,8 +15,8 @@ class AlbumDeleteConfirmListener implements android.content.DialogInterface.OnCl
         parent.activity.photoUrls.remove(position);
     }
 
-    AlbumDeleteConfirmListener(AlbumItemClickListener albumitemclicklistener, int i) {
-        parent = albumitemclicklistener;
-        position = i;
+    AlbumDeleteConfirmListener(AlbumItemClickListener parent, int position) {
+        this.parent = parent;
+        this.position = position;
     }
 }

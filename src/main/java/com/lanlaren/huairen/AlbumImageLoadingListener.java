@@ -12,9 +12,9 @@ class AlbumImageLoadingListener extends SimpleImageLoadingListener {
 
 	final WCShopManageAlbumActivity activity;
 
-	AlbumImageLoadingListener(WCShopManageAlbumActivity wcshopmanagealbumactivity) {
+	AlbumImageLoadingListener(WCShopManageAlbumActivity activity) {
 		super();
-		activity = wcshopmanagealbumactivity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ class AlbumImageLoadingListener extends SimpleImageLoadingListener {
 	}
 
 	@Override
-	public void onLoadingFailed(String s, View view, FailReason failreason) {
+	public void onLoadingFailed(String s, View view, FailReason failReason) {
 	}
 
 	@Override

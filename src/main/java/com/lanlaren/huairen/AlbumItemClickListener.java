@@ -11,21 +11,21 @@ class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 
 	final WCShopManageAlbumActivity activity;
 
-	public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-		if (i >= activity.photoUrls.size()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= activity.photoUrls.size()) {
 			activity.showAddPhotoDialog();
 		} else if (activity.editMode) {
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
 			builder.setTitle("确定要删除吗？");
 			builder.setMessage("图片将被彻底删除");
 			// The index is captured now and used by the confirm listener.
-			builder.setPositiveButton("确定", new AlbumDeleteConfirmListener(this, i));
+			builder.setPositiveButton("确定", new AlbumDeleteConfirmListener(this, position));
 			builder.setNegativeButton("取消", null);
 			builder.show();
 		}
 	}
 
-	AlbumItemClickListener(WCShopManageAlbumActivity wcshopmanagealbumactivity) {
-		activity = wcshopmanagealbumactivity;
+	AlbumItemClickListener(WCShopManageAlbumActivity activity) {
+		this.activity = activity;
 	}
 }

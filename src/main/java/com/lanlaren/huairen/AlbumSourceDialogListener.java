@@ -12,8 +12,8 @@ class AlbumSourceDialogListener implements android.content.DialogInterface.OnCli
 
 	final WCShopManageAlbumActivity activity;
 
-	public void onClick(DialogInterface dialoginterface, int i) {
-		switch (i) {
+	public void onClick(DialogInterface dialog, int which) {
+		switch (which) {
 		default:
 			break;
 
@@ -39,8 +39,8 @@ class AlbumSourceDialogListener implements android.content.DialogInterface.OnCli
 		}
 	}
 
-	AlbumSourceDialogListener(WCShopManageAlbumActivity wcshopmanagealbumactivity) {
+	AlbumSourceDialogListener(WCShopManageAlbumActivity activity) {
 		super();
-		activity = wcshopmanagealbumactivity;
+		this.activity = activity;
 	}
 }

@@ -12,8 +12,8 @@ class ClubMenuListener implements ActionSheet.ActionSheetListener {
 
 	final ClubBaseinfoActivity activity;
 
-	public void onOtherButtonClick(ActionSheet actionsheet, int i) {
-		switch (i) {
+	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+		switch (index) {
 		case 0:
 			AppHelper.shareContent(activity, activity.club.getForum());
             return;
@@ -39,10 +39,10 @@ class ClubMenuListener implements ActionSheet.ActionSheetListener {
         }
 	}
 
-	public void onDismiss(ActionSheet actionsheet, boolean flag) {
+	public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 	}
 
-	ClubMenuListener(ClubBaseinfoActivity clubbaseinfoactivity) {
-		activity = clubbaseinfoactivity;
+	ClubMenuListener(ClubBaseinfoActivity activity) {
+		this.activity = activity;
 	}
 }

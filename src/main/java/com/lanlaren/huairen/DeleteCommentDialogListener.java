@@ -19,7 +19,7 @@ class DeleteCommentDialogListener implements android.content.DialogInterface.OnC
         owner.activity.finish();
     }
 
-    DeleteCommentDialogListener(ReplyDeleteClickListener replydeleteclicklistener) {
-        owner = replydeleteclicklistener;
+    DeleteCommentDialogListener(ReplyDeleteClickListener owner) {
+        this.owner = owner;
     }
 }

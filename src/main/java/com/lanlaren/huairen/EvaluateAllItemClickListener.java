@@ -12,20 +12,20 @@ class EvaluateAllItemClickListener implements AdapterView.OnItemClickListener {
 
 	final WCEvaluateAllActivity activity;
 
-	public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-		// List position 0 is not a data row, so position i maps to item i - 1. For example,
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// List position 0 is not a data row, so position maps to item position - 1. For example,
 		// position 3 opens item 2.
-		int j = i - 1;
+		int index = position - 1;
 		// Taps outside the item range, or while the list is null, are ignored.
-		if (activity.evaluateCache.getItems() != null && j >= 0 && j < activity.evaluateCache.getItems().size()) {
-			Comment2 sharecomment = (Comment2) activity.evaluateCache.getItems().get(j);
+		if (activity.evaluateCache.getItems() != null && index >= 0 && index < activity.evaluateCache.getItems().size()) {
+			Comment2 comment = (Comment2) activity.evaluateCache.getItems().get(index);
 			Intent intent = new Intent(activity, WCEvaluateReplyListActivity.class);
-			intent.putExtra("shopEvaluateItem", sharecomment);
+			intent.putExtra("shopEvaluateItem", comment);
 			activity.startActivity(intent);
 		}
 	}
 
-	EvaluateAllItemClickListener(WCEvaluateAllActivity wcevaluateallactivity) {
-		activity = wcevaluateallactivity;
+	EvaluateAllItemClickListener(WCEvaluateAllActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -14,7 +14,7 @@ class EvaluateAllLoadMoreListener implements PullToRefreshBase.OnLastItemVisible
 			activity.loadMore();
 	}
 
-	EvaluateAllLoadMoreListener(WCEvaluateAllActivity wcevaluateallactivity) {
-		activity = wcevaluateallactivity;
+	EvaluateAllLoadMoreListener(WCEvaluateAllActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -15,17 +15,17 @@ class EvaluateAllRefreshListener implements PullToRefreshBase.OnRefreshListener2
 	 * onPullDownToRefresh refreshes the list and onPullUpToRefresh loads more. Both first label
 	 * the header with the cache's update time, meaning the time of the data shown before this request.
 	 */
-	public void onPullDownToRefresh(PullToRefreshBase<ListView> pulltorefreshbase) {
-		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.evaluateCache.getUpdateTime()));
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.evaluateCache.getUpdateTime()));
 		activity.refresh();
 	}
 
-	public void onPullUpToRefresh(PullToRefreshBase<ListView> pulltorefreshbase) {
-		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.evaluateCache.getUpdateTime()));
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.evaluateCache.getUpdateTime()));
 		activity.loadMore();
 	}
 
-	EvaluateAllRefreshListener(WCEvaluateAllActivity wcevaluateallactivity) {
-		activity = wcevaluateallactivity;
+	EvaluateAllRefreshListener(WCEvaluateAllActivity activity) {
+		this.activity = activity;
 	}
 }

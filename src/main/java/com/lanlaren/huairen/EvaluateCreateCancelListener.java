@@ -1,5 +1,6 @@
 package com.lanlaren.huairen;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,20 +8,20 @@ import android.os.Bundle;
 /**
  * Closes the create screen and returns a result to the caller.
  */
-class EvaluateCreateCancelListener implements android.content.DialogInterface.OnClickListener {
+class EvaluateCreateCancelListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         intent.putExtras(bundle);
-        // -1 is Activity.RESULT_OK. The caller gets OK with an empty bundle and no extras.
-        owner.activity.setResult(-1, intent);
+        // The caller gets OK with an empty bundle and no extras.
+        owner.activity.setResult(Activity.RESULT_OK, intent);
         owner.activity.finish();
     }
 
     final WCEvaluateCreateActivity.ReplyEvaluateCallback owner;
 
-    EvaluateCreateCancelListener(WCEvaluateCreateActivity.ReplyEvaluateCallback replyevaluatecallback) {
-        owner = replyevaluatecallback;
+    EvaluateCreateCancelListener(WCEvaluateCreateActivity.ReplyEvaluateCallback owner) {
+        this.owner = owner;
     }
 }

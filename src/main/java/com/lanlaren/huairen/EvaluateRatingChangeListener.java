@@ -9,17 +9,17 @@ class EvaluateRatingChangeListener implements android.widget.RatingBar.OnRatingB
 
 	final WCEvaluateCreateActivity activity;
 
-	public void onRatingChanged(RatingBar ratingbar, float f1, boolean flag) {
+	public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 		// Zero stars is not allowed; the bar is pushed back to 1.
-		if (f1 < 0.1F) {
-			f1 = 1.0F;
+		if (rating < 0.1F) {
+			rating = 1.0F;
 			activity.ratingBar.setRating(1.0F);
 		}
 		// The cast happens before doubling, so 3.5 stars shows 3 * 2 = 6.
-		activity.scoreView.setText((new StringBuilder(String.valueOf((int) f1 * 2))).append("\u5206").toString());
+		activity.scoreView.setText((new StringBuilder(String.valueOf((int) rating * 2))).append("\u5206").toString());
 	}
 
-	EvaluateRatingChangeListener(WCEvaluateCreateActivity wcevaluatecreateactivity) {
-		activity = wcevaluatecreateactivity;
+	EvaluateRatingChangeListener(WCEvaluateCreateActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -14,7 +14,7 @@ class EvaluateReplyLoadMoreListener implements PullToRefreshBase.OnLastItemVisib
 			activity.loadMore();
 	}
 
-	EvaluateReplyLoadMoreListener(WCEvaluateReplyListActivity wcevaluatereplylistactivity) {
-		activity = wcevaluatereplylistactivity;
+	EvaluateReplyLoadMoreListener(WCEvaluateReplyListActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -14,17 +14,17 @@ class EvaluateReplyRefreshListener implements PullToRefreshBase.OnRefreshListene
 	/**
 	 * The label uses replyCache's update time from before this refresh.
 	 */
-	public void onPullDownToRefresh(PullToRefreshBase<ListView> pulltorefreshbase) {
-		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.replyCache.getUpdateTime()));
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.replyCache.getUpdateTime()));
 		activity.refresh();
 	}
 
-	public void onPullUpToRefresh(PullToRefreshBase<ListView> pulltorefreshbase) {
-		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.replyCache.getUpdateTime()));
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatUpdateTime(activity.replyCache.getUpdateTime()));
 		activity.loadMore();
 	}
 
-	EvaluateReplyRefreshListener(WCEvaluateReplyListActivity wcevaluatereplylistactivity) {
-		activity = wcevaluatereplylistactivity;
+	EvaluateReplyRefreshListener(WCEvaluateReplyListActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -553,10 +553,10 @@ public class EventDetailActivity extends Activity implements
         // MainActivity is started with CLEAR_TOP first, so the user lands in the main screen.
         if(fromNotification){
             Logger.write(TAG, "从点击通知而来！");
-            Intent intentt = new Intent();
-            intentt.setClass(this, MainActivity.class);
-            intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intentt);
+            Intent intent = new Intent();
+            intent.setClass(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
 
         super.finish();

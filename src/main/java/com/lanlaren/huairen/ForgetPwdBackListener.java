@@ -13,7 +13,7 @@ class ForgetPwdBackListener implements View.OnClickListener {
         activity.finish();
     }
 
-    ForgetPwdBackListener(WCWelcomeForgetPwdActivity wcwelcomeforgetpwdactivity) {
-        activity = wcwelcomeforgetpwdactivity;
+    ForgetPwdBackListener(WCWelcomeForgetPwdActivity activity) {
+        this.activity = activity;
     }
 }

@@ -18,7 +18,7 @@ class ForgetPwdLoginListener implements android.content.DialogInterface.OnClickL
 
     final WCWelcomeForgetPwdActivity.ForgetPwdDialog owner;
 
-    ForgetPwdLoginListener(WCWelcomeForgetPwdActivity.ForgetPwdDialog forgetpwddialog) {
-        owner = forgetpwddialog;
+    ForgetPwdLoginListener(WCWelcomeForgetPwdActivity.ForgetPwdDialog owner) {
+        this.owner = owner;
     }
 }

@@ -13,7 +13,7 @@ class IdentifyCancelListener implements android.content.DialogInterface.OnCancel
 
     final WCUserIdentifyActivity.ViewIdentityTask owner;
 
-    IdentifyCancelListener(WCUserIdentifyActivity.ViewIdentityTask viewidentitytask) {
-        owner = viewidentitytask;
+    IdentifyCancelListener(WCUserIdentifyActivity.ViewIdentityTask owner) {
+        this.owner = owner;
     }
 }

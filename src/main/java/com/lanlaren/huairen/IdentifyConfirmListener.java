@@ -13,7 +13,7 @@ class IdentifyConfirmListener implements android.content.DialogInterface.OnClick
 
     final WCUserIdentifyActivity.IdentifySubmitCallback owner;
 
-    IdentifyConfirmListener(WCUserIdentifyActivity.IdentifySubmitCallback identifysubmitcallback) {
-        owner = identifysubmitcallback;
+    IdentifyConfirmListener(WCUserIdentifyActivity.IdentifySubmitCallback owner) {
+        this.owner = owner;
     }
 }

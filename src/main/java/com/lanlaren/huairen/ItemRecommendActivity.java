@@ -235,10 +235,10 @@ public class ItemRecommendActivity extends Activity implements View.OnClickListe
 		if (fromNotification) {
 			// 从点击通知而来！
 			Logger.write(logTag, "从点击通知而来！");
-			Intent lintent = new Intent();// 主界面
-            lintent.setClass(ItemRecommendActivity.this, MainActivity.class);
-            lintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(lintent);
+			Intent intent = new Intent();// 主界面
+            intent.setClass(ItemRecommendActivity.this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
 		}
 		super.finish();
 	};

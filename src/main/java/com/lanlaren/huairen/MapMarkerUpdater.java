@@ -32,7 +32,7 @@ class MapMarkerUpdater implements Runnable {
 		}
 	}
 
-	MapMarkerUpdater(WCMapSelectLatLongActivity wcmapselectlatlongactivity) {
-		activity = wcmapselectlatlongactivity;
+	MapMarkerUpdater(WCMapSelectLatLongActivity activity) {
+		this.activity = activity;
 	}
 }

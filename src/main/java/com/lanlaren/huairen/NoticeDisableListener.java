@@ -14,7 +14,7 @@ class NoticeDisableListener implements android.content.DialogInterface.OnClickLi
 
     final WCShopNoticeManageActivity activity;
 
-    NoticeDisableListener(WCShopNoticeManageActivity wcshopnoticemanageactivity) {
-        activity = wcshopnoticemanageactivity;
+    NoticeDisableListener(WCShopNoticeManageActivity activity) {
+        this.activity = activity;
     }
 }

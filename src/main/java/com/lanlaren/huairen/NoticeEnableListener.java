@@ -14,7 +14,7 @@ class NoticeEnableListener implements android.content.DialogInterface.OnClickLis
 
     final WCShopNoticeManageActivity activity;
 
-    NoticeEnableListener(WCShopNoticeManageActivity wcshopnoticemanageactivity) {
-        activity = wcshopnoticemanageactivity;
+    NoticeEnableListener(WCShopNoticeManageActivity activity) {
+        this.activity = activity;
     }
 }

@@ -21,7 +21,7 @@ class PersonalAddressDismissListener implements PopupWindow.OnDismissListener {
 		}
 	}
 
-	PersonalAddressDismissListener(WCPersonalUpdateActivity wcpersonalupdateactivity) {
-		activity = wcpersonalupdateactivity;
+	PersonalAddressDismissListener(WCPersonalUpdateActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -9,8 +9,8 @@ class PersonalUpdateDialogListener implements android.content.DialogInterface.On
 
 	final WCPersonalUpdateActivity activity;
 
-	public void onClick(DialogInterface dialoginterface, int i) {
-		switch (i) {
+	public void onClick(DialogInterface dialog, int which) {
+		switch (which) {
 		default:
 			break;
 
@@ -24,8 +24,8 @@ class PersonalUpdateDialogListener implements android.content.DialogInterface.On
 		}
 	}
 
-	PersonalUpdateDialogListener(WCPersonalUpdateActivity wcpersonalupdateactivity) {
+	PersonalUpdateDialogListener(WCPersonalUpdateActivity activity) {
 		super();
-		activity = wcpersonalupdateactivity;
+		this.activity = activity;
 	}
 }

@@ -9,11 +9,11 @@ class RegisterAgreeCheckListener implements CompoundButton.OnCheckedChangeListen
     /**
      * The register button stays enabled only while the agreement box is checked.
      */
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean checked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
         activity.registerButton.setEnabled(checked);
     }
 
-    RegisterAgreeCheckListener(WCWelcomeRegisterActivity wcwelcomeregisteractivity) {
-        activity = wcwelcomeregisteractivity;
+    RegisterAgreeCheckListener(WCWelcomeRegisterActivity activity) {
+        this.activity = activity;
     }
 }

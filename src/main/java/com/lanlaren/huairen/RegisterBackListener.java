@@ -13,7 +13,7 @@ class RegisterBackListener implements View.OnClickListener {
         activity.finish();
     }
 
-    RegisterBackListener(WCWelcomeRegisterActivity wcwelcomeregisteractivity) {
-        activity = wcwelcomeregisteractivity;
+    RegisterBackListener(WCWelcomeRegisterActivity activity) {
+        this.activity = activity;
     }
 }

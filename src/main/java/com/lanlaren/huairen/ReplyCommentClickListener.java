@@ -40,7 +40,7 @@ class ReplyCommentClickListener implements View.OnClickListener {
         }
     }
 
-    ReplyCommentClickListener(WCCommentReplyActivity wccommentreplyactivity) {
-        activity = wccommentreplyactivity;
+    ReplyCommentClickListener(WCCommentReplyActivity activity) {
+        this.activity = activity;
     }
 }

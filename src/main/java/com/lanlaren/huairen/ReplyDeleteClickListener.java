@@ -35,7 +35,7 @@ class ReplyDeleteClickListener implements View.OnClickListener {
         }
     }
 
-    ReplyDeleteClickListener(WCCommentReplyActivity wccommentreplyactivity) {
-        activity = wccommentreplyactivity;
+    ReplyDeleteClickListener(WCCommentReplyActivity activity) {
+        this.activity = activity;
     }
 }

@@ -21,7 +21,7 @@ class ReplyHomePageClickListener implements View.OnClickListener {
         activity.startActivity(i);
     }
 
-    ReplyHomePageClickListener(WCCommentReplyActivity wccommentreplyactivity) {
-        activity = wccommentreplyactivity;
+    ReplyHomePageClickListener(WCCommentReplyActivity activity) {
+        this.activity = activity;
     }
 }

@@ -14,7 +14,7 @@ class ReplyListRefreshListener implements PullToRefreshBase.OnLastItemVisibleLis
 			activity.refreshData();
 	}
 
-	ReplyListRefreshListener(WCCommentReplyActivity wccommentreplyactivity) {
-		activity = wccommentreplyactivity;
+	ReplyListRefreshListener(WCCommentReplyActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -37,7 +37,7 @@ class ReplyReportClickListener implements View.OnClickListener {
         }
     }
 
-    ReplyReportClickListener(WCCommentReplyActivity wccommentreplyactivity) {
-        activity = wccommentreplyactivity;
+    ReplyReportClickListener(WCCommentReplyActivity activity) {
+        this.activity = activity;
     }
 }

@@ -13,7 +13,7 @@ class ReportConfirmListener implements android.content.DialogInterface.OnClickLi
         activity.submitReport();
     }
 
-    ReportConfirmListener(WCReportActivity wcreportactivity) {
-        activity = wcreportactivity;
+    ReportConfirmListener(WCReportActivity activity) {
+        this.activity = activity;
     }
 }

@@ -19,7 +19,7 @@ class ShopAlbumDragListener implements GDragViewGroup.ItemMoveListener {
 		}
 	}
 
-	ShopAlbumDragListener(WCShopManageAlbumActivity wcshopmanagealbumactivity) {
-		activity = wcshopmanagealbumactivity;
+	ShopAlbumDragListener(WCShopManageAlbumActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -13,7 +13,7 @@ class WebBackClickListener implements View.OnClickListener {
         activity.finish();
     }
 
-    WebBackClickListener(WCWebViewActivity wcwebviewactivity) {
-        activity = wcwebviewactivity;
+    WebBackClickListener(WCWebViewActivity activity) {
+        this.activity = activity;
     }
 }

@@ -14,7 +14,7 @@ class WebReloadClickListener implements View.OnClickListener {
         activity.webView.reload();
     }
 
-    WebReloadClickListener(WCWebViewActivity wcwebviewactivity) {
-        activity = wcwebviewactivity;
+    WebReloadClickListener(WCWebViewActivity activity) {
+        this.activity = activity;
     }
 }

@@ -14,7 +14,7 @@ class WebRetryClickListener implements View.OnClickListener {
         activity.webView.reload();
     }
 
-    WebRetryClickListener(WCWebViewActivity wcwebviewactivity) {
-        activity = wcwebviewactivity;
+    WebRetryClickListener(WCWebViewActivity activity) {
+        this.activity = activity;
     }
 }

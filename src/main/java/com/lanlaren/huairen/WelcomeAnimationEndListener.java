@@ -20,7 +20,7 @@ class WelcomeAnimationEndListener implements android.view.animation.Animation.An
     public void onAnimationStart(Animation animation) {
     }
 
-    WelcomeAnimationEndListener(WCWelcomeActivity wcwelcomeactivity) {
-        activity = wcwelcomeactivity;
+    WelcomeAnimationEndListener(WCWelcomeActivity activity) {
+        this.activity = activity;
     }
 }

@@ -27,7 +27,7 @@ class WelcomeInputAnimationListener implements android.view.animation.Animation.
     public void onAnimationStart(Animation animation) {
     }
 
-    WelcomeInputAnimationListener(WCWelcomeActivity wcwelcomeactivity) {
-        activity = wcwelcomeactivity;
+    WelcomeInputAnimationListener(WCWelcomeActivity activity) {
+        this.activity = activity;
     }
 }
