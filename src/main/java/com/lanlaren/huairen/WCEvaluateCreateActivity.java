@@ -301,7 +301,7 @@ public class WCEvaluateCreateActivity extends Activity implements View.OnClickLi
                     }
                     AlertDialog.Builder dialog = new AlertDialog.Builder(WCEvaluateCreateActivity.this);
             		dialog.setTitle(title);
-            		dialog.setNegativeButton("确定", new EvaluateCreateCancelListener(this));
+            		dialog.setNegativeButton("确定", new EvaluateReplyDoneListener(this));
             		dialog.show();
                 }else if(jsonData != null && jsonData.getInt("state") == 1001) {
                 	if(jsonData.isNull("data")) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 /**
  * Closes the create screen and returns a result to the caller.
  */
-class EvaluateCreateCancelListener implements DialogInterface.OnClickListener {
+class EvaluateReplyDoneListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent();
@@ -21,7 +21,7 @@ class EvaluateCreateCancelListener implements DialogInterface.OnClickListener {
 
     final WCEvaluateCreateActivity.ReplyEvaluateCallback owner;
 
-    EvaluateCreateCancelListener(WCEvaluateCreateActivity.ReplyEvaluateCallback owner) {
+    EvaluateReplyDoneListener(WCEvaluateCreateActivity.ReplyEvaluateCallback owner) {
         this.owner = owner;
     }
 }
