@@ -2,6 +2,7 @@ package com.lanlaren.huairen;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import app.model.UserSession;
 
@@ -9,7 +10,7 @@ import app.model.UserSession;
  * Three fixed pages: home, favorites, my posts. All three are filtered by the kind given at
  * construction.
  */
-public class DealPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+public class DealPagerAdapter extends FragmentPagerAdapter {
 
     private int dealKind = 0;
 
