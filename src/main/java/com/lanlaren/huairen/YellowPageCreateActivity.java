@@ -432,7 +432,7 @@ public class YellowPageCreateActivity extends Activity implements View.OnClickLi
 		new AlertDialog.Builder(this)
 		.setTitle("真的要退出吗？")
 	    .setMessage("您在本页填写的内容将不会被保存哦")
-	    .setPositiveButton("确定", new ExitConfirmListener2(this))
+	    .setPositiveButton("确定", new YellowPageCreateExitListener(this))
 	    .setNegativeButton("取消", null)
 	    .show();
 	}

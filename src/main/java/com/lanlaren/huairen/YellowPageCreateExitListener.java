@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the create screen from a dialog button.
  */
-class ExitConfirmListener2 implements DialogInterface.OnClickListener {
+class YellowPageCreateExitListener implements DialogInterface.OnClickListener {
     final YellowPageCreateActivity activity;
 
-    ExitConfirmListener2(YellowPageCreateActivity activity) {
+    YellowPageCreateExitListener(YellowPageCreateActivity activity) {
         this.activity = activity;
     }
 
