@@ -468,7 +468,7 @@ public class ClubBaseinfoActivity extends FragmentActivity implements View.OnCli
 					avatarImage.setTag(user.getAvatar());
 					imageLoader.displayImage(
 							user.getAvatar(), avatarImage, memberOptions,
-							new ClubBaseinfoAvatarLoadListener2(ClubBaseinfoActivity.this, avatarImage));
+							new ClubBaseinfoMemberAvatarLoadListener(ClubBaseinfoActivity.this, avatarImage));
 				} else { //无头像
 					avatarImage.setTag("");
 					avatarImage.setImageResource(R.drawable.icon_user_avatar40b_cir);

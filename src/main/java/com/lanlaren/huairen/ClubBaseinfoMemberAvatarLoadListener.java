@@ -10,9 +10,9 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 /**
  * Shows the circular default avatar when a finished load's URI no longer matches the view's tag.
  */
-class ClubBaseinfoAvatarLoadListener2 extends SimpleImageLoadingListener {
+class ClubBaseinfoMemberAvatarLoadListener extends SimpleImageLoadingListener {
 
-    ClubBaseinfoAvatarLoadListener2(final ClubBaseinfoActivity activity, final ImageView imageView) {
+    ClubBaseinfoMemberAvatarLoadListener(final ClubBaseinfoActivity activity, final ImageView imageView) {
         this.activity = activity;
         this.imageView = imageView;
     }
