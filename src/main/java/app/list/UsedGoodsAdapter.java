@@ -25,7 +25,7 @@ import app.util.ScreenUtil;
 import java.util.List;
 
 /**
- * List adapter for used-goods deals: the same row as UsedGoodsAdapter2, but over Deal lists whose
+ * List adapter for used-goods deals: the same row as FavoriteUsedGoodsAdapter, but over Deal lists whose
  * items are each a DealCategory. Keep both adapters in step when changing the row. The picture's
  * tag holds the URL the row currently expects, and UsedGoodsImageCallback checks it when a load
  * finishes.

@@ -13,10 +13,10 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * ends.
  */
 class UsedGoodsImageListener extends SimpleImageLoadingListener{
-	private final UsedGoodsAdapter2.UsedGoodsViewHolder holder;
-	final UsedGoodsAdapter2 adapter;
+	private final FavoriteUsedGoodsAdapter.UsedGoodsViewHolder holder;
+	final FavoriteUsedGoodsAdapter adapter;
 
-	UsedGoodsImageListener(UsedGoodsAdapter2 adapter,UsedGoodsAdapter2.UsedGoodsViewHolder holder) {
+	UsedGoodsImageListener(FavoriteUsedGoodsAdapter adapter,FavoriteUsedGoodsAdapter.UsedGoodsViewHolder holder) {
 		this.adapter = adapter;
 		this.holder = holder;
 	}

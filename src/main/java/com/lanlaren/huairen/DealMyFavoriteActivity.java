@@ -25,7 +25,7 @@ import app.list.BaseListAdapter;
 import app.list.CarpoolDealWrapperAdapter;
 import app.list.DealHouseSimpleAdapter;
 import app.list.JobFavoriteAdapter;
-import app.list.UsedGoodsAdapter2;
+import app.list.FavoriteUsedGoodsAdapter;
 import app.model.UserSession;
 import app.util.AppHelper;
 import app.util.DateUtils;
@@ -148,7 +148,7 @@ public class DealMyFavoriteActivity extends Fragment implements View.OnClickList
 		// after the cache changes.
 		switch (dealKind){
 			case 1:
-				adapter = new UsedGoodsAdapter2(getActivity(), favoriteData.getItems());
+				adapter = new FavoriteUsedGoodsAdapter(getActivity(), favoriteData.getItems());
 				break;
 			case 2:
 				adapter = new DealHouseSimpleAdapter(getActivity(), favoriteData.getItems());

@@ -29,7 +29,7 @@ import java.util.List;
  * checks it when a load finishes.
  */
 @SuppressLint("ViewConstructor")
-public class UsedGoodsAdapter2 extends BaseListAdapter{
+public class FavoriteUsedGoodsAdapter extends BaseListAdapter{
 	/**
 	 * Caches the row's child views in the convertView tag, so rebinding skips findViewById.
 	 */
@@ -64,7 +64,7 @@ public class UsedGoodsAdapter2 extends BaseListAdapter{
 			.displayer(new RoundedBitmapDisplayer(ScreenUtil.dpToPx(3f)))
 			.build();
 
-	public UsedGoodsAdapter2(Activity context, List<DealRecord> list) {
+	public FavoriteUsedGoodsAdapter(Activity context, List<DealRecord> list) {
 		super(context, list);
 	}
 	
