@@ -9,12 +9,12 @@ import app.util.AppHelper;
 
 class UserFollowClickListener implements View.OnClickListener {
 
-	final UserListAdapter2 adapter;
+	final FollowUserListAdapter adapter;
 
 	private final User2 user;
 	private final int position;
 
-	UserFollowClickListener(UserListAdapter2 a, User2 u, int p) {
+	UserFollowClickListener(FollowUserListAdapter a, User2 u, int p) {
 		this.adapter = a;
 		this.user = u;
 		this.position = p;

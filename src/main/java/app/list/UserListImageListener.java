@@ -10,11 +10,11 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 class UserListImageListener extends SimpleImageLoadingListener {
 
-	final UserListAdapter2 adapter;
+	final FollowUserListAdapter adapter;
 
-	private final UserListAdapter2.ViewHolder holder;
+	private final FollowUserListAdapter.ViewHolder holder;
 
-	UserListImageListener(UserListAdapter2 a, UserListAdapter2.ViewHolder h) {
+	UserListImageListener(FollowUserListAdapter a, FollowUserListAdapter.ViewHolder h) {
 		this.adapter = a;
 		this.holder = h;
 	}

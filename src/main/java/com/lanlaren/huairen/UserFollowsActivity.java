@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.cache.UserFollowCache;
-import app.list.UserListAdapter2;
+import app.list.FollowUserListAdapter;
 import app.model.UserRecord;
 import app.util.DateUtils;
 import app.util.DialogUtils;
@@ -60,7 +60,7 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
     private UserRecord selectedUser;
     
     /** List adapter */
-    private UserListAdapter2 adapter;
+    private FollowUserListAdapter adapter;
     
     /** Model */
     UserFollowCache followList;
@@ -377,7 +377,7 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
         
         // The adapter is built from the cache's items. Every cache update is followed by
         // notifyDataSetChanged.
-        adapter = new UserListAdapter2(this, followList.getItems());
+        adapter = new FollowUserListAdapter(this, followList.getItems());
         list.setAdapter(adapter);
     }
     

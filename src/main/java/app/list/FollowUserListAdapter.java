@@ -24,7 +24,7 @@ import app.model.UserSession;
 import app.util.AppHelper;
 
 @SuppressLint("ViewConstructor")
-public class UserListAdapter2 extends ArrayAdapter<UserRecord> {
+public class FollowUserListAdapter extends ArrayAdapter<UserRecord> {
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private LayoutInflater inflater;
@@ -35,7 +35,7 @@ public class UserListAdapter2 extends ArrayAdapter<UserRecord> {
 
 	DisplayImageOptions displayOptions;
 
-	public UserListAdapter2(Activity activity, List<UserRecord> list) {
+	public FollowUserListAdapter(Activity activity, List<UserRecord> list) {
 		super(activity, 0, list);
 		this.inflater = activity.getLayoutInflater();
 
