@@ -13,9 +13,9 @@ class TelClickListener implements View.OnClickListener {
 
 	private final YellowPage yellowPage;
 
-	final YellowPageAdapter2 adapter;
+	final FavoriteYellowPageAdapter adapter;
 
-	TelClickListener(YellowPageAdapter2 adapter, YellowPage yellowPage) {
+	TelClickListener(FavoriteYellowPageAdapter adapter, YellowPage yellowPage) {
 		this.adapter = adapter;
 		this.yellowPage = yellowPage;
 	}

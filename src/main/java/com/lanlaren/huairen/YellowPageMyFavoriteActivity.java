@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.cache.FavoriteYellowPagesCache;
-import app.list.YellowPageAdapter2;
+import app.list.FavoriteYellowPageAdapter;
 import app.model.UserSession;
 import app.util.AppHelper;
 import app.util.DateUtils;
@@ -47,7 +47,7 @@ public class YellowPageMyFavoriteActivity extends Fragment implements View.OnCli
     private HttpConnectionService connectionService;
     private FavoriteServiceConnection serviceConnection;
     
-    private YellowPageAdapter2 adapter;
+    private FavoriteYellowPageAdapter adapter;
     private PullToRefreshListView listView;
     private FrameLayout noDataLayout;
     private TextView noDataTip;
@@ -168,7 +168,7 @@ public class YellowPageMyFavoriteActivity extends Fragment implements View.OnCli
 
         // The adapter holds the cache's own item list, so fromJson and removeItem show up once
         // notifyDataSetChanged runs.
-        adapter = new YellowPageAdapter2(getActivity(), this.favoriteData.getItems());
+        adapter = new FavoriteYellowPageAdapter(getActivity(), this.favoriteData.getItems());
         actualListView.setAdapter(adapter);
     }
     

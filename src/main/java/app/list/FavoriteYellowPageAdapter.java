@@ -19,7 +19,7 @@ import app.util.AppHelper;
 import java.util.List;
 
 // 电话黄页列表适配器
-public class YellowPageAdapter2 extends ArrayAdapter<YellowPageItem> {
+public class FavoriteYellowPageAdapter extends ArrayAdapter<YellowPageItem> {
 	private LayoutInflater inflater;
 	Context context;
 
@@ -38,7 +38,7 @@ public class YellowPageAdapter2 extends ArrayAdapter<YellowPageItem> {
 		TextView topView;
 	}
 
-	public YellowPageAdapter2(Activity activity, List<YellowPageItem> objects) {
+	public FavoriteYellowPageAdapter(Activity activity, List<YellowPageItem> objects) {
 		super(activity, 0, objects);
 		inflater = activity.getLayoutInflater();
 		this.context = activity;
