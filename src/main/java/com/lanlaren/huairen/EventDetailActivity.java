@@ -414,7 +414,7 @@ public class EventDetailActivity extends Activity implements
 
                 //将活动填充到缓存
                 if(eventInfo != null){
-                    // This id key is also the group id passed to RongIM in startGroupChat3, so the
+                    // This id key is also the group id passed to RongIM in startGroupChat, so the
                     // cache entry and the chat refer to the same event.
                     String eventId  = IdUtils.buildEventId(eventInfo.getId());
                     // Cache label prefix. Status 7 reads 已取消, and every other status above 2 reads
@@ -958,7 +958,7 @@ public class EventDetailActivity extends Activity implements
                 if(AppConfig2.getInstance().needConnect){
                     AppConfig2.getInstance().connect();
                 }else{
-                    startGroupChat3();
+                    startGroupChat();
                 }
             }
         }else{
@@ -966,7 +966,7 @@ public class EventDetailActivity extends Activity implements
         }
     }
 
-    private void startGroupChat3() {
+    private void startGroupChat() {
         if(RongIM.getInstance() != null){
             RongIM.getInstance().startGroupChat(
                     this, IdUtils.buildEventId(eventInfo.getId()),
