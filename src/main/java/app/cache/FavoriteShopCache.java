@@ -4,10 +4,6 @@ import app.model.ShopRecord;
 import app.util.FileStore;
 import app.util.PathUtil;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,26 +48,19 @@ public class FavoriteShopCache implements Serializable {
         load();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private FavoriteShopCache(FavoriteShopCache src) {
+        updateTime = src.updateTime;
+        items = src.items == null ? null : new ArrayList<ShopRecord>(src.items);
+        fromId = src.fromId;
+        replaceOnUpdate = src.replaceOnUpdate;
+        ready = src.ready;
+    }
+
     // 异步存储本地磁盘
     private void saveAsync(FavoriteShopCache p) {
         if (p != null) {
-            FavoriteShopCache copy = snapshot(p);
-            if (copy != null)
-                new Thread(new FavoriteShopSaver(this, copy)).start();
-        }
-    }
-
-    // 在调用线程中复制当前状态，供后台线程写盘
-    private static FavoriteShopCache snapshot(FavoriteShopCache p) {
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bos);
-            out.writeObject(p);
-            out.close();
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
-            return (FavoriteShopCache) in.readObject();
-        } catch (Exception e) {
-            return null;
+            new Thread(new FavoriteShopSaver(this, new FavoriteShopCache(p))).start();
         }
     }
 
