@@ -67,11 +67,11 @@ public class ClubListActivity extends Activity implements View.OnClickListener {
 		this.requestClubs();
 	}
 
+	private boolean requestPending = false;
+
 	/**
 	 * If the service is not bound yet, this call starts binding and the request is sent once it connects.
 	 */
-	private boolean requestPending = false;
-
 	private void requestClubs() {
 		Bundle params = new Bundle();
 		params.putInt("curPage", clubData.clearOnUpdate?0:clubData.getCurPage());
