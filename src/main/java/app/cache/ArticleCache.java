@@ -30,15 +30,25 @@ public class ArticleCache implements Serializable
 		restore();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private ArticleCache(ArticleCache src)
+	{
+		updateTime = src.updateTime;
+		items = src.items == null ? null : new ArrayList<Post>(src.items);
+		page = src.page;
+		dirty = src.dirty;
+		replaceOnLoad = src.replaceOnLoad;
+	}
+
 	/**
-	 * Each save starts a new thread. The snapshot is this live object, not a copy, so the write
-	 * sees whatever the fields hold when it runs.
+	 * Each save starts a new thread. The snapshot is a copy taken at the call, so later changes
+	 * to the live list do not reach the write.
 	 */
 	private void saveAsync(ArticleCache cache)
 	{
 		if(cache != null)
 		{
-			new Thread(new ObjectCacheSaver(this, cache)).start();
+			new Thread(new ObjectCacheSaver(this, new ArticleCache(cache))).start();
 		}
 	}
 	/**

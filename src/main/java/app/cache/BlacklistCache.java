@@ -30,11 +30,21 @@ public class BlacklistCache implements Serializable
 		restore();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private BlacklistCache(BlacklistCache src)
+	{
+		updateTime = src.updateTime;
+		items = src.items == null ? null : new ArrayList<User2>(src.items);
+		page = src.page;
+		dirty = src.dirty;
+		replaceOnLoad = src.replaceOnLoad;
+	}
+
 	private void saveAsync(BlacklistCache cache)
 	{
 		if(cache != null)
 		{
-			new Thread(new BlacklistCacheSaver(this, cache)).start();
+			new Thread(new BlacklistCacheSaver(this, new BlacklistCache(cache))).start();
 		}
 	}
 

@@ -32,10 +32,20 @@ public class ClubCache implements Serializable {
 		setClubId(clubId);
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private ClubCache(ClubCache src) {
+		loaded = src.loaded;
+		updateTime = src.updateTime;
+		clearOnLoad = src.clearOnLoad;
+		curPage = src.curPage;
+		clubId = src.clubId;
+		items = src.items == null ? null : new ArrayList<Post2>(src.items);
+	}
+
 	// writes the cache to disk on a background thread
 	private void saveAsync(final ClubCache cache) {
 		if (cache != null) {
-			new Thread(new ClubCacheSaver(this, cache)).start();
+			new Thread(new ClubCacheSaver(this, new ClubCache(cache))).start();
 		}
 	}
 

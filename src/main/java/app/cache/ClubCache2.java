@@ -33,9 +33,18 @@ public class ClubCache2 implements Serializable {
         reload();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private ClubCache2(ClubCache2 src) {
+        updatedAt = src.updatedAt;
+        items = src.items == null ? null : new ArrayList<Post2>(src.items);
+        curPage = src.curPage;
+        clearOnUpdate = src.clearOnUpdate;
+        locked = src.locked;
+    }
+
     private void saveAsync(ClubCache2 cache) {
         if(cache != null) {
-            new Thread(new ClubCacheSaver2(this, cache)).start();
+            new Thread(new ClubCacheSaver2(this, new ClubCache2(cache))).start();
         }
     }
 

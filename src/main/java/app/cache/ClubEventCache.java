@@ -35,13 +35,24 @@ public class ClubEventCache implements Serializable {
 		this.restoreFromCache(); // 初始化
 	}  
 	
+    // A copy for the background save, so the writer never sees the live list change.
+    private ClubEventCache(ClubEventCache src) {
+    	clubId = src.clubId;
+    	fromId = src.fromId;
+    	updatedAt = src.updatedAt;
+    	items = src.items == null ? null : new ArrayList<ClubActivity>(src.items);
+    	club = src.club;
+    	loaded = src.loaded;
+    	clearOnAdd = src.clearOnAdd;
+    }
+
     /**
-     * Each call starts a new thread that writes this live instance as it stands when the thread
-     * runs.
+     * Each call starts a new thread that writes a copy of this instance, taken when the call is
+     * made.
      */
     private void saveAsync(ClubEventCache cache) {
     	if (cache != null) {
-    		(new Thread(new ClubEventCacheWriter(this, cache))).start();
+    		(new Thread(new ClubEventCacheWriter(this, new ClubEventCache(cache)))).start();
     	}
     }
     

@@ -38,9 +38,21 @@ public class ClubEventMembersCache implements Serializable {
         reload();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private ClubEventMembersCache(ClubEventMembersCache src) {
+        updatedAt = src.updatedAt;
+        items = src.items == null ? null : new ArrayList<MessageItem>(src.items);
+        fromId = src.fromId;
+        clearOnUpdate = src.clearOnUpdate;
+        locked = src.locked;
+        clubId = src.clubId;
+        eventId = src.eventId;
+        sessionId = src.sessionId;
+    }
+
     private void saveAsync(ClubEventMembersCache cache) {
         if(cache != null) {
-            new Thread(new ClubEventMembersCacheSaver(this, cache)).start();
+            new Thread(new ClubEventMembersCacheSaver(this, new ClubEventMembersCache(cache))).start();
         }
     }
 

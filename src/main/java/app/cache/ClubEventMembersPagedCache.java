@@ -137,9 +137,21 @@ public class ClubEventMembersPagedCache implements Serializable {
         return totalMembers;
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private ClubEventMembersPagedCache(ClubEventMembersPagedCache src) {
+        updatedAt = src.updatedAt;
+        items = src.items == null ? null : new ArrayList<GroupMember>(src.items);
+        curPage = src.curPage;
+        totalMembers = src.totalMembers;
+        clearOnUpdate = src.clearOnUpdate;
+        locked = src.locked;
+        clubId = src.clubId;
+        eventId = src.eventId;
+    }
+
     private void saveAsync(ClubEventMembersPagedCache cache) {
         if(cache != null) {
-            new Thread(new ClubEventMembersPagedCacheSaver(this, cache)).start();
+            new Thread(new ClubEventMembersPagedCacheSaver(this, new ClubEventMembersPagedCache(cache))).start();
         }
     }
 

@@ -35,13 +35,24 @@ public class CommentCache implements Serializable {
 		this.restoreFromCache();
 	}  
 	
+    // A copy for the background save, so the writer never sees the live list change.
+    private CommentCache(CommentCache src) {
+    	parentId = src.parentId;
+    	objectId = src.objectId;
+    	fromId = src.fromId;
+    	updatedAt = src.updatedAt;
+    	items = src.items == null ? null : new ArrayList<Comment>(src.items);
+    	loaded = src.loaded;
+    	replaceOnUpdate = src.replaceOnUpdate;
+    }
+    
     /**
-     * Each call starts a new thread, and the writer serializes this same instance, so it stores
-     * whatever state it holds when that thread runs.
+     * Each call starts a new thread, and the writer serializes a copy made at the call, so it
+     * stores the state the cache held then.
      */
     private void saveAsync(CommentCache cache) {
     	if (cache != null) {
-    		(new Thread(new CommentCacheWriter(this, cache))).start();
+    		(new Thread(new CommentCacheWriter(this, new CommentCache(cache)))).start();
     	}
     }
     

@@ -40,12 +40,24 @@ public class DealCache implements Serializable {
 		this.reloadWithIds(regionId, sortId); // 初始化
 	}  
 	
+    // A copy for the background save, so the writer never sees the live list change.
+    private DealCache(DealCache src) {
+    	dealType = src.dealType;
+    	sortId = src.sortId;
+    	regionId = src.regionId;
+    	curPage = src.curPage;
+    	updatedAt = src.updatedAt;
+    	items = src.items == null ? null : new ArrayList<Deal>(src.items);
+    	loaded = src.loaded;
+    	clearOnAdd = src.clearOnAdd;
+    }
+    
     /**
-     * Each call starts a new thread that writes this live instance as it is when the thread runs.
+     * Each call starts a new thread that writes a copy of the cache as it is at the call.
      */
     private void saveAsync(DealCache cache) {
     	if (cache != null) {
-    		(new Thread(new DealCacheWriter(this, cache))).start();
+    		(new Thread(new DealCacheWriter(this, new DealCache(cache)))).start();
     	}
     }
     

@@ -14,8 +14,7 @@ class DealCacheWriter implements Runnable {
 
 	@Override
 	public void run() {
-		// The path comes from owner and the written object from cache; saveAsync passes the same
-		// instance as both.
+		// The path comes from owner and the written object from cache, a copy that saveAsync made.
 		FileStore.saveObject(cache, owner.getCacheFileName());
 	}
 

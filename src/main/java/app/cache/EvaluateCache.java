@@ -35,10 +35,21 @@ public class EvaluateCache implements Serializable {
 		reload();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private EvaluateCache(EvaluateCache src) {
+		loaded = src.loaded;
+		updateTime = src.updateTime;
+		clearOnLoad = src.clearOnLoad;
+		lastFromId = src.lastFromId;
+		targetId = src.targetId;
+		targetType = src.targetType;
+		items = src.items == null ? null : new ArrayList<Comment2>(src.items);
+	}
+
 	// writes the cache to disk on a background thread
 	private void saveAsync(final EvaluateCache cache) {
 		if (cache != null) {
-			new Thread(new EvaluateCacheSaver(this, cache)).start();
+			new Thread(new EvaluateCacheSaver(this, new EvaluateCache(cache))).start();
 		}
 	}
 

@@ -35,10 +35,21 @@ public class EventCache implements Serializable {
 		reload();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private EventCache(EventCache src) {
+		loaded = src.loaded;
+		updateTime = src.updateTime;
+		clearOnLoad = src.clearOnLoad;
+		lastFromId = src.lastFromId;
+		ownerId = src.ownerId;
+		kind = src.kind;
+		items = src.items == null ? null : new ArrayList<ClubActivity>(src.items);
+	}
+
 	// writes the cache to disk on a background thread
 	private void saveAsync(final EventCache cache) {
 		if (cache != null) {
-			new Thread(new EventCacheSaver(this, cache)).start();
+			new Thread(new EventCacheSaver(this, new EventCache(cache))).start();
 		}
 	}
 

@@ -39,13 +39,23 @@ public class FavoriteDealCache implements Serializable {
 		this.restoreFromCache(); // 初始化
 	}  
 	
+    // A copy for the background save, so the writer never sees the live list change.
+    private FavoriteDealCache(FavoriteDealCache src) {
+    	dealType = src.dealType;
+    	fromId = src.fromId;
+    	updatedAt = src.updatedAt;
+    	items = src.items == null ? null : new ArrayList<DealRecord>(src.items);
+    	loaded = src.loaded;
+    	clearOnAdd = src.clearOnAdd;
+    }
+
     /**
-     * Each call starts a new thread that writes this live instance as it stands when the thread
-     * runs.
+     * Each call starts a new thread that writes a copy of this instance, taken when the call is
+     * made.
      */
     private void saveAsync(FavoriteDealCache cache) {
     	if (cache != null) {
-    		(new Thread(new FavoriteDealCacheWriter(this, cache))).start();
+    		(new Thread(new FavoriteDealCacheWriter(this, new FavoriteDealCache(cache)))).start();
     	}
     }
     

@@ -15,7 +15,7 @@ class FavoriteDealCacheWriter implements Runnable {
 	@Override
 	public void run() {
 		// The path comes from owner and the written object from cache; saveAsync always passes the
-		// same instance as both.
+		// live instance as owner and a copy of it as cache.
 		FileStore.saveObject(cache, owner.getCacheFileName());
 	}
 

@@ -30,15 +30,25 @@ public class FavoriteForumCache implements Serializable
 		restore();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private FavoriteForumCache(FavoriteForumCache src)
+	{
+		updateTime = src.updateTime;
+		items = src.items == null ? null : new ArrayList<ForumEntry>(src.items);
+		page = src.page;
+		dirty = src.dirty;
+		replaceOnLoad = src.replaceOnLoad;
+	}
+
 	/**
-	 * One thread per save. Owner and snapshot are both this object, so the file gets the state
-	 * current when the thread runs.
+	 * One thread per save. The owner is this object and the snapshot is a copy of it, so the file
+	 * gets the state current when saveAsync is called.
 	 */
 	private void saveAsync(FavoriteForumCache cache)
 	{
 		if(cache != null)
 		{
-			new Thread(new FavoriteForumCacheSaver(this, cache)).start();
+			new Thread(new FavoriteForumCacheSaver(this, new FavoriteForumCache(cache))).start();
 		}
 	}
 	/**

@@ -34,9 +34,18 @@ public class FavoriteYellowPagesCache implements Serializable {
         reload();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private FavoriteYellowPagesCache(FavoriteYellowPagesCache src) {
+        updatedAt = src.updatedAt;
+        items = src.items == null ? null : new ArrayList<YellowPageItem>(src.items);
+        fromId = src.fromId;
+        clearOnUpdate = src.clearOnUpdate;
+        locked = src.locked;
+    }
+
     private void saveAsync(FavoriteYellowPagesCache cache) {
         if (cache != null) {
-            new Thread(new FavoriteYellowPagesCacheSaver(this, cache)).start();
+            new Thread(new FavoriteYellowPagesCacheSaver(this, new FavoriteYellowPagesCache(cache))).start();
         }
     }
 

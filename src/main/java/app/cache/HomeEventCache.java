@@ -31,9 +31,19 @@ public class HomeEventCache implements Serializable {
         this.restore();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private HomeEventCache(HomeEventCache src) {
+        replaceOnLoad = src.replaceOnLoad;
+        updateTime = src.updateTime;
+        hotPosts = src.hotPosts == null ? null : new ArrayList<Post2>(src.hotPosts);
+        posts = src.posts == null ? null : new ArrayList<ClubActivity>(src.posts);
+        page = src.page;
+        dirty = src.dirty;
+    }
+
     private void saveAsync(HomeEventCache object) {
         if (object != null) {
-            new Thread(new HomeEventCacheSaver(this, object)).start();
+            new Thread(new HomeEventCacheSaver(this, new HomeEventCache(object))).start();
         }
     }
 

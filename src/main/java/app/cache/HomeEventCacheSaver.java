@@ -3,7 +3,7 @@ package app.cache;
 import app.util.FileStore;
 
 /**
- * Saves the snapshot to the owner's path; saveAsync passes the same object as both.
+ * Saves the snapshot to the owner's path; saveAsync passes a copy of the owner as the snapshot.
  */
 final class HomeEventCacheSaver
 implements Runnable {

@@ -33,11 +33,22 @@ public class ItemCache implements Serializable
 		restore();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private ItemCache(ItemCache src)
+	{
+		updateTime = src.updateTime;
+		items = src.items == null ? null : new ArrayList<ShopItem>(src.items);
+		page = src.page;
+		dirty = src.dirty;
+		replaceOnLoad = src.replaceOnLoad;
+		id = src.id;
+	}
+
 	private void saveAsync(ItemCache cache)
 	{
 		if(cache != null)
 		{
-			new Thread(new ItemCacheSaver(this, cache)).start();
+			new Thread(new ItemCacheSaver(this, new ItemCache(cache))).start();
 		}
 	}
 

@@ -30,10 +30,19 @@ public class ItemSalesCache implements Serializable {
 		reload();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private ItemSalesCache(ItemSalesCache src) {
+		loaded = src.loaded;
+		updateTime = src.updateTime;
+		clearOnLoad = src.clearOnLoad;
+		curPage = src.curPage;
+		items = src.items == null ? null : new ArrayList<ShopItem>(src.items);
+	}
+
 	// writes the cache to disk on a background thread
 	private void saveAsync(final ItemSalesCache cache) {
 		if (cache != null) {
-			new Thread(new ItemSalesCacheSaver(this, cache)).start();
+			new Thread(new ItemSalesCacheSaver(this, new ItemSalesCache(cache))).start();
 		}
 	}
 

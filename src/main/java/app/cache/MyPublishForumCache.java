@@ -32,11 +32,22 @@ public class MyPublishForumCache implements Serializable
 		restore();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private MyPublishForumCache(MyPublishForumCache src)
+	{
+		updateTime = src.updateTime;
+		items = src.items == null ? null : new ArrayList<ForumPost>(src.items);
+		page = src.page;
+		dirty = src.dirty;
+		replaceOnLoad = src.replaceOnLoad;
+		id = src.id;
+	}
+
 	private void saveAsync(MyPublishForumCache cache)
 	{
 		if(cache != null)
 		{
-			new Thread(new MyPublishForumCacheSaver(this, cache)).start();
+			new Thread(new MyPublishForumCacheSaver(this, new MyPublishForumCache(cache))).start();
 		}
 	}
 

@@ -30,12 +30,21 @@ public class MyReplyCache implements Serializable {
 		this.restoreFromCache();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private MyReplyCache(MyReplyCache src) {
+		fromId = src.fromId;
+		updatedAt = src.updatedAt;
+		items = src.items == null ? null : new ArrayList<Comment>(src.items);
+		loaded = src.loaded;
+		replaceOnUpdate = src.replaceOnUpdate;
+	}
+
 	/**
-	 * A new thread per save, writing this live instance as it stands when the thread runs.
+	 * A new thread per save, writing a copy of the instance taken when saveAsync is called.
 	 */
 	private void saveAsync(MyReplyCache cache) {
 		if (cache != null) {
-			(new Thread(new MyReplyCacheWriter(this, cache))).start();
+			(new Thread(new MyReplyCacheWriter(this, new MyReplyCache(cache)))).start();
 		}
 	}
 

@@ -14,8 +14,8 @@ class MyReplyCacheWriter implements Runnable {
 
 	@Override
 	public void run() {
-		// The path comes from owner and the written object from cache; saveAsync passes the same
-		// instance as both.
+		// The path comes from owner and the written object from cache; saveAsync passes a copy of
+		// owner as cache.
 		FileStore.saveObject(cache, owner.getCacheFileName());
 	}
 

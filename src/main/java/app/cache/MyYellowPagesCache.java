@@ -33,9 +33,19 @@ public class MyYellowPagesCache implements Serializable {
         reload();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private MyYellowPagesCache(MyYellowPagesCache src) {
+        updatedAt = src.updatedAt;
+        items = src.items == null ? null : new ArrayList<YellowPage>(src.items);
+        fromId = src.fromId;
+        cacheKey = src.cacheKey;
+        clearOnUpdate = src.clearOnUpdate;
+        locked = src.locked;
+    }
+
     private void saveAsync(MyYellowPagesCache cache) {
         if (cache != null) {
-            new Thread(new MyYellowPagesCacheSaver(this, cache)).start();
+            new Thread(new MyYellowPagesCacheSaver(this, new MyYellowPagesCache(cache))).start();
         }
     }
 

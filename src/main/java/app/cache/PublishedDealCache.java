@@ -40,12 +40,23 @@ public class PublishedDealCache implements Serializable {
 		this.restoreFromCache(); // 初始化
 	}  
 	
+    // A copy for the background save, so the writer never sees the live list change.
+    private PublishedDealCache(PublishedDealCache src) {
+    	dealType = src.dealType;
+    	userId = src.userId;
+    	fromId = src.fromId;
+    	updatedAt = src.updatedAt;
+    	items = src.items == null ? null : new ArrayList<Deal>(src.items);
+    	loaded = src.loaded;
+    	clearOnAdd = src.clearOnAdd;
+    }
+    
     /**
-     * Each call starts a new thread that writes this live instance as it is when the thread runs.
+     * Each call starts a new thread that writes a copy of the cache as it is at the call.
      */
     private void saveAsync(PublishedDealCache cache) {
     	if (cache != null) {
-    		(new Thread(new PublishedDealCacheWriter(this, cache))).start();
+    		(new Thread(new PublishedDealCacheWriter(this, new PublishedDealCache(cache)))).start();
     	}
     }
     

@@ -33,13 +33,23 @@ public class ReplyCache implements Serializable {
 		this.restoreFromCache();
 	}  
 	
+    // A copy for the background save, so the writer never sees the live list change.
+    private ReplyCache(ReplyCache src) {
+    	commentId = src.commentId;
+    	fromId = src.fromId;
+    	updatedAt = src.updatedAt;
+    	items = src.items == null ? null : new ArrayList<Comment>(src.items);
+    	loaded = src.loaded;
+    	replaceOnUpdate = src.replaceOnUpdate;
+    }
+
     /**
-     * Each call starts a new thread that serializes this live instance as it is when the thread
-     * runs.
+     * Each call starts a new thread that serializes a copy of this instance taken at the call,
+     * so later list changes do not reach the write.
      */
     private void saveAsync(ReplyCache cache) {
     	if (cache != null) {
-    		(new Thread(new ReplyCacheWriter(this, cache))).start();
+    		(new Thread(new ReplyCacheWriter(this, new ReplyCache(cache)))).start();
     	}
     }
     

@@ -34,9 +34,19 @@ public class ReservedUserCache implements Serializable {
         reload();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private ReservedUserCache(ReservedUserCache src) {
+        updatedAt = src.updatedAt;
+        items = src.items == null ? null : new ArrayList<WelfareOrder>(src.items);
+        fromId = src.fromId;
+        clearOnUpdate = src.clearOnUpdate;
+        locked = src.locked;
+        ownerId = src.ownerId;
+    }
+
     private void saveAsync(ReservedUserCache cache) {
         if (cache != null) {
-            new Thread(new ReservedUserCacheSaver(this, cache)).start();
+            new Thread(new ReservedUserCacheSaver(this, new ReservedUserCache(cache))).start();
         }
     }
 

@@ -30,10 +30,19 @@ public class ScoreCache implements Serializable {
 		reload();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private ScoreCache(ScoreCache src) {
+		loaded = src.loaded;
+		updateTime = src.updateTime;
+		clearOnLoad = src.clearOnLoad;
+		lastFromId = src.lastFromId;
+		items = src.items == null ? null : new ArrayList<ScoreRecord>(src.items);
+	}
+
 	// writes the cache to disk on a background thread
 	private void saveAsync(final ScoreCache cache) {
 		if (cache != null) {
-			new Thread(new ScoreCacheSaver(this, cache)).start();
+			new Thread(new ScoreCacheSaver(this, new ScoreCache(cache))).start();
 		}
 	}
 

@@ -38,10 +38,20 @@ public class ShopCache implements Serializable {
 		setCategoryId(categoryId);
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private ShopCache(ShopCache src) {
+		loaded = src.loaded;
+		updateTime = src.updateTime;
+		clearOnLoad = src.clearOnLoad;
+		curPage = src.curPage;
+		categoryId = src.categoryId;
+		items = src.items == null ? null : new ArrayList<Shop>(src.items);
+	}
+
 	// writes the cache to disk on a background thread
 	private void saveAsync(final ShopCache cache) {
 		if (cache != null) {
-			new Thread(new ShopCacheSaver(this, cache)).start();
+			new Thread(new ShopCacheSaver(this, new ShopCache(cache))).start();
 		}
 	}
 

@@ -49,10 +49,19 @@ public class ShopCache2 implements Serializable {
         load();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private ShopCache2(ShopCache2 src) {
+        updateTime = src.updateTime;
+        items = src.items == null ? null : new ArrayList<Shop>(src.items);
+        curPage = src.curPage;
+        replaceOnUpdate = src.replaceOnUpdate;
+        ready = src.ready;
+    }
+
     // 异步存储本地磁盘
     private void saveAsync(ShopCache2 p) {
         if (p != null) {
-            new Thread(new ShopSaver(this, p)).start();
+            new Thread(new ShopSaver(this, new ShopCache2(p))).start();
         }
     }
 

@@ -33,10 +33,20 @@ public class ShopMemberCache implements Serializable {
 		reload();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private ShopMemberCache(ShopMemberCache src) {
+		loaded = src.loaded;
+		updateTime = src.updateTime;
+		clearOnLoad = src.clearOnLoad;
+		curPage = src.curPage;
+		shopId = src.shopId;
+		items = src.items == null ? null : new ArrayList<ShopInquiry>(src.items);
+	}
+
 	// writes the cache to disk on a background thread
 	private void saveAsync(final ShopMemberCache cache) {
 		if (cache != null) {
-			new Thread(new ShopMemberCacheSaver(this, cache)).start();
+			new Thread(new ShopMemberCacheSaver(this, new ShopMemberCache(cache))).start();
 		}
 	}
 

@@ -33,10 +33,20 @@ public class ShopReplyCache implements Serializable {
 		reload();
 	}
 
+	// A copy for the background save, so the writer never sees the live list change.
+	private ShopReplyCache(ShopReplyCache src) {
+		loaded = src.loaded;
+		updateTime = src.updateTime;
+		clearOnLoad = src.clearOnLoad;
+		lastFromId = src.lastFromId;
+		shopId = src.shopId;
+		items = src.items == null ? null : new ArrayList<ShopEvaluation>(src.items);
+	}
+
 	// writes the cache to disk on a background thread
 	private void saveAsync(final ShopReplyCache cache) {
 		if (cache != null) {
-			new Thread(new ShopReplyCacheSaver(this, cache)).start();
+			new Thread(new ShopReplyCacheSaver(this, new ShopReplyCache(cache))).start();
 		}
 	}
 

@@ -48,10 +48,19 @@ public class VisitorCache implements Serializable {
         load();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private VisitorCache(VisitorCache src) {
+        updateTime = src.updateTime;
+        items = src.items == null ? null : new ArrayList<User2>(src.items);
+        fromId = src.fromId;
+        replaceOnUpdate = src.replaceOnUpdate;
+        ready = src.ready;
+    }
+
     // 异步存储本地磁盘
     private void saveAsync(VisitorCache p) {
         if (p != null) {
-            new Thread(new VisitorSaver(this, p)).start();
+            new Thread(new VisitorSaver(this, new VisitorCache(p))).start();
         }
     }
 

@@ -53,10 +53,21 @@ public class WelfareCache implements Serializable {
         setIds(status, type);
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private WelfareCache(WelfareCache src) {
+        updateTime = src.updateTime;
+        items = src.items == null ? null : new ArrayList<Goods>(src.items);
+        curPage = src.curPage;
+        replaceOnUpdate = src.replaceOnUpdate;
+        ready = src.ready;
+        welfareType = src.welfareType;
+        welfareStatus = src.welfareStatus;
+    }
+
     // 异步存储本地磁盘
     private void saveAsync(WelfareCache p) {
         if (p != null) {
-            new Thread(new WelfareSaver(this, p)).start();
+            new Thread(new WelfareSaver(this, new WelfareCache(p))).start();
         }
     }
 

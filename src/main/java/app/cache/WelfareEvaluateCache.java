@@ -51,10 +51,20 @@ public class WelfareEvaluateCache implements Serializable {
         load();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private WelfareEvaluateCache(WelfareEvaluateCache src) {
+        updateTime = src.updateTime;
+        items = src.items == null ? null : new ArrayList<ShopEvaluation2>(src.items);
+        fromId = src.fromId;
+        replaceOnUpdate = src.replaceOnUpdate;
+        ready = src.ready;
+        welfareId = src.welfareId;
+    }
+
     // 异步存储本地磁盘
     private void saveAsync(WelfareEvaluateCache p) {
         if (p != null) {
-            new Thread(new WelfareEvaluateSaver(this, p)).start();
+            new Thread(new WelfareEvaluateSaver(this, new WelfareEvaluateCache(p))).start();
         }
     }
 

@@ -51,10 +51,20 @@ public class WelfareEvaluateReplyCache implements Serializable {
         load();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private WelfareEvaluateReplyCache(WelfareEvaluateReplyCache src) {
+        updateTime = src.updateTime;
+        items = src.items == null ? null : new ArrayList<WelfareEvaluate>(src.items);
+        fromId = src.fromId;
+        replaceOnUpdate = src.replaceOnUpdate;
+        ready = src.ready;
+        evaluateId = src.evaluateId;
+    }
+
     // 异步存储本地磁盘
     private void saveAsync(WelfareEvaluateReplyCache p) {
         if (p != null) {
-            new Thread(new WelfareEvaluateReplySaver(this, p)).start();
+            new Thread(new WelfareEvaluateReplySaver(this, new WelfareEvaluateReplyCache(p))).start();
         }
     }
 

@@ -51,10 +51,20 @@ public class WelfareReservedCache  implements Serializable {
         load();
     }
 
+    // A copy for the background save, so the writer never sees the live list change.
+    private WelfareReservedCache(WelfareReservedCache src) {
+        updateTime = src.updateTime;
+        items = src.items == null ? null : new ArrayList<WelfareOrder>(src.items);
+        fromId = src.fromId;
+        replaceOnUpdate = src.replaceOnUpdate;
+        ready = src.ready;
+        welfareId = src.welfareId;
+    }
+
     // 异步存储本地磁盘
     private void saveAsync(WelfareReservedCache p) {
         if (p != null) {
-            new Thread(new WelfareReservedSaver(this, p)).start();
+            new Thread(new WelfareReservedSaver(this, new WelfareReservedCache(p))).start();
         }
     }
 

@@ -12,8 +12,8 @@ import java.io.ObjectOutputStream;
  */
 public class FileStore {
 
-	// 存储writer
-	public static boolean saveObject(Object bean, String beanFullfilePath) {
+	// 存储writer. Locked on the class, so two saves of one file never write it at once.
+	public static synchronized boolean saveObject(Object bean, String beanFullfilePath) {
 		// Returns false on any exception during delete, create or write. Errors while closing are
 		// only logged and never change the result.
 		boolean isSuccess = true;
@@ -126,7 +126,7 @@ public class FileStore {
 	}
 
 	/**
-	 * Locks on the class, so only calls through this method are serialized against each other. A
+	 * Locks on the class, as saveObject does, so its loads are serialized against every save. A
 	 * null obj means load; otherwise it saves, discards the save result and returns null.
 	 */
 	public static synchronized Object loadOrSave(String beanFullfilePath,
