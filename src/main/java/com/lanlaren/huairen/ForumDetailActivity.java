@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.InputFilter;
@@ -565,7 +566,12 @@ public class ForumDetailActivity extends Activity implements OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("kBroadcast_Comment_DeleteAReplyToMainForum");
         deleteReplyReceiver = new DeleteReplyReceiver();
-        registerReceiver(deleteReplyReceiver, filter);
+        // Not exported from API 33; earlier versions require the app's own permission.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(deleteReplyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(deleteReplyReceiver, filter, WCApplication.PRIVATE_BROADCAST_PERMISSION, null);
+        }
 
         if (forumPage != null && forumPage.mainForum != null) {
             bottomBar.setVisibility(View.VISIBLE);

@@ -241,7 +241,7 @@ public class ShopItemMyFavoriteActivity extends Activity implements OnClickListe
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(deleteReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(deleteReceiver, filter);
+			registerReceiver(deleteReceiver, filter, WCApplication.PRIVATE_BROADCAST_PERMISSION, null);
 		}
 		// Reuse cached data if it was updated within the last 30 minutes
 		if (this.favoriteData.getUpdateTime() != null && this.favoriteData.getItems().size() > 0 && (System.currentTimeMillis() - this.favoriteData.getUpdateTime().getTime() < 1.8E06)) {

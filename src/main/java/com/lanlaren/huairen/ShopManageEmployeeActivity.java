@@ -465,7 +465,8 @@ public class ShopManageEmployeeActivity extends Activity implements
 			registerReceiver(this.deleteReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(this.deleteReceiver, intentFilter);
+			registerReceiver(this.deleteReceiver, intentFilter,
+					WCApplication.PRIVATE_BROADCAST_PERMISSION, null);
 		}
 
 		listView.setRefreshing();

@@ -85,12 +85,12 @@ public class ShopMyFavoriteActivity extends Activity implements
 		filter.addAction("kBroadcast_MyFavoritedShops_DeleteFavorite");
 		deleteReceiver = new DeleteFavoriteReceiver();
 		// Registered here and unregistered in onDestroy. From TIRAMISU on, the not-exported flag
-		// keeps other apps from sending to it; earlier releases register without a flag.
+		// keeps other apps from sending to it; earlier releases require the app's own permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(deleteReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(deleteReceiver, filter);
+			registerReceiver(deleteReceiver, filter, WCApplication.PRIVATE_BROADCAST_PERMISSION, null);
 		}
 
 		// cached list younger than 30 minutes: no reload

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -472,8 +473,13 @@ public class UserFollowsActivity extends Activity implements View.OnClickListene
         filter.addAction("kBroadcast_UserFollowButtonInCell");
         followReceiver = new UserFollowsAdapter();
         // Paired with unregisterReceiver in onDestroy. Unregistering a receiver that was never
-        // registered throws IllegalArgumentException.
-        this.registerReceiver(followReceiver, filter);
+        // registered throws IllegalArgumentException. Not exported from API 33; earlier versions
+        // require the app's own permission.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(followReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(followReceiver, filter, WCApplication.PRIVATE_BROADCAST_PERMISSION, null);
+        }
     }
 
     @Override

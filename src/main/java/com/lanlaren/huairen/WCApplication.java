@@ -29,6 +29,8 @@ import java.util.List;
 public class WCApplication extends FrontiaApplication {
 
     public final String TAG = "WCApplication";
+    /** Below API 33, receivers of the app's own actions require this signature permission. */
+    public static final String PRIVATE_BROADCAST_PERMISSION = "com.lanlaren.huairen.permission.PRIVATE_BROADCAST";
     private static WCApplication instance = null;
     private ActivityManager activityManager = null;
     private InputMethodManager inputMethodManager = null;

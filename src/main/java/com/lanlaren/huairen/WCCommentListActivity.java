@@ -376,11 +376,11 @@ public class WCCommentListActivity extends Activity implements View.OnClickListe
         deleteFilter.addAction("kBroadcast_Comment_DeleteAComment");
         deleteReceiver = new DeleteCommentReceiver();
         // API 33 accepts an export flag. RECEIVER_NOT_EXPORTED keeps broadcasts from other apps
-        // away from this receiver; older versions use the two-argument form.
+        // away from this receiver; older versions require the app's own permission instead.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(deleteReceiver, deleteFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(deleteReceiver, deleteFilter);
+            registerReceiver(deleteReceiver, deleteFilter, WCApplication.PRIVATE_BROADCAST_PERMISSION, null);
         }
     }
 
