@@ -56,16 +56,22 @@ class ConnectionThread extends Thread {
 				throw new JSONException("json--> " + result + " <--");
 		} catch (IOException e) {
 			//网络连接错误
-			callback.onIOError();
+			service.mainHandler.post(new Runnable() {
+				public void run() { callback.onIOError(); }
+			});
 		} catch (TimeoutException e) {
 			//连接超时了
-			callback.onTimeout();
+			service.mainHandler.post(new Runnable() {
+				public void run() { callback.onTimeout(); }
+			});
 		} catch (JSONException e) {
 			//JSON格式错误
-			callback.onJsonError();
+			service.mainHandler.post(new Runnable() {
+				public void run() { callback.onJsonError(); }
+			});
 		} finally {
 			// Posted from finally, so it runs on the main thread after any error callback too,
-			// with result possibly null.
+			// with result possibly null. Error callbacks are posted to the main thread as well.
 			service.mainHandler.post(service.new ResultPoster(callback, result));
 		}
 	}

@@ -1,7 +1,8 @@
 package com.lanlaren.huairen.net.utils;
 
 /**
- * ConnectionThread calls the error methods on its worker thread, not the main thread.
+ * ConnectionThread posts every callback to the main thread; after an error method, onSuccess
+ * still follows with a null or empty result.
  */
 public interface RequestCallback {
 	/**
